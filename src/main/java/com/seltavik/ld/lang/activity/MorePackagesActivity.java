@@ -1,0 +1,163 @@
+package com.seltavik.ld.lang.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.a_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.seltavik.ld.lang.adapter.PackagePagerAdapter;
+import com.seltavik.ld.lang.appsupport.AppHelper;
+import com.seltavik.ld.lang.callbacks.SelectionCallback;
+import com.seltavik.ld.lang.turkish.R;
+import com.seltavik.ld.lang.utils.Analytics;
+import com.seltavik.ld.lang.utils.DatabaseUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * This screen shows the available and installed packs as two tabs over a ViewPager, and keeps the
+ * tab and page selection in step both ways.
+ */
+public class MorePackagesActivity extends ActionBarHomeActivity implements a_2.c_2, SelectionCallback {
+    /**
+     * The static reference lets other code call refreshPackages on the live screen. It is set in
+     * onCreate.
+     */
+    public static SelectionCallback instance;
+    private ViewPager pager;
+    SharedPreferences prefs;
+    private String[] tabTitles = new String[]{"Available Packs", "Installed Packs"};
+    private a_2 actionBar;
+    private HashMap<String, String> strings;
+    private ArrayList<String> keys;
+
+    @Override
+    public final void a(a_2.b_2 tab) {
+        // on tab selected
+        // show respected fragment view
+        pager.setCurrentItem(tab.a());
+    }
+
+    @Override
+    public final Void handleFlag(boolean isUninstall) {
+        return null;
+    }
+
+    /**
+     * This reloads the translations and sets a new adapter, so both tabs are rebuilt with fresh
+     * content.
+     */
+    @Override
+    public final Void refreshPackages() {
+        // These keys must match the keys loaded in onCreate, because the adapter looks up the same
+        // four labels.
+        strings = new HashMap<>();
+        keys = new ArrayList<>();
+        keys.add("msgAllLanguagePackInstalled");
+        keys.add("msgStopMultipleDownloading");
+        keys.add("msgInternetErrorAlert");
+        keys.add("lblBuyBtn");
+        DatabaseUtils.init(this);
+        strings = DatabaseUtils.getTranslations(keys);
+        pager.setAdapter(new PackagePagerAdapter(this, strings));
+        return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppHelper.installCrashLogger();
+        if(AppHelper.stopDayOffset==0){
+            AppHelper.redirectToSplash(this);
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_more_packages);
+        prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+        // The instance is published before the views are bound. A refresh callback that arrives
+        // during this setup would still find pager unset.
+        instance = this;
+        pager = (ViewPager) findViewById(R.id.pager);
+        actionBar = d().a();
+        strings = new HashMap<>();
+        keys = new ArrayList<>();
+        keys.add("msgAllLanguagePackInstalled");
+        keys.add("msgStopMultipleDownloading");
+        keys.add("msgInternetErrorAlert");
+        keys.add("lblBuyBtn");
+        DatabaseUtils.init(this);
+        strings = DatabaseUtils.getTranslations(keys);
+        actionBar.a();
+
+        // Tabs are added in array order, so tab index 0 matches page 0 (available packs) and index
+        // 1 matches page 1 (installed packs).
+        for (String tab_name : tabTitles) {
+            actionBar.a(actionBar.c().a(tab_name)
+                    .a(this));
+        }
+
+        PackagePagerAdapter mAdapter = new PackagePagerAdapter(this, strings);
+
+        pager.setAdapter(mAdapter);
+
+        /**
+         * on swiping the viewpager make respective tab selected
+         * */
+        pager.setOnPageChangeListener(new ViewPager.f() {
+
+            @Override
+            public void a(int arg0, float arg1) {
+
+            }
+
+            @Override
+            public void b(int arg0) {
+
+            }
+
+            @Override
+            public void a(int position) {
+                // on changing the page
+                // make respected tab selected
+                actionBar.a(position);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    /**
+     * track activity start/stop
+     */
+    @Override
+    public void onStart() {
+        try {
+            Analytics.init(this);
+            Analytics.init(this);
+            Analytics.trackEvent("More Packages List Page");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        try {
+            Analytics.init(this);
+            Analytics.init(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStop();
+    }
+
+
+}

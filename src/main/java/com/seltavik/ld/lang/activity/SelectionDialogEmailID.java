@@ -1,0 +1,337 @@
+package com.seltavik.ld.lang.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.seltavik.ld.lang.appsupport.AppHelper;
+import com.seltavik.ld.lang.model.AppEntry;
+import com.seltavik.ld.lang.model.FavouriteEntry;
+import com.seltavik.ld.lang.turkish.R;
+import com.seltavik.ld.lang.utils.Analytics;
+import com.seltavik.ld.lang.utils.FavouritesSyncTask;
+import com.google.android.gms.e.h;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.s;
+import com.google.firebase.firestore.ag;
+import com.google.firebase.firestore.l;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Activity that shows a dialog naming the account that a contribution is credited to, with a
+ * Continue button and an optional sign-in. The chosen value is returned to the caller in the
+ * "value" extra with RESULT_OK.
+ */
+public class SelectionDialogEmailID extends Activity {
+    private Activity parentActivity;
+    private String selectedValue = "";
+    private FirebaseAuth firebaseAuth;
+    private s firebaseUser;
+    private ArrayList<String> selectedValues;
+    private SharedPreferences preferences;
+    private SharedPreferences.Editor editor;
+    private TextView tvName;
+    private Button skipButton, signInButton;
+    private Dialog dialog;
+    private HashMap<String, String> labels;
+    private int count = 0;
+    private TextView tvTitle;
+
+    public SelectionDialogEmailID() {
+    }
+
+    private void showDialog() {
+        //Creating dialog box
+        dialog = new Dialog(SelectionDialogEmailID.this);
+        dialog.setContentView(R.layout.email_selection);
+
+        labels = ActionBarHomeActivity.getLabels();
+        tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        tvName = (TextView) dialog.findViewById(R.id.id_name);
+        skipButton = (Button) dialog.findViewById(R.id.skip_btn);
+        signInButton = (Button) dialog.findViewById(R.id.signIn_btn);
+        //labels
+
+        signInButton.setText(labels.get("lblSignIn"));
+        tvName.setText(labels.get("lblAnonymous"));
+        skipButton.setText(labels.get("lblContinueAlert"));
+
+        String title = labels.get("lblContributeMsg").replaceAll("!", "");
+
+        tvTitle.setText(title + ":");
+
+        // A user who is already signed in cannot sign in again from this dialog.
+        if (FirebaseAuth.getInstance().c != null) {
+            signInButton.setVisibility(View.GONE);
+        }
+
+
+        signInButton.setOnClickListener(view -> onSignInClicked(view));
+
+
+        // onCreate always adds one entry before calling this, so the empty branch only runs if
+        // selectedValues is changed elsewhere. In that case the user sees a toast and the activity
+        // closes without setting a result.
+        if (selectedValues != null && selectedValues.size() > 0) {
+            System.out.println("selectedValue :" + selectedValues.get(0));
+
+            selectedValue = selectedValues.get(0);
+
+            // The list entry is shown only when someone is signed in. Otherwise the placeholder
+            // added in onCreate stays hidden behind the anonymous label.
+            if (FirebaseAuth.getInstance().c != null) {
+                tvName.setText(selectedValue);
+            } else {
+                tvName.setText(labels.get("lblAnonymous"));
+            }
+        } else {
+            Toast.makeText(this, labels.get("lblCheckEmailonDevice"), Toast.LENGTH_LONG).show();
+            finish();
+        }
+
+
+        skipButton.setOnClickListener(view -> onContinueClicked(view));
+        // Any dismissal, including back or touching outside the dialog, also finishes the
+        // activity. If Continue was not pressed, the caller gets no RESULT_OK.
+        dialog.setOnDismissListener(di -> onDialogDismissed(di));
+
+        dialog.show();
+    }
+
+    private void onDialogDismissed(DialogInterface di) {
+        // Calling dismiss here repeats the dismissal that triggered this listener.
+        dialog.dismiss();
+        finish();
+    }
+
+    /**
+     * Marks the user as contributing and returns the currently shown value. That value is the
+     * placeholder when nobody is signed in.
+     */
+    private void onContinueClicked(View view) {
+        editor.putBoolean("is_contribute", true).apply();
+        Intent data = new Intent();
+        data.putExtra("value", selectedValue);
+        setResult(Activity.RESULT_OK, data);
+        dialog.dismiss();
+        finish();
+    }
+
+    /**
+     * Runs when the Firestore batch commit finishes. The login flag in preferences follows whether
+     * the commit succeeded. On failure, the navigation header is reset to the signed-out look.
+     */
+    private void onFirebaseTaskComplete(h task) {
+        if (task.b()) {
+            editor.putBoolean("IS_FIREBASE_LOGIN", true).apply();
+            System.out.println("Data saved");
+        } else {
+            editor.putBoolean("IS_FIREBASE_LOGIN", false).apply();
+            ActionBarWithNavigationActivity.navHeaderText.setText(labels.get("lblSignIn"));
+            ActionBarWithNavigationActivity.navHeaderImage.setImageResource(R.drawable.default_image_circular);
+            System.out.println("Data not saved :" + task.e());
+        }
+    }
+
+
+
+    private void onSignInClicked(View view) {
+        if(AppHelper.isNetworkConnected(this)) {
+            // Choose authentication providers
+            final List<com.firebase.ui.auth.b_2.b_3> providers = Arrays.asList(
+                    new com.firebase.ui.auth.b_2.b_3.b_4(
+
+                    ).a()
+            );
+
+            try {
+                // Create and launch sign-in intent
+                com.firebase.ui.auth.b_2.a_2 builder = (com.firebase.ui.auth.b_2.c_2) com.firebase.ui.auth.b_2.b()
+                        .d().a(providers);
+                builder.d = "http://www.app-publisher.example/terms.php";
+                builder.e = "http://www.app-publisher.example/privacy.php";
+                builder.b = R.mipmap.ic_launcher;
+
+                Intent intentBuilder = ((com.firebase.ui.auth.b_2.c_2) builder).a().b();
+
+                // The request code 990 must match the check in onActivityResult, or the sign-in
+                // result is ignored.
+                startActivityForResult(
+
+                        intentBuilder,
+
+                        990);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }else {
+            Toast toast =  Toast.makeText(getApplicationContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only results from the sign-in flow started in onSignInClicked are handled here.
+        if (requestCode == 990) {
+            if (resultCode == RESULT_OK) {
+
+                // Successfully signed in
+                com.firebase.ui.auth.f.a(data);
+                // firebaseAuth is set in onCreate, so this check only fails if onCreate returned
+                // early.
+                if (firebaseAuth != null) {
+                    firebaseUser = FirebaseAuth.getInstance().c;
+
+                    if (firebaseUser != null) {
+                        ActionBarWithNavigationActivity.navMenu.findItem(R.id.logout).setVisible(true);
+                        ActionBarWithNavigationActivity.navHeaderText.setText(firebaseUser.g());
+                        editor.putString("FIREBASE_USER_ID", firebaseUser.a()).apply();
+                        AppEntry appEntry = new AppEntry("127", "Speak Turkish", "com.example.valleyoflanguages.turkish");
+                        String appId = String.valueOf("127");
+
+                        l firestore = l.a();
+                        ag batch = firestore.b();
+                        Map<String, Object> app_info = appEntry.toMap();
+                        // Both writes go into a single batch, so the app entry and the login
+                        // profile are committed together or not at all.
+                        batch.a(firestore.a("user_detail").a(firebaseUser.a()).a("app_collection").a(appId), app_info);
+
+                        FavouriteEntry favouriteEntry = new FavouriteEntry(firebaseUser.a(), firebaseUser.g(), firebaseUser.i(), firebaseUser.j(), String.valueOf(firebaseUser.h()));
+
+                        Map<String, Object> login_info = favouriteEntry.toMap();
+
+                        batch.a(firestore.a("user_detail").a(firebaseUser.a()).a("profile").a("login_info"), login_info);
+
+                        try {
+                            // The completion listener is tied to this activity, so it is dropped
+                            // once the activity stops. The activity finishes right after this, so
+                            // the callback may never run.
+                            batch.a().a(this, (com.google.android.gms.e.c_2<Void>) task -> onFirebaseTaskComplete(task));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        new FavouritesSyncTask(parentActivity).execute();
+                        editor.putBoolean("is_contribute", true).apply();
+                        Intent dataN = new Intent();
+                        // When the user signs in, the returned value is the user's own field, not
+                        // the placeholder list entry.
+                        dataN.putExtra("value", firebaseUser.i());
+                        setResult(Activity.RESULT_OK, dataN);
+                        dialog.dismiss();
+                        finish();
+                    }
+                }
+            } else {
+
+                editor.putBoolean("IS_FIREBASE_LOGIN", false).apply();
+
+                System.out.println("Sign in failed, " +
+                        "requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
+
+                // On a cancelled or failed sign-in, a second dialog is built and shown. The list
+                // now holds an extra placeholder, but only index 0 is read.
+                this.selectedValues.add("abcd");
+                showDialog();
+            }
+        }
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+
+        // Portrait is locked only below API 26.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        AppHelper.installCrashLogger();
+        // A zero offset sends the user back to the splash screen. Returning here skips all the
+        // setup below, so no field is initialised.
+        if (AppHelper.stopDayOffset == 0) {
+            AppHelper.redirectToSplash(this);
+            finish();
+            return;
+        }
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        // This preferences file name is shared with SettingSelectionActivity and must stay
+        // identical in both places.
+        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        editor = preferences.edit();
+        parentActivity = ActionBarHomeActivity.currentActivity;
+
+
+        firebaseAuth = FirebaseAuth.getInstance();
+        firebaseUser = firebaseAuth.c;
+        selectedValues = new ArrayList<>();
+
+        // Both branches show the dialog. A signed-out user gets a placeholder so that the list is
+        // never empty.
+        if (firebaseUser != null) {
+            this.selectedValues.add(firebaseUser.i());
+            showDialog();
+        } else {
+            this.selectedValues.add("abcd");
+            showDialog();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        // Analytics failures are caught so that they cannot stop the screen from starting.
+        try {
+            Analytics.init(this);
+            Analytics.init(this);
+            Analytics.trackScreen("Selection page");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        try {
+            Analytics.init(this);
+            Analytics.init(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStop();
+    }
+}
