@@ -7,12 +7,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import androidx.core.app.d_2;
+import androidx.core.app.JobIntentService;
 
 import com.seltavik.ld.lang.utils.ApiClient;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.r;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -24,7 +23,7 @@ import org.json.JSONException;
  * Job that stores the current FCM token, records the app version it belongs to, and subscribes to
  * the app's topics.
  */
-public class FcmRegistrationIntentService extends d_2 {
+public class FcmRegistrationIntentService extends JobIntentService {
 
 
 	private final String regIdKey = "REG_ID";
@@ -51,19 +50,15 @@ public class FcmRegistrationIntentService extends d_2 {
 	}
 
 	@Override
-	public final void a(Intent intent) {
-		FirebaseInstanceId instanceID = FirebaseInstanceId.a();
+	public final void onHandleWork(Intent intent) {
+		FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
 		prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		appVersion = getAppVersionCode(this);
 		try {
-			r instanceIdResult = instanceID.e();
 			// When the instance-id result needs refreshing, a refresh is started, but the current
 			// token is still read and used.
-			if (instanceID.a(instanceIdResult)) {
-				instanceID.c();
-			}
-			regToken = r.a(instanceIdResult);
+			regToken = instanceID.getToken();
 			Log.d("RegIntentService", "fcmtoken: " + regToken);
 			if (regToken != null && !regToken.equalsIgnoreCase("")) {
 
@@ -111,8 +106,8 @@ public class FcmRegistrationIntentService extends d_2 {
                                         // failure is only logged and leaves the saved token in
                                         // place.
                                         String topic = "127." + prefs.getString("subscribed_topic", "1.0");
-                                        a_2.a().a(topic);
-                                        a_2.a().a(topicPrefix + "." + topic);
+                                        FirebaseMessaging.getInstance().subscribeToTopic(topic);
+                                        FirebaseMessaging.getInstance().subscribeToTopic(topicPrefix + "." + topic);
                                     } catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -124,12 +119,12 @@ public class FcmRegistrationIntentService extends d_2 {
 								prefsEditor.apply();
 							}
 
-					} catch (JSONException e) {
+					} catch (RuntimeException e) {
 						prefsEditor.putString(regIdKey, "");
 						prefsEditor.putInt(appVersionKey, Integer.MIN_VALUE);
 						prefsEditor.apply();
 						e.printStackTrace();
-					} catch (IOException e) {
+					} catch (Exception e) {
 						prefsEditor.putString(regIdKey, "").putInt(appVersionKey, Integer.MIN_VALUE).apply();
 						e.printStackTrace();
 					}

@@ -189,6 +189,17 @@ public final class ChoicePopup extends BasePopupWindow implements PopupWindow.On
 	}
 
 	View actionItemView;
+
+	/**
+	 * Marks the row at pos as the chosen one and clears the others. Rows are items only, since
+	 * the popup is always vertical.
+	 */
+	public void setSelectedPosition(int pos) {
+		for (int i = 0; i < this.trackContainer.getChildCount(); i++) {
+			this.trackContainer.getChildAt(i).setSelected(i == pos);
+		}
+	}
+
 	/**
 	 * On item selected
 	 * 

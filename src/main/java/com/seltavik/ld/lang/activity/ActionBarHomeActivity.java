@@ -52,6 +52,12 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 	private static boolean isFirstRun = true;
 	public static boolean adsLoaded;
 	public static boolean interstitialShown;
+	/** Set when an upgrade screen is opened; the upgrade screen clears it on back. */
+	public static boolean isUpgradePageOpened;
+	/** Set when a new target language is picked and cleared once it is committed or reverted. */
+	public static boolean isTargetLanguageChanged;
+	public static boolean isBaseLanguageDialogOpen, returnedFromSelection, showZoomAnimation,
+			isWatchVideoClicked, sessionActive, homeScreenLoaded, userSignedIn;
 	private InterstitialAd interstitialAd;
 	private static SharedPreferences.Editor prefsEditor;
 	private LinearLayout adContainer;
@@ -257,8 +263,8 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 			stringMap = new HashMap<String, String>();
 
 			// Load string from database to HashMap
-			DatabaseUtils.openDatabase(activity);
-			stringMap = DatabaseUtils.getKeyValueMap((ArrayList) null);
+			DatabaseUtils.init(activity);
+			stringMap = DatabaseUtils.getKeyTextMap((ArrayList) null);
 		}
 		return stringMap;
 	}
@@ -287,8 +293,8 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 		}
 		
 		mActionBar = getSupportActionBar();
-		mActionBar.a(true);		
-		mActionBar.a(AppHelper.capitalizeFirstLetter(title));
+		mActionBar.setDisplayHomeAsUpEnabled(true);		
+		mActionBar.setTitle(AppHelper.capitalizeFirstLetter(title));
 		
 		System.out.println("tool bar not null"+title);
 
@@ -314,7 +320,7 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 
 			// Premium users never trigger a load.
 			if (!prefs.getBoolean("isPremium", false)) {
-				if (!interstitialAd.a.a())
+				if (!interstitialAd.isLoaded())
 					interstitialAd.loadAd(interstitialRequestBuilder.build());
 			}
 		}
@@ -336,7 +342,7 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 				adContainer.removeAllViews();
 				// Each call replaces the AdView from the layout with a new one.
 				adView = new AdView(this);				
-				adView.setAdSize(AdSize.g);
+				adView.setAdSize(AdSize.SMART_BANNER);
 				adView.setAdUnitId(getString(R.string.adUnitBannerId));
 				adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				adContainer.addView(adView);
@@ -366,8 +372,8 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 		// ad listner
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 
 			@Override
@@ -378,18 +384,18 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 

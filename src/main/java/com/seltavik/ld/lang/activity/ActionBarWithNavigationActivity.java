@@ -35,19 +35,16 @@ import com.seltavik.ld.lang.utils.DatabaseUtils;
 import com.seltavik.ld.lang.utils.Analytics;
 import com.seltavik.ld.lang.utils.FavouritesSyncTask;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
-import com.google.firebase.firestore.ag;
-import com.google.firebase.firestore.l;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.ad;
-import com.squareup.picasso.af;
-import com.squareup.picasso.p;
-import com.squareup.picasso.t;
-import com.squareup.picasso.w;
-import com.squareup.picasso.x;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -86,14 +83,14 @@ public class ActionBarWithNavigationActivity extends
     public boolean hideMenuItems = false;
     ArrayList<AppDetail> appDetails;
     ArrayList<AppDetail> moreAppDetails;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     private HashMap<String, String> labels;
     private Toolbar toolbar;
     private int contributeCounter;
     private NavigationView navigationView;
     private View navHeaderView;
     private FirebaseAuth firebaseAuth;
-    private s firebaseUser;
+    private FirebaseUser firebaseUser;
 
     private String rateTitle = "";
     private ArrayList<MenuItem> moreAppItems;
@@ -154,26 +151,26 @@ public class ActionBarWithNavigationActivity extends
      */
     private void onHeaderClicked(View view) {
         if (AppHelper.isNetworkConnected(getApplicationContext())) {
-            if (FirebaseAuth.getInstance().c == null) {
-                List<com.firebase.ui.auth.b_2.b_3> providers = Arrays.asList(
-                        new com.firebase.ui.auth.b_2.b_3.b_4().a());
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                List<com.firebase.ui.auth.AuthUI.IdpConfig> providers = Arrays.asList(
+                        new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build());
                 try {
-                    com.firebase.ui.auth.b_2.a_2 signInBuilder = (com.firebase.ui.auth.b_2.c_2) com.firebase.ui.auth.b_2.b()
-                            .d()
-                            .a(providers);
-                    signInBuilder.d = "http://www.publisher.example/terms.php";
-                    signInBuilder.e = "http://www.publisher.example/privacy.php";
-                    signInBuilder.b = R.mipmap.ic_launcher;
+                    com.firebase.ui.auth.AuthUI.SignInIntentBuilder signInBuilder = com.firebase.ui.auth.AuthUI.getInstance()
+                            .createSignInIntentBuilder()
+                            .setAvailableProviders(providers);
+                    signInBuilder.setTosUrl("http://www.publisher.example/terms.php");
+                    signInBuilder.setPrivacyPolicyUrl("http://www.publisher.example/privacy.php");
+                    signInBuilder.setLogo(R.mipmap.ic_launcher);
                     // The launch uses REQUEST_CODE_SIGN_IN, so its result reaches the sign-in
                     // branch of onActivityResult.
                     startActivityForResult(
-                            ((com.firebase.ui.auth.b_2.c_2) signInBuilder).a().b(), REQUEST_CODE_SIGN_IN);
+                            signInBuilder.setIsSmartLockEnabled(false).build(), REQUEST_CODE_SIGN_IN);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             } else {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
             }
         } else {
             AppHelper.showTypefaceToastWithDuration(getApplicationContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_SHORT);
@@ -193,9 +190,9 @@ public class ActionBarWithNavigationActivity extends
                 entry.appName = item.appName;
                 entry.appUrl = item.appUrl;
 
-                DatabaseUtils.getInstance(ActionBarWithNavigationActivity.this);
+                DatabaseUtils.init(ActionBarWithNavigationActivity.this);
                 DatabaseUtils.removeAppListEntry(entry.appId);
-                DatabaseUtils.getInstance(ActionBarWithNavigationActivity.this);
+                DatabaseUtils.init(ActionBarWithNavigationActivity.this);
                 DatabaseUtils.addAppListEntry(entry);
 
             } catch (Exception th) {
@@ -209,24 +206,24 @@ public class ActionBarWithNavigationActivity extends
      * name and photo, disables further header taps, and stores the login flag as true. On failure
      * it stores false and resets the header.
      */
-    private void onFirebaseLoginResult(h task) {
-        if (task.b()) {
+    private void onFirebaseLoginResult(Task task) {
+        if (task.isSuccessful()) {
             // The name is set only when present. The header text is locked either way, so a
             // signed-in user cannot start sign-in again.
-            if (firebaseUser.g() != null)
-                navHeaderTextView.setText(firebaseUser.g());
+            if (firebaseUser.getDisplayName() != null)
+                navHeaderTextView.setText(firebaseUser.getDisplayName());
             navHeaderTextView.setClickable(false);
             navHeaderTextView.setEnabled(false);
-            if (firebaseUser.h() != null) {
+            if (firebaseUser.getPhotoUrl() != null) {
                 URL userProfilePicUrl = null;
                 try {
-                    userProfilePicUrl = new URL(String.valueOf(firebaseUser.h()));
+                    userProfilePicUrl = new URL(String.valueOf(firebaseUser.getPhotoUrl()));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                t.a()
-                        .a(String.valueOf(userProfilePicUrl))
-                        .a(navHeaderImageView, null);
+                Picasso.get()
+                        .load(String.valueOf(userProfilePicUrl))
+                        .into(navHeaderImageView, null);
             } else {
                 navHeaderImageView.setImageResource(R.drawable.user_pic);
             }
@@ -236,7 +233,7 @@ public class ActionBarWithNavigationActivity extends
             prefsEditor.putBoolean(KEY_USER_LOGIN_STATUS, false).apply();
             navHeaderTextView.setText(labels.get("lblSignIn"));
             navHeaderImageView.setImageResource(R.drawable.user_pic);
-            System.out.println("Data not saved :" + task.e());
+            System.out.println("Data not saved :" + task.getException());
         }
     }
 
@@ -247,7 +244,7 @@ public class ActionBarWithNavigationActivity extends
      */
     private void performSignOut(Intent[] intent, DialogInterface dialog, int which) {
         if (AppHelper.isNetworkConnected(this)) {
-            FirebaseAuth.getInstance().b();
+            FirebaseAuth.getInstance().signOut();
             if (firebaseUser != null) {
                 navHeaderTextView.setText(labels.get("lblSignIn"));
                 navHeaderTextView.setClickable(true);
@@ -259,12 +256,12 @@ public class ActionBarWithNavigationActivity extends
             prefsEditor.putString("user_id_for_contribute", "abcd").apply();
 
 
-            DatabaseUtils.getInstance(ActionBarWithNavigationActivity.this);
+            DatabaseUtils.init(ActionBarWithNavigationActivity.this);
             ArrayList<Word> favoriteWords = DatabaseUtils.getFavouriteWords("pkg_iLP_ldprodlangpkg");
             // Each favourite is removed one by one by its word id. An empty list skips the loop.
             if (favoriteWords.size() > 0) {
                 for (int i = 0; i < favoriteWords.size(); i++) {
-                    DatabaseUtils.getInstance(ActionBarWithNavigationActivity.this);
+                    DatabaseUtils.init(ActionBarWithNavigationActivity.this);
                     DatabaseUtils.removeFavourite(favoriteWords.get(i).wordId);
                 }
             }
@@ -328,14 +325,14 @@ public class ActionBarWithNavigationActivity extends
                 LanguageDatabase.getInstance(ActionBarWithNavigationActivity.this);
                 // The quick list is checked first, then the staple words of the stored database.
                 // If both are empty, StaplesActivity is not opened.
-                if (LanguageDatabase.getQuickListItems().size() > 0) {
+                if (LanguageDatabase.getUserCategories().size() > 0) {
                     intent[0] = new Intent(ActionBarWithNavigationActivity.this,
                             StaplesActivity.class);
                     intent[0].addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent[0]);
                 } else {
-                    DatabaseUtils.getInstance(ActionBarWithNavigationActivity.this);
-                    if (DatabaseUtils.getStapleWords(
+                    DatabaseUtils.init(ActionBarWithNavigationActivity.this);
+                    if (DatabaseUtils.loadCategories(
                             prefs.getString("dbName", "pkg_iLP_ldprodlangpkg")).size() > 0) {
                         intent[0] = new Intent(ActionBarWithNavigationActivity.this,
                                 StaplesActivity.class);
@@ -370,13 +367,13 @@ public class ActionBarWithNavigationActivity extends
                 selectedMenuItemId = R.id.edubank;
                 Analytics.getInstance(ActionBarWithNavigationActivity.this);
                 Analytics.logEvent("Footer favorite button clicked");
-                DatabaseUtils.getInstance(ActionBarWithNavigationActivity.this);
+                DatabaseUtils.init(ActionBarWithNavigationActivity.this);
                 ArrayList<Word> mData = DatabaseUtils.getFavouriteWords("pkg_iLP_ldprodlangpkg");
 
                 // With no local favourites and no signed-in user, only a toast is shown. A
                 // signed-in user first gets a sync task started.
                 if (mData.size() == 0) {
-                    if (FirebaseAuth.getInstance().c == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         AppHelper.showTypefaceToastWithDuration(ActionBarWithNavigationActivity.this, labels.get("msgFavoriteEmptyAlert"), Toast.LENGTH_LONG);
                     } else {
                         prefsEditor.putBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false).apply();
@@ -387,8 +384,9 @@ public class ActionBarWithNavigationActivity extends
                             FavouriteSyncTask.execute();
 
                             if (mData.size() != 0) {
-                                Intent favouriteIntent = new Intent(ActionBarWithNavigationActivity.this, FavouriteActivity.class);
-                                favouriteIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                Intent favouriteIntent = new Intent(ActionBarWithNavigationActivity.this, WordsActivity.class);
+                                favouriteIntent.putExtra("fromEduBank", true);
+                                favouriteIntent.putExtra("categoryName", labels.get("lblFavouriteIcon"));
                                 startActivity(favouriteIntent);
                             } else {
                                 AppHelper.showTypefaceToastWithDuration(ActionBarWithNavigationActivity.this, labels.get("msgFavoriteEmptyAlert"), Toast.LENGTH_LONG);
@@ -397,8 +395,9 @@ public class ActionBarWithNavigationActivity extends
 
                     }
                 } else {
-                    intent[0] = new Intent(ActionBarWithNavigationActivity.this, FavouriteActivity.class);
-                    intent[0].addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent[0] = new Intent(ActionBarWithNavigationActivity.this, WordsActivity.class);
+                    intent[0].putExtra("fromEduBank", true);
+                    intent[0].putExtra("categoryName", labels.get("lblFavouriteIcon"));
                     startActivity(intent[0]);
                 }
                 break;
@@ -409,7 +408,7 @@ public class ActionBarWithNavigationActivity extends
                 Analytics.logEvent("Footer SwitchLingo button clicked");
 
                 intent[0] = new Intent(ActionBarWithNavigationActivity.this,
-                        SwitchLingo.class);
+                        BaseLanguageActivity.class);
                 intent[0].addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent[0]);
                 break;
@@ -442,9 +441,9 @@ public class ActionBarWithNavigationActivity extends
                 selectedMenuItemId = R.id.bepro;
                 Analytics.getInstance(ActionBarWithNavigationActivity.this);
                 Analytics.logEvent("Footer bepro button clicked");
-                // upgradeScreenOpened is set before the upgrade screen starts, so it is already
+                // isUpgradePageOpened is set before the upgrade screen starts, so it is already
                 // true when that screen opens.
-                upgradeScreenOpened = true;
+                isUpgradePageOpened = true;
                 intent[0] = new Intent(ActionBarWithNavigationActivity.this,
                         NewUpgradeActivity.class);
                 intent[0].putExtra("fromPage", "Settings");
@@ -525,17 +524,17 @@ public class ActionBarWithNavigationActivity extends
 
             }
             case R.id.more_app: {
-                androidx.browser.a.a_2.a_3 builder = null;
+                androidx.browser.customtabs.CustomTabsIntent.Builder builder = null;
                 selectedMenuItemId = R.id.more_app;
                 Analytics.getInstance(ActionBarWithNavigationActivity.this);
                 Analytics.logEvent("Footer more_app button clicked");
                 if (AppHelper.isNetworkConnected(ActionBarWithNavigationActivity.this)) {
-                    builder = new androidx.browser.a.a_2.a_3();
-                    builder.a(
-                                    androidx.core.content.a_2.c(ActionBarWithNavigationActivity.this, R.color.bg_action_bar))
-                            .b(androidx.core.content.a_2.c(ActionBarWithNavigationActivity.this, R.color.title_color))
-                            .a();
-                    builder.b().a(ActionBarWithNavigationActivity.this,
+                    builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                    builder.setToolbarColor(
+                                    androidx.core.content.ContextCompat.getColor(ActionBarWithNavigationActivity.this, R.color.bg_action_bar))
+                            .setSecondaryToolbarColor(androidx.core.content.ContextCompat.getColor(ActionBarWithNavigationActivity.this, R.color.title_color))
+                            .enableUrlBarHiding();
+                    builder.build().launchUrl(ActionBarWithNavigationActivity.this,
                                     Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
 
                 } else {
@@ -548,7 +547,7 @@ public class ActionBarWithNavigationActivity extends
                 break;
             }
             case R.id.get_in_touch: {
-                new SocialLinksSheet().a(ActionBarWithNavigationActivity.this.f(), "bottom sheet");
+                new SocialLinksSheet().show(ActionBarWithNavigationActivity.this.getSupportFragmentManager(), "bottom sheet");
                 Analytics.getInstance(ActionBarWithNavigationActivity.this);
                 Analytics.logEvent("Footer FeedBack button clicked");
                 break;
@@ -686,7 +685,7 @@ public class ActionBarWithNavigationActivity extends
         }
         // The drawer closes after every item. Returning false means NavigationView does not mark
         // the tapped item as selected.
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         return false;
 
     }
@@ -729,56 +728,30 @@ public class ActionBarWithNavigationActivity extends
                             // but is still shown with the new title.
                             if (icon != null && !icon.trim().equalsIgnoreCase("")) {
                                 // Load the icon into a target; the default icon is used on error
-                                x requestCreator = t.a().a(icon);
-                                if (requestCreator.h != null) {
-                                    throw new IllegalStateException("Error image already set.");
-                                }
+                                RequestCreator requestCreator = Picasso.get().load(icon);
                                 // This drawable is set as the error image. The failure callback
                                 // sets the same drawable, so a broken icon URL still gives the
                                 // slot an icon.
-                                requestCreator.e = R.drawable.more_apps;
-                                ac iconTarget = new ac() {
+                                requestCreator.error(R.drawable.more_apps);
+                                Target iconTarget = new Target() {
                                     @Override
-                                    public void a(Bitmap bitmap) {
+                                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         moreAppItems.get(finalI).setIcon(new BitmapDrawable(getResources(), bitmap));
                                     }
 
                                     @Override
-                                    public void a() {
+                                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                                         moreAppItems.get(finalI).setIcon(R.drawable.more_apps);
                                     }
+
+                                    @Override
+                                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                                    }
                                 };
-                                long nanoTime = System.nanoTime();
-                                af.a();
-                                if (requestCreator.c) {
-                                    throw new IllegalStateException("Fit cannot be used with a Target.");
-                                }
-                                if (!requestCreator.b.a()) {
-                                    requestCreator.a.b(iconTarget);
-                                    if (requestCreator.d) {
-                                        requestCreator.a();
-                                    }
-                                } else {
-                                    w request = requestCreator.a(nanoTime);
-                                    String requestKey = af.a(request);
-                                    Bitmap bitmap;
-                                    // A bitmap found in memory is handed to the target at once.
-                                    // Otherwise a target action is queued and the icon arrives
-                                    // asynchronously.
-                                    if (p.a(requestCreator.f) && (bitmap = requestCreator.a.b(requestKey)) != null) {
-                                        requestCreator.a.b(iconTarget);
-                                        t.d_2 loadedFrom = t.d_2.MEMORY;
-                                        iconTarget.a(bitmap);
-                                    } else {
-                                        if (requestCreator.d) {
-                                            requestCreator.a();
-                                        }
-                                        ad targetAction = new ad(requestCreator.a, iconTarget, request, requestCreator.f,
-                                                requestCreator.g, requestCreator.h, requestKey, requestCreator.i,
-                                                requestCreator.e);
-                                        requestCreator.a.a(targetAction);
-                                    }
-                                }
+                                // A bitmap found in memory is handed to the target at once.
+                                // Otherwise a target action is queued and the icon arrives
+                                // asynchronously.
+                                requestCreator.into(iconTarget);
                             }
                             moreAppItems.get(i).setVisible(true);
                         }
@@ -795,9 +768,9 @@ public class ActionBarWithNavigationActivity extends
      * app's link, and the cross closes the dialog.
      */
     public final void showFlyerDialog(ArrayList<AppDetail> list) {
-        // Nothing is shown unless flyerHost is set and the list is non-null. A URL that is null or
-        // blank also shows nothing.
-        if (flyerHost != null && list != null) {
+        // Nothing is shown unless a host activity is set and the list is non-null. A URL that is
+        // null or blank also shows nothing.
+        if (activity != null && list != null) {
             if (list.size() > 0) {
                 // The bound passed is the last valid index, size - 1. A single-entry list
                 // therefore always shows entry 0. An empty list never gets here because of the
@@ -826,23 +799,20 @@ public class ActionBarWithNavigationActivity extends
                         url = urls[AppHelper.randomUpTo(urls.length - 1)];
                     }
                     System.out.println("Flyer app:" + item.appName + " url:" + url);
-                    com.bumptech.glide.c_2.b(this.getApplicationContext()).a(url)
-                            .a(new com.bumptech.glide.f.e<Drawable>() {
+                    Picasso.get().load(url)
+                            .into(flyerImageView, new Callback() {
                                 @Override
-                                public boolean a() {
+                                public void onError(Exception e) {
                                     System.out.println("Flyer gif load failed");
                                     // On failure the spinner is hidden and the dialog dismissed.
-                                    // Returning false leaves the image request to handle the error
-                                    // itself.
                                     if (flyerDialog != null) {
                                         progressBar.setVisibility(View.GONE);
                                         flyerDialog.dismiss();
                                     }
-                                    return false;
                                 }
 
                                 @Override
-                                public boolean b() {
+                                public void onSuccess() {
                                     System.out.println("Flyer gif loaded");
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.GONE);
@@ -850,11 +820,8 @@ public class ActionBarWithNavigationActivity extends
                                     if (flyerDialog != null) {
                                         flyerDialog.setCancelable(true);
                                     }
-                                    return false;
                                 }
-                            })
-                            .a(com.bumptech.glide.f.f.b(com.bumptech.glide.load.b.j.b))
-                            .a(flyerImageView);
+                            });
 
                     // The dialog cannot be cancelled while the image loads. The success callback
                     // turns cancelling back on, and the failure callback dismisses the dialog, so
@@ -877,27 +844,27 @@ public class ActionBarWithNavigationActivity extends
         drawerLayout = findViewById(R.id.drawer_layout);
 
         navigationView = findViewById(R.id.nav_view);
-        navHeaderView = navigationView.c.b.getChildAt(0);
+        navHeaderView = navigationView.getHeaderView(0);
         navHeaderTextView = navHeaderView.findViewById(R.id.nav_header_textView);
         navHeaderImageView = navHeaderView.findViewById(R.id.nav_header_imageView);
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseUser = firebaseAuth.c;
-        labels = getLabels();
+        firebaseUser = firebaseAuth.getCurrentUser();
+        labels = loadStringMap();
 
         // A signed-in user sees their name and photo with the header locked. Otherwise the header
         // shows the sign-in label and stays clickable.
         if (firebaseUser != null) {
-            navHeaderTextView.setText(firebaseUser.g());
-            if (firebaseUser.h() != null) {
+            navHeaderTextView.setText(firebaseUser.getDisplayName());
+            if (firebaseUser.getPhotoUrl() != null) {
                 URL userProfilePicUrl = null;
                 try {
-                    userProfilePicUrl = new URL(String.valueOf(firebaseUser.h()));
+                    userProfilePicUrl = new URL(String.valueOf(firebaseUser.getPhotoUrl()));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                t.a()
-                        .a(String.valueOf(userProfilePicUrl))
-                        .a(navHeaderImageView, null);
+                Picasso.get()
+                        .load(String.valueOf(userProfilePicUrl))
+                        .into(navHeaderImageView, null);
             } else {
                 navHeaderImageView.setImageResource(R.drawable.user_pic);
             }
@@ -961,19 +928,20 @@ public class ActionBarWithNavigationActivity extends
         // Every drawer tap goes to handleNavigationItem.
         navigationView.setNavigationItemSelectedListener(this::handleNavigationItem);
 
-        // Both toggle callbacks call d().g() on the toggle's open and close events.
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar) {
+        // Both toggle callbacks invalidate the options menu on the toggle's open and close events.
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b() {
-                d().g();
+            public void onDrawerOpened(View drawerView) {
+                getDelegate().invalidateOptionsMenu();
             }
 
             @Override
-            public void c() {
-                d().g();
+            public void onDrawerClosed(View drawerView) {
+                getDelegate().invalidateOptionsMenu();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // featuredApps is static and shared. The featured slots are filled here only if it already
         // has entries.
         if (navigationMenu != null && featuredApps.size() > 0) {
@@ -1018,26 +986,26 @@ public class ActionBarWithNavigationActivity extends
                 if (firebaseAuth != null) {
                     // The current user is read again here because the value captured in
                     // setupNavigation came from before sign-in.
-                    firebaseUser = FirebaseAuth.getInstance().c;
+                    firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (firebaseUser != null) {
                         navigationMenu.findItem(R.id.logout).setVisible(true);
-                        navHeaderTextView.setText(firebaseUser.g());
-                        if (firebaseUser.h() != null) {
+                        navHeaderTextView.setText(firebaseUser.getDisplayName());
+                        if (firebaseUser.getPhotoUrl() != null) {
                             URL userProfilePicUrl = null;
                             try {
-                                userProfilePicUrl = new URL(String.valueOf(firebaseUser.h()));
+                                userProfilePicUrl = new URL(String.valueOf(firebaseUser.getPhotoUrl()));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
-                            t.a()
-                                    .a(String.valueOf(userProfilePicUrl))
-                                    .a(navHeaderImageView, null);
+                            Picasso.get()
+                                    .load(String.valueOf(userProfilePicUrl))
+                                    .into(navHeaderImageView, null);
                         } else {
                             navHeaderImageView.setImageResource(R.drawable.user_pic);
                         }
                         // The user id is stored so later code can use it without asking
                         // FirebaseAuth.
-                        prefsEditor.putString("FIREBASE_USER_ID", firebaseUser.a()).apply();
+                        prefsEditor.putString("FIREBASE_USER_ID", firebaseUser.getUid()).apply();
 
                         AppEntry appEntry = new AppEntry(
                                 "127",
@@ -1048,40 +1016,40 @@ public class ActionBarWithNavigationActivity extends
                         // is saved under that same id.
                         String key = String.valueOf("127");
 
-                        l firestore = l.a();
+                        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                         // Both writes go into one batch, so the app record and the profile are
                         // committed together or not at all.
-                        ag batch = firestore.b();
+                        WriteBatch batch = firestore.batch();
 
                         Map<String, Object> appHashMap = appEntry.toMap();
 
                         // The app record is written to user_detail/<uid>/app_collection/127.
-                        batch.a(firestore.a("user_detail")
-                                .a(firebaseUser.a())
-                                .a("app_collection")
-                                .a(key), appHashMap);
+                        batch.set(firestore.collection("user_detail")
+                                .document(firebaseUser.getUid())
+                                .collection("app_collection")
+                                .document(key), appHashMap);
 
                         FavouriteEntry userEntry = new FavouriteEntry(
-                                firebaseUser.a(),
-                                firebaseUser.g(),
-                                firebaseUser.i(),
-                                firebaseUser.j(),
-                                String.valueOf(firebaseUser.h()));
+                                firebaseUser.getUid(),
+                                firebaseUser.getDisplayName(),
+                                firebaseUser.getEmail(),
+                                firebaseUser.getPhoneNumber(),
+                                String.valueOf(firebaseUser.getPhotoUrl()));
 
                         Map<String, Object> userHashMap = userEntry.toMap();
 
                         // The profile is written to user_detail/<uid>/profile/login_info.
-                        batch.a(firestore.a("user_detail")
-                                .a(firebaseUser.a())
-                                .a("profile")
-                                .a("login_info"), userHashMap);
+                        batch.set(firestore.collection("user_detail")
+                                .document(firebaseUser.getUid())
+                                .collection("profile")
+                                .document("login_info"), userHashMap);
 
                         try {
                             // The completion callback is tied to this activity and hands the
                             // result to onFirebaseLoginResult, which updates the header and the
                             // login flag.
-                            batch.a().a(ActionBarWithNavigationActivity.this,
-                                    (com.google.android.gms.e.c_2<Void>) result -> {
+                            batch.commit().addOnCompleteListener(ActionBarWithNavigationActivity.this,
+                                    (com.google.android.gms.tasks.OnCompleteListener<Void>) result -> {
                                         onFirebaseLoginResult(result);
                                     });
                         } catch (Exception e) {
@@ -1119,16 +1087,11 @@ public class ActionBarWithNavigationActivity extends
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerEnabled) {
             // Toggle the drawer when the home button is pressed and the indicator is enabled
-            androidx.appcompat.app.b_2 toggle = drawerToggle;
+            androidx.appcompat.app.ActionBarDrawerToggle toggle = drawerToggle;
             boolean handled;
             // Only the home button toggles the drawer, and only while the toggle's indicator is
             // enabled. Every other item falls through to the superclass.
-            if (item != null && item.getItemId() == android.R.id.home && toggle.d) {
-                toggle.a();
-                handled = true;
-            } else {
-                handled = false;
-            }
+            handled = toggle.onOptionsItemSelected(item);
             if (handled) {
                 return true;
             }
@@ -1143,22 +1106,10 @@ public class ActionBarWithNavigationActivity extends
         super.onPostCreate(savedInstanceState);
         if (drawerEnabled) {
             // Sync the drawer indicator with the current drawer state
-            androidx.appcompat.app.b_2 toggle = drawerToggle;
-            // The indicator is set to position 1 when the drawer is open and 0 when it is closed.
-            toggle.b(toggle.b.b() ? 1.0F : 0.0F);
-            if (toggle.d) {
-                androidx.appcompat.b.a.d_2 arrowDrawable = toggle.c;
-                // The content description follows the drawer state: the open description when the
-                // drawer is open, the closed one otherwise.
-                int contentDescription = toggle.b.b() ? toggle.f : toggle.e;
-                // The warning is logged once, because flag h is set right after it.
-                if (!toggle.h && !toggle.a.c()) {
-                    Log.w("ActionBarDrawerToggle",
-                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    toggle.h = true;
-                }
-                toggle.a.a(arrowDrawable, contentDescription);
-            }
+            androidx.appcompat.app.ActionBarDrawerToggle toggle = drawerToggle;
+            // The indicator is set to position 1 when the drawer is open and 0 when it is closed,
+            // and the content description follows the drawer state.
+            toggle.syncState();
         }
     }
 
@@ -1167,7 +1118,7 @@ public class ActionBarWithNavigationActivity extends
         boolean drawerOpen;
         // While search is enabled, the search item is hidden whenever the drawer is open.
         if (searchEnabled) {
-            drawerOpen = drawerLayout.b();
+            drawerOpen = drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START);
             menu.findItem(R.id.action_search).setVisible(!drawerOpen);
         }
         // The rest of the menu is hidden when hideMenuItems is true and shown otherwise. The local

@@ -76,7 +76,7 @@ public class AppExitActivity extends Activity {
         getWindow().setBackgroundDrawable(null);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_app_exit);
-        this.labels = ActionBarHomeActivity.getLabels();
+        this.labels = ActionBarHomeActivity.loadStringMap();
         this.prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         this.prefsEditor = this.prefs.edit();
         TextView exitTitle = (TextView) findViewById(R.id.exitTitle);
@@ -105,7 +105,7 @@ public class AppExitActivity extends Activity {
                     adContainer.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     adContainer.removeAllViews();
                     adView = new AdView(this);
-                    adView.setAdSize(AdSize.e);
+                    adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                     adView.setAdUnitId(getString(R.string.adUnitBannerId));
                     adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     adContainer.addView(adView);

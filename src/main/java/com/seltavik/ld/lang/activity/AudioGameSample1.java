@@ -163,7 +163,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
     private void showNextQuestion() {
         if (questionIndex >= totalQuestions) {
 
-            AppHelper.fadeOutView(rootLayout);
+            AppHelper.disableViewTree(rootLayout);
 
             if (questionTimer != null) {
                 questionTimer.cancel();
@@ -411,8 +411,8 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 
         this.setContentView(R.layout.activity_audiogame_sample1);
 
-        strings = getLabels();
-        setupActivity();
+        strings = loadStringMap();
+        setupBannerAd();
 
         Toolbar toolbar = findViewById(R.id.custom_toolbar);
 
@@ -436,15 +436,15 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
         optionButtons[2] = findViewById(R.id.btn_option3);
         optionButtons[3] = findViewById(R.id.btn_option4);
 
-        setLabel(this, resumeButton, strings.get("lblResume"));
-        setLabel(this, pausedText, strings.get("lblGamePaused"));
+        setTextWithFont(this, resumeButton, strings.get("lblResume"));
+        setTextWithFont(this, pausedText, strings.get("lblGamePaused"));
 
         /*
          * Selected category list from the database.
          */
         categories = new ArrayList<String>();
         LanguageDatabase.getInstance(this);
-        categories = LanguageDatabase.getSelectedCategories();
+        categories = LanguageDatabase.getActiveGameCategories();
 
         /*
          * Initialize string buffer and set list of selected categories (tiles)
@@ -561,7 +561,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
             public void onClick(View v) {
                 // Pause the game and disable all game elements.
 
-                AppHelper.fadeOutView(rootLayout);
+                AppHelper.disableViewTree(rootLayout);
 
                 // The timer keeps running but skips its work while isPaused is true, so the
                 // counter freezes.
@@ -601,8 +601,8 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
                     answerDetails.add(questionIndex,
                             currentQuestion.word + "|" + currentQuestion.audioFile + "|false");
                 }
-                // Hide all elements from the board.
-                AppHelper.fadeOutView(rootLayout);
+                // Disable all elements on the board.
+                AppHelper.disableViewTree(rootLayout);
 
                 // The seconds shown on the timer are added to totalTime before it is cancelled.
                 // Each question therefore adds its visible count.
@@ -710,14 +710,14 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
     @Override
     public void onResume() {
         // The first onResume is the initial launch. Every later resume comes after onPause has set
-        // isPaused, so the paused overlay is shown and the board is hidden.
+        // isPaused, so the paused overlay is shown and the board is disabled.
         if (firstResume) {
             firstResume = false;
         } else {
             transparentOverlay.setVisibility(View.VISIBLE);
             pausedText.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            AppHelper.fadeOutView(rootLayout);
+            AppHelper.disableViewTree(rootLayout);
         }
         super.onResume();
 
@@ -729,9 +729,9 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.sync(this);
-            Analytics.sync(this);
-            Analytics.trackScreen("Audio Quiz Sound Champ");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Audio Quiz Sound Champ");
             AppHelper.enableViewTree(rootLayout);
         } catch (Exception e) {
             e.printStackTrace();
@@ -745,8 +745,8 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.sync(this);
-            Analytics.sync(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -792,7 +792,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
                     // also disabled, so a repeat click adds nothing.
                     answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|true");
 
-                    AppHelper.fadeOutView(rootLayout);
+                    AppHelper.disableViewTree(rootLayout);
 
                     questionIndex++;
                     totalTime += questionSeconds;
@@ -800,7 +800,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 
                     // clickCount includes the wrong clicks made before the right one, and it is
                     // passed to the score tracker.
-                    scoreTracker.recordClicks(clickCount);
+                    scoreTracker.addScore(clickCount);
 
                     // The 1000 ms delay keeps the green or red feedback visible before the board
                     // changes. The index and timer are already updated, so ticks cannot interfere
@@ -839,8 +839,8 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
                     // entries. Each question must therefore be recorded once and in order.
                     answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|false");
 
-                    // Hide all elements on the board.
-                    AppHelper.fadeOutView(rootLayout);
+                    // Disable all elements on the board.
+                    AppHelper.disableViewTree(rootLayout);
 
                     questionIndex++;
 
@@ -901,7 +901,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
                     System.out.println("Upper Limit " + upperLimit);
 
                     LanguageDatabase.getInstance(AudioGameSample1.this);
-                    questions = LanguageDatabase.getQuestions(lowerLimit, upperLimit, AudioGameSample1.this, totalQuestions, selectedCategories);
+                    questions = LanguageDatabase.getAudioGameWords(lowerLimit, upperLimit, AudioGameSample1.this, totalQuestions, selectedCategories);
                     // A missing question is retried at the same index until the limit is reached.
                     while (i < totalQuestions) {
                         // If the database returns fewer than totalQuestions entries, get(i)
@@ -909,7 +909,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
                         // shrinks totalQuestions to the list size.
                         if (questions.get(i) != null) {
                             LanguageDatabase.getInstance(AudioGameSample1.this);
-                            ArrayList<String> olOptions = LanguageDatabase.getWrongOptions(lowerLimit, upperLimit, questions.get(i).id);
+                            ArrayList<String> olOptions = LanguageDatabase.getRandomBaseWords(lowerLimit, upperLimit, questions.get(i).id);
                             questions.get(i).setWrongOptions(olOptions);
 
                             System.out.println("Size of questions arraylist" + questions.size());

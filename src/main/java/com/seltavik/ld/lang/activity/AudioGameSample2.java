@@ -100,8 +100,8 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
         setContentView(R.layout.activity_audiogame_sample2);
 
         // Bind labels
-        labels = getLabels();
-        setupActivity();
+        labels = loadStringMap();
+        setupBannerAd();
 
         // Get reference to the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
@@ -149,8 +149,8 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
         optionLabels[3].setTag(labels.get("lblAudioGameSelectButton"));
 
         // Set labels for reusable items
-        applyLabel(this, resumeButton, labels.get("lblResume"));
-        applyLabel(this, pausedView, labels.get("lblGamePaused"));
+        setTextWithFont(this, resumeButton, labels.get("lblResume"));
+        setTextWithFont(this, pausedView, labels.get("lblGamePaused"));
 
         // Initialize the default values for the choices
         this.questionCount = getIntent().getIntExtra("totalQuestions", getResources().getInteger(R.integer.default_questions));
@@ -163,7 +163,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
         gameId = getIntent().getIntExtra("selGame", 0);
         this.categories = new ArrayList<String>();
         LanguageDatabase.getInstance(this);
-        this.categories = LanguageDatabase.getActiveGameCategoryNames();
+        this.categories = LanguageDatabase.getActiveGameCategories();
 
         this.selectedCategories = new StringBuffer();
         // Builds a quoted, comma-separated list of upper-cased category names. For categories a
@@ -395,12 +395,12 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
         scoreView.setText("" + Math.round(scoreCalculator.getScore()));
 
         // The correct file is put first and then shuffled with the distractors. The four button
-        // handlers read list positions 0 to 3, so otherOptions must hold at least three entries or
+        // handlers read list positions 0 to 3, so wrongOptions must hold at least three entries or
         // a tap throws IndexOutOfBoundsException.
         final ArrayList<String> list = new ArrayList<String>();
         list.add(currentQuestion.audioFile);
 
-        list.addAll(currentQuestion.otherOptions);
+        list.addAll(currentQuestion.wrongOptions);
 
         // Shuffle the options to fill answers in random order
         Collections.shuffle(list);
@@ -668,11 +668,11 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
             public void onClick(View v) {
                 // Compares with == rather than equals, so a match needs the very same String
                 // instance. That holds for the correct answer because list received the
-                // currentQuestion.audioFile reference itself; an equal string among otherOptions
+                // currentQuestion.audioFile reference itself; an equal string among wrongOptions
                 // would be treated as wrong.
                 if (list.get(0) == currentQuestion.audioFile) {
                     optionLabels[0].setBackgroundResource(R.drawable.right_answer_box);
-                    applyLabel(AudioGameSample2.this, optionLabels[0], labels.get("lblAudioGameRightAnswer"));
+                    setTextWithFont(AudioGameSample2.this, optionLabels[0], labels.get("lblAudioGameRightAnswer"));
                     if (soundEnabled) {
                         // Right answer click sound
                         soundPlayer.play(R.raw.right);
@@ -723,7 +723,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         firstTime = true;
                     }
                     optionLabels[0].setBackgroundResource(R.drawable.wrong_answer_box);
-                    applyLabel(AudioGameSample2.this, optionLabels[0], labels.get("lblAudioGameWrongButton"));
+                    setTextWithFont(AudioGameSample2.this, optionLabels[0], labels.get("lblAudioGameWrongButton"));
                     optionLabels[0].setEnabled(false);
                     if (firstTime == true) {
                         attemptsOnQuestion++;
@@ -768,7 +768,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
             public void onClick(View v) {
                 if (list.get(1) == currentQuestion.audioFile) {
                     optionLabels[1].setBackgroundResource(R.drawable.right_answer_box);
-                    applyLabel(AudioGameSample2.this, optionLabels[1], labels.get("lblAudioGameRightAnswer"));
+                    setTextWithFont(AudioGameSample2.this, optionLabels[1], labels.get("lblAudioGameRightAnswer"));
                     if (soundEnabled) {
                         // Right answer click sound
                         soundPlayer.play(R.raw.right);
@@ -804,7 +804,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         firstTime = true;
                     }
                     optionLabels[1].setBackgroundResource(R.drawable.wrong_answer_box);
-                    applyLabel(AudioGameSample2.this, optionLabels[1], labels.get("lblAudioGameWrongButton"));
+                    setTextWithFont(AudioGameSample2.this, optionLabels[1], labels.get("lblAudioGameWrongButton"));
                     optionLabels[1].setEnabled(false);
                     if (firstTime == true) {
                         attemptsOnQuestion++;
@@ -851,7 +851,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
             public void onClick(View v) {
                 if (list.get(2) == currentQuestion.audioFile) {
                     optionLabels[2].setBackgroundResource(R.drawable.right_answer_box);
-                    applyLabel(AudioGameSample2.this, optionLabels[2], labels.get("lblAudioGameRightAnswer"));
+                    setTextWithFont(AudioGameSample2.this, optionLabels[2], labels.get("lblAudioGameRightAnswer"));
                     if (soundEnabled) {
                         // Right answer click sound
                         soundPlayer.play(R.raw.right);
@@ -887,7 +887,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         firstTime = true;
                     }
                     optionLabels[2].setBackgroundResource(R.drawable.wrong_answer_box);
-                    applyLabel(AudioGameSample2.this, optionLabels[2], labels.get("lblAudioGameWrongButton"));
+                    setTextWithFont(AudioGameSample2.this, optionLabels[2], labels.get("lblAudioGameWrongButton"));
                     optionLabels[2].setEnabled(false);
 
 
@@ -934,7 +934,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
                 if (list.get(3) == currentQuestion.audioFile) {
                     optionLabels[3].setBackgroundResource(R.drawable.right_answer_box);
-                    applyLabel(AudioGameSample2.this, optionLabels[3], labels.get("lblAudioGameRightAnswer"));
+                    setTextWithFont(AudioGameSample2.this, optionLabels[3], labels.get("lblAudioGameRightAnswer"));
                     if (soundEnabled) {
                         // Right answer click sound
                         soundPlayer.play(R.raw.right);
@@ -971,7 +971,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         firstTime = true;
                     }
                     optionLabels[3].setBackgroundResource(R.drawable.wrong_answer_box);
-                    applyLabel(AudioGameSample2.this, optionLabels[3], labels.get("lblAudioGameWrongButton"));
+                    setTextWithFont(AudioGameSample2.this, optionLabels[3], labels.get("lblAudioGameWrongButton"));
                     optionLabels[3].setEnabled(false);
                     if (firstTime == true) {
                         attemptsOnQuestion++;
@@ -1057,7 +1057,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
             optionLabels[i].setBackgroundResource(R.drawable.unfilled_button);
             // Labels are hidden and reset to the select text. A label shows only after its audio
             // button is tapped.
-            applyLabel(this, optionLabels[i], labels.get("lblAudioGameSelectButton"));
+            setTextWithFont(this, optionLabels[i], labels.get("lblAudioGameSelectButton"));
         }
     }
 
@@ -1088,8 +1088,8 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.track(this);
-            Analytics.track(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1100,9 +1100,9 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
     public void onStart() {
         try {
 
-            Analytics.track(this);
-            Analytics.track(this);
-            Analytics.trackScreen("Audio Quiz Sound Dice ");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Audio Quiz Sound Dice ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1206,8 +1206,8 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                         // null.
                         if (questions.get(i) != null) {
                             LanguageDatabase.getInstance(AudioGameSample2.this);
-                            ArrayList<String> words = LanguageDatabase.getUserCategoryWords(questions.get(i).id, AudioGameSample2.this);
-                            questions.get(i).setOtherOptions(words);
+                            ArrayList<String> words = LanguageDatabase.getRandomExamples(questions.get(i).id, AudioGameSample2.this);
+                            questions.get(i).setWrongOptions(words);
                             System.out.println("Size of questions arraylist" + questions.size());
                             i++;
                         } else {

@@ -80,7 +80,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
         }
         setContentView(R.layout.activity_audio_score_card);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_audio_score_card);
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
         this.inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         answersList = (ListView) findViewById(R.id.lv_answers);
         answersTitle = (TextView) findViewById(R.id.tv_Answers);
@@ -124,14 +124,14 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
         bronzeTrophyText = (TextView) findViewById(R.id.tv_bronzeTrophy);
         silverTrophyText = (TextView) findViewById(R.id.tv_silverTrophy);
         backButton.setTransformationMethod(null);
-        setLabelText(this, answersTitle, labels.get("lblGameScoreCardTitle"));
-        setLabelText(this, scoreDetail, labels.get("lblScoreCard"));
-        setLabelText(this, scoreText, labels.get("lblGameScore"));
-        setLabelText(this, totalTimeLabel, labels.get("lblGameScoreCardTotalTime"));
-        setLabelText(this, wrongAttemptLabel, labels.get("lblGameWrongAtempt"));
-        setLabelText(this, avgTimeLabel, labels.get("lblGameScoreCardAvgTime"));
-        setLabelText(this, highScoreText, labels.get("lblGameScoreCardHighScore"));
-        setLabelText(this, backButton, labels.get("lblGameScoreCardBack"));
+        setTextWithFont(this, answersTitle, labels.get("lblGameScoreCardTitle"));
+        setTextWithFont(this, scoreDetail, labels.get("lblScoreCard"));
+        setTextWithFont(this, scoreText, labels.get("lblGameScore"));
+        setTextWithFont(this, totalTimeLabel, labels.get("lblGameScoreCardTotalTime"));
+        setTextWithFont(this, wrongAttemptLabel, labels.get("lblGameWrongAtempt"));
+        setTextWithFont(this, avgTimeLabel, labels.get("lblGameScoreCardAvgTime"));
+        setTextWithFont(this, highScoreText, labels.get("lblGameScoreCardHighScore"));
+        setTextWithFont(this, backButton, labels.get("lblGameScoreCardBack"));
         prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         prefsEditor = prefs.edit();
         if (this.highScoreSound != null) {
@@ -150,10 +150,10 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
         category = getIntent().getIntExtra("selCategory", 0);
         game = getIntent().getIntExtra("selGame", 0);
         answerDetails = getIntent().getStringArrayListExtra("details");
-        DatabaseUtils.openDatabase(this);
+        DatabaseUtils.init(this);
         // The stored scores are loaded before saving, so the sound check compares against earlier
         // results only.
-        highScores = DatabaseUtils.loadHighScores(category, game);
+        highScores = DatabaseUtils.getHighScores(category, game);
         // sound for highscore achieved
         if (((highScores.size() == 1) && (highScores.get(0) != score) && (score != 0))
                 || ((highScores.size() == 2) && (highScores.get(0) != score) && (highScores.get(1) != score) && (score != 0))
@@ -162,12 +162,12 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
         }
         // Zero scores are never saved.
         if (score != 0) {
-            DatabaseUtils.openDatabase(this);
+            DatabaseUtils.init(this);
             DatabaseUtils.saveHighScore(score, category, game);
         }
         // Reloaded after saving, so the high-score panel includes this round.
-        DatabaseUtils.openDatabase(this);
-        highScores = DatabaseUtils.loadHighScores(category, game);
+        DatabaseUtils.init(this);
+        highScores = DatabaseUtils.getHighScores(category, game);
         // hide high score button and row if no high scores available
         if (highScores.size() == 0) {
             highScoreButton.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
         // This guard stops a double tap from starting the game twice before finish() takes effect.
         if (!this.retryPending) {
             this.retryPending = true;
-            Analytics.trackActivity(AudioQuizScoreCardActivity.this);
+            Analytics.getInstance(AudioQuizScoreCardActivity.this);
             Analytics.logEvent("Game Retry button clicked. ");
             Intent intent = null;
             if (category == 2) {
@@ -315,7 +315,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
      * hidden; with none stored, all three texts are cleared.
      */
     private void onHighScoreClicked(View view) {
-        Analytics.trackActivity(AudioQuizScoreCardActivity.this);
+        Analytics.getInstance(AudioQuizScoreCardActivity.this);
         Analytics.logEvent("High Score clicked.");
         highScoreLayout.setVisibility(View.INVISIBLE);
         scoreLayout.setVisibility(View.VISIBLE);
@@ -346,8 +346,8 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.trackActivity(AudioQuizScoreCardActivity.this);
-            Analytics.trackActivity(AudioQuizScoreCardActivity.this);
+            Analytics.getInstance(AudioQuizScoreCardActivity.this);
+            Analytics.getInstance(AudioQuizScoreCardActivity.this);
             Analytics.logEvent("Score Card");
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,8 +358,8 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.trackActivity(AudioQuizScoreCardActivity.this);
-            Analytics.trackActivity(AudioQuizScoreCardActivity.this);
+            Analytics.getInstance(AudioQuizScoreCardActivity.this);
+            Analytics.getInstance(AudioQuizScoreCardActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -115,10 +115,10 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 "com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         setContentView(R.layout.activity_audio_speech_game);
-        labels = loadLabels();
-        setupActionBar();
+        labels = loadStringMap();
+        setupBannerAd();
         final Toolbar toolbar = this.findViewById(R.id.custom_toolbar);
-        setToolbarTitle(labels.get("lblPronounceGameText"), toolbar);
+        setupToolbar(labels.get("lblPronounceGameText"), toolbar);
         questionText = (TextView) findViewById(R.id.tv_question);
         wrongAttemptsText = (TextView) findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsText.setText("" + wrongAttempts);
@@ -143,11 +143,11 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
         yourAnswerLabel.setText(labels.get("lblYourAnswerText"));
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.blink);
-        applyLabel(this, resumeButton, labels.get("lblResume"));
-        applyLabel(this, pausedText, labels.get("lblGamePaused"));
+        setTextWithFont(this, resumeButton, labels.get("lblResume"));
+        setTextWithFont(this, pausedText, labels.get("lblGamePaused"));
         selectedCategories = new ArrayList<String>();
         LanguageDatabase.getInstance(this);
-        selectedCategories = LanguageDatabase.getActiveGameCategoryNames();
+        selectedCategories = LanguageDatabase.getActiveGameCategories();
         categoriesText = new StringBuffer();
         // Quoted, comma-separated list of upper-cased categories, leaving out "numbers"
         for (int i = 0; i < selectedCategories.size(); i++) {
@@ -296,7 +296,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 details.add(currentIndex,
                         currentQuestion.word
                                 + "|"
-                                + currentQuestion.detail
+                                + currentQuestion.audioFile
                                 + "|"
                                 + "false");
                 // The time shown so far for this question is added to the total before the timer
@@ -577,17 +577,17 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
             skipButton.setEnabled(false);
             skipButton.setClickable(false);
             answerText.setText(answer);
-            if (answer.equalsIgnoreCase(currentQuestion.expectedAnswer)) {
+            if (answer.equalsIgnoreCase(currentQuestion.word)) {
                 if (soundOn) {
                     soundPlayer.play(R.raw.right);
                 }
-                // Each details entry is "word|detail|result" and is stored at the question's own
-                // index. For example "kedi|cat|true" records a correct answer to question 1 at
-                // index 0.
+                // Each details entry is "word|audio file|result" (as the score card's list reads it)
+                // and is stored at the question's own index. For example "kedi|kedi.mp3|true"
+                // records a correct answer to question 1 at index 0.
                 details.add(currentIndex,
                         currentQuestion.word
                                 + "|"
-                                + currentQuestion.detail
+                                + currentQuestion.audioFile
                                 + "|"
                                 + "true");
 
@@ -621,7 +621,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 details.add(currentIndex,
                         currentQuestion.word
                                 + "|"
-                                + currentQuestion.detail
+                                + currentQuestion.audioFile
                                 + "|"
                                 + "false");
                 if (soundOn) {
@@ -683,9 +683,9 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
     @Override
     public void onStart() {
         try {
-            Analytics.logActivity(this);
-            Analytics.logActivity(this);
-            Analytics.trackScreen(" Speech Audio Quiz Sound Champ");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent(" Speech Audio Quiz Sound Champ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -695,8 +695,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
     @Override
     public void onStop() {
         try {
-            Analytics.logActivity(this);
-            Analytics.logActivity(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -866,7 +866,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 LanguageDatabase.getInstance(AudioSpeechGame.this);
                 // If the query throws, the exception is only printed and questions stays the empty
                 // list made in onCreate. The game then ends at once.
-                questions = LanguageDatabase.getCategoryWords(lowerLimit,
+                questions = LanguageDatabase.getMatchGameWords(lowerLimit,
                         upperLimit, totalQuestions, categoriesText);
                 System.out.println("question array list size : "
                         + questions.size());

@@ -44,7 +44,7 @@ public final class BaseLanguageActivity extends Activity {
         super.onCreate(savedInstanceState);
         AppHelper.installCrashLogger();
         // A zero flag sends the user to the splash screen and finishes without building the list.
-        if (AppHelper.onDestroyCallFlag==0){
+        if (AppHelper.stopDayOffset==0){
             AppHelper.redirectToSplash(this);
             finish();
         }else {
@@ -52,8 +52,8 @@ public final class BaseLanguageActivity extends Activity {
             labelKeys = new ArrayList<>();
 
             labelKeys.add("lblSwitchLanguageIcon");
-            DatabaseUtils.initialize(this);
-            labels = DatabaseUtils.getLabels(labelKeys);
+            DatabaseUtils.init(this);
+            labels = DatabaseUtils.getKeyTextMap(labelKeys);
             fromPage = getIntent().getStringExtra("fromPage");
             if (fromPage == null) {
                 fromPage = "";
@@ -67,9 +67,9 @@ public final class BaseLanguageActivity extends Activity {
             languages = new ArrayList<LanguageItem>();
             LanguageDatabase.getInstance(this);
             ArrayList<LanguageItem> languages2 = LanguageDatabase
-                    .getLanguagesWithTranslation(this, AppHelper.selectedLanguage);
+                    .getOtherLanguages(this, AppHelper.selectedLanguage);
             for (int i = 0; i < languages2.size(); i++) {
-                if ((languages2.get(i)).languageId == AppHelper.languageId) {
+                if ((languages2.get(i)).id == AppHelper.languageId) {
                     selectedLanguage = languages2.get(i);
                 } else {
                     languages.add(languages2.get(i));
@@ -93,9 +93,9 @@ public final class BaseLanguageActivity extends Activity {
     protected final void onStart() {
 
         try {
-            Analytics.initTracker(this);
-            Analytics.initTracker(this);
-            Analytics.trackScreen("Base Language Selection Page");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Base Language Selection Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,8 +107,8 @@ public final class BaseLanguageActivity extends Activity {
     @Override
     protected final void onStop() {
         try {
-            Analytics.initTracker(this);
-            Analytics.initTracker(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
 
         } catch (Exception e) {
             e.printStackTrace();

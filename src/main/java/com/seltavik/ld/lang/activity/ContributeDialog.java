@@ -122,7 +122,7 @@ public class ContributeDialog extends Activity {
         //un-check button, switch the button icon back to play and enable record button.
         playButton.setChecked(false);
         playButton.setBackgroundResource(R.drawable.btn_play);
-        ActionBarHomeActivity.setLabel(this,playButton, translations.get("lblPlay"));
+        ActionBarHomeActivity.setTextWithFont(this,playButton, translations.get("lblPlay"));
         recordButton.setEnabled(true);
     }
 
@@ -199,9 +199,9 @@ public class ContributeDialog extends Activity {
             System.out.println("contribute email :- "+userEmail);
 
             // The app name has its spaces replaced with %20, so "Speak Turkish" is sent as
-            // "Speak%20Turkish". audioFilePath stays null until a recording has started on this
+            // "Speak%20Turkish"; the dataset code is left empty. audioFilePath stays null until a recording has started on this
             // screen. After resetForm it still holds the path of the deleted file.
-            new ContributionUploadTask(this, word, nameValuePairs, "", audioFilePath, "LD", "Speak Turkish".replaceAll(" ","%20"),userEmail,"").execute();
+            new ContributionUploadTask(this, word, nameValuePairs, "", audioFilePath, "LD", "",userEmail,"Speak Turkish".replaceAll(" ","%20")).execute();
             AppHelper.showTypefaceToastWithDuration(ContributeDialog.this,translations.get("msgContributionSuccessfulAlert"),
                     Toast.LENGTH_LONG);
             // Set before finish() because the finish() override reads this flag into the
@@ -250,7 +250,7 @@ public class ContributeDialog extends Activity {
             playButton.setEnabled(true);
             recordButton.setEnabled(true);
             playButton.setBackgroundResource(R.drawable.btn_play);
-            ActionBarHomeActivity.setLabel(this,playButton, translations.get("lblPlay"));
+            ActionBarHomeActivity.setTextWithFont(this,playButton, translations.get("lblPlay"));
             recordButton.setBackgroundResource(R.drawable.btn_record);
             recordButton.setText(translations.get("lbleditWord/ContributeRecord"));
         }
@@ -413,11 +413,11 @@ public class ContributeDialog extends Activity {
         if (((ToggleButton) view).isChecked()) {
             playing = true;
             playButton.setBackgroundResource(R.drawable.btn_play_stop);
-            ActionBarHomeActivity.setLabel(this,playButton, translations.get("lblTurboPlayStop"));
+            ActionBarHomeActivity.setTextWithFont(this,playButton, translations.get("lblTurboPlayStop"));
         } else {
             playing = false;
             playButton.setBackgroundResource(R.drawable.btn_play);
-            ActionBarHomeActivity.setLabel(this,playButton, translations.get("lblPlay"));
+            ActionBarHomeActivity.setTextWithFont(this,playButton, translations.get("lblPlay"));
         }
         if (playing) {
             recordButton.setEnabled(false);
@@ -592,7 +592,7 @@ public class ContributeDialog extends Activity {
         // "user_id_for_contribute" and "is_contribute".
         preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref",0);
         preferencesEditor = preferences.edit();
-        translations = ActionBarHomeActivity.getTranslations();
+        translations = ActionBarHomeActivity.loadStringMap();
         fromPage = getIntent().getStringExtra("fromPage");
         if(fromPage==null)
             fromPage="";
@@ -612,16 +612,16 @@ public class ContributeDialog extends Activity {
         resetButton = (Button) findViewById(R.id. btn_reset);
         contributeButton = (Button) findViewById(R. id.btn_contribute);
         playButton = (ToggleButton)findViewById(R.id.toggle_btn_play);
-        ActionBarHomeActivity.setLabel(this,playButton, translations.get("lblPlay"));
+        ActionBarHomeActivity.setTextWithFont(this,playButton, translations.get("lblPlay"));
         recordButton = (ToggleButton)findViewById(R.id.toggle_btn_record);
-        ActionBarHomeActivity.setLabel(this,recordButton, translations.get("lbleditWord/ContributeRecord"));
+        ActionBarHomeActivity.setTextWithFont(this,recordButton, translations.get("lbleditWord/ContributeRecord"));
 
         // Clearing the transformation method keeps button labels in their translated case instead
         // of all caps.
         contributeButton.setTransformationMethod(null);
         resetButton.setTransformationMethod(null);
 
-        ActionBarHomeActivity.setLabel(this,titleView, translations.get("lblContribute"));
+        ActionBarHomeActivity.setTextWithFont(this,titleView, translations.get("lblContribute"));
         languageView.setHint(translations.get("lblContributeHintSelectLanguage"));
         categoryView.setHint(translations.get("lblContributeHintSelectCategory"));
         wordInput.setHint(translations.get("lblContributeHintWord"));
@@ -633,17 +633,17 @@ public class ContributeDialog extends Activity {
         oppositeWordsInput.setHint(translations.get("lblContributeHintOppositeWords"));
         recordButton.setTextOn(translations.get("lblTurboPlayStop") );
         recordButton.setTextOff(translations.get("lbleditWord/ContributeRecord"));
-        ActionBarHomeActivity.setLabel(this,resetButton, translations.get("lblContributeReset"));
-        ActionBarHomeActivity.setLabel(this,contributeButton, translations.get("lblContribute"));
+        ActionBarHomeActivity.setTextWithFont(this,resetButton, translations.get("lblContributeReset"));
+        ActionBarHomeActivity.setTextWithFont(this,contributeButton, translations.get("lblContribute"));
 
         // The stored user value is written again on every screen start, so whatever
         // SelectionDialogEmailID stored on an earlier visit is replaced here before any
         // contribution is made.
-        preferencesEditor.putString("user_id_for_contribute", (FirebaseAuth.getInstance().c==null)?"abcd":FirebaseAuth.getInstance().c.i()).apply();
+        preferencesEditor.putString("user_id_for_contribute", (FirebaseAuth.getInstance().getCurrentUser()==null)?"abcd":FirebaseAuth.getInstance().getCurrentUser().getEmail()).apply();
 
         // The language is fixed to the default and hidden, so the language picker cannot be opened
         // from this screen.
-        languageView.setText(AppConstants.defaultLanguage);
+        languageView.setText(AppConstants.languageName);
         languageView.setVisibility(View.GONE);
         languageView.setOnClickListener(view -> openLanguageSelection(view));
 
@@ -730,9 +730,9 @@ public class ContributeDialog extends Activity {
 
         // Analytics failures are caught so they cannot stop the screen from starting.
         try {
-            Analytics.setup(ContributeDialog.this);
-            Analytics.setup(ContributeDialog.this);
-            Analytics.trackScreen("Contribute Page", fromPage);
+            Analytics.getInstance(ContributeDialog.this);
+            Analytics.getInstance(ContributeDialog.this);
+            Analytics.logEvent("Contribute Page", fromPage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -742,8 +742,8 @@ public class ContributeDialog extends Activity {
     @Override
     protected void onStop() {
         try {
-            Analytics.setup(ContributeDialog.this);
-            Analytics.setup(ContributeDialog.this);
+            Analytics.getInstance(ContributeDialog.this);
+            Analytics.getInstance(ContributeDialog.this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -73,11 +73,11 @@ public class GameActivity extends ActionBarWithNavigationActivity {
         }
         preferences = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
         setContentView(R.layout.activity_game);
-        showSearchMenu = false;
+        showSearchItem = false;
         hideMenuItems = true;
-        super.initNavigationDrawer();
-        labels = getLabels();
-        initCommonViews();
+        super.setupNavigation();
+        labels = loadStringMap();
+        setupBannerAd();
         Toolbar toolbar = findViewById(R.id.custom_toolbar);
         setupToolbar(labels.get("lblGameIcon"), toolbar);
     }
@@ -110,9 +110,9 @@ public class GameActivity extends ActionBarWithNavigationActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.attach(GameActivity.this);
-            Analytics.attach(GameActivity.this);
-            Analytics.logPageEvent("Game Page", fromPage);
+            Analytics.getInstance(GameActivity.this);
+            Analytics.getInstance(GameActivity.this);
+            Analytics.logEvent("Game Page", fromPage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,8 +122,8 @@ public class GameActivity extends ActionBarWithNavigationActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.attach(GameActivity.this);
-            Analytics.attach(GameActivity.this);
+            Analytics.getInstance(GameActivity.this);
+            Analytics.getInstance(GameActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,8 @@ import com.seltavik.ld.lang.model.LanguageItem2;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 	private int categoryIndex = 0;
 	private int gameIndex = 0;
 	private int difficulty = 1;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private boolean clickLocked;
 	private Button practiceButton, startButton, easyButton, hardButton,
 			challengeButton;
@@ -83,8 +84,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 	 * (Easy and hard)
 	 */
 	void refreshCategoryState(){
-		// Counts the categories flagged active (field g) and rebuilds selectedCategories from
-		// their names (field d), so it is rebuilt fresh on each call.
+		// Counts the categories flagged active (field selected) and rebuilds selectedCategories from
+		// their English names (field code), so it is rebuilt fresh on each call.
 		int catNumberOffset =0;
 		selectedCategories = new ArrayList<>();
 		
@@ -92,9 +93,9 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 		final ArrayList<LanguageItem2> gameCategories = instance.getGameCategories();
 		
 		for(int i=0; i<gameCategories.size(); i++){
-			if(gameCategories.get(i).g){
+			if(gameCategories.get(i).selected){
 				catNumberOffset ++;
-				selectedCategories.add(gameCategories.get(i).d);
+				selectedCategories.add(gameCategories.get(i).code);
 			}
 		}
 		
@@ -103,10 +104,10 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			// When every category is active, the level choice is always shown with the default
 			// level; the word check only runs for a partial selection.
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				// Not enough words for a partial selection keeps the level choice visible at the
-				// default level; enough words hides it and sets the no-level-selected value.
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				// Enough words for a partial selection keeps the level choice visible at the
+				// default level; too few words hides it and sets the no-level-selected value.
+				if(!lacksWords){
 					difficulty = getResources().getInteger(R.integer.default_level);
 					gameScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -122,8 +123,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			break;
 		case 4:
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				if(!lacksWords){
 					difficulty = getResources().getInteger(R.integer.default_level);
 					gameScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -139,8 +140,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			break;
 		case 3:
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				if(!lacksWords){
 					difficulty = getResources().getInteger(R.integer.default_level);
 					gameScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -156,8 +157,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			break;
 		case 0:
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				if(!lacksWords){
 					difficulty = getResources().getInteger(R.integer.default_level);
 					gameScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -173,8 +174,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			break;
 		case 5:
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				if(!lacksWords){
 					difficulty = getResources().getInteger(R.integer.default_level);
 					gameScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -190,8 +191,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			break;
 		case 6:
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				if(!lacksWords){
 					difficulty = getResources().getInteger(R.integer.default_level);
 					gameScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -207,8 +208,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			break;
 		case 11:
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				if(!lacksWords){
 					difficulty = getResources().getInteger(R.integer.default_level);
 					gameScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -224,8 +225,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			break;
 		case 12:
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				if(!lacksWords){
 					gameScroll.setVisibility(View.VISIBLE);
 					difficulty = getResources().getInteger(R.integer.default_level);
 				} else {
@@ -241,8 +242,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			break;
 		case 8:
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				if(!lacksWords){
 					difficulty = getResources().getInteger(R.integer.default_level);
 					gameScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -258,8 +259,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 			break;
 		case 13:
 			if(gameCategories.size()!=catNumberOffset){
-				boolean hasEnoughWords = LanguageDatabase.getInstance(this).hasEnoughWordsFor(this.gameIndex, selectedCategories);
-				if(!hasEnoughWords){
+				boolean lacksWords = LanguageDatabase.getInstance(this).lacksWordsFor(this.gameIndex, selectedCategories);
+				if(!lacksWords){
 					difficulty = getResources().getInteger(R.integer.default_level);
 					gameScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -299,8 +300,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 		setContentView(R.layout.activity_game_level);
 		// labels must be loaded before any setText below, since every visible string is looked up
 		// in it by key; a missing key yields null text.
-		labels = h();
-		j();
+		labels = loadStringMap();
+		setupBannerAd();
 		messageText = (TextView) findViewById(R.id.tv_msg_game);
 		selectedQuestionsText = (TextView) findViewById(R.id.tv_sel_questions);
 		easyButton = (Button) findViewById(R.id.btn_level_easy);
@@ -333,7 +334,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 		challengeButton.setBackgroundResource(R.drawable.roundedbutton2);
 		practiceButton
 				.setBackgroundResource(R.drawable.roundedbutton_green);
-		if(LanguageDatabase.getInstance(this).allCategoriesActive()){
+		if(LanguageDatabase.getInstance(this).areAllGameCategoriesActive()){
 			chosenCategoryText.setText(labels.get("lblNotificationButtonAll"));
 		}else{
 			chosenCategoryText.setText(labels.get("lblPersonalized"));
@@ -351,34 +352,34 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 		// The ad is only created when online; with no network interstitialAd stays null and Start
 		// goes straight to the game.
 		if(AppHelper.isNetworkConnected(GameLevelActivity.this))
-			interstitialAd= i();
+			interstitialAd= getInterstitialAd();
 		
 		if(AppHelper.isNetworkConnected(GameLevelActivity.this)){
 			if(interstitialAd!=null)
-			interstitialAd.a(new com.google.android.gms.ads.b_2() {
+			interstitialAd.setAdListener(new AdListener() {
 				
 				// When the shown ad closes, the game is started from here, so the Start handler
 				// must not also call startGame() on the path that shows the ad.
 				@Override
-				public void a() {
-					super.a();
+				public void onAdClosed() {
+					super.onAdClosed();
 					startGame();
 				}
 				@Override
-				public void a(int arg0) {
-					super.a(arg0);
+				public void onAdFailedToLoad(int arg0) {
+					super.onAdFailedToLoad(arg0);
 				}
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
 				}
 				@Override
-				public void c() {
-					super.c();
+				public void onAdOpened() {
+					super.onAdOpened();
 				}
 				@Override
-				public void d() {
-					super.d();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 				}
 			});
 		}
@@ -411,7 +412,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 		// are bound, since it reads the first and writes the others; it also sets gameLabel for
 		// the toolbar title below.
 		refreshCategoryState();
-		a(gameLabel, toolbar);
+		setupToolbar(gameLabel, toolbar);
 		easyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -478,7 +479,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 					break;
 				default:
 				}
-				a(gameLabel, toolbar);
+				setupToolbar(gameLabel, toolbar);
 			}
 		});
 		challengeButton.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +522,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 					break;
 				default:
 				}
-				a(gameLabel, toolbar);
+				setupToolbar(gameLabel, toolbar);
 			}
 		});
 		selectedQuestionsText.setText(labels
@@ -572,8 +573,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 							if(interstitialAd!=null){
 								// A loaded ad is shown and the counter reset; the game then starts
 								// from the ad's close callback, not here.
-								if(interstitialAd.a.a()){
-									interstitialAd.a.c();
+								if(interstitialAd.isLoaded()){
+									interstitialAd.show();
 
 									editor.putInt("for_quiz_interstitial_counter", 0);
 									editor.commit();
@@ -581,7 +582,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 								}else{
 									// When the ad is not ready, a new one is requested, the visit
 									// is counted again and the game starts without waiting.
-									interstitialAd =i();
+									interstitialAd =getInterstitialAd();
 									interstitialCounter=prefs.getInt("for_quiz_interstitial_counter",0);
 									interstitialCounter++;
 									editor.putInt("for_quiz_interstitial_counter", interstitialCounter);
@@ -629,7 +630,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 				// Select All begins checked only when every category is already active.
 				int activeCatCount = 0;
 				for (int i =0; i < gameCategories.size(); i++) {
-					if(gameCategories.get(i).g){
+					if(gameCategories.get(i).selected){
 						activeCatCount++;
 					}
 				}
@@ -648,11 +649,9 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 					@Override
 					public void onClick(View v) {
 						LanguageDatabase instance = LanguageDatabase.getInstance(GameLevelActivity.this);
-						for (int i = 0; i < gameCategories.size(); i++) {
-							// Writes the active flag for every category, including unchanged ones,
-							// from the list the adapter and Select All edited in place.
-							instance.setActive(gameCategories.get(i).d,gameCategories.get(i).g);
-						}
+						// Writes the active flag for every category, including unchanged ones,
+						// from the list the adapter and Select All edited in place.
+						instance.updateGameCategoryActive(gameCategories);
 						selectListDialog.dismiss();
 						// Refreshing after saving re-reads the categories so the level controls
 						// match the new selection.
@@ -670,14 +669,14 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 						if(!selectAllBox.isChecked()){
 							for (int i = 0; i < gameCategories.size(); i++) {
 								LanguageItem2 languageItem2 = gameCategories.get(i);
-								languageItem2.g = false;
+								languageItem2.selected = false;
 								gameCategories.set(i, languageItem2);
 							}
 							((SelectionAdapter)selectListView.getAdapter()).notifyDataSetChanged();
 						}else{
 							for (int i = 0; i < gameCategories.size(); i++) {
 								LanguageItem2 languageItem2 = gameCategories.get(i);
-								languageItem2.g = true;
+								languageItem2.selected = true;
 								gameCategories.set(i, languageItem2);
 							}
 							((SelectionAdapter)selectListView.getAdapter()).notifyDataSetChanged();
@@ -714,11 +713,9 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 	@Override
 	public void onStart() {
 		try {
-			Analytics.trackActivity(this);
-			Analytics.trackActivity(GameLevelActivity.this);
-			// gameName is never assigned in this class, so this event carries "null" before the
-			// label.
-			Analytics.trackEvent("Game level selection page",gameName+"-"+gameLabel);
+			Analytics.getInstance(this);
+			Analytics.getInstance(GameLevelActivity.this);
+			Analytics.logEvent("Game level selection page",gameLabel);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -729,8 +726,8 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 	@Override
 	public void onStop() {
 		try {
-			Analytics.trackActivity(this);
-			Analytics.trackActivity(GameLevelActivity.this);
+			Analytics.getInstance(this);
+			Analytics.getInstance(GameLevelActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -794,7 +791,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 
 	
 	@Override
-	public Void setAllChecked(boolean b) {
+	public Void onAllSelected(boolean b) {
 		// Called from the adapter to keep Select All in step with individual checkboxes;
 		// selectAllBox is only set once the category dialog has been opened.
 		selectAllBox.setChecked(b);
@@ -803,7 +800,7 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 	
 
 	@Override
-	public Void onNothingSelected() {
+	public Void onSelectionReset() {
 		return null;
 	}
 

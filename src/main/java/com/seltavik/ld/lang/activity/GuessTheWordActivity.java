@@ -23,8 +23,8 @@ public class GuessTheWordActivity extends ActionBarHomeActivity {
     /**
      * Type names are used as they stand; the fragment shown is chosen in onCreate.
      */
-    private androidx.f.a.d_2 fragment;
-    private androidx.f.a.o transaction;
+    private androidx.fragment.app.Fragment fragment;
+    private androidx.fragment.app.FragmentTransaction transaction;
     private String title;
     private HashMap<String, String> labels;
 
@@ -68,24 +68,24 @@ public class GuessTheWordActivity extends ActionBarHomeActivity {
             return;
         }
         setContentView(R.layout.activity_scramble);
-        labels = getLabels();
-        initCommonViews();
+        labels = loadStringMap();
+        setupBannerAd();
         // selCategory 1 selects the challenge fragment and title; any other value, including a
         // missing extra, selects the plain game.
         if (getIntent().getIntExtra("selCategory", 0) == 1) {
             fragment = new GuessWordFragment();
-            transaction = f().a();
-            transaction.a(R.id.rl_fragment, fragment);
-            // The transaction is committed through d(); each branch adds one fragment into
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.rl_fragment, fragment);
+            // The transaction is committed through commit(); each branch adds one fragment into
             // rl_fragment.
-            transaction.d();
+            transaction.commit();
             title = labels.get("lblChallengeGuessTheWord");
         } else {
             fragment = new GuessWordFragment2();
-            transaction = f().a();
-            transaction.a(R.id.rl_fragment, fragment);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.rl_fragment, fragment);
             title = labels.get("lblGameGuessTheWord");
-            transaction.d();
+            transaction.commit();
         }
         Toolbar toolbar = findViewById(R.id.custom_toolbar);
         setupToolbar(title, toolbar);
@@ -99,8 +99,8 @@ public class GuessTheWordActivity extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.attach(GuessTheWordActivity.this);
-            Analytics.attach(GuessTheWordActivity.this);
+            Analytics.getInstance(GuessTheWordActivity.this);
+            Analytics.getInstance(GuessTheWordActivity.this);
             Analytics.logEvent("Guess the word game/challenge");
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -111,8 +111,8 @@ public class GuessTheWordActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.attach(GuessTheWordActivity.this);
-            Analytics.attach(GuessTheWordActivity.this);
+            Analytics.getInstance(GuessTheWordActivity.this);
+            Analytics.getInstance(GuessTheWordActivity.this);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -57,8 +57,8 @@ public class HelpActivity extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.attach(HelpActivity.this);
-            Analytics.attach(HelpActivity.this);
+            Analytics.getInstance(HelpActivity.this);
+            Analytics.getInstance(HelpActivity.this);
             Analytics.logEvent("Help Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,8 +69,8 @@ public class HelpActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.attach(HelpActivity.this);
-            Analytics.attach(HelpActivity.this);
+            Analytics.getInstance(HelpActivity.this);
+            Analytics.getInstance(HelpActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,8 +23,8 @@ import com.seltavik.ld.lang.utils.DatabaseUtils;
 import com.seltavik.ld.lang.utils.ContributionUploadTask;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.l;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
     }
 
     @Override
-    public Void onLanguageSelected() {
+    public Void onSelectionReset() {
         return null;
     }
 
@@ -64,21 +64,21 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
                 "com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         editor = preferences.edit();
         activeListener = this;
-        sessionStartTime = AppHelper.getCurrentDay();
+        sessionStartTime = AppHelper.getTodayMillis();
 
         // The language map is only rebuilt once a language has been selected. Before that, the
         // database has nothing to map.
         if (preferences.getBoolean("to_check_language_selected", false)) {
-            ActionBarHomeActivity.languageMap = new HashMap<String, String>();
-            DatabaseUtils.init(activityContext);
-            ActionBarHomeActivity.languageMap = DatabaseUtils.getLanguageMap((ArrayList) null);
+            ActionBarHomeActivity.stringMap = new HashMap<String, String>();
+            DatabaseUtils.init(context);
+            ActionBarHomeActivity.stringMap = DatabaseUtils.getKeyTextMap((ArrayList) null);
         }
-        translations = getTranslations();
+        translations = loadStringMap();
 
         // The cross-app sync starts at most once per process, because
         // GlobalApplication.firebaseInitialized is set before the service starts. It is also
         // skipped while offline, when flyers already exist, or when ads were initialised.
-        if (AppHelper.isNetworkAvailable(this) && flyerList == null
+        if (AppHelper.isNetworkConnected(this) && appDetails == null
                 && !GlobalApplication.adsInitialized && !GlobalApplication.firebaseInitialized) {
             GlobalApplication.firebaseInitialized = true;
             final Intent firebaseServiceIntent = new Intent(this, SyncCrossAppFirebaseService.class);
@@ -86,7 +86,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
             });
         }
 
-        Long today = AppHelper.getCurrentDay();
+        Long today = AppHelper.getTodayMillis();
         Long service_time = preferences.getLong("day_to_stop_time", 0);
         // The rate prompt is armed by an in-app purchase and disarmed right away, so it is
         // considered once per purchase. It is only shown once day_to_stop_time has been reached.
@@ -110,9 +110,9 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
         // Audio is only auto-downloaded when no download or update is running, the network is up,
         // a language has been chosen, and the stop flag is clear. Afterwards, the stop flag is
         // always written back to false.
-        if (!AppHelper.isDownloadRunning(HomeActivity.this)
-                && !AppHelper.isUpdateRunning(HomeActivity.this)
-                && AppHelper.isNetworkAvailable((Context) this)
+        if (!AppHelper.isDownloadInProgress(HomeActivity.this)
+                && !AppHelper.isExtracting(HomeActivity.this)
+                && AppHelper.isNetworkConnected((Context) this)
                 && preferences.getBoolean("to_check_language_selected", false)
                 && !preferences.getBoolean("STOP_CALL_DOWNLOADAUDIOPACKAGE_METHOD", false)) {
 
@@ -131,9 +131,9 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
 
                     // The running and network checks are repeated just before the service starts,
                     // because the lookups above touch the database first.
-                    if (!AppHelper.isDownloadRunning(HomeActivity.this)
-                            && !AppHelper.isUpdateRunning(HomeActivity.this)
-                            && AppHelper.isNetworkAvailable((Context) this)) {
+                    if (!AppHelper.isDownloadInProgress(HomeActivity.this)
+                            && !AppHelper.isExtracting(HomeActivity.this)
+                            && AppHelper.isNetworkConnected((Context) this)) {
 
                         Intent downloadAudioIntent = new Intent(this, DownloadPackageService.class);
                         downloadAudioIntent.putExtra("productId", langName);
@@ -148,7 +148,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
             editor.putBoolean("STOP_CALL_DOWNLOADAUDIOPACKAGE_METHOD", false).apply();
         }
         sendContributions();
-        setupViews();
+        setupBannerAd();
 
         // These flags are read after setupViews, so the dialogs below open on top of the home
         // screen.
@@ -190,17 +190,17 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
         // A one-element array lets the completion lambda write the fetched version. If the task
         // fails, the value stays 0, so the stored version is never raised.
         final long[] remoteImgVersion = new long[1];
-        final l db;
+        final FirebaseFirestore db;
         // Read the image version document from Firestore
-        if (FirebaseAuth.getInstance().c != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             final ArrayList<String> langList = new ArrayList<>();
-            db = l.a();
-            db.a("data_version").a("image").a(com.google.firebase.firestore.ad.a)
-                    .a((com.google.android.gms.e.c_2<g_2>) task -> {
-                        if (task.b()) {
-                            final g_2 snapshot = task.d();
-                            remoteImgVersion[0] = (long) snapshot.c().get("version");
-                            System.out.println("image version" + (long) snapshot.c().get("version"));
+            db = FirebaseFirestore.getInstance();
+            db.collection("data_version").document("image").get(com.google.firebase.firestore.Source.DEFAULT)
+                    .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>) task -> {
+                        if (task.isSuccessful()) {
+                            final DocumentSnapshot snapshot = task.getResult();
+                            remoteImgVersion[0] = (long) snapshot.getData().get("version");
+                            System.out.println("image version" + (long) snapshot.getData().get("version"));
                         }
                         // A newer remote version flags an image update and stores that version at
                         // once. Otherwise only the last-check time is refreshed. Both paths then
@@ -214,7 +214,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
                         }
                         editor.apply();
                         showUpdateDialogIfNeeded();
-                    }).a((com.google.android.gms.e.d_2) HomeActivity::onFetchError);
+                    }).addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) HomeActivity::onFetchError);
         } else {
             // With no signed-in user, the remote check is skipped. The dialog can still appear
             // from an earlier flag or from queued audio names. The check time is reset to 0.
@@ -229,7 +229,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
     }
 
     private void sendContributions() {
-        if (AppHelper.isNetworkAvailable((Context) this)) {
+        if (AppHelper.isNetworkConnected((Context) this)) {
             DatabaseUtils.init(this);
             pendingLanguages = DatabaseUtils.getPendingContributions();
             // With no stored contributor id, uploads are sent with the default "abcd".
@@ -283,10 +283,10 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
         //if list of languages having audio updates is available
         if (SplashActivity.downloadedLanguageNames != null && SplashActivity.downloadedLanguageNames.size() > 0) {
             for (int i = 0; i < SplashActivity.downloadedLanguageNames.size(); i++) {
-                LanguageDatabase.init(appContext);
+                LanguageDatabase.getInstance(appContext);
                 // The language is looked up by its downloaded name together with the stored base
                 // language. The returned item is used without a null check.
-                LanguageItem2 languageItem = LanguageDatabase.getLanguage(SplashActivity.downloadedLanguageNames.get(i), preferences.getString("base_language_name", ""));
+                LanguageItem2 languageItem = LanguageDatabase.getLanguageByName(SplashActivity.downloadedLanguageNames.get(i), preferences.getString("base_language_name", ""));
                 System.out.println("lang name : " + languageItem.name);
                 languageItem.selected = Boolean.TRUE;
                 languages.add(languageItem);
@@ -312,14 +312,14 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
             if (!checkBoxImageUpdate.isChecked()) {
                 editor.putBoolean("is_image_update_available", false).apply();
             }
-            if (!AppHelper.isDownloadRunning(HomeActivity.this)
-                    && !AppHelper.isUpdateRunning(HomeActivity.this)
-                    && AppHelper.isNetworkAvailable((Context) this)) {
+            if (!AppHelper.isDownloadInProgress(HomeActivity.this)
+                    && !AppHelper.isExtracting(HomeActivity.this)
+                    && AppHelper.isNetworkConnected((Context) this)) {
 
                 if (preferences.getBoolean("toChangeAudioPackage", false)) {
                     editor.putBoolean("toChangeAudioPackage", false).apply();
                     DatabaseUtils.init(HomeActivity.this);
-                    DatabaseUtils.setAudioPackageToChange("");
+                    DatabaseUtils.prepareAudioUpdate();
                 }
                 // Audio updates take priority. When audio is queued, images only download in the
                 // else branch, that is, when every audio language was deselected.
@@ -331,30 +331,28 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
                             System.out.println("remove language name : " + languages.get(i).name);
                             for (int j = 0; j < SplashActivity.downloadedLanguageNames.size(); j++) {
                                 System.out.println("remove language name : " + languages.get(i).name + " " + SplashActivity.downloadedLanguageNames.get(j));
-                                LanguageDatabase.init(HomeActivity.this);
+                                LanguageDatabase.getInstance(HomeActivity.this);
                                 // The deselected item's code is mapped back to a language name, so
                                 // it can be matched against the splash list by name, ignoring
                                 // case.
-                                String langName = LanguageDatabase.getLanguageName(languages.get(i).code);
+                                String langName = LanguageDatabase.getLanguageName(languages.get(i).id);
                                 System.out.println("remove language name : " + langName + " " + SplashActivity.downloadedLanguageNames.get(j));
                                 if (SplashActivity.downloadedLanguageNames.get(j).equalsIgnoreCase(langName)) {
-                                    SplashActivity.downloadedLanguageNames.remove(j);
+                                    SplashActivity.downloadedLanguageNames.remove(j--);
                                 }
                             }
                         }
                     }
-                    // The setup steps run in this order: save the languages, prepare, queue the
-                    // downloads, then finish. The database is re-initialised before each call. The
-                    // service is then started with the first remaining language.
+                    // The setup steps run in this order: save the languages, prepare, then queue
+                    // the downloads. The database is re-initialised before each call. The service
+                    // is then started with the first remaining language.
                     if (SplashActivity.downloadedLanguageNames != null && SplashActivity.downloadedLanguageNames.size() > 0) {
                         DatabaseUtils.init(HomeActivity.this);
-                        DatabaseUtils.saveAudioUpdateLanguages(SplashActivity.downloadedLanguageNames);
+                        DatabaseUtils.addAudioPackages(SplashActivity.downloadedLanguageNames);
                         DatabaseUtils.init(HomeActivity.this);
                         DatabaseUtils.prepareAudioUpdate();
                         DatabaseUtils.init(HomeActivity.this);
-                        DatabaseUtils.queueAudioDownloads(SplashActivity.downloadedLanguageNames);
-                        DatabaseUtils.init(HomeActivity.this);
-                        DatabaseUtils.finishAudioUpdateSetup();
+                        DatabaseUtils.addAudioPackages(SplashActivity.downloadedLanguageNames);
 
                         editor.putBoolean("download_audio_update", true).apply();
                         final Intent intent = new Intent(HomeActivity.this, DownloadPackageService.class);
@@ -386,8 +384,8 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
                     editor.putLong("sp_date_last_lauch_audio_version", HomeActivity.this.currentTime);
                     editor.apply();
                 }
-            } else if (!AppHelper.isNetworkAvailable((Context) this)) {
-                AppHelper.showToast(HomeActivity.this, translations.get("msgInternetErrorAlert")
+            } else if (!AppHelper.isNetworkConnected((Context) this)) {
+                AppHelper.showTypefaceToastWithDuration(HomeActivity.this, translations.get("msgInternetErrorAlert")
                         , 1);
             }
             // Whichever branch ran, OK always clears the audio stop flag and dismisses the dialog.
@@ -417,7 +415,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
     }
 
     @Override
-    public Void onDataLoaded(boolean dataLoaded) {
+    public Void onAllSelected(boolean dataLoaded) {
         return null;
     }
 
@@ -453,8 +451,8 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
 
     @Override
     public void onBackPressed() {
-        if (navigationMenu.isMenuShowing()) {
-            navigationMenu.showMenu(false);
+        if (drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             // The overlays are shown behind the exit screen. They are hidden again in
             // onActivityResult if the user stays.

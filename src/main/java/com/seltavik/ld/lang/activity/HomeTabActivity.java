@@ -13,7 +13,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.f.a.o;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.callback.HomeCallback;
@@ -34,14 +36,14 @@ import java.util.HashMap;
  */
 public class HomeTabActivity extends HomeActivity implements ItemSelectionCallback, HomeCallback {
 	private LinearLayout titleLayout;
-	private androidx.f.a.d_2 homeFragment;
-	private androidx.f.a.d_2 languageFragment;
-	private androidx.f.a.d_2 categoryFragment;
+	private Fragment homeFragment;
+	private Fragment languageFragment;
+	private Fragment categoryFragment;
 	private Button languageButton;
 	private Button categoryButton;
 	private TextView titleText;
-	private o leftTransaction;
-	private o rightTransaction;
+	private FragmentTransaction leftTransaction;
+	private FragmentTransaction rightTransaction;
 	private Bundle fragmentArgs;
 	private HomeTabActivity.LanguageTabLoader loadTask;
 	private ProgressDialog loadingDialog;
@@ -64,9 +66,10 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 			return;
 		}
 		setContentView(R.layout.activity_home);
+		setupToolbar(loadStringMap().get("lblCategories"), (Toolbar) findViewById(R.id.custom_toolbar));
 		hideMenuItems=true;
 		super.setupNavigation();
-		labels3 = this.getLabels();
+		labels3 = this.loadStringMap();
 
 		transparentView = findViewById(R.id.transparent_view_tab);
 		transparentView.setVisibility(View.GONE);
@@ -99,10 +102,10 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 			// well.
 			SS.setSpan(new CustomTypefaceSpan("", tf), 0, SS.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			d().a().b(SS);
+			getSupportActionBar().setSubtitle(SS);
 		}
 		else
-			d().a().b(preferences.getString("pkgName", ""));
+			getSupportActionBar().setSubtitle(preferences.getString("pkgName", ""));
 
 
 
@@ -192,25 +195,25 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 		fragmentArgs.putInt("selLangId", selLangId);
 		fragmentArgs.putString("language", language);
 		fragmentArgs.putString("selLangCode", selLangCode);
-		languageFragment.e(fragmentArgs);
+		languageFragment.setArguments(fragmentArgs);
 		// A parent listing goes into the left pane; a selected language's categories go into the
 		// right pane.
 		if (isParent) {
-			leftTransaction = f().a();
-			leftTransaction.a(R.id.holder_left, languageFragment);
-			leftTransaction.d();
+			leftTransaction = getSupportFragmentManager().beginTransaction();
+			leftTransaction.replace(R.id.holder_left, languageFragment);
+			leftTransaction.commit();
 		} else {
-			rightTransaction = f().a();
-			rightTransaction.a(R.id.holder_right, languageFragment);
-			rightTransaction.d();
+			rightTransaction = getSupportFragmentManager().beginTransaction();
+			rightTransaction.replace(R.id.holder_right, languageFragment);
+			rightTransaction.commit();
 		}
 	}
 
 	private void sendContributions() {
 		homeFragment = new LanguageListFragment();
-		leftTransaction = f().a();
-		leftTransaction.a(R.id.holder_left, homeFragment);
-		leftTransaction.d();
+		leftTransaction = getSupportFragmentManager().beginTransaction();
+		leftTransaction.replace(R.id.holder_left, homeFragment);
+		leftTransaction.commit();
 	}
 
 
@@ -219,16 +222,16 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 		categoryFragment = new WordListFragment();
 		fragmentArgs.putInt("categoryId", categoryId);
 		fragmentArgs.putString("categoryName", categoryName);
-		categoryFragment.e(fragmentArgs);
-		rightTransaction = f().a();
-		rightTransaction.a(R.id.holder_right, categoryFragment);
-		rightTransaction.d();
+		categoryFragment.setArguments(fragmentArgs);
+		rightTransaction = getSupportFragmentManager().beginTransaction();
+		rightTransaction.replace(R.id.holder_right, categoryFragment);
+		rightTransaction.commit();
 	}
 
 
 
 	@Override
-	public void onLanguageItemSelected(int selLangId, String language, String selLangCode) {
+	public void onItemSelected(int selLangId, String language, String selLangCode) {
 		// The title always labels the source language as English, whatever language was chosen.
 		titleText.setText("English(EN)-" + language + "(" + selLangCode + ")");
 		showLanguageFragment(false, selLangId, language, selLangCode);
@@ -247,9 +250,9 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 
 	public void setFabVisible(Boolean visible){
 		if(visible){
-			fab.b(null, true);
+			fab.show();
 		}else {
-			fab.a(null, true);
+			fab.hide();
 		}
 	}
 	@Override
@@ -257,7 +260,7 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 		try {
 			Analytics.getInstance(HomeTabActivity.this);
 			Analytics.getInstance(HomeTabActivity.this);
-			Analytics.logScreenView("Home tab page");
+			Analytics.logEvent("Home tab page");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,15 +7,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.d_2;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.fragment.ImageMatchGameFragment;
 import com.seltavik.ld.lang.fragment.ImageMatchGameFragment2;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -25,8 +25,8 @@ import java.util.HashMap;
  */
 public class ImageMatchGame extends ActionBarHomeActivity {
     private HashMap<String, String> strings;
-    private d_2 fragment;
-    private o fragmentTransaction;
+    private Fragment fragment;
+    private FragmentTransaction fragmentTransaction;
     private String title;
 
     private void confirmExit(DialogInterface arg0, int arg1) {
@@ -45,7 +45,7 @@ public class ImageMatchGame extends ActionBarHomeActivity {
         if (!AppHelper.isNetworkConnected(this)){
             // Without a network, Picasso requests tagged with this activity's tag are acted on
             // before the exit dialog opens.
-            t.a().a((Object) "ImageMatchGametag");
+            Picasso.get().cancelTag((Object) "ImageMatchGametag");
         }
         // The dialog is not cancelable, so the user must pick yes (finish) or no (stay); a missing
         // label key shows as null text.
@@ -70,8 +70,8 @@ public class ImageMatchGame extends ActionBarHomeActivity {
 
         } else {
             setContentView(R.layout.activity_scramble);
-            strings = getLabels();
-            initBaseLayout();
+            strings = loadStringMap();
+            setupBannerAd();
 
             Intent intent = getIntent();
             // Only a value of 1 chooses the challenge fragment; a missing extra defaults to 0 and
@@ -79,18 +79,18 @@ public class ImageMatchGame extends ActionBarHomeActivity {
             int category_code = intent.getIntExtra("selCategory", 0);
             if (category_code == 1) {
                 fragment = new ImageMatchGameFragment();
-                fragmentTransaction = f().a();
-                fragmentTransaction.a(R.id.rl_fragment, fragment);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.rl_fragment, fragment);
                 title= strings.get("lblIMageMatch")+" "+strings.get("lblGameCategoryChallenge");
             } else {
                 fragment = new ImageMatchGameFragment2();
-                fragmentTransaction = f().a();
-                fragmentTransaction.a(R.id.rl_fragment, fragment);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.rl_fragment, fragment);
                 title=strings.get("lblIMageMatch");
             }
             // The transaction is committed once, after either branch has added its fragment into
             // rl_fragment.
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
 
             Toolbar toolbar = findViewById(R.id.custom_toolbar);
             setupToolbar(title,toolbar);
@@ -106,9 +106,9 @@ public class ImageMatchGame extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.track(this);
+            Analytics.getInstance(this);
 
-            Analytics.track(this);
+            Analytics.getInstance(this);
 
             Analytics.logEvent("Image game game/challenge");
         } catch (Exception e) {
@@ -121,9 +121,9 @@ public class ImageMatchGame extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.track(this);
+            Analytics.getInstance(this);
 
-            Analytics.track(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
     private void retryGame(View view) {
         if (!clickLocked) {
             clickLocked = true;
-            Analytics.track(ImageScoreCardActivity.this);
+            Analytics.getInstance(ImageScoreCardActivity.this);
             Analytics.logEvent("Game Retry button clicked. ");
             Intent intent;
 
@@ -218,9 +218,7 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
                     + " "
                     + "https://play.google.com/store/apps/details?id=com.seltavik.ld.lang.turkish");
             share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // setFlags replaces the flags, so only the write grant is left after this line, not
-            // the read grant from the line above.
-            share.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share,
                     strings.get("lblSharingTitle")));
@@ -243,7 +241,7 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
      * hidden; an empty list clears all three texts.
      */
     private void showHighScore(View view) {
-        Analytics.track(ImageScoreCardActivity.this);
+        Analytics.getInstance(ImageScoreCardActivity.this);
         Analytics.logEvent("High Score clicked.");
         scoreLayout.setVisibility(View.INVISIBLE);
         highScoreLayout.setVisibility(View.VISIBLE);
@@ -315,7 +313,7 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
             setContentView(R.layout.activity_image_score_card);
             rootLayout = (RelativeLayout) findViewById(R.id.rl_image_score_card);
 
-            strings = getLabels();
+            strings = loadStringMap();
 
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -580,9 +578,9 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.track(this);
+            Analytics.getInstance(this);
 
-            Analytics.track(this);
+            Analytics.getInstance(this);
 
             Analytics.logEvent("Score Card");
         } catch (Exception e) {
@@ -595,9 +593,9 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.track(this);
+            Analytics.getInstance(this);
 
-            Analytics.track(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,8 +67,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         setContentView(R.layout.activity_match_score_card);
-        initialize();
-        strings =getLabels();
+        setupBannerAd();
+        strings =loadStringMap();
         rootLayout = (RelativeLayout) findViewById(R.id.rl_match_score_card);
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -262,8 +262,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         if (!retryPending) {
             retryPending = true;
 
-            Analytics.init(this);
-            Analytics.trackEvent("Game Retry button clicked. ");
+            Analytics.getInstance(this);
+            Analytics.logEvent("Game Retry button clicked. ");
             Intent intent = null;
 
             // Every path assigns an intent, and each default falls back to a concrete game screen,
@@ -390,7 +390,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
             // store link are appended.
             whatsappIntent.putExtra(Intent.EXTRA_TEXT, strings.get("msgFBPostScore").replaceAll("@", " ") + " " + score + " " + "https://play.google.com/store/apps/details?id=com.seltavik.ld.lang.turkish");
             whatsappIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            whatsappIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            whatsappIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(whatsappIntent, strings.get("lblSharingTitle")));
         } else
@@ -430,9 +430,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
     public void onStart() {
         // Analytics failures are caught and printed, so they never stop the screen from starting.
         try {
-            Analytics.init(this);
-            Analytics.init(this);
-            Analytics.trackEvent("Score Card");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Score Card");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -442,8 +442,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

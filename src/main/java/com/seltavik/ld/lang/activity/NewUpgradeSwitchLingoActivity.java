@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.application.GlobalApplication;
-import com.seltavik.ld.lang.interfaces.ConnectionCallback;
+import com.seltavik.ld.lang.callback.ConnectionCallback;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
 import com.seltavik.ld.lang.utils.LanguageChangeJob;
@@ -66,7 +66,7 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
         setContentView(R.layout.activity_switch_lingo_upgrade_watch_vedio);
         prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
         editor = prefs.edit();
-        messages = getLabels();
+        messages = loadStringMap();
 
         closeButton = (ImageView) findViewById(R.id.btnclose);
         beproImage = (ImageView) findViewById(R.id.img_bepro);
@@ -201,7 +201,7 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
                         case 0:
                             System.out.println("RewardedAdsManager not loaded");
                             if (!isFinishing())
-                                AppHelper.showTypefaceToastWithDuration(NewUpgradeSwitchLingoActivity.this, getLabels().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
+                                AppHelper.showTypefaceToastWithDuration(NewUpgradeSwitchLingoActivity.this, loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
                             GlobalApplication.appUtils.reloadFailedAds(NewUpgradeSwitchLingoActivity.this);
                             break;
                         case 1:
@@ -210,7 +210,7 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
                             break;
                         case 2:
                             final ProgressDialog progressDialog = new ProgressDialog(NewUpgradeSwitchLingoActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
-                            progressDialog.setMessage(getLabels().get("msgVideoLoading"));
+                            progressDialog.setMessage(loadStringMap().get("msgVideoLoading"));
                             progressDialog.show();
 
                             new Handler().postDelayed(new Runnable() {
@@ -227,7 +227,7 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
                                         case 0:
                                             System.out.println("RewardedAdsManager not loaded");
                                             if (!isFinishing())
-                                                AppHelper.showTypefaceToastWithDuration(NewUpgradeSwitchLingoActivity.this, getLabels().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
+                                                AppHelper.showTypefaceToastWithDuration(NewUpgradeSwitchLingoActivity.this, loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
                                             GlobalApplication.appUtils.reloadFailedAds(NewUpgradeSwitchLingoActivity.this);
                                             break;
                                         case 1:
@@ -236,7 +236,7 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
                                             break;
                                         case 2:
                                             if (!isFinishing())
-                                                AppHelper.showTypefaceToastWithDuration(NewUpgradeSwitchLingoActivity.this, getLabels().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
+                                                AppHelper.showTypefaceToastWithDuration(NewUpgradeSwitchLingoActivity.this, loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
                                             break;
                                     }
                                 }
@@ -245,9 +245,9 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
                             break;
                     }
                 } else {
-                    // A new ActionBarHomeActivity is used only as a holder of showMessage; it is
+                    // A new ActionBarHomeActivity is used only as a holder of showFontToast; it is
                     // not a started activity.
-                    activity.showMessage(NewUpgradeSwitchLingoActivity.this, messages.get("msgInternetErrorAlert"));
+                    activity.showFontToast(NewUpgradeSwitchLingoActivity.this, messages.get("msgInternetErrorAlert"));
                 }
             }
         });
@@ -273,7 +273,7 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
      * failure it only re-enables the button.
      */
     @Override
-    public void onRewardGranted(boolean rewardGranted) {
+    public void onResult(boolean rewardGranted) {
         if (rewardGranted) {
             watchVideoButton.setEnabled(true);
             editor = prefs.edit();
@@ -286,12 +286,12 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
             editor.putBoolean("to_check_language_unlock_from_ad", true);
             System.out.println("vedio watch target : " + prefs.getInt("target_language_id", 0));
             LanguageDatabase.getInstance(context);
-            convertedLanguageName = LanguageDatabase.getCtrlLanguageValue(prefs.getString("base_language_name", ""), prefs.getInt("target_language_id", 0));
+            convertedLanguageName = LanguageDatabase.getLanguageTranslation(prefs.getString("base_language_name", ""), prefs.getInt("target_language_id", 0));
 
             if (prefs.getBoolean("to_check_ttf_for_base", false)) {
                 String str_msg = messages.get("msgconvertingAppInNativeLanguage");
                 str_msg = str_msg.replace("@", convertedLanguageName);
-                showMessage(this, str_msg);
+                showFontToast(this, str_msg);
             } else {
                 String str_msg = messages.get("msgconvertingAppInNativeLanguage");
                 str_msg = str_msg.replace("@", convertedLanguageName);

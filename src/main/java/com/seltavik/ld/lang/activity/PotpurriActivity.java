@@ -64,15 +64,15 @@ public class PotpurriActivity extends ActionBarWithNavigationActivity {
         prefs2 = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
         editor = prefs2.edit();
         setContentView(R.layout.activity_potpurri);
-        showNavigationDrawer = true;
-        super.initActionBar();
-        initNavigationDrawer();
-        messages = getLabels();
+        drawerEnabled = true;
+        super.setupBannerAd();
+        setupNavigation();
+        messages = loadStringMap();
         Toolbar toolbar = findViewById(R.id.custom_toolbar);
-        setToolbarTitle(messages.get("lblPotpourriTitle"), toolbar);
+        setupToolbar(messages.get("lblPotpourriTitle"), toolbar);
 
         categoriesList = (ListView) findViewById(R.id.lv_categories);
-        showSearchOption = false;
+        showSearchItem = false;
 
         // The rate-dialog counter only advances when the page opens normally; an open from the
         // action bar just clears that flag.

@@ -54,7 +54,7 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
     private int targetLanguageId = 0;
 
     /**
-     * Orders languages by the text of isFeatured first, so "false" sorts before "true", then by
+     * Orders languages by the text of proVersion first, so "false" sorts before "true", then by
      * name, which is case-sensitive.
      */
     public final class LanguageComparator implements Comparator {
@@ -65,8 +65,8 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
         public final int compare(Object obj, Object obj2) {
             LanguageItem2 languageItem2 = (LanguageItem2) obj;
             LanguageItem2 languageItem22 = (LanguageItem2) obj2;
-            int compareTo = String.valueOf(languageItem2.isFeatured).compareTo(String.valueOf(languageItem22.isFeatured));
-            return compareTo != 0 ? compareTo : languageItem2.languageName.compareTo(languageItem22.languageName);
+            int compareTo = String.valueOf(languageItem2.proVersion).compareTo(String.valueOf(languageItem22.proVersion));
+            return compareTo != 0 ? compareTo : languageItem2.name.compareTo(languageItem22.name);
         }
     }
 
@@ -79,7 +79,7 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
         int i=0;
         while (i< this.languages.size()) {
             if (this.languages.get(i).selected.booleanValue()) {
-                this.currentLanguage = this.languages.get(i).languageName.toUpperCase(Locale.ENGLISH);
+                this.currentLanguage = this.languages.get(i).name.toUpperCase(Locale.ENGLISH);
                 this.database.removeLanguage(this.currentLanguage);
             }
             i++;
@@ -96,15 +96,15 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
         int i=0;
         while (i< this.languages.size()) {
             if (this.languages.get(i).selected.booleanValue()) {
-                this.currentLanguage = this.languages.get(i).languageName.toUpperCase(Locale.ENGLISH);
-                System.out.println("Potpurri language name selected :- " + this.languages.get(i).languageName + "  -  " + currentLanguage);
+                this.currentLanguage = this.languages.get(i).name.toUpperCase(Locale.ENGLISH);
+                System.out.println("Potpurri language name selected :- " + this.languages.get(i).name + "  -  " + currentLanguage);
                 this.database.addLanguage(this.currentLanguage);
                 // selectedLanguages is static and is only reset in onCreate, so repeated saves in
                 // one screen append duplicates.
                 selectedLanguages.add(this.currentLanguage);
                 this.selectionCount++;
             } else {
-                this.currentLanguage = this.languages.get(i).languageName.toUpperCase(Locale.ENGLISH);
+                this.currentLanguage = this.languages.get(i).name.toUpperCase(Locale.ENGLISH);
                 this.database.removeLanguage(this.currentLanguage);
             }
             i++;
@@ -186,7 +186,7 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
     }
 
     @Override // com.seltavik.ld.lang.callback.SelectionCallback
-    public final Void setSelectAll(boolean checked) {
+    public final Void onAllSelected(boolean checked) {
         this.selectAllCheckBox.setChecked(checked);
         return null;
     }
@@ -209,7 +209,7 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
             return;
         }
         setContentView(R.layout.potpurri_language_selection);
-        this.loadLabels = ActionBarHomeActivity.getLabels();
+        this.loadLabels = ActionBarHomeActivity.loadStringMap();
         this.saveButton = (Button) findViewById(R.id.btn_save);
         this.cancelButton = (Button) findViewById(R.id.btn_cancel);
         this.saveButton.setTransformationMethod(null);
@@ -221,16 +221,16 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
         selectedLanguages = new ArrayList<>();
         this.homeActivity = new ActionBarHomeActivity();
         this.database = new LanguageSwitcher(this);
-        this.database.attachContext(this);
+        this.database.open(this);
         // If languages are already chosen and this screen was not opened on purpose from the
-        // action bar, it forwards straight to PotpurriActivity. The rest of onCreate still runs
-        // after finish().
+        // action bar, it forwards straight to PotpurriActivity and stops here.
         if (!getIntent().getBooleanExtra("show_potpurri_language_page_from_actionbar", false)
-                && this.database != null && this.database.getLanguageCount() > 0) {
+                && this.database != null && this.database.size() > 0) {
             Intent intent = new Intent(this, PotpurriActivity.class);
             intent.setFlags(536870912);
             startActivity(intent);
             finish();
+            return;
         } else {
             Activity activity = PotpurriActivity.currentActivity;
         }
@@ -253,21 +253,20 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
         }
         System.out.println("lock vw lang in pot" + this.targetLanguageId);
         LanguageDataListener languageDataListener = new LanguageDataListener(this);
-        languageDataListener.setActivity(this);
+        languageDataListener.open(this);
         this.languages = LanguageDatabase.getInstance(this).getLanguageList(this.database, isPremImportant, targetLanguage, this.targetLanguageId, languageDataListener, AppHelper.selectedLanguage);
-        // Removing inside an index loop skips the item that shifts into slot i, so two adjacent
-        // "english" entries would leave one behind.
+        // A removal steps the index back, so the item that shifts into slot i is checked as well.
         for (int i = 0; i < this.languages.size(); i++) {
-            System.out.println("Potpurri language name :- " + i + "  -  " + this.languages.get(i).languageName);
-            if (this.languages.get(i).languageName.equalsIgnoreCase("english")) {
-                this.languages.remove(i);
+            System.out.println("Potpurri language name :- " + i + "  -  " + this.languages.get(i).name);
+            if (this.languages.get(i).name.equalsIgnoreCase("english")) {
+                this.languages.remove(i--);
             }
         }
         // Sorting must follow the English removal and come before counting and building the
         // adapter, so list positions match the adapter.
         Collections.sort(this.languages, new LanguageComparator());
         for (LanguageItem2 languageItem2 : this.languages) {
-            System.out.println("list of lang name :" + languageItem2.languageName + languageItem2.isFeatured);
+            System.out.println("list of lang name :" + languageItem2.name + languageItem2.proVersion);
         }
         int i3 = 0;
         while (i3 < this.languages.size()) {
@@ -308,9 +307,9 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
     protected void onStart() {
         // Analytics failures are caught so they cannot stop the lifecycle call.
         try {
-            Analytics.trackSession(this);
-            Analytics.trackSession(this);
-            Analytics.trackScreen("Edit category name page");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Edit category name page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,8 +319,8 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
     @Override // android.app.Activity
     protected void onStop() {
         try {
-            Analytics.trackSession(this);
-            Analytics.trackSession(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
         /**
          * Picks the language set and builds the word matrix off the main thread. Any exception
          * leaves tableData and tableAdapter null, and onPostExecute then fails inside its own
-         * catch, leaving the progress dialog open.
+         * catch, which closes the progress dialog.
          */
         private Void refresh() {
             String pendingLanguage = AppHelper.pendingLanguage;
@@ -64,13 +64,12 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
                 // wordMap, plus the pending one; otherwise only the pending language is used. Keys
                 // and values are the same upper-cased name.
                 if (PotpurriTableActivity.this.throttler.getBoolean("to_check_if_full_package_inapp", false)) {
-                    ArrayList<LanguageItem> allLanguages = LanguageDatabase.getInstance(PotpurriTableActivity.this).getAllLanguages(PotpurriTableActivity.this, AppHelper.selectedLanguage);
+                    ArrayList<LanguageItem> allLanguages = LanguageDatabase.getInstance(PotpurriTableActivity.this).getAllLanguagesWithTranslation(PotpurriTableActivity.this, AppHelper.selectedLanguage);
                     for (int i = 0; i < allLanguages.size(); i++) {
-                        PotpurriTableActivity.this.wordMap.put(allLanguages.get(i).keyName.toString().toUpperCase(), allLanguages.get(i).keyName.toString().toUpperCase());
+                        PotpurriTableActivity.this.wordMap.put(allLanguages.get(i).name.toString().toUpperCase(), allLanguages.get(i).name.toString().toUpperCase());
                     }
-                    // Removal uses selectedLanguage as it stands, not upper-cased, so it matches
-                    // only if that value is already upper case.
-                    PotpurriTableActivity.this.wordMap.remove(AppHelper.selectedLanguage);
+                    // Removal upper-cases selectedLanguage like the keys above.
+                    PotpurriTableActivity.this.wordMap.remove(AppHelper.selectedLanguage.toUpperCase());
                     PotpurriTableActivity.this.wordMap.put(pendingLanguage.toUpperCase(), pendingLanguage.toUpperCase());
                 } else {
                     PotpurriTableActivity.this.wordMap.put(pendingLanguage.toUpperCase(), pendingLanguage.toUpperCase());
@@ -111,6 +110,7 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
                 PotpurriTableActivity.this.progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+                PotpurriTableActivity.this.progressDialog.dismiss();
             }
         }
 
@@ -150,7 +150,7 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
         }
         new ArrayList();
         this.dbHelper = new LanguageSwitcher(this);
-        this.dbHelper.attachContext(this);
+        this.dbHelper.open(this);
         long currentTimeMillis = System.currentTimeMillis();
         long lastWatchTime = this.throttler.getLong("rewarded_video_watch_time", 0L);
         System.out.println("Current time video: " + currentTimeMillis + ":" + lastWatchTime);
@@ -159,8 +159,8 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
             this.videoRew = true;
         }
         setContentView(R.layout.activity_potpurri_table);
-        this.loadedLabels = getLabels();
-        initViews();
+        this.loadedLabels = loadStringMap();
+        setupBannerAd();
         this.isPremium = Boolean.valueOf(this.throttler.getBoolean("isPremium", false));
         if (this.throttler.getBoolean("isTargetPurchased", false)) {
             this.fullTargetPurchased = true;
@@ -174,7 +174,7 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
         sb.append(this.loadedLabels.get("lblPotpourriTitle"));
         sb.append(" - ");
         sb.append(getIntent().getStringExtra("categoryName"));
-        setupActionBar(sb.toString(), (Toolbar) findViewById(R.id.custom_toolbar));
+        setupToolbar(sb.toString(), (Toolbar) findViewById(R.id.custom_toolbar));
         this.categoryId = getIntent().getIntExtra("categoryId", 0);
         this.categoryName = getIntent().getStringExtra("categoryName");
         this.categoryNameEnglish = getIntent().getStringExtra("categoryNameEnglish");
@@ -216,9 +216,9 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
             this.tdAudio.playIndex = 0;
         }
         if (this.tableAudio != null) {
-            if (this.tableAudio.mediaPlayer != null) {
-                this.tableAudio.mediaPlayer.release();
-                this.tableAudio.mediaPlayer = null;
+            if (this.tableAudio.player != null) {
+                this.tableAudio.player.release();
+                this.tableAudio.player = null;
             }
             this.tableAudio.stopPlayback();
         }
@@ -228,9 +228,9 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
     @Override // android.app.Activity
     public void onStart() {
         try {
-            Analytics.trackSession(this);
-            Analytics.trackSession(this);
-            Analytics.trackScreen("Potpurri table page");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Potpurri table page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,8 +240,8 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
     @Override // android.app.Activity
     public void onStop() {
         try {
-            Analytics.trackSession(this);
-            Analytics.trackSession(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

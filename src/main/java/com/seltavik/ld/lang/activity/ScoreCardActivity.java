@@ -82,7 +82,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 		}
 		setContentView(R.layout.activity_score);
 		rootLayout = (RelativeLayout) findViewById(R.id.rl_score_card);
-		strings=getLabels();
+		strings=loadStringMap();
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		answersList=(ListView)findViewById(R.id.lv_answers);
 		scoreView=(TextView)findViewById(R.id.tv_score);
@@ -161,7 +161,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 		DatabaseUtils.init(this);
 		// These are the stored scores before the current one is saved. The branches below assume
 		// the list is ordered best first, which is what showHighScores also assumes.
-		scores=DatabaseUtils.getScores(category, gameType);
+		scores=DatabaseUtils.getHighScores(category, gameType);
 
 		// A new record is flagged when fewer than three scores are stored and this score matches
 		// none of them, or when it beats the third one. A zero score never counts while the list
@@ -171,7 +171,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 		{
 			newRecordImage.setVisibility(View.VISIBLE);
 
-			if (prefs.getBoolean("sound", true)) {
+			if (prefs.getBoolean("sp_set_game_sound", true)) {
 				player.start();
 			}
 			
@@ -180,7 +180,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 		{
 			newRecordImage.setVisibility(View.VISIBLE);
 
-			if (prefs.getBoolean("sound", true)) {
+			if (prefs.getBoolean("sp_set_game_sound", true)) {
 				player.start();
 			}
 			
@@ -189,7 +189,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 		{
 			newRecordImage.setVisibility(View.VISIBLE);
 
-			if (prefs.getBoolean("sound", true)) {
+			if (prefs.getBoolean("sp_set_game_sound", true)) {
 				player.start();
 			}
 			
@@ -198,7 +198,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 		{
 			newRecordImage.setVisibility(View.VISIBLE);
 
-			if (prefs.getBoolean("sound", true)) {
+			if (prefs.getBoolean("sp_set_game_sound", true)) {
 				player.start();
 			}
 			
@@ -208,12 +208,12 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 		if(score!=0)
 		{
 			DatabaseUtils.init(this);
-			DatabaseUtils.saveScore(score, category, gameType);
+			DatabaseUtils.saveHighScore(score, category, gameType);
 		}
 
 		// The list is read again after saving, so the high-score panel includes the current score.
 		DatabaseUtils.init(this);
-		scores=DatabaseUtils.getScores(category, gameType);
+		scores=DatabaseUtils.getHighScores(category, gameType);
 		
 		if(scores.size()==0)
 		{
@@ -298,7 +298,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 			default:
 			break;
 		}
-		setUpToolbar(gameTitle, toolbar);
+		setupToolbar(gameTitle, toolbar);
 		
 		retryButton.setOnClickListener(new OnClickListener()
 		{
@@ -386,9 +386,8 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Speak Turkish");
 			
 			shareIntent.putExtra(Intent.EXTRA_TEXT, strings.get("msgFBPostScore").replaceAll("@", " ") + " " + score+ " https://play.google.com/store/apps/details?id=com.seltavik.ld.lang.turkish");
-			// setFlags replaces the flags rather than adding to them, so only the value 2 remains.
 			shareIntent.setFlags(1);
-			shareIntent.setFlags(2);
+			shareIntent.addFlags(2);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			startActivity(Intent.createChooser(shareIntent, strings.get("lblSharingTitle")));
 		}
@@ -402,8 +401,8 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 	
 	private void showHighScores(View v)
 	{
-		Analytics.init(this);
-		Analytics.trackEvent("Check High Score");
+		Analytics.getInstance(this);
+		Analytics.logEvent("Check High Score");
 
 		scoreLayout.setVisibility(View.INVISIBLE);
 		highScoreLayout.setVisibility(View.VISIBLE);
@@ -443,8 +442,8 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 		if(!retryPending)
 		{
 			retryPending = true;
-			Analytics.init(this);
-			Analytics.trackEvent("Game Retry");
+			Analytics.getInstance(this);
+			Analytics.logEvent("Game Retry");
 			Intent intent;
 			// Every category and game pairing, including unknown ones, resolves to some activity,
 			// so intent is always assigned before use.
@@ -551,9 +550,9 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 	@Override
 	public void onStart() {
 		try {
-			Analytics.init(this);
-			Analytics.init(this);
-			Analytics.trackEvent("Score Card");
+			Analytics.getInstance(this);
+			Analytics.getInstance(this);
+			Analytics.logEvent("Score Card");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -563,8 +562,8 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 	@Override
 	public void onStop() {
 		try {
-			Analytics.init(this);
-			Analytics.init(this);
+			Analytics.getInstance(this);
+			Analytics.getInstance(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -41,8 +41,8 @@ public class ScrambleActivity extends ActionBarHomeActivity {
 			return;
 		}
 		setContentView(R.layout.activity_scramble);
-		strings = getLabels();
-		getRegularFont();
+		strings = loadStringMap();
+		setupBannerAd();
         int category = getIntent().getIntExtra("selCategory", 0);
 		
 		if(category==1)
@@ -66,7 +66,7 @@ public class ScrambleActivity extends ActionBarHomeActivity {
 		}
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-		setUpToolbar(gameTitle, toolbar);
+		setupToolbar(gameTitle, toolbar);
 		
 	}
 
@@ -101,9 +101,9 @@ public class ScrambleActivity extends ActionBarHomeActivity {
 	@Override
 	public void onStart() {
 		try {
-			Analytics.init(this);
-			Analytics.init(this);
-			Analytics.trackEvent("Scramble game/challenge");
+			Analytics.getInstance(this);
+			Analytics.getInstance(this);
+			Analytics.logEvent("Scramble game/challenge");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -113,8 +113,8 @@ public class ScrambleActivity extends ActionBarHomeActivity {
 	@Override
 	public void onStop() {
 		try {
-			Analytics.init(this);
-			Analytics.init(this);
+			Analytics.getInstance(this);
+			Analytics.getInstance(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,8 @@ import com.seltavik.ld.lang.model.Word;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
     private Intent recognizerIntent = null;
     private SpeechRecognizer speechRecognizer = null;
     private boolean listening = false;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     @Override
@@ -103,7 +104,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
 
 
         setContentView(R.layout.activity_search);
-        labels = getLabels();
+        labels = loadStringMap();
         Toolbar mActionBarToolbar = (Toolbar) this.findViewById(R.id.custom_toolbar);
         setupToolbar(labels.get("lblSearch"),mActionBarToolbar);
 
@@ -141,7 +142,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
         // every later use checks for null.
         if (AppHelper.isNetworkConnected((Context) this)) {
             //creating interstitial ad for search category
-            interstitialAd = createInterstitialAd();
+            interstitialAd = getInterstitialAd();
         }
 
 
@@ -149,11 +150,11 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
         speechRecognizer.setRecognitionListener(this);
 
         //check for and ask permission for speech to text
-        LanguageDatabase.getInstance(baseContext);
+        LanguageDatabase.getInstance(context);
 
         // When the base language has no language tag, voice search is hidden. The permission flag
         // is then set to true only so the record-audio request below is skipped.
-        boolean isDialectAvailable = LanguageDatabase.showsLanguageTag(prefs.getInt("base_language_id", 0));
+        boolean isDialectAvailable = LanguageDatabase.showLanguageTag(prefs.getInt("base_language_id", 0));
 
         if (!isDialectAvailable) {
             voiceLayout.setVisibility(View.GONE);
@@ -180,7 +181,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
 
 
                             LanguageDatabase.getInstance(getApplicationContext());
-                            String languageCode = LanguageDatabase.getIsoCode(prefs.getInt("base_language_id", 0));
+                            String languageCode = LanguageDatabase.getLanguageIsoCode(prefs.getInt("base_language_id", 0));
 
 
                             System.out.println("lang code : " + languageCode);
@@ -279,14 +280,13 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
             allWords = LanguageDatabase.searchWords(query, this);
             for (int i = 0; i < allWords.size(); i++) {
 
-                // A word matches only when the query starts a token that follows a space. For
-                // example, "cat" matches "big cat" but not "cat" or "bigcat", so single-word
-                // entries never match. The pattern is identical for every row and could be
-                // compiled once before the loop.
-                Pattern pattern = Pattern.compile("\\w*\\s" + Pattern.quote(query) + "\\w*\\s*", Pattern.CASE_INSENSITIVE);
+                // A word matches when the query starts one of its tokens. For example, "cat"
+                // matches "cat", "cats" and "big cat" but not "bigcat". The pattern is identical
+                // for every row and could be compiled once before the loop.
+                Pattern pattern = Pattern.compile("(^|\\w*\\s)" + Pattern.quote(query) + "\\w*\\s*", Pattern.CASE_INSENSITIVE);
                 Matcher matcher = pattern.matcher(allWords.get(i).wordName);
 
-                /**the search query has to start a word that follows another word*/
+                /**the search query has to start a word*/
                 boolean hasFound = matcher.find();
 
                 if (hasFound) {
@@ -347,35 +347,35 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
                             // When the ad is dismissed, a fresh ad is created and the word that
                             // was tapped is opened, so closing the ad continues the user's
                             // navigation.
-                            interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                            interstitialAd.setAdListener(new AdListener() {
 
                                 @Override
-                                public void a() {
-                                    super.a();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
 
-                                    interstitialAd = createInterstitialAd();
+                                    interstitialAd = getInterstitialAd();
                                     openWord(clickedPosition);
 
                                 }
 
                                 @Override
-                                public void a(int errorCode) {
-                                    super.a(errorCode);
+                                public void onAdFailedToLoad(int errorCode) {
+                                    super.onAdFailedToLoad(errorCode);
                                 }
 
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdLeftApplication() {
+                                    super.onAdLeftApplication();
                                 }
 
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdOpened() {
+                                    super.onAdOpened();
                                 }
 
                                 @Override
-                                public void d() {
-                                    super.d();
+                                public void onAdLoaded() {
+                                    super.onAdLoaded();
                                 }
                             });
                         }
@@ -394,15 +394,15 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
                                 try {
 
                                     if (interstitialAd != null) {
-                                        if (interstitialAd.a.a()) {
+                                        if (interstitialAd.isLoaded()) {
 
-                                            interstitialAd.a.c();
+                                            interstitialAd.show();
                                             prefsEditor.putInt("for_search_interstitial_counter", 0);
                                             prefsEditor.commit();
 
 
                                         } else {
-                                            interstitialAd = createInterstitialAd();
+                                            interstitialAd = getInterstitialAd();
                                             interstitialCounter = prefs.getInt("for_search_interstitial_counter", 0);
                                             prefsEditor.putInt("for_search_interstitial_counter", ++interstitialCounter);
                                             prefsEditor.commit();
@@ -449,7 +449,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
 
         // freeStatus 1 marks a free word. Locked words send users without full access to the
         // upgrade page.
-        if (hasFullAccess || matchedWords.get(position).freeStatus == 1) {//1 - free words, 0 - non-free words
+        if (hasFullAccess || matchedWords.get(position).unlocked == 1) {//1 - free words, 0 - non-free words
 
             wordIntent = new Intent(this, WordDialog.class);
             wordIntent.putExtra("categoryName", labels.get("lblSearch") + " - ");
@@ -466,9 +466,8 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
                     , InputMethodManager.HIDE_NOT_ALWAYS);
             intent = wordIntent;
         } else {
-            // These inherited flags record that the upgrade page was opened from here.
-            isUpgradeOpened = true;
-            isUpgradeRequested = true;
+            // This inherited flag records that the upgrade page was opened from here.
+            isUpgradePageOpened = true;
             intent = new Intent(this, NewUpgradeActivity.class);
             intent.putExtra("fromPage", "Locked Word");
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -684,7 +683,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
             Analytics.getInstance(this);
             Analytics.getInstance(this);
             String cpaName = "Search page";
-            Analytics.trackScreen(cpaName);
+            Analytics.logEvent(cpaName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,13 +3,13 @@ package com.seltavik.ld.lang.activity;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.d_2;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.fragment.CategoryFragment;
 import com.seltavik.ld.lang.fragment.WordListFragment;
-import com.seltavik.ld.lang.listener.LanguageSelectionListener;
+import com.seltavik.ld.lang.callback.HomeCallback;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
 
@@ -19,10 +19,10 @@ import java.util.HashMap;
  * Hosts either the category list or the word list in a single container, chosen by the "source"
  * extra.
  */
-public class SecondActivity extends ActionBarPopupActivity implements LanguageSelectionListener {
+public class SecondActivity extends ActionBarPopupActivity implements HomeCallback {
 
-    private d_2 contentFragment;
-    private o transaction;
+    private Fragment contentFragment;
+    private FragmentTransaction transaction;
     private String title;
 
     private HashMap<String, String> labels;
@@ -49,7 +49,7 @@ public class SecondActivity extends ActionBarPopupActivity implements LanguageSe
 
 		setContentView(R.layout.activity_second);
 
-        labels = getLabels();
+        labels = loadStringMap();
         Toolbar mActionBarToolbar = (Toolbar) this.findViewById(R.id.custom_toolbar);
 
 		// The "source" extra is required. Without it this call throws a NullPointerException.
@@ -65,10 +65,10 @@ public class SecondActivity extends ActionBarPopupActivity implements LanguageSe
         setupToolbar(title,mActionBarToolbar);
 		// All launch extras are forwarded to the fragment as its arguments before it is added to
 		// R.id.holder.
-		contentFragment.e(getIntent().getExtras());
-		transaction = f().a();
-		transaction.a(R.id.holder, contentFragment);
-		transaction.d();
+		contentFragment.setArguments(getIntent().getExtras());
+		transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.holder, contentFragment);
+		transaction.commit();
 		
 	}
 
@@ -83,7 +83,7 @@ public class SecondActivity extends ActionBarPopupActivity implements LanguageSe
             Analytics.getInstance(this);
             Analytics.getInstance(this);
             String cpaName = "Phone categry/word Page";
-            Analytics.trackScreen(cpaName);
+            Analytics.logEvent(cpaName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,7 +102,7 @@ public class SecondActivity extends ActionBarPopupActivity implements LanguageSe
     }
 
 	@Override
-	public void onItemSelected(int paramInt, String paramString) {
+	public void onCategorySelected(int paramInt, String paramString) {
 		
 	}
 }

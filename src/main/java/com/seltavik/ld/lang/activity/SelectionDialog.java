@@ -29,7 +29,7 @@ public class SelectionDialog extends Activity {
 	private ListView listView;
 	private String selectedValue="";
 	private ArrayList<String> itemList;
-	private String[] itemArray;
+	private String[] itemArray = new String[0];
     private HashMap<String, String> labels;
 	
 			
@@ -55,13 +55,13 @@ public class SelectionDialog extends Activity {
 		
         setContentView(R.layout.dialog_selection);
 
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
 
 		titleView = (TextView)findViewById(R.id.tv_title);
 		listView = (ListView)findViewById(R.id.lv_list);
 		
 		// Selector 0 lists languages and 1 lists super categories. Any other selector sets only
-		// the title and leaves itemArray null, which gives an empty list.
+		// the title and leaves itemArray empty, which gives an empty list.
 		switch (getIntent().getIntExtra("selector", 0)) {
 		case 0:
 
@@ -116,7 +116,7 @@ public class SelectionDialog extends Activity {
 			Analytics.getInstance(this);
 			Analytics.getInstance(this);
 			String cpaName = "Selection page";
-			Analytics.trackScreen(cpaName);
+			Analytics.logEvent(cpaName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,11 +21,11 @@ import com.seltavik.ld.lang.model.FavouriteEntry;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
 import com.seltavik.ld.lang.utils.FavouritesSyncTask;
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
-import com.google.firebase.firestore.ag;
-import com.google.firebase.firestore.l;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public class SelectionDialogEmailID extends Activity {
     private Activity parentActivity;
     private String selectedValue = "";
     private FirebaseAuth firebaseAuth;
-    private s firebaseUser;
+    private FirebaseUser firebaseUser;
     private ArrayList<String> selectedValues;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -61,7 +61,7 @@ public class SelectionDialogEmailID extends Activity {
         dialog = new Dialog(SelectionDialogEmailID.this);
         dialog.setContentView(R.layout.email_selection);
 
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
         tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
         tvName = (TextView) dialog.findViewById(R.id.id_name);
         skipButton = (Button) dialog.findViewById(R.id.skip_btn);
@@ -77,7 +77,7 @@ public class SelectionDialogEmailID extends Activity {
         tvTitle.setText(title + ":");
 
         // A user who is already signed in cannot sign in again from this dialog.
-        if (FirebaseAuth.getInstance().c != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             signInButton.setVisibility(View.GONE);
         }
 
@@ -95,7 +95,7 @@ public class SelectionDialogEmailID extends Activity {
 
             // The list entry is shown only when someone is signed in. Otherwise the placeholder
             // added in onCreate stays hidden behind the anonymous label.
-            if (FirebaseAuth.getInstance().c != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 tvName.setText(selectedValue);
             } else {
                 tvName.setText(labels.get("lblAnonymous"));
@@ -137,15 +137,15 @@ public class SelectionDialogEmailID extends Activity {
      * Runs when the Firestore batch commit finishes. The login flag in preferences follows whether
      * the commit succeeded. On failure, the navigation header is reset to the signed-out look.
      */
-    private void onFirebaseTaskComplete(h task) {
-        if (task.b()) {
+    private void onFirebaseTaskComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             editor.putBoolean("IS_FIREBASE_LOGIN", true).apply();
             System.out.println("Data saved");
         } else {
             editor.putBoolean("IS_FIREBASE_LOGIN", false).apply();
-            ActionBarWithNavigationActivity.navHeaderText.setText(labels.get("lblSignIn"));
-            ActionBarWithNavigationActivity.navHeaderImage.setImageResource(R.drawable.default_image_circular);
-            System.out.println("Data not saved :" + task.e());
+            ActionBarWithNavigationActivity.navHeaderTextView.setText(labels.get("lblSignIn"));
+            ActionBarWithNavigationActivity.navHeaderImageView.setImageResource(R.drawable.default_image_circular);
+            System.out.println("Data not saved :" + task.getException());
         }
     }
 
@@ -154,21 +154,21 @@ public class SelectionDialogEmailID extends Activity {
     private void onSignInClicked(View view) {
         if(AppHelper.isNetworkConnected(this)) {
             // Choose authentication providers
-            final List<com.firebase.ui.auth.b_2.b_3> providers = Arrays.asList(
-                    new com.firebase.ui.auth.b_2.b_3.b_4(
+            final List<com.firebase.ui.auth.AuthUI.IdpConfig> providers = Arrays.asList(
+                    new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder(
 
-                    ).a()
+                    ).build()
             );
 
             try {
                 // Create and launch sign-in intent
-                com.firebase.ui.auth.b_2.a_2 builder = (com.firebase.ui.auth.b_2.c_2) com.firebase.ui.auth.b_2.b()
-                        .d().a(providers);
-                builder.d = "http://www.app-publisher.example/terms.php";
-                builder.e = "http://www.app-publisher.example/privacy.php";
-                builder.b = R.mipmap.ic_launcher;
+                com.firebase.ui.auth.AuthUI.SignInIntentBuilder builder = com.firebase.ui.auth.AuthUI.getInstance()
+                        .createSignInIntentBuilder().setAvailableProviders(providers);
+                builder.setTosUrl("http://www.app-publisher.example/terms.php");
+                builder.setPrivacyPolicyUrl("http://www.app-publisher.example/privacy.php");
+                builder.setLogo(R.mipmap.ic_launcher);
 
-                Intent intentBuilder = ((com.firebase.ui.auth.b_2.c_2) builder).a().b();
+                Intent intentBuilder = builder.setIsSmartLockEnabled(false).build();
 
                 // The request code 990 must match the check in onActivityResult, or the sign-in
                 // result is ignored.
@@ -196,37 +196,37 @@ public class SelectionDialogEmailID extends Activity {
             if (resultCode == RESULT_OK) {
 
                 // Successfully signed in
-                com.firebase.ui.auth.f.a(data);
+                com.firebase.ui.auth.IdpResponse.fromResultIntent(data);
                 // firebaseAuth is set in onCreate, so this check only fails if onCreate returned
                 // early.
                 if (firebaseAuth != null) {
-                    firebaseUser = FirebaseAuth.getInstance().c;
+                    firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
                     if (firebaseUser != null) {
-                        ActionBarWithNavigationActivity.navMenu.findItem(R.id.logout).setVisible(true);
-                        ActionBarWithNavigationActivity.navHeaderText.setText(firebaseUser.g());
-                        editor.putString("FIREBASE_USER_ID", firebaseUser.a()).apply();
+                        ActionBarWithNavigationActivity.navigationMenu.findItem(R.id.logout).setVisible(true);
+                        ActionBarWithNavigationActivity.navHeaderTextView.setText(firebaseUser.getDisplayName());
+                        editor.putString("FIREBASE_USER_ID", firebaseUser.getUid()).apply();
                         AppEntry appEntry = new AppEntry("127", "Speak Turkish", "com.example.valleyoflanguages.turkish");
                         String appId = String.valueOf("127");
 
-                        l firestore = l.a();
-                        ag batch = firestore.b();
+                        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                        WriteBatch batch = firestore.batch();
                         Map<String, Object> app_info = appEntry.toMap();
                         // Both writes go into a single batch, so the app entry and the login
                         // profile are committed together or not at all.
-                        batch.a(firestore.a("user_detail").a(firebaseUser.a()).a("app_collection").a(appId), app_info);
+                        batch.set(firestore.collection("user_detail").document(firebaseUser.getUid()).collection("app_collection").document(appId), app_info);
 
-                        FavouriteEntry favouriteEntry = new FavouriteEntry(firebaseUser.a(), firebaseUser.g(), firebaseUser.i(), firebaseUser.j(), String.valueOf(firebaseUser.h()));
+                        FavouriteEntry favouriteEntry = new FavouriteEntry(firebaseUser.getUid(), firebaseUser.getDisplayName(), firebaseUser.getEmail(), firebaseUser.getPhoneNumber(), String.valueOf(firebaseUser.getPhotoUrl()));
 
                         Map<String, Object> login_info = favouriteEntry.toMap();
 
-                        batch.a(firestore.a("user_detail").a(firebaseUser.a()).a("profile").a("login_info"), login_info);
+                        batch.set(firestore.collection("user_detail").document(firebaseUser.getUid()).collection("profile").document("login_info"), login_info);
 
                         try {
                             // The completion listener is tied to this activity, so it is dropped
                             // once the activity stops. The activity finishes right after this, so
                             // the callback may never run.
-                            batch.a().a(this, (com.google.android.gms.e.c_2<Void>) task -> onFirebaseTaskComplete(task));
+                            batch.commit().addOnCompleteListener(this, (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> onFirebaseTaskComplete(task));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -235,7 +235,7 @@ public class SelectionDialogEmailID extends Activity {
                         Intent dataN = new Intent();
                         // When the user signs in, the returned value is the user's own field, not
                         // the placeholder list entry.
-                        dataN.putExtra("value", firebaseUser.i());
+                        dataN.putExtra("value", firebaseUser.getEmail());
                         setResult(Activity.RESULT_OK, dataN);
                         dialog.dismiss();
                         finish();
@@ -287,17 +287,17 @@ public class SelectionDialogEmailID extends Activity {
         // identical in both places.
         preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         editor = preferences.edit();
-        parentActivity = ActionBarHomeActivity.currentActivity;
+        parentActivity = ActionBarHomeActivity.activity;
 
 
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseUser = firebaseAuth.c;
+        firebaseUser = firebaseAuth.getCurrentUser();
         selectedValues = new ArrayList<>();
 
         // Both branches show the dialog. A signed-out user gets a placeholder so that the list is
         // never empty.
         if (firebaseUser != null) {
-            this.selectedValues.add(firebaseUser.i());
+            this.selectedValues.add(firebaseUser.getEmail());
             showDialog();
         } else {
             this.selectedValues.add("abcd");
@@ -314,9 +314,9 @@ public class SelectionDialogEmailID extends Activity {
     protected void onStart() {
         // Analytics failures are caught so that they cannot stop the screen from starting.
         try {
-            Analytics.init(this);
-            Analytics.init(this);
-            Analytics.trackScreen("Selection page");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Selection page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,8 +327,8 @@ public class SelectionDialogEmailID extends Activity {
     @Override
     protected void onStop() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

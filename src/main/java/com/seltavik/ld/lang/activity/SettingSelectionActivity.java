@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.seltavik.ld.lang.adapter.CheckableSelectionAdapter;
 import com.seltavik.ld.lang.adapter.WodCategoryAdapter;
 import com.seltavik.ld.lang.appsupport.AppHelper;
-import com.seltavik.ld.lang.callbacks.SelectionCallback;
+import com.seltavik.ld.lang.callback.SelectionCallback;
 import com.seltavik.ld.lang.model.CategoryStatus;
 import com.seltavik.ld.lang.model.LanguageItem2;
 import com.seltavik.ld.lang.notificationWod.WodNotificationScheduler;
@@ -47,10 +47,6 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private ListView listView;
-    /**
-     * Once this becomes true it never resets. A later save with nothing checked will still persist
-     * the data.
-     */
     private boolean settingChanged = false;
     private WodCategoryAdapter categoryAdapter;
     private WodNotificationScheduler notificationHelper;
@@ -68,14 +64,14 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
     }
 
     @Override
-    public Void setSelectAllChecked(boolean isChecked) {
+    public Void onAllSelected(boolean isChecked) {
 
         selectAllBox.setChecked(isChecked);
         return null;
     }
 
     @Override
-    public Void onDataLoaded() {
+    public Void onSelectionReset() {
 
         return null;
     }
@@ -83,25 +79,26 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
 
     /**
      * Every exit goes through here and returns the display name of the word-of-the-day category in
-     * "sp_selected_category". That includes the early exit from onCreate, where preferences and
-     * labels are still null.
+     * "sp_selected_category". The early exit from onCreate, where preferences and labels are
+     * still null, returns no result.
      */
     @Override
     public void finish() {
+        if (preferences == null) { super.finish(); return; }
         LanguageDatabase.getInstance(this);
         // A null result means the stored name has no base category. In that case the label is
         // chosen from the fallbacks below.
-        categoryName = LanguageDatabase.getBaseCategoryName(preferences.getString("wordOfTheDayCategoryName", ""));
+        categoryName = LanguageDatabase.getSuperCategoryName(preferences.getString("wordOfTheDayCategoryName", ""));
 
         if (categoryName == null) {
-            DatabaseUtils.getInstance(this);
+            DatabaseUtils.init(this);
             isNotificationAll = DatabaseUtils.isAllWodCategoriesSelected(this);
             // The stored name is looked up again only when it is non-empty. This repeats the
             // lookup above with the same key.
             if (preferences.getString("wordOfTheDayCategoryName", "") != null &&
                     !preferences.getString("wordOfTheDayCategoryName", "").equalsIgnoreCase("")) {
                 LanguageDatabase.getInstance(this);
-                categoryName = LanguageDatabase.getBaseCategoryName(preferences.getString("wordOfTheDayCategoryName", ""));
+                categoryName = LanguageDatabase.getSuperCategoryName(preferences.getString("wordOfTheDayCategoryName", ""));
             }
             // If all categories are selected, the "All" label takes priority. Otherwise the
             // "Personalized" label is used only when no name was resolved.
@@ -141,7 +138,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
         super.onCreate(icicle);
         AppHelper.installCrashLogger();
         // A zero offset redirects to the splash screen before preferences or labels are loaded.
-        // finish() then runs with those fields still null.
+        // finish() then skips the result.
         if (AppHelper.stopDayOffset == 0) {
             AppHelper.redirectToSplash(this);
             finish();
@@ -153,8 +150,8 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         setContentView(R.layout.activity_setting_selection);
 
-        labels = getLabels();
-        initActionBar();
+        labels = loadStringMap();
+        setupBannerAd();
         saveButton = (Button) findViewById(R.id.btn_save);
         cancelButton = (Button) findViewById(R.id.btn_cancel);
         saveButton.setTransformationMethod(null);
@@ -169,7 +166,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
         saveButton.setText(labels.get("lblSettingsSave"));
 
         Toolbar toolbar = findViewById(R.id.custom_toolbar);
-        setToolbarTitle(labels.get("lblSettingSelectionTitle"), toolbar);
+        setupToolbar(labels.get("lblSettingSelectionTitle"), toolbar);
 
         // The "settingSelection" extra picks the mode: 0 for languages, 1 for categories, 2 for
         // word-of-the-day categories. Any other value loads languages but sets no adapter.
@@ -178,10 +175,10 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
                 tvTitle.setText(labels.get("lblSelectLanguage"));
 
                 LanguageDatabase.getInstance(this);
-                languageList = LanguageDatabase.getNonDefaultLanguages();
+                languageList = LanguageDatabase.getLanguageStatusList();
                 for (int i = 0; i < languageList.size(); i++) {
                     LanguageItem2 languageItem = languageList.get(i);
-                    if (languageItem.isActive) {
+                    if (languageItem.selected) {
                         selectedCount++;
                     }
                 }
@@ -198,12 +195,12 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
 
             case 1:
                 tvTitle.setText(labels.get("lblSettingSelectionCategory"));
-                setToolbarTitle(labels.get("lblSettingsCategory"), toolbar);
+                setupToolbar(labels.get("lblSettingsCategory"), toolbar);
                 LanguageDatabase.getInstance(this);
                 languageList = LanguageDatabase.getCategoriesWithStatus();
                 for (int i = 0; i < languageList.size(); i++) {
                     LanguageItem2 languageItem = languageList.get(i);
-                    if (languageItem.isActive) {
+                    if (languageItem.selected) {
                         selectedCount++;
                     }
                 }
@@ -219,18 +216,18 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
             case 2:
 
                 tvTitle.setText(labels.get("lblWODTitleText"));
-                setToolbarTitle(labels.get("lblWODCategoryTitle"), toolbar);
+                setupToolbar(labels.get("lblWODCategoryTitle"), toolbar);
                 saveButton.setVisibility(View.VISIBLE);
 
-                DatabaseUtils.getInstance(this);
-                // Mode 2 uses CategoryStatus rows with isSelected, not languageList. isWodSettings
+                DatabaseUtils.init(this);
+                // Mode 2 uses CategoryStatus rows with selected, not languageList. isWodSettings
                 // below sends later clicks to this list.
                 wodCategories = DatabaseUtils.getWodCategories();
 
 
                 for (int i = 0; i < wodCategories.size(); i++) {
                     CategoryStatus categoryItem = wodCategories.get(i);
-                    if (categoryItem.isSelected) {
+                    if (categoryItem.selected) {
                         selectedCount++;
                     }
                 }
@@ -247,7 +244,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
             default:
                 tvTitle.setText(labels.get("lblSelectLanguage"));
                 LanguageDatabase.getInstance(this);
-                languageList = LanguageDatabase.getNonDefaultLanguages();
+                languageList = LanguageDatabase.getLanguageStatusList();
 
                 break;
         }
@@ -255,11 +252,12 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                settingChanged = false;
                 if (!isWodSettings) {
                     // Saving is allowed only if at least one item is checked. With nothing
                     // checked, the user gets an alert instead and nothing is written.
                     for (int i = 0; i < languageList.size(); i++) {
-                        if (languageList.get(i).isActive) {
+                        if (languageList.get(i).selected) {
 
                             settingChanged = true;
                             break;
@@ -267,7 +265,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
                     }
                 } else {
                     for (int i = 0; i < wodCategories.size(); i++) {
-                        if (wodCategories.get(i).isSelected) {
+                        if (wodCategories.get(i).selected) {
                             settingChanged = true;
                             break;
                         }
@@ -290,7 +288,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
                             editor.putInt("categorySelection", 1);
                             break;
                         case 2:
-                            DatabaseUtils.getInstance(SettingSelectionActivity.this);
+                            DatabaseUtils.init(SettingSelectionActivity.this);
                             DatabaseUtils.updateWodCategories(wodCategories);
                             editor.putBoolean("WOD_CATEGORY_SETTING_CHNAGE", false).apply();
                             break;
@@ -314,13 +312,13 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
                 if (!isWodSettings) {
                     if (selectAllBox.isChecked()) {
                         for (i = 0; i < languageList.size(); i++) {
-                            languageList.get(i).isActive = true;
+                            languageList.get(i).selected = true;
                         }
                         languageAdapter.selectedCount = languageList.size();
                         languageAdapter.notifyDataSetChanged();
                     } else {
                         for (i = 0; i < languageList.size(); i++) {
-                            languageList.get(i).isActive = false;
+                            languageList.get(i).selected = false;
                         }
                         languageAdapter.selectedCount = 0;
                         languageAdapter.notifyDataSetChanged();
@@ -328,7 +326,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
                 } else {
                     if (selectAllBox.isChecked()) {
                         for (i = 0; i < wodCategories.size(); i++) {
-                            wodCategories.get(i).isSelected = true;
+                            wodCategories.get(i).selected = true;
                         }
                         // In mode 2, select-all writes straight to preferences. It clears the
                         // single chosen category, setting its name to "" and its id to 0. It also
@@ -346,18 +344,17 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
 
                         // Notifications are rescheduled only if they are enabled. A missing
                         // setting counts as enabled.
-                        if (preferences.getBoolean("enableNotification", true)) {
+                        if (preferences.getBoolean("sp_show_wod_notification", true)) {
                             notificationHelper = new WodNotificationScheduler(SettingSelectionActivity.this);
                             notificationHelper.scheduleNotification();
                         }
                     } else {
 
                         for (i = 0; i < wodCategories.size(); i++) {
-                            wodCategories.get(i).isSelected = false;
+                            wodCategories.get(i).selected = false;
                         }
                         // Unchecking everything also raises the pending-change flag. But with
-                        // nothing selected, a save only shows the alert, unless an earlier save
-                        // already set settingChanged.
+                        // nothing selected, a save only shows the alert.
                         editor.putInt("COUNT_OF_SELECTED_LIST", 0).apply();
                         categoryAdapter.selectedCount = 0;
                         editor.putBoolean("WOD_CATEGORY_SETTING_CHNAGE", true).apply();
@@ -378,9 +375,9 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
     @Override
     public void onStart() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
-            Analytics.trackScreen(extraKey);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent(extraKey);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,8 +388,8 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
     @Override
     public void onStop() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,10 +74,10 @@ public class SettingsActivity extends ActionBarHomeActivity {
             preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();
             setContentView(R.layout.activity_settings);
-            setupBaseLayout();
+            setupBannerAd();
             layoutInflater = (LayoutInflater) this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            labels = getLabels();
+            labels = loadStringMap();
             Toolbar toolbar = findViewById(R.id.custom_toolbar);
             setupToolbar(labels.get("lblSettings"), toolbar);
             disclaimerText = findViewById(R.id.tv_disclaimer);
@@ -137,17 +137,17 @@ public class SettingsActivity extends ActionBarHomeActivity {
                 selectedTimeLayout.setVisibility(View.GONE);
 
             LanguageDatabase.getInstance(this);
-            wordOfTheDayCategory = LanguageDatabase.getBaseCategoryName(preferences.getString("wordOfTheDayCategoryName", ""));
+            wordOfTheDayCategory = LanguageDatabase.getSuperCategoryName(preferences.getString("wordOfTheDayCategoryName", ""));
             System.out.println("selected category : " + wordOfTheDayCategory);
             // If no category name resolves, the label is "All" when every category is selected,
             // then the resolved stored name, and "Personalized" when neither applies.
             if (wordOfTheDayCategory == null || wordOfTheDayCategory.equalsIgnoreCase("")) {
                 // check if all categories are selected
-                DatabaseUtils.getInstance(this);
-                isAllCategory = DatabaseUtils.isAllCategorySelected(this);
+                DatabaseUtils.init(this);
+                isAllCategory = DatabaseUtils.isAllWodCategoriesSelected(this);
                 if(preferences.getString("wordOfTheDayCategoryName", "")!=null&&!preferences.getString("wordOfTheDayCategoryName", "").equalsIgnoreCase("")) {
                     LanguageDatabase.getInstance(this);
-                    wordOfTheDayCategory = LanguageDatabase.getBaseCategoryName(preferences.getString("wordOfTheDayCategoryName", ""));
+                    wordOfTheDayCategory = LanguageDatabase.getSuperCategoryName(preferences.getString("wordOfTheDayCategoryName", ""));
                 }
                 if (isAllCategory) {
                     selectedCategoryText.setText(labels.get("lblNotificationButtonAll"));
@@ -216,7 +216,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
             categoryEditIcon.setOnClickListener(this::onCategoryRowClick);
             // The consent row is shown only when this check passes. Otherwise it stays hidden and
             // gets no click handler.
-            if (ConsentInformation.getInstance(this).c()) {
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 eeaConsentText.setVisibility(View.VISIBLE);
                 eeaConsentText.setOnClickListener(v -> showConsentDialog(v));
             } else
@@ -247,7 +247,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
     }
 
     private void openLanguageSwitch(View view) {
-        Intent intent = new Intent(this, SwitchLingo.class);
+        Intent intent = new Intent(this, BaseLanguageActivity.class);
         intent.putExtra("fromPage", "Settings");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
@@ -290,9 +290,9 @@ public class SettingsActivity extends ActionBarHomeActivity {
     private void openPrivacyPolicyInBrowser(View view) {
         if (AppHelper.isNetworkConnected(getApplicationContext())) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(ContextCompat.getColor(this, R.color.bg_action_bar))
-                    .b(ContextCompat.getColor(this, R.color.title_color))
-                    .a();
+            builder.setToolbarColor(ContextCompat.getColor(this, R.color.bg_action_bar))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_color))
+                    .enableUrlBarHiding();
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(this, Uri.parse("http://www.langapp.example/privacy.php"));
         } else {
@@ -365,9 +365,9 @@ public class SettingsActivity extends ActionBarHomeActivity {
     private void openPrivacyPolicyPage(View view) {
         if (AppHelper.isNetworkConnected(this)) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(ContextCompat.getColor(this, R.color.bg_action_bar))
-                    .b(ContextCompat.getColor(this, R.color.title_color))
-                    .a();
+            builder.setToolbarColor(ContextCompat.getColor(this, R.color.bg_action_bar))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_color))
+                    .enableUrlBarHiding();
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(this, Uri.parse("http://www.langapp.example/privacy.php"));
         } else {
@@ -378,9 +378,9 @@ public class SettingsActivity extends ActionBarHomeActivity {
     private void openTermsPage(View view) {
         if (AppHelper.isNetworkConnected(this)) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(ContextCompat.getColor(this, R.color.bg_action_bar))
-                    .b(ContextCompat.getColor(this, R.color.title_color))
-                    .a();
+            builder.setToolbarColor(ContextCompat.getColor(this, R.color.bg_action_bar))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_color))
+                    .enableUrlBarHiding();
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(this, Uri.parse("http://www.langapp.example/terms.php"));
         } else {
@@ -389,7 +389,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
     }
 
     private void openRemoveAds(View view) {
-        upgradeClicked=true;
+        isUpgradePageOpened=true;
         Intent intent = new Intent(this, NewUpgradeActivity.class);
         intent.putExtra("fromPage","Settings");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -419,7 +419,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
         try {
             Analytics.getInstance(this);
             Analytics.getInstance(this);
-            Analytics.logPageView("Setting page", fromPage);
+            Analytics.logEvent("Setting page", fromPage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,7 +479,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
         // same file name.
         selectedTimeText.setText(String.format("%02d:%02d", selectedHour, selectedMinute) + " " + preferences.getString("wod_set_am_pm", labels.get("lblSettingAM")));
         WodNotificationScheduler wodNotificationScheduler = new WodNotificationScheduler(SettingsActivity.this);
-        wodNotificationScheduler.updateSchedule();
+        wodNotificationScheduler.scheduleNotification();
     }
 
     private void onNotificationToggled(CompoundButton buttonView, boolean isChecked) {
@@ -490,14 +490,14 @@ public class SettingsActivity extends ActionBarHomeActivity {
             preferencesEditor.putBoolean("wod_call_for_first_time", true).apply();
             selectedTimeLayout.setVisibility(View.GONE);
             WodNotificationScheduler wodNotificationScheduler = new WodNotificationScheduler(SettingsActivity.this);
-            wodNotificationScheduler.updateSchedule();
+            wodNotificationScheduler.scheduleNotification();
 
         } else {
             preferencesEditor.putBoolean("sp_show_wod_notification", true).apply();
             preferencesEditor.putBoolean("wod_call_for_first_time", true).apply();
             selectedTimeLayout.setVisibility(View.VISIBLE);
             WodNotificationScheduler wodNotificationScheduler = new WodNotificationScheduler(SettingsActivity.this);
-            wodNotificationScheduler.updateSchedule();
+            wodNotificationScheduler.scheduleNotification();
         }
 
     }

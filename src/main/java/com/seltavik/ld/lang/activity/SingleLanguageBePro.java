@@ -33,7 +33,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.seltavik.ld.lang.application.GlobalApplication;
 import com.seltavik.ld.lang.appsupport.AppHelper;
-import com.seltavik.ld.lang.callbacks.ConnectionCallback;
+import com.seltavik.ld.lang.callback.ConnectionCallback;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
 import com.seltavik.ld.lang.utils.LanguageChangeJob;
@@ -84,8 +84,8 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
     private BillingClient billingClient;
     SkuDetails pendingPurchase;
     private void restorePreviousLanguage(SharedPreferences.Editor prefsEditor){
-        if(languageSwitchPending) {
-            languageSwitchPending = false;
+        if(isTargetLanguageChanged) {
+            isTargetLanguageChanged = false;
         }
         prefsEditor.putString("target_language_name", prefs.getString("previous_selected_target_language",""));
         prefsEditor.putInt("target_language_id", prefs.getInt("previous_selected_target_language_id",0));
@@ -103,9 +103,9 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
     }
     private void setupBillingClient(){
         BillingClient.Builder builder = BillingClient.newBuilder(this);
-        builder.b = this;
-        builder.a = true;
-        billingClient = builder.a();
+        builder.setListener(this);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
         billingClient.startConnection(new BillingClientStateListener() {
             /**
              * Called to notify that setup is complete.
@@ -114,10 +114,10 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
              */
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if(billingResult.a==0){
-                    Log.i(logTag,"onBillingSetupFinished() response: "+billingResult.a);
+                if(billingResult.getResponseCode()==0){
+                    Log.i(logTag,"onBillingSetupFinished() response: "+billingResult.getResponseCode());
                 }else{
-                    Log.w(logTag,"onBillingSetupFinished() error code: "+billingResult.a);
+                    Log.w(logTag,"onBillingSetupFinished() error code: "+billingResult.getResponseCode());
                 }
 
             }
@@ -136,20 +136,20 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
 
     @Override
     public void onPurchasesUpdated(final BillingResult billingResult, final List<Purchase> purchases) {
-        switch (billingResult.a){
+        switch (billingResult.getResponseCode()){
             case 0: // OK
                 if (purchases != null) {
                     for (Purchase purchase : purchases) {
 
                         // 1 = purchased
-                        if (purchase.c()==1) {
+                        if (purchase.getPurchaseState()==1) {
 
-                            if (!purchase.d()) {
-                                AcknowledgePurchaseParams.Builder ackParams = AcknowledgePurchaseParams.a();
-                                ackParams.a = purchase.b();
+                            if (!purchase.isAcknowledged()) {
+                                AcknowledgePurchaseParams.Builder ackParams = AcknowledgePurchaseParams.newBuilder();
+                                ackParams.setPurchaseToken(purchase.getPurchaseToken());
 
                                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                        ackParams.a();
+                                        ackParams.build();
                                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseListener);
                             }
                             LanguageDatabase.getInstance(SingleLanguageBePro.this);
@@ -162,8 +162,8 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
                                 prefsEditor.putBoolean("inapp_purchase", true);
                                 prefsEditor.putBoolean("single_target_lang_purchased", true);
                                 prefsEditor.apply();
-                                if(languageSwitchPending){
-                                    languageSwitchPending = false;
+                                if(isTargetLanguageChanged){
+                                    isTargetLanguageChanged = false;
                                 }
                                 ActionBarHomeActivity.homeScreenLoaded = false;
                                 Intent in = new Intent().setClass(SingleLanguageBePro.this, SplashActivity.class);
@@ -192,7 +192,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
 
 
     @Override
-    public void onVideoAdCompleted(boolean rewarded) {
+    public void onResult(boolean rewarded) {
         if (rewarded) {
             watchVideoButton.setEnabled(true);
             prefsEditor = prefs.edit();
@@ -201,12 +201,12 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
             prefsEditor.putInt("no_of_times_video_ad_played", videoAdPlayCount);
             prefsEditor.putLong("lat_day_video_seen", lastVideoSeenTime);
             prefsEditor.putBoolean("to_check_language_unlock_from_ad",true);
-            LanguageDatabase.getInstance(currentContext);
-            targetLanguageName = LanguageDatabase.getCtrlLanguageValue(prefs.getString("base_language_name",""),prefs.getInt("target_language_id", 0));
+            LanguageDatabase.getInstance(context);
+            targetLanguageName = LanguageDatabase.getLanguageTranslation(prefs.getString("base_language_name",""),prefs.getInt("target_language_id", 0));
 
             boolean check = prefs.getBoolean("to_check_ttf_for_base",false);
             if (check == true){
-                ActionBarHomeActivity.showTypefaceToast(SingleLanguageBePro.this,labels.get("msgconvertingAppInNativeLanguage").replace("@", targetLanguageName));
+                ActionBarHomeActivity.showFontToast(SingleLanguageBePro.this,labels.get("msgconvertingAppInNativeLanguage").replace("@", targetLanguageName));
             }else {
                 AppHelper.showTypefaceToastWithDuration(SingleLanguageBePro.this,labels.get("msgconvertingAppInNativeLanguage").replace("@", targetLanguageName), 0);
             }
@@ -234,13 +234,13 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
             prefsEditor.putBoolean("job_schedule_change_target_lang", true);
             prefsEditor.commit();
             ActionBarHomeActivity.homeScreenLoaded = false;
-            if(languageSwitchPending){
-                languageSwitchPending = false;
+            if(isTargetLanguageChanged){
+                isTargetLanguageChanged = false;
             }
 
             rewardDurationMillis = 172800000;//2 day
 
-            new LanguageChangeJob(rewardDurationMillis,currentContext);
+            new LanguageChangeJob(rewardDurationMillis,context);
 
             try {
                 Intent intent = new Intent().setClass(SingleLanguageBePro.this,SplashActivity.class);
@@ -276,7 +276,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
         setContentView(R.layout.activity_single_language_purchase);
         prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         prefsEditor = prefs.edit();
-        labels = getLabels();
+        labels = loadStringMap();
         closeButton = (ImageView) findViewById(R.id.btnclose);
         beProImage = (ImageView) findViewById(R.id.img_bepro);
         watchVideoImage = (ImageView) findViewById(R.id.img_watch_vedio);
@@ -320,6 +320,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
         DecimalFormat df = new DecimalFormat("###.##");
         convertedPrice = (float) (currencyPrice*1.49);
         formattedPrice = currencySymbol+" "+df.format(convertedPrice);
+        priceText.setText(formattedPrice);
         watchVideoText.setText(labels.get("lblWatchVideo"));
         beProText.setText(labels.get("lblSingleTargetInappMsg"));
         watchVideoText.setMovementMethod(new ScrollingMovementMethod());
@@ -422,12 +423,12 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
                     productIdList.add(productId);
                     final SkuDetailsResponseListener callback = inventoryListener;
 
-                    SkuDetailsParams.Builder inappBuilder = SkuDetailsParams.a();
-                    inappBuilder.setSkusList(productIdList).a = "inapp";
-                    billingClient.querySkuDetailsAsync(inappBuilder.a(), new SkuDetailsResponseListener() {
+                    SkuDetailsParams.Builder inappBuilder = SkuDetailsParams.newBuilder();
+                    inappBuilder.setSkusList(productIdList).setType("inapp");
+                    billingClient.querySkuDetailsAsync(inappBuilder.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                            if (billingResult.a == 0 && skuDetailsList != null && skuDetailsList.size() > 0) {
+                            if (billingResult.getResponseCode() == 0 && skuDetailsList != null && skuDetailsList.size() > 0) {
                                 callback.onSkuDetailsResponse(billingResult, skuDetailsList);
                             }
                         }
@@ -445,8 +446,8 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
 
         purchaseListener = new AcknowledgePurchaseResponseListener(){
             @Override
-            public void a() {
-                Toast toast = Toast.makeText(currentContext, labels.get("KAlertPurchaseSuccessful"),Toast.LENGTH_LONG);
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                Toast toast = Toast.makeText(context, labels.get("KAlertPurchaseSuccessful"),Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL,0,0);
                 toast.show();
             }
@@ -474,7 +475,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
                             return;
                         case 2: // still loading
                             final ProgressDialog progressDialog = new ProgressDialog(SingleLanguageBePro.this, AlertDialog.THEME_HOLO_LIGHT);
-                            progressDialog.setMessage(getLabels().get("msgVideoLoading"));
+                            progressDialog.setMessage(loadStringMap().get("msgVideoLoading"));
                             progressDialog.show();
                             new Handler().postDelayed(new Runnable () {
                                 @Override
@@ -494,13 +495,13 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
                                         case 0: // not loaded
                                             System.out.println("RewardedAdsManager not loaded");
                                             if(!SingleLanguageBePro.this.isFinishing()) {
-                                                AppHelper.showTypefaceToastWithDuration(SingleLanguageBePro.this, getLabels().get("lblMsgVedioNotLoadedTryAgainLater"), 1);
+                                                AppHelper.showTypefaceToastWithDuration(SingleLanguageBePro.this, loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater"), 1);
                                             }
                                             GlobalApplication.appUtils.reloadFailedAds(SingleLanguageBePro.this);
                                             return;
                                         case 2: // still loading
                                             if(!SingleLanguageBePro.this.isFinishing()) {
-                                                AppHelper.showTypefaceToastWithDuration(SingleLanguageBePro.this, getLabels().get("lblMsgVedioNotLoadedTryAgainLater"), 1);
+                                                AppHelper.showTypefaceToastWithDuration(SingleLanguageBePro.this, loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater"), 1);
                                             }
                                             return;
                                     }
@@ -512,7 +513,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
                         case 0: // not loaded
                             System.out.println("RewardedAdsManager not loaded");
                             if(!SingleLanguageBePro.this.isFinishing()) {
-                                AppHelper.showTypefaceToastWithDuration(SingleLanguageBePro.this, getLabels().get("lblMsgVedioNotLoadedTryAgainLater"), 1);
+                                AppHelper.showTypefaceToastWithDuration(SingleLanguageBePro.this, loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater"), 1);
                             }
                             GlobalApplication.appUtils.reloadFailedAds(SingleLanguageBePro.this);
                             return;
@@ -520,7 +521,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
 
                     return;
                 }
-                activity.showTypefaceToast(SingleLanguageBePro.this,labels.get("msgInternetErrorAlert"));
+                activity.showFontToast(SingleLanguageBePro.this,labels.get("msgInternetErrorAlert"));
             }
         });
         buyButton.setOnClickListener(new View.OnClickListener() {
@@ -535,11 +536,11 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
 
                         if (activeSubscription != null) {
 
-                            if (activeSubscription.a != null && activeSubscription.a.size() > 0) {
-                                List<Purchase> activeSubscriptionData = activeSubscription.a;
+                            if (activeSubscription.getPurchasesList() != null && activeSubscription.getPurchasesList().size() > 0) {
+                                List<Purchase> activeSubscriptionData = activeSubscription.getPurchasesList();
                                 for (Purchase purchase : activeSubscriptionData) {
 
-                                    if (purchase.a().equals(sku)) {
+                                    if (purchase.getSkus().contains(sku)) {
                                         restoreFound = true;
                                         AlertDialog.Builder restoreAlert;
 
@@ -599,9 +600,9 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Purcha
 
                         }
                         if (pendingPurchase!=null) {
-                            BillingFlowParams.Builder builder = BillingFlowParams.a();
-                            builder.a = pendingPurchase;
-                            BillingFlowParams flowParams = builder.a();
+                            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                            builder.setSkuDetails(pendingPurchase);
+                            BillingFlowParams flowParams = builder.build();
                             billingClient.launchBillingFlow(SingleLanguageBePro.this,flowParams);
                         } else {
                             showPurchaseError();

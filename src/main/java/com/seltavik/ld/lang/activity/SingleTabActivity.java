@@ -69,9 +69,9 @@ public class SingleTabActivity extends HomeActivity {
      */
     public final void setFabVisible(Boolean valf) {
         if (valf) {
-			  fab.b(null, true);
+			  fab.show();
         } else {
-			  fab.a(null, true);
+			  fab.hide();
         }
     }
 
@@ -90,13 +90,13 @@ public class SingleTabActivity extends HomeActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
         prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 
-        initActionBar();
+        setupBannerAd();
         hideMenuItems = true;
         super.setupNavigation();
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
 
-        labels4 = getLabels();
+        labels4 = loadStringMap();
 
         long todayDate = System.currentTimeMillis();
 
@@ -114,12 +114,12 @@ public class SingleTabActivity extends HomeActivity {
                 ((TextView) layout.findViewById(R.id.tv_title1)).setText("Select Your Native Language");
 
                 LanguageDatabase.getInstance(this);
-                nativeLanguages = LanguageDatabase.getActiveLanguagesWithLocale(this, AppHelper.selectedLanguage);
-                // Removing while counting forward skips the element that slides into the removed
-                // slot, so two adjacent matches would leave the second one in the list.
+                nativeLanguages = LanguageDatabase.getActiveLanguagesWithTranslation(this, AppHelper.selectedLanguage);
+                // A removal steps the index back, so the element that slides into the removed
+                // slot is checked as well.
                 for (int i = 0; i < nativeLanguages.size(); i++) {
                     if (nativeLanguages.get(i).name.equalsIgnoreCase("english")) {
-                        nativeLanguages.remove(i);
+                        nativeLanguages.remove(i--);
                     }
                 }
                 // The stored target language is dropped so the learner cannot pick the same
@@ -128,7 +128,7 @@ public class SingleTabActivity extends HomeActivity {
                     System.out.println("target lang : " + nativeLanguages.get(i).name);
                     if (nativeLanguages.get(i).name.equalsIgnoreCase(prefs.getString("target_language_name", ""))) {
                         System.out.println("target lang : " + nativeLanguages.get(i).name);
-                        nativeLanguages.remove(i);
+                        nativeLanguages.remove(i--);
                     }
                 }
                 Collections.sort(nativeLanguages, new HomePhoneActivity.LanguageNameComparator());
@@ -173,10 +173,10 @@ public class SingleTabActivity extends HomeActivity {
                         LanguageDatabase.getInstance(getApplicationContext());
                         LanguageDatabase.getLanguageNameById(prefs.getInt("base_language_id", 0));
                         LanguageSwitcher switcher = new LanguageSwitcher(SingleTabActivity.this);
-                        switcher.prepare(SingleTabActivity.this);
+                        switcher.open(SingleTabActivity.this);
                         LanguageDatabase.getInstance(SingleTabActivity.this);
-                        switcher.setLanguage(LanguageDatabase.getLanguageName(prefs.getInt("base_language_id", 0)));
-                        switcher.apply(SingleTabActivity.this);
+                        switcher.addLanguage(LanguageDatabase.getLanguageName(prefs.getInt("base_language_id", 0)));
+                        switcher.save(SingleTabActivity.this);
                         // The static flag lets only the first selection in the process restart
                         // through the splash screen, even if the activity is recreated.
                         if (!languageSelected) {
@@ -214,7 +214,7 @@ public class SingleTabActivity extends HomeActivity {
             // Audio updates are checked when downloaded language packs exist; otherwise the check
             // runs at most once per 30 days from the stored date.
             if (SplashActivity.downloadedLanguageNames != null && SplashActivity.downloadedLanguageNames.size() > 0) {
-                checkAudioUpdates();
+                fetchImageVersion();
 
 
             } else if (prefs.getLong("sp_date_last_lauch_audio_version", 0) != 0) {
@@ -226,7 +226,7 @@ public class SingleTabActivity extends HomeActivity {
                 long autoVersionUpdate = lastLaunchDate + 2592000000L;
 
                 if (todayDate >= autoVersionUpdate) {
-                    checkAudioUpdates();
+                    fetchImageVersion();
                     // The previous date is kept as audio_update_last_days_launch before the stored
                     // date moves on to today.
                     prefsEditor3.putLong("sp_date_last_lauch_audio_version", todayDate);
@@ -235,8 +235,8 @@ public class SingleTabActivity extends HomeActivity {
                 }
 
 
-            } else if (FirebaseAuth.getInstance().c != null && !prefs.getBoolean("first_time_installed", false)) {
-                checkAudioUpdates();
+            } else if (FirebaseAuth.getInstance().getCurrentUser() != null && !prefs.getBoolean("first_time_installed", false)) {
+                fetchImageVersion();
                 prefsEditor3.putBoolean("first_time_installed", false);
                 prefsEditor3.apply();
             } else if (prefs.getBoolean("toChangeAudioPackage", false)) {
@@ -270,7 +270,7 @@ public class SingleTabActivity extends HomeActivity {
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             }
-            setToolbarTitle(labels4.get("lblCategories"), toolbar);
+            setupToolbar(labels4.get("lblCategories"), toolbar);
         }
 		
 		/* For Acess Category List*/
@@ -298,14 +298,14 @@ public class SingleTabActivity extends HomeActivity {
                     boolean isPremiumUser = preferences.getBoolean("isPremium", false);
                     // A premium category sends non-premium users to the upgrade screen instead of
                     // its words.
-                    if (!isPremiumUser && categories.get(position).premium) {
-                        ActionBarHomeActivity.upgradeOpened = true;
+                    if (!isPremiumUser && categories.get(position).isLocked) {
+                        ActionBarHomeActivity.isUpgradePageOpened = true;
                         Intent upgrade = new Intent().setClass(SingleTabActivity.this, NewUpgradeActivity.class);
                         SingleTabActivity.this.startActivity(upgrade);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
                         LanguageDatabase.getInstance(SingleTabActivity.this);
-                        LanguageItem mainLanguage = LanguageDatabase.getFirstNonTargetLanguage();
+                        LanguageItem mainLanguage = LanguageDatabase.getInactiveTargetLanguage();
                         Intent wordsIntent = new Intent(SingleTabActivity.this, WordsActivity.class);
                         wordsIntent.putExtra("categoryId", categories.get(position).id);
                         wordsIntent.putExtra("categoryName", categories.get(position).name);
@@ -376,7 +376,7 @@ public class SingleTabActivity extends HomeActivity {
         try {
             Analytics.getInstance(this);
             Analytics.getInstance(this);
-            Analytics.trackScreen("Home Page");
+            Analytics.logEvent("Home Page");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -38,7 +38,7 @@ public final class SocialLinksSheet extends BottomSheetDialogFragment {
         inflater.inflate(R.layout.bottom_sheet_layout, container, false);
         // The labels must be loaded before the listeners are set, because each offline toast takes
         // its text from them.
-        labels = ActionBarHomeActivity.loadLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
         View view = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
         facebookButton =  view.findViewById(R.id.fbBtn);
         twitterButton =  view.findViewById(R.id.twiterBtn);

@@ -195,9 +195,9 @@ public class SplashActivity extends Activity {
         boolean categoryEnabled = false;
         for (int i = 0; i < wodStatuses.size(); i++) {
             for (int j = 0; j < categories.size(); j++) {
-                if (wodStatuses.get(i).name.equalsIgnoreCase(categories.get(j).name) && wodStatuses.get(i).status == 0) {
+                if (wodStatuses.get(i).categoryName.equalsIgnoreCase(categories.get(j).code) && !wodStatuses.get(i).selected) {
                     LanguageDatabase.getInstance(this);
-                    LanguageDatabase.enableWodCategory(wodStatuses.get(i).name);
+                    LanguageDatabase.resetWodStatus(wodStatuses.get(i).categoryName);
                     categoryEnabled = true;
                 }
             }
@@ -208,18 +208,18 @@ public class SplashActivity extends Activity {
             ArrayList<String> newCategoryNames = new ArrayList<String>();
             ArrayList<String> removedNames = new ArrayList<String>();
             for (int i = 0; i < wodStatuses.size(); i++) {
-                statusNames.add(wodStatuses.get(i).name);
-                removedNames.add(wodStatuses.get(i).name);
+                statusNames.add(wodStatuses.get(i).categoryName);
+                removedNames.add(wodStatuses.get(i).categoryName);
             }
             for (int i = 0; i < categories.size(); i++) {
-                newCategoryNames.add(categories.get(i).name);
-                commonNames.add(categories.get(i).name);
+                newCategoryNames.add(categories.get(i).code);
+                commonNames.add(categories.get(i).code);
             }
             commonNames.retainAll(statusNames);
             boolean hasActiveCategory = false;
             for (int i = 0; i < commonNames.size(); i++) {
                 for (int j = 0; j < wodStatuses.size(); j++) {
-                    if (commonNames.get(i).equalsIgnoreCase(wodStatuses.get(j).name) && wodStatuses.get(j).status == 1) {
+                    if (commonNames.get(i).equalsIgnoreCase(wodStatuses.get(j).categoryName) && wodStatuses.get(j).selected) {
                         hasActiveCategory = true;
                     }
                 }
@@ -240,9 +240,9 @@ public class SplashActivity extends Activity {
             if (hasActiveCategory && newCategoryNames.size() > 0) {
                 for (int i = 0; i < newCategoryNames.size(); i++) {
                     for (int j = 0; j < categories.size(); j++) {
-                        if (newCategoryNames.get(i).equalsIgnoreCase(categories.get(j).name)) {
+                        if (newCategoryNames.get(i).equalsIgnoreCase(categories.get(j).code)) {
                             LanguageDatabase.getInstance(this);
-                            LanguageDatabase.enableWodCategory(newCategoryNames.get(i));
+                            LanguageDatabase.resetWodStatus(newCategoryNames.get(i));
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public class SplashActivity extends Activity {
                 }
                 downloadedLanguageNames.add(languages.get(i).name);
                 DatabaseUtils.init(appContext);
-                DatabaseUtils.setLanguageActive(languages.get(i).name.toLowerCase());
+                DatabaseUtils.setLanguageActive(languages.get(i).name.toLowerCase().replace(" ", ""));
             }
         }
         continueStartup();
@@ -649,12 +649,12 @@ public class SplashActivity extends Activity {
 
     public final void initSettings() {
         DatabaseUtils.init(this);
-        DatabaseUtils.setupSettings();
+        DatabaseUtils.migrateSchema();
     }
 
     public final void initUserData() {
         DatabaseUtils.init(this);
-        DatabaseUtils.setupUserData();
+        DatabaseUtils.migrateSchema();
     }
 
     public final void initWordData() {
@@ -876,7 +876,7 @@ public class SplashActivity extends Activity {
             languageNamesToSetUp.add(prefs.getString(TARGET_KEY, ""));
             ArrayList<LanguageItem> l2Languages;
             LanguageDatabase.getInstance(appContext);
-            l2Languages = LanguageDatabase.getActiveLanguagesWithLocale(appContext, AppHelper.selectedLanguage);
+            l2Languages = LanguageDatabase.getActiveLanguagesWithTranslation(appContext, AppHelper.selectedLanguage);
             System.out.println("list size = " + l2Languages.size());
             LanguageSwitcher switcher = new LanguageSwitcher(appContext);
             switcher.open(appContext);
@@ -895,7 +895,7 @@ public class SplashActivity extends Activity {
                         baseReferenceListener.save(SplashActivity.this);
 
                     }
-                    l2Languages.remove(i);
+                    l2Languages.remove(i--);
                 } else {
                     LanguageDatabase.getInstance(appContext);
                     // Other active languages are queued only if the switcher already holds them
@@ -1010,36 +1010,36 @@ public class SplashActivity extends Activity {
                     // new package.
                     if (wodCategories != null && wodCategories.size() > 0) {
                         LanguageDatabase.getInstance(appContext);
-                        LanguageDatabase.updateCategoryStatus(wodCategories);
+                        LanguageDatabase.updateCategoryActive(wodCategories);
                     }
                     // An empty word of the day table is filled from the new categories. Otherwise
                     // the old states are merged and every category is written again with its
                     // status.
                     if (DatabaseUtils.isWodCategoryTableEmpty()) {
                         LanguageDatabase.getInstance(appContext);
-                        ArrayList<LanguageItem2> categories = LanguageDatabase.getCategories(prefs.getString("base_language_name", ""));
+                        ArrayList<LanguageItem2> categories = LanguageDatabase.getCategoryList(prefs.getString("base_language_name", ""));
                         System.out.println("list of categories size : " + categories.size());
                         DatabaseUtils.init(appContext);
                         DatabaseUtils.insertWodCategories(categories);
                     } else {
                         DatabaseUtils.init(appContext);
-                        ArrayList<CategoryStatus> wodStatuses = DatabaseUtils.getWodCategoryStatuses();
+                        ArrayList<CategoryStatus> wodStatuses = DatabaseUtils.getWodCategories();
                         LanguageDatabase.getInstance(appContext);
-                        ArrayList<LanguageItem2> categories = LanguageDatabase.getCategories(prefs.getString("base_language_name", ""));
+                        ArrayList<LanguageItem2> categories = LanguageDatabase.getCategoryList(prefs.getString("base_language_name", ""));
                         System.out.println("update list of Wod categories splash : " + wodStatuses.size() + " " + categories.size());
                         updateWodCategories(wodStatuses, categories);
                         LanguageDatabase.getInstance(appContext);
-                        ArrayList<LanguageItem2> updatedCategories = LanguageDatabase.getCategories(prefs.getString("base_language_name", ""));
+                        ArrayList<LanguageItem2> updatedCategories = LanguageDatabase.getCategoryList(prefs.getString("base_language_name", ""));
                         for (int i = 0; i < updatedCategories.size(); i++) {
                             LanguageItem2 category = updatedCategories.get(i);
                             if (category.status == 0) {
                                 System.out.println("update list of Wod categories splash: " + category.name + "0");
                                 DatabaseUtils.init(appContext);
-                                DatabaseUtils.insertWodCategory(category.id, category.name, category.code, category.status, 0);
+                                DatabaseUtils.updateWodCategory(category.id, category.name, category.code, category.status, 0);
                             } else {
                                 System.out.println("update list of Wod categories  splash: " + category.name + "1");
                                 DatabaseUtils.init(appContext);
-                                DatabaseUtils.insertWodCategory(category.id, category.name, category.code, category.status, 1);
+                                DatabaseUtils.updateWodCategory(category.id, category.name, category.code, category.status, 1);
                             }
                         }
                     }
@@ -1116,7 +1116,7 @@ public class SplashActivity extends Activity {
                 }
                 try {
                     DatabaseUtils.init(SplashActivity.this);
-                    DatabaseUtils.upgradeDatabase(SplashActivity.this);
+                    DatabaseUtils.migrateSchema();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1169,9 +1169,9 @@ public class SplashActivity extends Activity {
             LanguageDatabase.getInstance(appContext);
             // The id and name read here overwrite "target_language_id" and "target_language_name"
             // on every launch, whatever was chosen earlier.
-            int fmTargetLaguageId = LanguageDatabase.getTargetLanguageIdFromDb(appContext, "pkg_iLP_ldprodlangpkg");
+            int fmTargetLaguageId = LanguageDatabase.languageExists(appContext, "pkg_iLP_ldprodlangpkg");
             LanguageDatabase.getInstance(appContext);
-            String fmActiveLanguageName = LanguageDatabase.getFmActiveLanguageName(appContext).toLowerCase();
+            String fmActiveLanguageName = LanguageDatabase.getTargetLanguageName(appContext).toLowerCase();
             prefsEditor = prefs.edit();
             prefsEditor.putInt("target_language_id", fmTargetLaguageId);
             prefsEditor.putString("target_language_name", fmActiveLanguageName);
@@ -1241,7 +1241,7 @@ public class SplashActivity extends Activity {
                     // English" becomes "AmericanEnglish".
                     String baseLanguage = baseLanguageName.replace(" ", "");
                     LanguageDatabase.getInstance(appContext);
-					image_arrayList = LanguageDatabase.getMessages(baseLanguage);
+					image_arrayList = LanguageDatabase.getMessageList(baseLanguage);
 					if (image_arrayList.size()>0) {
 						System.out.println("size of image_arrayList "+image_arrayList.size());
 						DatabaseUtils.init(appContext);
@@ -1317,7 +1317,7 @@ public class SplashActivity extends Activity {
 
         }else {
             DatabaseUtils.init(getApplicationContext());
-            translations = DatabaseUtils.loadTranslations(null);
+            translations = DatabaseUtils.getKeyTextMap(null);
             languageDialog = new Dialog(SplashActivity.this);
 
             languageDialog.setContentView(R.layout.dialog_select_new_english_lang);
@@ -1331,7 +1331,7 @@ public class SplashActivity extends Activity {
             Button continueBtn = (Button) languageDialog.findViewById(R.id.continue_btn);
             languageList = new ArrayList<LanguageItem>();
             LanguageDatabase.getInstance(appContext);
-            languageList = LanguageDatabase.getActiveLanguagesWithLocale(SplashActivity.this, prefs.getString("base_language_name", ""));
+            languageList = LanguageDatabase.getActiveLanguagesWithTranslation(SplashActivity.this, prefs.getString("base_language_name", ""));
             if (translations != null && translations.size() > 0) {
                 msg.setText(translations.get("lblupdateMsgEnglishLang"));
                 alert.setText(translations.get("lblupdateTitleEnglishLang"));
@@ -1339,9 +1339,9 @@ public class SplashActivity extends Activity {
             }
             for (int j = 0; j < languageList.size(); j++) {
                 if (languageList.get(j).name.equalsIgnoreCase("American English")) {
-                    lang1.setText(languageList.get(j).label);
+                    lang1.setText(languageList.get(j).displayName);
                 } else if (languageList.get(j).name.equalsIgnoreCase("British English")) {
-                    lang2.setText(languageList.get(j).label);
+                    lang2.setText(languageList.get(j).displayName);
                 }
             }
 
@@ -1399,7 +1399,7 @@ public class SplashActivity extends Activity {
                     if (checkbox1.isChecked()) {
                         selectTargetLanguage(languageList, "American English");
                     } else if (!checkbox2.isChecked()) {
-                        selectBaseLanguage(languageList, "American English");
+                        selectTargetLanguage(languageList, "American English");
                     } else {
                         selectTargetLanguage(languageList, "British English");
                     }
@@ -1599,7 +1599,7 @@ public class SplashActivity extends Activity {
 				startupTask.execute();
 			}
 			
-			ActionBarHomeActivity.instance = null;
+			ActionBarHomeActivity.activity = null;
 			launchTime = System.currentTimeMillis();
 
 			try {
@@ -1642,7 +1642,7 @@ public class SplashActivity extends Activity {
             // The word of the day notification is scheduled on install or update while
             // notifications are enabled.
             if(prefs.getBoolean("sp_show_wod_notification", true) && prefs.getBoolean("wod_call_for_first_time", true)){
-                new WodNotificationScheduler(this).schedule();
+                new WodNotificationScheduler(this).scheduleNotification();
                 System.out.println("job schedular call for notification.");
             }
 
@@ -1658,7 +1658,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		setIntent(intent);
-		ActionBarHomeActivity.instance = null;
+		ActionBarHomeActivity.activity = null;
 	}
 
 	@Override
@@ -1751,7 +1751,7 @@ public class SplashActivity extends Activity {
 			try {
 				Analytics.getInstance(this);
 				Analytics.getInstance(this);
-				Analytics.trackScreen("Splash page");
+				Analytics.logEvent("Splash page");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -56,14 +56,14 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                         if (interstitialAd != null) {
                             // When the ad is loaded it is shown and the counter resets; leaving
                             // the screen is then handled by the ad close callback.
-                            if (interstitialAd.a.a()) {
-                                interstitialAd.a.c();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                                 prefsEditor4.putInt("for_staples_interstitial_counter", 0);
                                 prefsEditor4.commit();
                             } else {
                                 // With no ad ready, a fresh one is requested, the visit is
                                 // counted, and navigation proceeds without an ad.
-                                interstitialAd = createInterstitialAd();
+                                interstitialAd = getInterstitialAd();
                                 interstitialCounter = prefs3.getInt("for_staples_interstitial_counter", 0);
                                 prefsEditor4.putInt("for_staples_interstitial_counter", ++interstitialCounter);
                                 prefsEditor4.commit();
@@ -109,11 +109,11 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
         boolean networkOnline = AppHelper.isNetworkConnected(this);
 
         if (networkOnline) {
-            interstitialAd = createInterstitialAd();
+            interstitialAd = getInterstitialAd();
         }
 
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-        labels5 = getLabels();
+        labels5 = loadStringMap();
 
         prefs3 = getSharedPreferences("com.seltavik.ld.lang.german.myPref",
                 Context.MODE_PRIVATE);
@@ -154,29 +154,29 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
         }
 
         if (AppHelper.isNetworkConnected(this) && interstitialAd != null) {
-            interstitialAd.a(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // After the ad is dismissed a new one is requested for a later visit, then the
                     // screen leaves to the home screen for the current width.
-                    interstitialAd = createInterstitialAd();
+                    interstitialAd = getInterstitialAd();
                     if (prefs3.getInt("screenWidth", 0) < 600) {
                         nextIntent = new Intent(StaplesActivity.this,
                                 HomePhoneActivity.class);
@@ -193,23 +193,23 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                 }
 
                 @Override
-                public void a(int errorCoderror) {
-                    super.a(errorCoderror);
+                public void onAdFailedToLoad(int errorCoderror) {
+                    super.onAdFailedToLoad(errorCoderror);
                 }
             });
         }
         setContentView(R.layout.activity_staples);
-        showSearchMenu = false;
+        showSearchItem = false;
         hideMenuItems = true;
         super.setupNavigation();
 
-        initActionBar();
+        setupBannerAd();
 
         findViewById(R.id.drawer_layout);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
 
-        setToolbarTitle(labels5.get("lblQuickListIcon"), toolbar);
+        setupToolbar(labels5.get("lblQuickListIcon"), toolbar);
 
     }
 
@@ -226,7 +226,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
 
     @Override
     public void onResume() {
-        showSearchMenu = false;
+        showSearchItem = false;
         hideMenuItems = true;
         super.setupNavigation();
         super.onResume();
@@ -239,7 +239,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
         try {
             Analytics.getInstance(this);
             Analytics.getInstance(this);
-            Analytics.trackScreenWithCategory(
+            Analytics.logEvent(
                     "Staples page", "Staples");
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -91,8 +91,8 @@ public class TargetSelectionDialog extends Activity {
                     SingleTabActivity.languageList.setClickable(true);
                 }
                 else {
-                    HomePhoneActivity.languageList.setEnabled(true);
-                    HomePhoneActivity.languageList.setClickable(true);
+                    HomePhoneActivity.baseLanguageList.setEnabled(true);
+                    HomePhoneActivity.baseLanguageList.setClickable(true);
                 }
 
                 dialogInterface.dismiss();
@@ -148,12 +148,12 @@ public class TargetSelectionDialog extends Activity {
         this.labelKeys.add("lblEditWordSubmit");
 
         DatabaseUtils.init(this.getApplicationContext());
-        this.labels = DatabaseUtils.loadMessages(this.labelKeys);
+        this.labels = DatabaseUtils.getKeyTextMap(this.labelKeys);
 
         this.preferences = this.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         this.editor = this.preferences.edit();
         this.setContentView(R.layout.target_dialog_selection);
-        this.translations = ActionBarHomeActivity.loadTranslations();
+        this.translations = ActionBarHomeActivity.loadStringMap();
 
         this.getResources().getDisplayMetrics();
 
@@ -176,7 +176,7 @@ public class TargetSelectionDialog extends Activity {
         System.out.println("base language1 name : " + AppHelper.selectedLanguage +preferences.getString("base_language_name", ""));
         this.selectedLanguage = new LanguageItem();
         LanguageDatabase.getInstance(this);
-        this.baseLanguages = LanguageDatabase.getActiveLanguagesWithLocale(this, AppHelper.selectedLanguage);
+        this.baseLanguages = LanguageDatabase.getActiveLanguagesWithTranslation(this, AppHelper.selectedLanguage);
         this.targetLanguages = new ArrayList();
 
         // Target choices are the active languages except the current base language and English.
@@ -186,16 +186,16 @@ public class TargetSelectionDialog extends Activity {
             if(!this.baseLanguages.get(i).name.toLowerCase().equals(AppHelper.selectedLanguage) && !this.baseLanguages.get(i).name.equalsIgnoreCase("english")) {
                 // Fresh LanguageItem copies are made so that selection state in the adapter does
                 // not change the base list.
-                this.targetLanguages.add(new LanguageItem(this.baseLanguages.get(i).id, this.baseLanguages.get(i).name, this.baseLanguages.get(i).code, this.baseLanguages.get(i).nativeName, this.baseLanguages.get(i).imageName, this.baseLanguages.get(i).visible));
+                this.targetLanguages.add(new LanguageItem(this.baseLanguages.get(i).id, this.baseLanguages.get(i).name, this.baseLanguages.get(i).imagePath, this.baseLanguages.get(i).code, this.baseLanguages.get(i).translationName, this.baseLanguages.get(i).displayName));
             }
         }
         Collections.sort(this.targetLanguages, new HomePhoneActivity.LanguageNameComparator());
 
-        ActionBarHomeActivity.applyLabel(this, this.titleView, this.labels.get("lblSelectTargetLanguageTitle"));
-        ActionBarHomeActivity.applyLabel(this, this.baseMessageView, this.labels.get("lblSelectedBaseLanguageMsg"));
-        ActionBarHomeActivity.applyLabel(this, this.targetMessageView, this.labels.get("lblSelectTargetLanguageTitle"));
-        ActionBarHomeActivity.applyLabel(this, this.targetButton, this.labels.get("lblTargetLanguageButton"));
-        ActionBarHomeActivity.applyLabel(this, this.submitButton, this.labels.get("lblEditWordSubmit"));
+        ActionBarHomeActivity.setTextWithFont(this, this.titleView, this.labels.get("lblSelectTargetLanguageTitle"));
+        ActionBarHomeActivity.setTextWithFont(this, this.baseMessageView, this.labels.get("lblSelectedBaseLanguageMsg"));
+        ActionBarHomeActivity.setTextWithFont(this, this.targetMessageView, this.labels.get("lblSelectTargetLanguageTitle"));
+        ActionBarHomeActivity.setTextWithFont(this, this.targetButton, this.labels.get("lblTargetLanguageButton"));
+        ActionBarHomeActivity.setTextWithFont(this, this.submitButton, this.labels.get("lblEditWordSubmit"));
         this.screenWidth = this.preferences.getInt("screenWidth", 0);
         PopupWindow window = new PopupWindow(this);
         ListView listView = new ListView(this);
@@ -205,18 +205,19 @@ public class TargetSelectionDialog extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public final void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
-                                                LanguageItem languageItem = ((LanguageListAdapter) adapterView.getAdapter()).getItem(position);
+                                                LanguageItem languageItem = (LanguageItem) ((LanguageListAdapter) adapterView.getAdapter()).getItem(position);
 
                                                 // The button label is the item's name translated
-                                                // into the base language, looked up by the stored
-                                                // base_language_id.
-                                                targetButton.setText(languageItem.translations.get(TargetSelectionDialog.this.preferences.getInt("base_language_id", 0)));
+                                                // into the base language.
+                                                targetButton.setText(languageItem.displayName);
                                                 editor = TargetSelectionDialog.this.preferences.edit();
-                                                editor.putString("target_language_Name", languageItem.name)
+                                                editor.putString("target_language_name", languageItem.name)
                                                         .apply();
-                                                editor.putString("Target_Language_NativeName", languageItem.nativeName)
+                                                editor.putString("Target_Language_NativeName", languageItem.translationName)
                                                         .apply();
                                                 editor.putInt("target_language_id", languageItem.id)
+                                                        .apply();
+                                                editor.putBoolean("calling_for_target_language", true)
                                                         .apply();
                                                 editor.putString("target_language_code", languageItem.code)
                                                         .apply();
@@ -291,7 +292,7 @@ public class TargetSelectionDialog extends Activity {
                         LanguageDatabase.changeTargetLanguage(TargetSelectionDialog.this.preferences.getInt("target_language_id", 0), TargetSelectionDialog.this);
                         TargetSelectionDialog.this.translations = new HashMap<String, String>();
                         DatabaseUtils.init(TargetSelectionDialog.this);
-                        TargetSelectionDialog.this.translations = DatabaseUtils.loadMessages((ArrayList<String>)null);
+                        TargetSelectionDialog.this.translations = DatabaseUtils.getKeyTextMap((ArrayList<String>)null);
 
                         TargetSelectionDialog.this.finish();
                         if(TargetSelectionDialog.this.progressBar != null) {
@@ -308,12 +309,12 @@ public class TargetSelectionDialog extends Activity {
                     }
 
                     ActionBarHomeActivity activity = TargetSelectionDialog.this.actionBarActivity;
-                    ActionBarHomeActivity.showMessage(TargetSelectionDialog.this, TargetSelectionDialog.this.labels.get("lblSelectDiffLangMsg"));
+                    ActionBarHomeActivity.showFontToast(TargetSelectionDialog.this, TargetSelectionDialog.this.labels.get("lblSelectDiffLangMsg"));
                     return;
                 }
 
                 ActionBarHomeActivity activity = TargetSelectionDialog.this.actionBarActivity;
-                ActionBarHomeActivity.showMessage(TargetSelectionDialog.this, TargetSelectionDialog.this.labels.get("lblSelectBothLangMsg"));
+                ActionBarHomeActivity.showFontToast(TargetSelectionDialog.this, TargetSelectionDialog.this.labels.get("lblSelectBothLangMsg"));
             }
         });
         this.editButton.setOnClickListener(new View.OnClickListener() {
@@ -343,9 +344,9 @@ public class TargetSelectionDialog extends Activity {
     @Override
     protected void onStart() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
-            Analytics.trackScreen("Selection page");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Selection page");
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -357,8 +358,8 @@ public class TargetSelectionDialog extends Activity {
     @Override
     protected void onStop() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         }
         catch(Exception e) {
             e.printStackTrace();

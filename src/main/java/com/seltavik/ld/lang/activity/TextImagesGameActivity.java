@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.fragment.TextImageGameFragment;
 import com.seltavik.ld.lang.fragment.TextImageGameFragment2;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -22,9 +22,9 @@ import java.util.HashMap;
  * fragment; any other value, including a missing one, selects the plain game.
  */
 public class TextImagesGameActivity extends ActionBarHomeActivity {
-    private androidx.f.a.d_2 fragment;
+    private androidx.fragment.app.Fragment fragment;
     private HashMap<String, String> labels;
-    private o fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
 
     private String title;
 
@@ -41,7 +41,7 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
     public void onBackPressed() {
         TextImagesGameActivity activity = this;
         if(!AppHelper.isNetworkConnected(((Context) activity))) {
-            t.a().a((Object) "TextImageGametag");
+            Picasso.get().cancelTag((Object) "TextImageGametag");
         }
 
         // The prompt is not cancelable, so the user must answer "yes" or "no"; only "yes" closes
@@ -64,24 +64,24 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
         }
 
         super.setContentView(R.layout.activity_scramble);
-        this.labels = loadTranslations();
-        super.initNavigation();
+        this.labels = loadStringMap();
+        setupBannerAd();
         int category = getIntent().getIntExtra("selCategory", 0);
         if(category == 1) {
             this.fragment = new TextImageGameFragment();
-            this.fragmentTransaction = this.f().a();
-            this.fragmentTransaction.a(R.id.rl_fragment, this.fragment);
+            this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            this.fragmentTransaction.add(R.id.rl_fragment, this.fragment);
             // The challenge title is two labels joined by a space; if either label is missing, the
             // text "null" appears in the title.
             title = labels.get("lblGuessVisualForWord") + " " + labels.get("lblGameCategoryChallenge");
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         }
         else {
             this.fragment = new TextImageGameFragment2();
-            this.fragmentTransaction = this.f().a();
-            fragmentTransaction.a(R.id.rl_fragment, this.fragment);
+            this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.rl_fragment, this.fragment);
             title = labels.get("lblGuessVisualForWord");
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         }
 
         // The toolbar title is set only after one of the branches above has chosen it.
@@ -97,9 +97,9 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
-            Analytics.trackScreen("Image game game/challenge");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Image game game/challenge");
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -110,8 +110,8 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         }
         catch(Exception e) {
             e.printStackTrace();

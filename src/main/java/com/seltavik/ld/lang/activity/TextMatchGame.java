@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.fragment.MatchTextGameFragment;
@@ -21,10 +21,10 @@ import java.util.HashMap;
  * other value selects the plain game.
  */
 public class TextMatchGame extends ActionBarHomeActivity {
-    private androidx.f.a.d_2 fragment;
+    private androidx.fragment.app.Fragment fragment;
     private SharedPreferences.Editor editor;
     private HashMap<String, String> labels;
-    private o fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     private SharedPreferences preferences;
 
     private String title;
@@ -62,24 +62,24 @@ public class TextMatchGame extends ActionBarHomeActivity {
         }
 
         super.setContentView(R.layout.activity_scramble);
-        this.labels = loadTranslations();
-        super.initNavigation();
+        this.labels = loadStringMap();
+        setupBannerAd();
         int category = getIntent().getIntExtra("selCategory", 0);
         if(category == 1) {
             this.fragment = new MatchTextGameFragment();
-            this.fragmentTransaction = this.f().a();
-            fragmentTransaction.a(R.id.rl_fragment, this.fragment);
+            this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.rl_fragment, this.fragment);
             // The challenge title is two labels joined by a space; if either label is missing, the
             // text "null" appears in the title.
             title = labels.get("lblWordMatch") + " " + labels.get("lblGameCategoryChallenge");
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         }
         else {
             this.fragment = new MatchTextGameFragment2();
-            this.fragmentTransaction = this.f().a();
-            fragmentTransaction.a(R.id.rl_fragment, this.fragment);
+            this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.rl_fragment, this.fragment);
             title = labels.get("lblWordMatch");
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         }
 
         Toolbar toolBar = findViewById(R.id.custom_toolbar);
@@ -94,10 +94,9 @@ public class TextMatchGame extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
-            // This screen reports the same screen name as the image game.
-            Analytics.trackScreen("Image game game/challenge");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Word match game/challenge");
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -108,8 +107,8 @@ public class TextMatchGame extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.fragment.ArmyGameFragment;
@@ -20,9 +20,9 @@ import java.util.HashMap;
  * any other value selects the plain game.
  */
 public class WarOfWordsActivity extends ActionBarHomeActivity {
-    private androidx.f.a.d_2 fragment;
+    private androidx.fragment.app.Fragment fragment;
     private HashMap<String, String> labels;
-    private o fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     private String title;
 
     private static void cancelDialog(DialogInterface d, int id) {
@@ -53,14 +53,14 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
         }
 
         super.setContentView(R.layout.activity_scramble);
-        this.labels = loadTranslations();
-        super.initNavigation();
+        this.labels = loadStringMap();
+        setupBannerAd();
         int category = getIntent().getIntExtra("selCategory", 0);
         if(category == 1) {
             this.fragment = new ArmyGameFragment();
-            this.fragmentTransaction = this.f().a();
-            this.fragmentTransaction.a(R.id.rl_fragment,this.fragment);
-            this.fragmentTransaction.d();
+            this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            this.fragmentTransaction.add(R.id.rl_fragment,this.fragment);
+            this.fragmentTransaction.commit();
             // The title is chosen after the transaction is committed; it only has to be set before
             // setupToolbar runs.
             title = labels.get("lblChallengeArmyOfCategories");
@@ -68,9 +68,9 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
         }
         else {
             this.fragment = new ArmyGameFragment2();
-            this.fragmentTransaction = this.f().a();
-            this.fragmentTransaction.a(R.id.rl_fragment, this.fragment);
-            this.fragmentTransaction.d();
+            this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            this.fragmentTransaction.add(R.id.rl_fragment, this.fragment);
+            this.fragmentTransaction.commit();
             title = labels.get("lblGameArmyOfCategories");
         }
 
@@ -86,9 +86,9 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
-            Analytics.trackScreen("War of words game/challenge");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("War of words game/challenge");
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -100,8 +100,8 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
     @Override
     public void onStop() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -52,9 +52,9 @@ public class WordActivity extends ActionBarPopupActivity {
             return;
         }
 
-        setContentView(R.layout.activity_words);
+        setContentView(R.layout.activity_word);
 
-        labels = loadLabels();
+        labels = loadStringMap();
 
         wordListView = (ListView) findViewById(R.id.lv_words);
 
@@ -107,9 +107,9 @@ public class WordActivity extends ActionBarPopupActivity {
     @Override
     public void onStart() {
         try {
-            Analytics.notifyActivity(this);
-            Analytics.notifyActivity(this);
-            Analytics.trackScreen("Word detail in all language");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Word detail in all language");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,8 +120,8 @@ public class WordActivity extends ActionBarPopupActivity {
     public void onStop() {
 
         try {
-            Analytics.notifyActivity(this);
-            Analytics.notifyActivity(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

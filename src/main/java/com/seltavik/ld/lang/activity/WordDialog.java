@@ -100,7 +100,7 @@ public class WordDialog extends Activity {
 
         setContentView(R.layout.dialog_word);
 
-        labels = ActionBarHomeActivity.loadLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
 
         homeActivity = new ActionBarHomeActivity();
 
@@ -152,7 +152,7 @@ public class WordDialog extends Activity {
             LanguageDatabase.getInstance(WordDialog.this);
             // Notification launches look the word up by id only; other launches use the
             // all-language query with the word-of-the-day flag and category.
-            wordItems = LanguageDatabase.getWordItemsById(wordId, WordDialog.this);
+            wordItems = LanguageDatabase.getWordsInLanguages(wordId, WordDialog.this);
         } else {
             titleView.setText(categoryName + " '" + wordName + "'");
             LanguageDatabase.getInstance(WordDialog.this);
@@ -160,12 +160,12 @@ public class WordDialog extends Activity {
         }
 
         // Both lookups must return at least one item; an empty list throws here.
-        phoneticView.setText(wordItems.get(0).phonetic);
+        phoneticView.setText(wordItems.get(0).targetSample);
 
-        String rendering = wordItems.get(0).rendering;
-        ActionBarHomeActivity.showRendering(this, renderingView, rendering);
+        String rendering = wordItems.get(0).targetWord;
+        ActionBarHomeActivity.setTextWithExtraFont(this, renderingView, rendering);
 
-        DatabaseUtils.open(WordDialog.this);
+        DatabaseUtils.init(WordDialog.this);
         // Button image and the first item's favourite flag start from the local database so the
         // click handler can toggle from a known state.
         if(DatabaseUtils.isFavourite(wordId)){
@@ -203,7 +203,7 @@ public class WordDialog extends Activity {
                     return;
                 }
 
-                final String audioFile = wordItems.get(0).audioFile;
+                final String audioFile = wordItems.get(0).targetExample;
 
 
                 try {
@@ -221,10 +221,12 @@ public class WordDialog extends Activity {
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
-                        // MediaPlayer.create returns null when the file cannot be prepared; the
-                        // next call would then throw NullPointerException, which none of the
-                        // catches below handle.
+                        // MediaPlayer.create returns null when the file cannot be prepared; that
+                        // is handled like the other playback failures below.
                         mediaPlayer = MediaPlayer.create(WordDialog.this, audioUri);
+                        if (mediaPlayer == null) {
+                            throw new IllegalStateException("audio cannot be prepared: " + audioFile);
+                        }
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
@@ -266,7 +268,7 @@ public class WordDialog extends Activity {
             @Override
             public void onClick(View v) {
                 // no signed-in user and first tap: suggest signing in
-                if ( FirebaseAuth.getInstance().c == null
+                if ( FirebaseAuth.getInstance().getCurrentUser() == null
                         && prefs.getBoolean("first_time_click_edubank", true)) {
                     prefsEditor.putBoolean("first_time_click_edubank", false).apply();
                     new AlertDialog.Builder(WordDialog.this)
@@ -279,7 +281,7 @@ public class WordDialog extends Activity {
                             }).setPositiveButton(labels.get("lblSignIn"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            ActionBarWithNavigationActivity.navHeaderText.performClick();
+                            ActionBarWithNavigationActivity.navHeaderTextView.performClick();
                         }
                     }).show();
                 }
@@ -288,7 +290,7 @@ public class WordDialog extends Activity {
                 // cloud, or add to both.
                 if (wordItems.get(0).favourite) {
                     edubankButton.setBackgroundResource(R.drawable.favourite_off);
-                    DatabaseUtils.open(WordDialog.this);
+                    DatabaseUtils.init(WordDialog.this);
                     DatabaseUtils.removeFavourite(wordId);
                     AppHelper.removeFavouriteFromCloud(wordId);
                     wordItems.get(0).setFavourite(false);
@@ -300,7 +302,7 @@ public class WordDialog extends Activity {
 
                     LanguageDatabase.getInstance(WordDialog.this);
                     // The category id is resolved by name and type from the launch extras.
-                    int categoryId = LanguageDatabase.findCategoryId(wordCategoryName, WordDialog.this, categoryType);
+                    int categoryId = LanguageDatabase.getCategoryId(wordCategoryName, WordDialog.this, categoryType);
 
                     ArrayList<Word> tempWordList = new ArrayList<>();
                     LanguageDatabase.getInstance(WordDialog.this);
@@ -310,9 +312,9 @@ public class WordDialog extends Activity {
 
                     AppHelper.addFavouriteToCloud(wordId, tempWordList.get(0).categoryName, tempWordList.get(0).wordName);
 
-                    DatabaseUtils.open(WordDialog.this);
+                    DatabaseUtils.init(WordDialog.this);
                     // "dbName" falls back to a fixed package name when the preference is unset.
-                    DatabaseUtils.addFavourite(categoryId,
+                    DatabaseUtils.addToEduBank(categoryId,
                             wordId,
                             prefs.getString("dbName", "pkg_iLP_ldprodlangpkg"),
                             0
@@ -342,14 +344,16 @@ public class WordDialog extends Activity {
 
     @Override
     protected void onPause() {
-        // Releasing on pause stops playback but does not clear audioPlaying, so after resuming,
-        // audio and Back stay blocked until the activity is recreated.
+        // Releasing on pause stops playback and clears audioPlaying, so audio and Back work again
+        // after resuming.
         if (audioPlaying) {
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            audioPlaying = false;
+            audioButton.setBackgroundResource(R.drawable.ic_audio_disable);
         }
         super.onPause();
     }
@@ -362,9 +366,9 @@ public class WordDialog extends Activity {
     @Override
     protected void onStart() {
         try {
-            Analytics.notifyActivity(this);
-            Analytics.notifyActivity(this);
-            Analytics.trackScreen("Word detail dialog");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Word detail dialog");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -374,8 +378,8 @@ public class WordDialog extends Activity {
     @Override
     protected void onStop() {
         try {
-            Analytics.notifyActivity(this);
-            Analytics.notifyActivity(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

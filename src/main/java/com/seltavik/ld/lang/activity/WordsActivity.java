@@ -35,6 +35,7 @@ import com.seltavik.ld.lang.callback.ConnectionCallback;
 import com.seltavik.ld.lang.model.Word;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
+import com.seltavik.ld.lang.utils.DatabaseUtils;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.TurboPlayController;
 import com.google.android.gms.ads.AdListener;
@@ -60,6 +61,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
     private SharedPreferences prefs4;
     private SharedPreferences.Editor prefsEditor5;
     private boolean fromStaple = false;
+    private boolean fromEduBank = false;
     private RelativeLayout listLayout;
     private TextView audioTextView;
     private TextView wordTextView;
@@ -96,18 +98,18 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
         AppHelper.installCrashLogger();
         // A zero flag sends the user back to the splash screen and finishes this activity, so none
         // of the setup below runs and the view fields stay null.
-        if (AppHelper.onDestroyCallFlag == 0) {
+        if (AppHelper.stopDayOffset == 0) {
             AppHelper.redirectToSplash(this);
             finish();
         } else {
             System.out.println("on create called");
             setContentView(R.layout.activity_words);
-            setupViews();
+            setupBannerAd();
             prefs4 = getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
             prefsEditor5 = prefs4.edit();
             appContext = this;
             appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-            labels6 = loadLabels();
+            labels6 = loadStringMap();
 
             phonetictxt = (TextView) findViewById(R.id.tv_render_phonetic_text);
 
@@ -132,6 +134,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
                     0);
 
             fromStaple = getIntent().getBooleanExtra("fromStaple", false);
+            fromEduBank = getIntent().getBooleanExtra("fromEduBank", false);
 
             DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             listLayout = (RelativeLayout) findViewById(R.id.rl_list);
@@ -144,8 +147,8 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
             final String keyRendering = (String) labels6.get("lblRendering");
             final String keyPhonetic = (String) labels6.get("lblPhonetic");
             final String totalRendering = keyRendering + "\r\n " + keyPhonetic;
-            if (AppHelper.isNetworkConnected(activityContext)) {
-                interstitialAd = loadInterstitialAd();
+            if (AppHelper.isNetworkConnected(context)) {
+                interstitialAd = getInterstitialAd();
             }
 
             // Counts visits to this screen across launches; onBackPressed shows the interstitial
@@ -163,7 +166,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
             wordTextView.setText(labels6.get("lblWords"));
 
 
-            showSearchMenu = true;
+            showSearchItem = true;
             hideMenuItems = true;
             super.setupNavigation();
 
@@ -171,7 +174,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
 
-            if (AppHelper.isNetworkConnected(activityContext)) {
+            if (AppHelper.isNetworkConnected(context)) {
                 if (interstitialAd != null) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
@@ -179,14 +182,14 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
                             super.onAdClosed();
                             // Loads the next interstitial before finishing, so closing the ad also
                             // leaves the screen that showed it.
-                            interstitialAd = loadInterstitialAd();
+                            interstitialAd = getInterstitialAd();
                             finish();
                         }
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
-                            interstitialAd = loadInterstitialAd();
+                            interstitialAd = getInterstitialAd();
                         }
 
                         @Override
@@ -212,7 +215,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
             // When fromStaple is set but isExistingCategory is not 1, wordList stays null and is
             // still handed to the adapter and the controller.
             if (fromStaple) {
-                isDrawerLocked = false;
+                drawerEnabled = false;
 
                 if (isExistingCategory == 1) {
                     LanguageDatabase.getInstance(this);
@@ -220,6 +223,13 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
                             categoryName, this);
                     this.wordList = wordList2;
                 }
+            } else if (fromEduBank) {
+                // The favourite words (EduBank) are listed with their details.
+                DatabaseUtils.init(this);
+                LanguageDatabase.getInstance(this);
+                wordList2 = LanguageDatabase.getWordDetailsForList(DatabaseUtils.getFavouriteWords(
+                        prefs4.getString("dbName", "pkg_iLP_ldprodlangpkg")), this);
+                this.wordList = wordList2;
             } else {
                 LanguageDatabase.getInstance(this);
                 wordList2 = LanguageDatabase.getWordsByCategoryName(
@@ -275,13 +285,13 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
             isRewardedAvailable = true;
         }
 
-        // Ads turn off only when the count equals exactly 5; onRewardVideoWatched keeps
+        // Ads turn off only when the count equals exactly 5; onResult keeps
         // incrementing, so a count of 6 or more turns them back on.
         if (prefs4.getInt("no_of_ads_view", 0) == 5) {
             adsEnabled = false;
         }
 
-        SharedPreferences prefs = activityContext.getSharedPreferences(
+        SharedPreferences prefs = context.getSharedPreferences(
                 "com.seltavik.ld.lang.german.myPref",
                 Context.MODE_PRIVATE);
         boolean premiumPurchase = prefs.getBoolean("isPremium", false);
@@ -299,7 +309,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
         recyclerView.addItemDecoration(dividerItemDecoration);
         getIntent().getStringExtra("language");
         wordsAdapter = new WordAdapter2(wordList, this, fromStaple,
-                categoryId, false, labels6, isRewardedAvailable, adsEnabled);
+                categoryId, fromEduBank, labels6, isRewardedAvailable, adsEnabled);
         recyclerView.setAdapter(wordsAdapter);
         rewardedText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -317,7 +327,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
                         case 0: // ad failed to load
                             System.out.println("RewardedAdsManager not loaded");
                             if (!isFinishing())
-                                AppHelper.showTypefaceToastWithDuration(WordsActivity.this, (String) (ActionBarHomeActivity.loadLabels().get("lblMsgVedioNotLoadedTryAgainLater")), Toast.LENGTH_LONG);
+                                AppHelper.showTypefaceToastWithDuration(WordsActivity.this, (String) (ActionBarHomeActivity.loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater")), Toast.LENGTH_LONG);
                             GlobalApplication.appUtils.reloadFailedAds(WordsActivity.this);
                             break;
                         case 1: // ad ready to show
@@ -327,7 +337,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
 
                         case 2: // ad still loading, check again after a delay
                             final ProgressDialog progressDialog = new ProgressDialog(WordsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
-                            progressDialog.setMessage((String) ActionBarHomeActivity.loadLabels().get("msgVideoLoading"));
+                            progressDialog.setMessage((String) ActionBarHomeActivity.loadStringMap().get("msgVideoLoading"));
                             progressDialog.show();
 
                             Handler handler = new Handler();
@@ -344,7 +354,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
                                         case 0:
                                             System.out.println("RewardedAdsManager not loaded");
                                             if (!isFinishing())
-                                                AppHelper.showTypefaceToastWithDuration(WordsActivity.this, (String) (ActionBarHomeActivity.loadLabels().get("lblMsgVedioNotLoadedTryAgainLater")), Toast.LENGTH_LONG);
+                                                AppHelper.showTypefaceToastWithDuration(WordsActivity.this, (String) (ActionBarHomeActivity.loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater")), Toast.LENGTH_LONG);
                                             GlobalApplication.appUtils.reloadFailedAds(WordsActivity.this);
                                             break;
                                         case 1:
@@ -354,7 +364,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
 
                                         case 2:
                                             if (!isFinishing())
-                                                AppHelper.showTypefaceToastWithDuration(WordsActivity.this, (String) (ActionBarHomeActivity.loadLabels().get("lblMsgVedioNotLoadedTryAgainLater")), Toast.LENGTH_LONG);
+                                                AppHelper.showTypefaceToastWithDuration(WordsActivity.this, (String) (ActionBarHomeActivity.loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater")), Toast.LENGTH_LONG);
                                             break;
                                         default:
                                             break;
@@ -465,7 +475,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
     }
 
     @Override
-    public void onRewardVideoWatched(boolean isWatched) {
+    public void onResult(boolean isWatched) {
         if (isWatched) {
 
             // The watch time is stored before setupWordsList runs so the rebuilt adapter sees the
@@ -489,7 +499,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
         SharedPreferences.Editor editor4 = prefs4.edit();
         // The interstitial is skipped offline, after the remove-ads purchase, or when fewer than 3
         // visits have been counted.
-        if (AppHelper.isNetworkConnected(activityContext)) {
+        if (AppHelper.isNetworkConnected(context)) {
             if (!prefs4.getBoolean("to_check_remove_ads_inapp", false)) {
                 if (interstitialCounter >= 3) {
                     try {
@@ -503,7 +513,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
                             } else {
                                 // Counted as one more visit so the next back press tries again
                                 // with a fresh ad.
-                                interstitialAd = loadInterstitialAd();
+                                interstitialAd = getInterstitialAd();
                                 interstitialCounter = prefs4.getInt(
                                         "for_word_list_interstitial_counter", 0);
                                 interstitialCounter++;
@@ -534,15 +544,15 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
 
         try {
 
-            Analytics.initTracker(this);
+            Analytics.getInstance(this);
             String category;
             if (fromStaple) {
                 category = "Selected Category" + " from Staple";
             } else {
                 category = "Selected Category";
             }
-            Analytics.initTracker(this);
-            Analytics.trackEvent("Words Detail Page", category);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Words Detail Page", category);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -567,9 +577,9 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
     @Override
     public void onStop() {
         try {
-            Analytics.initTracker(this);
+            Analytics.getInstance(this);
 
-            Analytics.initTracker(this);
+            Analytics.getInstance(this);
 
         } catch (Exception e) {
             e.printStackTrace();

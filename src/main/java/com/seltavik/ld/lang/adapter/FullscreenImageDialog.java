@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Fullscreen view for viewing individual images
  */
-public final class FullscreenImageDialog extends androidx.f.a.c_2 {
+public final class FullscreenImageDialog extends androidx.fragment.app.DialogFragment {
     private Button nextButton, prevButton, closeButton;
     private FullscreenImagePagerAdapter adapter;
     private CustomViewPager viewPager;
@@ -31,50 +31,50 @@ public final class FullscreenImageDialog extends androidx.f.a.c_2 {
     private ArrayList<String> imagePaths;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
-        f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.activity_fullscreen_view, null);
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        prefs = l().getSharedPreferences(
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        prefs = getActivity().getSharedPreferences(
                 "com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-        viewPager = (CustomViewPager) S.findViewById(R.id.pager);
-        rootLayout = (RelativeLayout) S.findViewById(R.id.main_parent_layout);
-        closeButton = (Button) S.findViewById(R.id.btnClose);
-        prevButton = (Button) S.findViewById(R.id.btn_prev);
-        nextButton = (Button) S.findViewById(R.id.btn_next);
+        viewPager = (CustomViewPager) getView().findViewById(R.id.pager);
+        rootLayout = (RelativeLayout) getView().findViewById(R.id.main_parent_layout);
+        closeButton = (Button) getView().findViewById(R.id.btnClose);
+        prevButton = (Button) getView().findViewById(R.id.btn_prev);
+        nextButton = (Button) getView().findViewById(R.id.btn_next);
 
         nextButton.setVisibility(View.GONE);
         prevButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
 
-        Bundle bundle = this.q;
+        Bundle bundle = getArguments();
         currentPage = 0;
 
         imagePaths = new ArrayList<String>();
         imagePaths = bundle.getStringArrayList("image");
 
-        adapter = new FullscreenImagePagerAdapter(l(), imagePaths, viewPager);
+        adapter = new FullscreenImagePagerAdapter(getActivity(), imagePaths, viewPager);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPage);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 System.out.println("onPageSelected " + arg0);
             }
 
             @Override
-            public void a(int arg0, float arg1) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 currentPage = arg0;
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
                 System.out.println("onPageScrollStateChanged " + arg0);
             }
         });
@@ -134,12 +134,12 @@ public final class FullscreenImageDialog extends androidx.f.a.c_2 {
     }
 
     private void closeDialog(View view) {
-        f_3.dismiss();
+        getDialog().dismiss();
 
     }
 
     private void dismissOnTap(View view) {
-        f_3.dismiss();
+        getDialog().dismiss();
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.seltavik.ld.lang.turkish.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Lists games filtered by a search term and highlights the matched text as HTML. Locked games are
@@ -32,12 +33,12 @@ public final class GameSearchAdapter extends BaseAdapter {
         this.context = context;
         this.items = arrayList;
         this.labels = hashMap;
-        // The term is used unescaped inside a regex group, so characters such as "(" or "*" in it
-        // change the match or throw PatternSyntaxException. The spaced form matches the term only
-        // after a space, for example at the start of a later word.
-        this.searchPattern = "(" + str + ")";
+        // The term is quoted inside a regex group, so characters such as "(" or "*" in it match
+        // literally. The spaced form matches the term only after a space, for example at the
+        // start of a later word.
+        this.searchPattern = "(" + Pattern.quote(str) + ")";
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        this.spacedSearchPattern = "( " + str + ")";
+        this.spacedSearchPattern = "( " + Pattern.quote(str) + ")";
         this.isPremium = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isPremium", false);
         this.unlockAll = z;
     }
@@ -57,11 +58,11 @@ public final class GameSearchAdapter extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         View inflate = this.inflater.inflate(R.layout.list_item_games, viewGroup, false);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_game_name);
-        String str = this.items.get(i).name;
+        String str = this.items.get(i).wordName;
         // Premium or unlock-all mutates the shared Word objects, marking them unlocked for every
         // holder of this list.
         if (this.isPremium || this.unlockAll) {
-            this.items.get(i).unlockStatus = 1;
+            this.items.get(i).unlocked = 1;
         }
         // A match at the start of the name gets the gold highlight. Only when none was made are
         // in-word matches after a space highlighted in green, so a name never gets both.
@@ -69,7 +70,7 @@ public final class GameSearchAdapter extends BaseAdapter {
         if (!replaceAll.contains("<font")) {
             replaceAll = replaceAll.replaceAll("(?i)" + this.spacedSearchPattern, "<b><font color='green'>$1</font></b>");
         }
-        if (this.items.get(i).unlockStatus == 0) {
+        if (this.items.get(i).unlocked == 0) {
             textView.setText(Html.fromHtml(replaceAll));
             textView.setTextColor(this.context.getResources().getColor(R.color.shadow_start));
         } else {

@@ -54,7 +54,7 @@ public final class LanguageAdapter extends BaseAdapter {
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
         TextView tv_number = (TextView) view.findViewById(R.id.tv_number);
         Word word = (Word) items.get(position);
-        tv_name.setText(word.name);
+        tv_name.setText(word.wordName);
         tv_number.setVisibility(View.INVISIBLE);
         iv_image.setVisibility(View.GONE);
 

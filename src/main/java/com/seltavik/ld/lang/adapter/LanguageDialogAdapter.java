@@ -48,7 +48,7 @@ public final class LanguageDialogAdapter extends BaseAdapter {
         this.languages = languages;
         this.fromPage = fromPage;
         dbHelper = new LanguageDataListener(context);
-        dbHelper.initialize(context);
+        dbHelper.open(context);
         prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         editor = prefs.edit();
         inflater = ((LayoutInflater)context
@@ -107,7 +107,7 @@ public final class LanguageDialogAdapter extends BaseAdapter {
 
         // The name is upper-cased with the English locale so the lock lookup does not depend on
         // the device locale.
-        if (!dbHelper.isUnlocked(languages.get(position).name.toUpperCase(Locale.ENGLISH))) {
+        if (!dbHelper.containsLanguage(languages.get(position).name.toUpperCase(Locale.ENGLISH))) {
             im.setVisibility(View.VISIBLE);
 
         }
@@ -118,8 +118,8 @@ public final class LanguageDialogAdapter extends BaseAdapter {
         vi.setBackgroundResource(position % 2 == 1 ? R.color.listcolor1 : R.color.listcolor2);
 
 
-        // The current language row is greyed and disabled; since the click listener is still
-        // attached below, the greying is only visual.
+        // The current language row is greyed and disabled; a disabled row ignores taps, so the
+        // click listener attached below never fires for it.
         if (languages.get(position).id == AppHelper.languageId) {
             vi.setBackgroundResource(R.color.grey);
             vi.setEnabled(false);
@@ -152,11 +152,11 @@ public final class LanguageDialogAdapter extends BaseAdapter {
         // language straight away.
         if(!context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("inapp_for_full_target_package",false)){
             if(context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isTargetPurchased",false)){
-                LanguageDatabase.initialize(context);
+                LanguageDatabase.getInstance(context);
                 // Even with isTargetPurchased set, a language that is still locked falls through
                 // to the not-purchased path.
-                if(dbHelper.isUnlocked(LanguageDatabase.getLanguageName(prefs.getInt("target_language_id",0)))){
-                    LanguageDatabase.initialize(context);
+                if(dbHelper.containsLanguage(LanguageDatabase.getLanguageName(prefs.getInt("target_language_id",0)))){
+                    LanguageDatabase.getInstance(context);
                     LanguageDatabase.changeTargetLanguage(prefs.getInt("target_language_id",0),context);
                     i = new Intent();
                     i.setClass(context, SplashActivity.class);
@@ -169,9 +169,9 @@ public final class LanguageDialogAdapter extends BaseAdapter {
             }
             System.out.println("Not purchased till now");
             long currentTime = System.currentTimeMillis();
-            LanguageDatabase.initialize(context);
+            LanguageDatabase.getInstance(context);
             // A locked language opens the purchase screen without changing the target language.
-            if (!dbHelper.isUnlocked(LanguageDatabase.getLanguageName(prefs.getInt("target_language_id",0)))) {
+            if (!dbHelper.containsLanguage(LanguageDatabase.getLanguageName(prefs.getInt("target_language_id",0)))) {
 
                 Intent targetWithBasePurchase = new Intent(context,
                         SingleLanguageBePro.class);
@@ -189,12 +189,12 @@ public final class LanguageDialogAdapter extends BaseAdapter {
                 v.getContext().startActivity(targetWithBasePurchase);
 
             } else {
-                DatabaseUtils.initialize(context);
+                DatabaseUtils.init(context);
                 if(DatabaseUtils.hasLastLaunch(prefs.getString("target_language_name",
                         null))) {
 
-                    DatabaseUtils.initialize(context);
-                    String lastLaunchTime = DatabaseUtils.getLastLaunchTime(prefs.getString("target_language_name",
+                    DatabaseUtils.init(context);
+                    String lastLaunchTime = DatabaseUtils.getLastLaunchDate(prefs.getString("target_language_name",
                             null));
                     // Long.parseLong throws if the stored launch time is not numeric.
                     long dateLastLaunch = Long.parseLong(lastLaunchTime);
@@ -211,7 +211,7 @@ public final class LanguageDialogAdapter extends BaseAdapter {
                         i = targetLangDialog;
                     }else {
                         //change target language
-                        LanguageDatabase.initialize(context);
+                        LanguageDatabase.getInstance(context);
                         LanguageDatabase.changeTargetLanguage(prefs.getInt("target_language_id",0),context);
 
                         i = new Intent();
@@ -221,7 +221,7 @@ public final class LanguageDialogAdapter extends BaseAdapter {
 
                 } else {
 
-                    LanguageDatabase.initialize(context);
+                    LanguageDatabase.getInstance(context);
                     LanguageDatabase.changeTargetLanguage(prefs.getInt("target_language_id",0),context);
 
                     i = new Intent();
@@ -236,7 +236,7 @@ public final class LanguageDialogAdapter extends BaseAdapter {
             }
 
         }else{
-            LanguageDatabase.initialize(context);
+            LanguageDatabase.getInstance(context);
             LanguageDatabase.changeTargetLanguage(prefs.getInt("target_language_id",0),context);
 
             i = new Intent();

@@ -80,10 +80,10 @@ public final class LanguageListAdapter extends BaseAdapter {
         if (showTargetLanguage) {
             System.out.println(" target language : " + languages.get(i).name);
             textView2.setText(toTitleCase(languages.get(i).name));
-            textView.setText(toTitleCase(languages.get(i).localName));
+            textView.setText(toTitleCase(languages.get(i).displayName));
         } else {
-            textView.setText(toTitleCase(languages.get(i).localName));
-            textView2.setText(toTitleCase(languages.get(i).languageName));
+            textView.setText(toTitleCase(languages.get(i).displayName));
+            textView2.setText(toTitleCase(languages.get(i).name));
         }
         // Odd positions use listcolor1 and even ones listcolor2, so neighbouring rows always
         // differ.

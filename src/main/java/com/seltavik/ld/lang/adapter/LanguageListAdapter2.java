@@ -82,13 +82,13 @@ public final class LanguageListAdapter2 extends BaseAdapter {
 			arrow.setBackgroundResource(R.drawable.arrow_white);
 		}
 
-        homeActivity.setTextInAppFont(context,name,
+        homeActivity.setTextWithFont(context,name,
                 language.name);
 
 		if(premium){
 			numb.setText(""+language.itemCount);
 		}else{
-			if(language.proOnly){
+			if(language.isLocked){
 				numb.setText("");
 				numb.setBackgroundResource(R.drawable.be_pro);
 				numb.setText(""+language.itemCount);

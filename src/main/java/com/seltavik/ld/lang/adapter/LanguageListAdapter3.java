@@ -87,7 +87,7 @@ public final class LanguageListAdapter3 extends BaseAdapter {
         if (hideCount) {
             langCount.setVisibility(View.GONE);
         } else {
-            langCount.setText("" + langPack.count);
+            langCount.setText("" + langPack.wordCount);
         }
 
         // Decodes the full bitmap synchronously on every bind; a missing file gives null and an

@@ -92,25 +92,25 @@ public final class ScoreAdapter extends BaseAdapter {
                 case 0:
                     if (this.quizType == 0) {
                         if (this.prefs.getBoolean("to_check_ttf_for_base", false)) {
-                            ActionBarHomeActivity.setBaseFontText(this.context, textView2, split[0]);
+                            ActionBarHomeActivity.setTextWithFont(this.context, textView2, split[0]);
                         } else {
                             // Resetting the typeface matters only on reused views; it clears any
                             // custom font left on the question.
                             textView2.setTypeface(null, 0);
                             textView2.setText(split[0]);
                         }
-                        ActionBarHomeActivity.setTargetFontText(this.context, textView3, split[1].toUpperCase(Locale.US));
+                        ActionBarHomeActivity.setTextWithExtraFont(this.context, textView3, split[1].toUpperCase(Locale.US));
                     }
                     break;
                 case 1:
                     if (this.quizType == 0) {
                         if (this.prefs.getBoolean("to_check_ttf_for_base", false)) {
-                            ActionBarHomeActivity.setBaseFontText(this.context, textView2, split[0]);
+                            ActionBarHomeActivity.setTextWithFont(this.context, textView2, split[0]);
                         } else {
                             textView2.setTypeface(null, 0);
                             textView2.setText(split[0]);
                         }
-                        ActionBarHomeActivity.setTargetFontText(this.context, textView3, split[1].toUpperCase(Locale.US));
+                        ActionBarHomeActivity.setTextWithExtraFont(this.context, textView3, split[1].toUpperCase(Locale.US));
                     } else {
                         // Quiz type 3 builds a sentence from fields 0 and 3, so the question view
                         // uses a sentence setter and the answer takes the base font; type 4 keeps
@@ -118,23 +118,23 @@ public final class ScoreAdapter extends BaseAdapter {
                         switch (this.quizType) {
                             case 3:
                                 if (this.prefs.getBoolean("to_check_ttf_for_base", false)) {
-                                    ActionBarHomeActivity.setBaseFontText(this.context, textView3, split[1].toUpperCase(Locale.US));
-                                    ActionBarHomeActivity.setBothFontsSentence(this.context, textView2, split[0], str3);
+                                    ActionBarHomeActivity.setTextWithFont(this.context, textView3, split[1].toUpperCase(Locale.US));
+                                    ActionBarHomeActivity.setHighlightedTranslatedText(this.context, textView2, split[0], str3);
                                     break;
                                 } else {
                                     textView3.setTypeface(null, 0);
                                     textView3.setText(split[1].toUpperCase(Locale.US));
-                                    ActionBarHomeActivity.setTargetFontSentence(this.context, textView2, split[0], str3);
+                                    ActionBarHomeActivity.setHighlightedText(this.context, textView2, split[0], str3);
                                     break;
                                 }
                             case 4:
                                 if (this.prefs.getBoolean("to_check_ttf_for_base", false)) {
-                                    ActionBarHomeActivity.setBaseFontText(this.context, textView2, split[0]);
+                                    ActionBarHomeActivity.setTextWithFont(this.context, textView2, split[0]);
                                 } else {
                                     textView2.setTypeface(null, 0);
                                     textView2.setText(split[0]);
                                 }
-                                ActionBarHomeActivity.setTargetFontText(this.context, textView3, split[1].toUpperCase(Locale.US));
+                                ActionBarHomeActivity.setTextWithExtraFont(this.context, textView3, split[1].toUpperCase(Locale.US));
                                 break;
                             default:
                                 break;
@@ -147,23 +147,23 @@ public final class ScoreAdapter extends BaseAdapter {
                     switch (this.quizType) {
                         case 3:
                             if (this.prefs.getBoolean("to_check_ttf_for_base", false)) {
-                                ActionBarHomeActivity.setBaseFontText(this.context, textView3, split[1].toUpperCase(Locale.US));
-                                ActionBarHomeActivity.setBothFontsSentence(this.context, textView2, split[0], str3);
+                                ActionBarHomeActivity.setTextWithFont(this.context, textView3, split[1].toUpperCase(Locale.US));
+                                ActionBarHomeActivity.setHighlightedTranslatedText(this.context, textView2, split[0], str3);
                                 break;
                             } else {
                                 textView3.setTypeface(null, 0);
                                 textView3.setText(split[1].toUpperCase(Locale.US));
-                                ActionBarHomeActivity.setTargetFontSentence(this.context, textView2, split[0], str3);
+                                ActionBarHomeActivity.setHighlightedText(this.context, textView2, split[0], str3);
                                 break;
                             }
                         case 4:
                             if (this.prefs.getBoolean("to_check_ttf_for_base", false)) {
-                                ActionBarHomeActivity.setBaseFontText(this.context, textView2, split[0]);
+                                ActionBarHomeActivity.setTextWithFont(this.context, textView2, split[0]);
                             } else {
                                 textView2.setTypeface(null, 0);
                                 textView2.setText(split[0]);
                             }
-                            ActionBarHomeActivity.setTargetFontText(this.context, textView3, split[1].toUpperCase(Locale.US));
+                            ActionBarHomeActivity.setTextWithExtraFont(this.context, textView3, split[1].toUpperCase(Locale.US));
                             break;
                         default:
                             break;
@@ -179,22 +179,22 @@ public final class ScoreAdapter extends BaseAdapter {
                 switch (this.quizMode) {
                     case 0:
                         if (this.quizType == 0) {
-                            ActionBarHomeActivity.setBaseFontText(this.context, textView2, split[0]);
+                            ActionBarHomeActivity.setTextWithFont(this.context, textView2, split[0]);
                             textView3.setText(split[1].toUpperCase(Locale.US));
                         }
                         break;
                     case 1:
                         if (this.quizType == 0) {
-                            ActionBarHomeActivity.setBaseFontText(this.context, textView2, split[0]);
+                            ActionBarHomeActivity.setTextWithFont(this.context, textView2, split[0]);
                             textView3.setText(split[1].toUpperCase(Locale.US));
                         } else {
                             switch (this.quizType) {
                                 case 3:
-                                    ActionBarHomeActivity.setBaseFontSentence(this.context, textView2, split[0], str3);
-                                    ActionBarHomeActivity.setBaseFontText(this.context, textView3, split[1].toUpperCase(Locale.US));
+                                    ActionBarHomeActivity.setPartialHighlight(this.context, textView2, split[0], str3);
+                                    ActionBarHomeActivity.setTextWithFont(this.context, textView3, split[1].toUpperCase(Locale.US));
                                     break;
                                 case 4:
-                                    ActionBarHomeActivity.setBaseFontText(this.context, textView2, split[0]);
+                                    ActionBarHomeActivity.setTextWithFont(this.context, textView2, split[0]);
                                     textView3.setText(split[1].toUpperCase(Locale.US));
                                     break;
                                 default:
@@ -205,11 +205,11 @@ public final class ScoreAdapter extends BaseAdapter {
                     case 3:
                         switch (this.quizType) {
                             case 3:
-                                ActionBarHomeActivity.setBaseFontSentence(this.context, textView2, split[0], str3);
-                                ActionBarHomeActivity.setBaseFontText(this.context, textView3, split[1].toUpperCase(Locale.US));
+                                ActionBarHomeActivity.setPartialHighlight(this.context, textView2, split[0], str3);
+                                ActionBarHomeActivity.setTextWithFont(this.context, textView3, split[1].toUpperCase(Locale.US));
                                 break;
                             case 4:
-                                ActionBarHomeActivity.setBaseFontText(this.context, textView2, split[0]);
+                                ActionBarHomeActivity.setTextWithFont(this.context, textView2, split[0]);
                                 textView3.setText(split[1].toUpperCase(Locale.US));
                                 break;
                             default:

@@ -85,9 +85,9 @@ public final class SelectionAdapter extends BaseAdapter {
                 // state is never reported for zero items.
                 if (selectedCount == nruItemsSettings.size()) {
                     // whether all items are selected
-                    listener.onSelectionChanged(true);
+                    listener.onAllSelected(true);
                 } else {
-                    listener.onSelectionChanged(false);
+                    listener.onAllSelected(false);
                 }
             }
         });

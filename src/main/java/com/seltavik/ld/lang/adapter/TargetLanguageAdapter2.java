@@ -17,7 +17,7 @@ import com.seltavik.ld.lang.activity.BaseLanguageActivity;
 import com.seltavik.ld.lang.activity.NewUpgradeSwitchLingoActivity;
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.appsupport.LanguageDataListener;
-import com.seltavik.ld.lang.callbacks.SelectionCallback;
+import com.seltavik.ld.lang.callback.SelectionCallback;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.model.LanguageItem2;
 import com.seltavik.ld.lang.turkish.R;
@@ -62,13 +62,11 @@ public final class TargetLanguageAdapter2 extends BaseAdapter {
         prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         editor = prefs.edit();
         languageDb = new LanguageDataListener(context);
-        languageDb.initialize(context);
+        languageDb.open(context);
         activeLanguages = new ArrayList<>();
         LanguageDatabase.getInstance(context);
-        // The active list is indexed by the same position as languages in handleItemClick, so both
-        // lists must stay the same length and order.
-        activeLanguages = LanguageDatabase.getActiveLanguagesWithLocale(this.context, prefs.getString("base_language_name", null));
-        labels = ActionBarHomeActivity.getLabels();
+        activeLanguages = LanguageDatabase.getActiveLanguagesWithTranslation(this.context, prefs.getString("base_language_name", null));
+        labels = ActionBarHomeActivity.loadStringMap();
     }
 
     @Override
@@ -105,13 +103,13 @@ public final class TargetLanguageAdapter2 extends BaseAdapter {
         }
         textView.setText(matcher.appendTail(stringBuffer).toString());
         view2.setBackgroundResource(R.color.white);
-        if (languages.get(position).locked) {
+        if (languages.get(position).proVersion) {
             relativeLayout.setVisibility(0);
             checkBox.setVisibility(8);
         } else {
             relativeLayout.setVisibility(8);
             checkBox.setVisibility(0);
-            if (languages.get(position).checked) {
+            if (languages.get(position).selected) {
                 checkBox.setChecked(true);
             } else {
                 checkBox.setChecked(false);
@@ -126,7 +124,7 @@ public final class TargetLanguageAdapter2 extends BaseAdapter {
      * toggle selection and report whether every row is now checked.
      */
     private void handleItemClick(int position, CheckBox checkBox, View view3) {
-        if (languages.get(position).locked) {
+        if (languages.get(position).proVersion) {
             // The previous target is saved only when the upgrade screen has not been shown yet, so
             // a second locked click does not overwrite it.
             if (!prefs.getBoolean("go_to_single_bepro", false)) {
@@ -136,15 +134,15 @@ public final class TargetLanguageAdapter2 extends BaseAdapter {
             }
             // Choosing the current base language as target is refused with a message.
             if (languages.get(position).id != prefs.getInt("base_language_id", 0)) {
-                activeLanguages.get(position).selected = true;
-                ActionBarHomeActivity.languageChanged = true;
-                editor.putString("target_language_name", languages.get(position).languageName);
+                for (LanguageItem active : activeLanguages) if (active.id == languages.get(position).id) active.selected = true;
+                ActionBarHomeActivity.isTargetLanguageChanged = true;
+                editor.putString("target_language_name", languages.get(position).name);
                 editor.putInt("target_language_id", languages.get(position).id);
                 editor.putBoolean("calling_for_target_language", true);
                 // commit is synchronous, so the reads that follow see the new target id and name.
                 editor.commit();
-                Analytics.initialize(context);
-                Analytics.setUserProperty("Current_Target_Language", prefs.getString("target_language_name", null));
+                Analytics.getInstance(context);
+                Analytics.logEvent("Current_Target_Language", prefs.getString("target_language_name", null));
                 notifyDataSetChanged();
                 System.out.println("Language id:- " + prefs.getInt("target_language_id", 0));
                 // Owning the full target package skips every purchase and time check and goes
@@ -153,14 +151,14 @@ public final class TargetLanguageAdapter2 extends BaseAdapter {
                     if (context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isTargetPurchased", false)) {
                         LanguageDataListener languageDataListener = languageDb;
                         LanguageDatabase.getInstance(context);
-                        // The target is purchased only if both the purchase flag and a
-                        // product-specific purchase exist; otherwise control falls through to the
+                        // The target is purchased only if both the purchase flag is set and the
+                        // language is in the unlocked set; otherwise control falls through to the
                         // checks below.
-                        if (languageDataListener.isPurchased(LanguageDatabase.getProductId(prefs.getInt("target_language_id", 0)))) {
+                        if (languageDataListener.containsLanguage(LanguageDatabase.getLanguageName(prefs.getInt("target_language_id", 0)))) {
                             LanguageDatabase.getInstance(context);
                             LanguageDatabase.changeTargetLanguage(prefs.getInt("target_language_id", 0), context);
-                            if (ActionBarHomeActivity.shouldRefresh) {
-                                ActionBarHomeActivity.shouldRefresh = false;
+                            if (ActionBarHomeActivity.isTargetLanguageChanged) {
+                                ActionBarHomeActivity.isTargetLanguageChanged = false;
                             }
                             // 335544320 is 0x14000000, FLAG_ACTIVITY_NEW_TASK |
                             // FLAG_ACTIVITY_CLEAR_TOP; the splash screen reloads with the new
@@ -176,11 +174,11 @@ public final class TargetLanguageAdapter2 extends BaseAdapter {
                     LanguageDatabase.getInstance(context);
                     // Not purchased: the new target is saved anyway and the upgrade screen opens,
                     // at most once while go_to_single_bepro stays true.
-                    if (!languageDataListener2.isPurchased(LanguageDatabase.getProductId(prefs.getInt("target_language_id", 0)))) {
+                    if (!languageDataListener2.containsLanguage(LanguageDatabase.getLanguageName(prefs.getInt("target_language_id", 0)))) {
                         Intent intent = new Intent(context, NewUpgradeSwitchLingoActivity.class);
-                        activeLanguages.get(position).selected = true;
+                        for (LanguageItem active : activeLanguages) if (active.id == languages.get(position).id) active.selected = true;
                         editor = prefs.edit();
-                        editor.putString("target_language_name", languages.get(position).languageName);
+                        editor.putString("target_language_name", languages.get(position).name);
                         editor.putInt("target_language_id", languages.get(position).id);
                         editor.putBoolean("calling_for_target_language", true);
                         editor.commit();
@@ -191,32 +189,32 @@ public final class TargetLanguageAdapter2 extends BaseAdapter {
                             editor.putBoolean("go_to_single_bepro", true).apply();
                         }
                     } else {
-                        DatabaseUtils.initialize(context);
+                        DatabaseUtils.init(context);
                         // No recorded launch time means the language has never been opened, so it
                         // switches without the time check.
-                        if (!DatabaseUtils.hasLaunchTime(prefs.getString("target_language_name", null))) {
+                        if (!DatabaseUtils.hasLastLaunch(prefs.getString("target_language_name", null))) {
                             LanguageDatabase.getInstance(context);
                             LanguageDatabase.changeTargetLanguage(prefs.getInt("target_language_id", 0), context);
-                            if (ActionBarHomeActivity.shouldRefresh) {
-                                ActionBarHomeActivity.shouldRefresh = false;
+                            if (ActionBarHomeActivity.isTargetLanguageChanged) {
+                                ActionBarHomeActivity.isTargetLanguageChanged = false;
                             }
                             view3.getContext().startActivity(new Intent().setClass(context, SplashActivity.class).addFlags(335544320));
                         } else {
-                            DatabaseUtils.initialize(context);
+                            DatabaseUtils.init(context);
                             // The stored launch time is parsed as epoch milliseconds; a
                             // non-numeric value throws NumberFormatException.
-                            long parseLong = Long.parseLong(DatabaseUtils.getLaunchTime(prefs.getString("target_language_name", null)));
+                            long parseLong = Long.parseLong(DatabaseUtils.getLastLaunchDate(prefs.getString("target_language_name", null)));
                             System.out.println("dateLastLaunch= " + parseLong);
                             // still within two days of the last launch
                             if (currentTimeMillis < parseLong + 172800000) {
                                 LanguageDatabase.getInstance(context);
                                 LanguageDatabase.changeTargetLanguage(prefs.getInt("target_language_id", 0), context);
-                                if (ActionBarHomeActivity.shouldRefresh) {
-                                    ActionBarHomeActivity.shouldRefresh = false;
+                                if (ActionBarHomeActivity.isTargetLanguageChanged) {
+                                    ActionBarHomeActivity.isTargetLanguageChanged = false;
                                 }
                                 view3.getContext().startActivity(new Intent().setClass(context, SplashActivity.class).addFlags(335544320));
                             } else {
-                                Intent intent2 = new Intent((BaseLanguageActivity) context, NewUpgradeSwitchLingoActivity.class);
+                                Intent intent2 = new Intent(context, NewUpgradeSwitchLingoActivity.class);
                                 intent2.putExtra("upgradeCallFor", 2);
                                 intent2.addFlags(335544320);
                                 intent2.putExtra("fromPage", pageName);
@@ -230,27 +228,27 @@ public final class TargetLanguageAdapter2 extends BaseAdapter {
                 } else {
                     LanguageDatabase.getInstance(context);
                     LanguageDatabase.changeTargetLanguage(prefs.getInt("target_language_id", 0), context);
-                    if (ActionBarHomeActivity.shouldRefresh) {
-                        ActionBarHomeActivity.shouldRefresh = false;
+                    if (ActionBarHomeActivity.isTargetLanguageChanged) {
+                        ActionBarHomeActivity.isTargetLanguageChanged = false;
                     }
                     view3.getContext().startActivity(new Intent().setClass(context, SplashActivity.class).addFlags(335544320));
                 }
                 ((Activity) context).finish();
                 return;
             }
-            ActionBarHomeActivity.showMessage(context, labels.get("lblSelectDiffLangMsg"));
+            ActionBarHomeActivity.showFontToast(context, labels.get("lblSelectDiffLangMsg"));
             return;
         }
         // Both the flag and the counter follow the visible checkbox state, so they move together
         // by exactly one per click.
         if (checkBox.isChecked()) {
             checkBox.setChecked(false);
-            languages.get(position).checked = false;
+            languages.get(position).selected = false;
             selectedCount--;
         } else {
             checkBox.setChecked(true);
-            languages.get(position).checked = true;
-            System.out.println("Potpurri language checked in adapter :-" + languages.get(position).languageName);
+            languages.get(position).selected = true;
+            System.out.println("Potpurri language checked in adapter :-" + languages.get(position).name);
             selectedCount++;
         }
         // All selected is reported only when the count equals the full list size, locked rows

@@ -48,7 +48,7 @@ public final class WodCategoryAdapter extends BaseAdapter {
         this.prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         this.editor = this.prefs.edit();
         this.strings = hashMap;
-        this.labels = ActionBarHomeActivity.getLabels();
+        this.labels = ActionBarHomeActivity.loadStringMap();
     }
 
     /**
@@ -85,7 +85,7 @@ public final class WodCategoryAdapter extends BaseAdapter {
             this.editor.commit();
             // A notification is rescheduled only when notifications are enabled, and the setting
             // defaults to on when absent.
-            if (this.prefs.getBoolean("enableNotification", true)) {
+            if (this.prefs.getBoolean("sp_show_wod_notification", true)) {
                 new WodNotificationScheduler(this.context).scheduleNotification();
             }
         } else {
@@ -99,7 +99,7 @@ public final class WodCategoryAdapter extends BaseAdapter {
                 this.editor.putBoolean("WOD_CATEGORY_SETTING_CHNAGE", true);
                 this.editor.putBoolean("wod_non_category_selected", false).apply();
                 this.editor.commit();
-                if (this.prefs.getBoolean("enableNotification", true)) {
+                if (this.prefs.getBoolean("sp_show_wod_notification", true)) {
                     new WodNotificationScheduler(this.context).scheduleNotification();
                 }
             } else if (i3 == 1) {
@@ -111,7 +111,7 @@ public final class WodCategoryAdapter extends BaseAdapter {
                 this.editor.putBoolean("wod_non_category_selected", false).apply();
                 this.editor.putBoolean("categoryclicked", true);
                 this.editor.commit();
-                if (this.prefs.getBoolean("enableNotification", true)) {
+                if (this.prefs.getBoolean("sp_show_wod_notification", true)) {
                     new WodNotificationScheduler(this.context).scheduleNotification();
                 }
             } else if (i3 == 0) {

@@ -74,9 +74,9 @@ public final class WordAdapter extends BaseAdapter {
     private void playAudio(WordItem w, View v) {
         if (!isPlaying) {
             LanguageDatabase.getInstance(context);
-            // The audio file name comes from a database lookup on the word id and is resolved
+            // The audio file name is the word's clip ("example=" part of its cell) and is resolved
             // under the extraction path plus "voice/".
-            String rvoice = LanguageDatabase.getBaseCategoryName(w.id);
+            String rvoice = w.targetExample;
             try {
                 isPlaying = true;
                 v.setBackgroundResource(R.drawable.ic_audio);
@@ -164,9 +164,9 @@ public final class WordAdapter extends BaseAdapter {
         flagBitmap = BitmapFactory.decodeFile(word.flagPath);
         mFlagImage.setImageBitmap(flagBitmap);
         mFlagImage.setVisibility(View.VISIBLE);
-        tv_word.setText(word.word);
-        tv_pron.setText(word.rendering);
-        tv_phonetic.setText(word.phonetic);
+        tv_word.setText(word.baseWord);
+        tv_pron.setText(word.targetWord);
+        tv_phonetic.setText(word.targetSample);
 
         btn_share.setOnClickListener(v -> shareApp(v));
         btn_audio.setOnClickListener(v -> playAudio(word, v));

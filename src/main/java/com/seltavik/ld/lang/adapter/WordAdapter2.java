@@ -23,10 +23,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
-import com.seltavik.ld.lang.activity.AddWordActivity;
-import com.seltavik.ld.lang.activity.FavouriteActivity;
-import com.seltavik.ld.lang.activity.LoginActivity;
+import com.seltavik.ld.lang.activity.EditWordDialog;
 import com.seltavik.ld.lang.activity.NewUpgradeActivity;
+import com.seltavik.ld.lang.activity.SelectionDialogEmailID;
+import com.seltavik.ld.lang.activity.WordsActivity;
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.model.FavouriteEntry;
 import com.seltavik.ld.lang.model.Word;
@@ -149,7 +149,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 	public boolean isPremium;
 	// Firebase Firestore
 	/** The firestore. */
-	com.google.firebase.firestore.l firestore;
+	com.google.firebase.firestore.FirebaseFirestore firestore;
 	/** The dialog. */
 	AlertDialog dialog;
 	/** The show lock dialog. */
@@ -195,7 +195,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 			targetPurchased = true;
 		}
 
-		messages = ActionBarHomeActivity.getMessages();
+		messages = ActionBarHomeActivity.loadStringMap();
 	}
 
 	/** The visited. */
@@ -245,24 +245,24 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 				// Every request is tagged "WordImages". The timeout handler below uses that tag,
 				// so changing it here and not there stops the fallback from reaching these
 				// requests.
-				com.squareup.picasso.t.a().a(imageFile)
-						.a("WordImages")
+				com.squareup.picasso.Picasso.get().load(imageFile)
+						.tag("WordImages")
 						// or use .memoryPolicy(NO_CACHE) if there is frequent
 						// update in same image path in data base
-						.a(holder.profileImage, new com.squareup.picasso.e() {
+						.into(holder.profileImage, new com.squareup.picasso.Callback() {
 							// Success and failure both set the shared imageLoaded flag, so the
 							// 1500 ms fallback below only replaces the image when neither callback
 							// has run yet. The flag belongs to the adapter, not to the row, so any
 							// row that finishes loading suppresses the fallback for every other
 							// row.
 							@Override
-							public void a() {
+							public void onSuccess() {
 								imageLoaded = true;
 								holder.profileImage.setEnabled(true);
 							}
 
 							@Override
-							public void b() {
+							public void onError(Exception e) {
 								imageLoaded = true;
 								holder.profileImage
 										.setImageResource(R.drawable.default_image);
@@ -277,19 +277,19 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 				String url = "https://storage.googleapis.com/example-bucket/"
 						+ words.get(pos).imageName.replaceAll(" ", "%20");
 				System.out.println("url :" + url);
-				com.squareup.picasso.t.a().a(url)
-						.a("WordImages")
+				com.squareup.picasso.Picasso.get().load(url)
+						.tag("WordImages")
 						// or use .memoryPolicy(NO_CACHE) if there is frequent
 						// update in same image path in data base
-						.a(holder.profileImage, new com.squareup.picasso.e() {
+						.into(holder.profileImage, new com.squareup.picasso.Callback() {
 							@Override
-							public void a() {
+							public void onSuccess() {
 								imageLoaded = true;
 								holder.profileImage.setEnabled(true);
 							}
 
 							@Override
-							public void b() {
+							public void onError(Exception e) {
 								imageLoaded = true;
 								holder.profileImage
 										.setImageResource(R.drawable.default_image);
@@ -308,7 +308,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 						// tagged request at once, not only this row's request. The row then shows
 						// the default image and is disabled, so taps do nothing until a rebind
 						// enables it again.
-						com.squareup.picasso.t.a().a((Object) "WordImages");
+						com.squareup.picasso.Picasso.get().cancelTag((Object) "WordImages");
 						holder.profileImage
 								.setImageResource(R.drawable.default_image);
 						holder.profileImage.setEnabled(false);
@@ -335,7 +335,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 		words.get(pos).isFav = isDownloaded ? true
 				: false;
 		final Word item = words.get(pos);
-		holder.wordText.setText(item.name);
+		holder.wordText.setText(item.wordName);
 		// A premium flag or either purchase flag unlocks the word. The unlock is written into the
 		// shared Word object, so it stays after this adapter is gone.
 		if (isPremium || isTargetPurchased || targetPurchased) {
@@ -349,23 +349,24 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 			holder.audioButton.setBackgroundResource(R.drawable.ic_lock);
 		} else {
 			holder.audioButton.setBackgroundResource(R.drawable.ic_audio_new);
-			holder.phoneticText.setText(item.phonetic);
-			ActionBarHomeActivity.setRenderingText(context, holder.renderingText,
-					item.rendering);
+			holder.phoneticText.setText(item.targetSample);
+			ActionBarHomeActivity.setTextWithExtraFont(context, holder.renderingText,
+					item.targetWord);
 		}
 
 		holder.editButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context, AddWordActivity.class);
+				Intent intent = new Intent(context, EditWordDialog.class);
 				intent.putExtra("languageId", languageId);
-				intent.putExtra("word", item.name);
+				intent.putExtra("wordName", item.wordName);
 				intent.putExtra("imageName", item.imageName);
 				// The extra key has a space in it ("word id"). The receiving activity must read
 				// exactly this key.
 				intent.putExtra("word id", item.wordId);
-				((Activity) context).startActivityForResult(intent, 1);
+				// Request code 805 is the one WordsActivity counts edit contributions under.
+				((Activity) context).startActivityForResult(intent, 805);
 			}
 		});
 
@@ -390,31 +391,31 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
                                         	// from Firestore only for a signed-in user. The local
                                         	// database removal below runs either way.
                                         	String UuId = null;
-											if (FirebaseAuth.getInstance().c != null) {
-												UuId =  FirebaseAuth.getInstance().c.a();
+											if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+												UuId =  FirebaseAuth.getInstance().getCurrentUser().getUid();
 											}
 
                                         	if (UuId != null) {
 											    String fgh= String.valueOf(UuId);
 											    if (firestore == null) {
-													firestore = com.google.firebase.firestore.l.a();
+													firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
 												}
 												firestore
-												.a("user_contribution")
-												.a("language")
-												.a("user_collection")
-												.a(fgh)
-												.a("favourite_collection")
-												.a("language_" + item.wordId)
-												.a()
-												.a((Activity) context,
+												.collection("user_contribution")
+												.document("language")
+												.collection("user_collection")
+												.document(fgh)
+												.collection("favourite_collection")
+												.document("language_" + item.wordId)
+												.delete()
+												.addOnSuccessListener((Activity) context,
 														new OnSuccessListener<Void>() {
 															@Override
 															public void onSuccess(
 																	Void aVoid) {
 															}
 														})
-												.a((Activity) context,
+												.addOnFailureListener((Activity) context,
 														new OnFailureListener() {
 															@Override
 															public void onFailure(
@@ -433,13 +434,13 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 											}
 											// pos is captured when the row is bound. It is only
 											// correct if no other removal has moved the list since
-											// then. In EduBank mode the context is cast to
-											// FavouriteActivity when the list becomes empty, so
-											// the adapter must be hosted there in that mode.
+											// then. In EduBank mode the adapter is hosted by
+											// WordsActivity, which closes when the list becomes
+											// empty.
 											words.remove(pos);
 											clearCache();
 											if (words.size() == 0) {
-												((FavouriteActivity) context).finish();
+												((WordsActivity) context).finish();
 											}
 										}
 									});
@@ -459,7 +460,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 					// The sign-in prompt appears once per install, and only for a signed-out user.
 					// The preference is cleared before the dialog opens, so dismissing the dialog
 					// any other way still counts as having seen it.
-					if (FirebaseAuth.getInstance().c == null) {
+					if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 						// Ask for sign-in the first time Edu Bank is used
 						if (prefs.getBoolean("first_time_click_edubank", true)) {
 							prefsEditor.putBoolean("first_time_click_edubank",
@@ -491,7 +492,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 													dialog.dismiss();
 													Intent LaunchSignInActivity = new Intent(
 															context,
-															LoginActivity.class);
+															SelectionDialogEmailID.class);
 													LaunchSignInActivity
 															.putExtra(
 																	"launchedFromPage",
@@ -507,8 +508,11 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 						}
 					}
 
-					// Add to Edu Bank
-					if (FirebaseAuth.getInstance().c != null) {
+					// Add to Edu Bank, or take a favourite word out of it
+					if (words.get(pos).isFav == true) {
+						DatabaseUtils.init(context);
+						DatabaseUtils.removeFavourite(item.wordId);
+					} else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 						DatabaseUtils.init(context);
 						DatabaseUtils.addToEduBank(languageId, item.wordId, prefs
 										.getString("dbName",
@@ -526,30 +530,30 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 						holder.ratingButton
 								.setImageResource(R.drawable.favourite_off);
 						String UuId = null;
-						if (FirebaseAuth.getInstance().c != null) {
-							UuId =  FirebaseAuth.getInstance().c.a();
+						if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+							UuId =  FirebaseAuth.getInstance().getCurrentUser().getUid();
 						}
 
 						if (UuId != null) {
 						    String fgh= String.valueOf(UuId);
 							if (firestore == null) {
-								firestore = com.google.firebase.firestore.l.a();
+								firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
 							}
 							firestore
-							.a("user_contribution")
-							.a("language")
-							.a("user_collection")
-							.a(fgh)
-							.a("favourite_collection")
-							.a("language_" + item.wordId)
-							.a()
-							.a((Activity) context,
+							.collection("user_contribution")
+							.document("language")
+							.collection("user_collection")
+							.document(fgh)
+							.collection("favourite_collection")
+							.document("language_" + item.wordId)
+							.delete()
+							.addOnSuccessListener((Activity) context,
 									new OnSuccessListener<Void>() {
 										@Override
 										public void onSuccess(Void aVoid) {
 										}
 									})
-							.a((Activity) context,
+							.addOnFailureListener((Activity) context,
 									new OnFailureListener() {
 										@Override
 										public void onFailure(
@@ -567,18 +571,18 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 								.setImageResource(R.drawable.favourite_on);
 
 						final int favWordId = item.wordId;
-						String favWordName = item.name;
+						String favWordName = item.wordName;
 						String folderName = "language";
 						String photoUrl = item.imageName;
 
 						String UuId = null;
-						if (FirebaseAuth.getInstance().c != null) {
-							UuId =  FirebaseAuth.getInstance().c.a();
+						if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+							UuId =  FirebaseAuth.getInstance().getCurrentUser().getUid();
 						}
 
 						if (UuId != null) {
 							if (firestore == null) {
-								firestore = com.google.firebase.firestore.l.a();
+								firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
 							}
 						    String fgh= String.valueOf(UuId);
 							// The document id has the form "language_<wordId>", so word 42 is
@@ -589,20 +593,20 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 									favWordId, favWordName, folderName,
 									photoUrl, "127", "Speak Turkish").toMap();
 							firestore
-									.a("user_contribution")
-									.a("language")
-									.a("user_collection").a(fgh)
-									.a("favourite_collection")
-									.a("language_" + favWordId)
-									.a(lDataSnippetMap)
-									.a((Activity) context,
+									.collection("user_contribution")
+									.document("language")
+									.collection("user_collection").document(fgh)
+									.collection("favourite_collection")
+									.document("language_" + favWordId)
+									.set(lDataSnippetMap)
+									.addOnSuccessListener((Activity) context,
 											new OnSuccessListener<Void>() {
 												@Override
 												public void onSuccess(
 														Void aVoid) {
 												}
 											})
-									.a((Activity) context,
+									.addOnFailureListener((Activity) context,
 											new OnFailureListener() {
 												@Override
 												public void onFailure(
@@ -635,7 +639,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 													final DialogInterface dialog,
 													int id) {
 												dialog.dismiss();
-												ActionBarHomeActivity.isUpgradeClicked = true;
+												ActionBarHomeActivity.isUpgradePageOpened = true;
 												// upgrade page page
 												Intent ci = new Intent(
 														context,
@@ -689,7 +693,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 								.setTransformationMethod(null);
 						dialog.show();
 					} else {
-						ActionBarHomeActivity.isUpgradeClicked = true;
+						ActionBarHomeActivity.isUpgradePageOpened = true;
 						ActionBarHomeActivity.isWatchVideoClicked = true;
 						Intent ci = new Intent(context, NewUpgradeActivity.class);
 						ci.putExtra("fromPage", "Locked Word");
@@ -726,7 +730,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 													final DialogInterface dialog,
 													int id) {
 												dialog.dismiss();
-												ActionBarHomeActivity.isUpgradeClicked = true;
+												ActionBarHomeActivity.isUpgradePageOpened = true;
 												// upgrade page page
 												Intent ci = new Intent(
 														context,
@@ -775,7 +779,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 								.setTransformationMethod(null);
 						dialog.show();
 					} else {
-						ActionBarHomeActivity.isUpgradeClicked = true;
+						ActionBarHomeActivity.isUpgradePageOpened = true;
 						ActionBarHomeActivity.isWatchVideoClicked = true;
 						Intent ci = new Intent(context, NewUpgradeActivity.class);
 						ci.putExtra("fromPage", "Locked Word");
@@ -789,7 +793,7 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 				if (!AppHelper.isDownloadPending) {
 
 					if (!isAudioPlaying) {
-						String path = item.audioFile;
+						String path = item.targetExample;
 						try {
 							// The playing flag is set before the file check. Every failure branch
 							// below must clear it, or audio stays blocked for the whole adapter.

@@ -42,7 +42,7 @@ import com.seltavik.ld.lang.application.GlobalApplication;
 import com.seltavik.ld.lang.callback.SyncCallback;
 import com.seltavik.ld.lang.model.AppDetail;
 import com.seltavik.ld.lang.model.AppListEntry;
-import com.seltavik.ld.lang.model.CategoryItem;
+import com.seltavik.ld.lang.model.LanguageItem2;
 import com.seltavik.ld.lang.model.CategoryStatus;
 import com.seltavik.ld.lang.model.FavouriteEntry;
 import com.seltavik.ld.lang.model.LanguageItem;
@@ -51,9 +51,9 @@ import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.DatabaseUtils;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.ad;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.l;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Source;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -153,42 +153,42 @@ public final class AppHelper {
 	public static void updateWordCategories(SharedPreferences sp) {
 		// On first run the WOD category table is seeded straight from the base language list.
 		// Later runs reconcile the stored statuses with it.
-		if(DatabaseUtils.isWodCategoryListEmpty()){
+		if(DatabaseUtils.isWodCategoryTableEmpty()){
 			System.out.println(" base lang  : " + sp.getString("base_language_name", ""));
-			ArrayList<CategoryItem> list = LanguageDatabase.getInstance(HomeActivity.appContext).getCategoryList(sp.getString("base_language_name", ""));
-	        DatabaseUtils.getInstance(HomeActivity.appContext).insertWodCategories(list);
+			ArrayList<LanguageItem2> list = LanguageDatabase.getInstance(HomeActivity.appContext).getCategoryList(sp.getString("base_language_name", ""));
+	        DatabaseUtils.init(HomeActivity.appContext).insertWodCategories(list);
 			System.out.println("list size category " + list.size());
 		} else {
-			ArrayList<CategoryStatus> list = DatabaseUtils.getInstance(HomeActivity.appContext).getWodCategories();
-			ArrayList<CategoryItem> baseList = LanguageDatabase.getInstance(HomeActivity.appContext).getCategoryList(sp.getString("base_language_name", ""));
+			ArrayList<CategoryStatus> list = DatabaseUtils.init(HomeActivity.appContext).getWodCategories();
+			ArrayList<LanguageItem2> baseList = LanguageDatabase.getInstance(HomeActivity.appContext).getCategoryList(sp.getString("base_language_name", ""));
 			System.out.println("update list of Wod categories : " + list.size() + " " + baseList.size());
 			// Reconciliation can reset statuses in the language database, so the category list is
 			// read again afterwards rather than reusing baseList.
 			syncWordCategories(list, baseList);
-			ArrayList<CategoryItem> updatedList = LanguageDatabase.getInstance(HomeActivity.appContext).getCategoryList(sp.getString("base_language_name", ""));
+			ArrayList<LanguageItem2> updatedList = LanguageDatabase.getInstance(HomeActivity.appContext).getCategoryList(sp.getString("base_language_name", ""));
 			for (int j = 0; j < updatedList.size(); j++) {
 				// The last argument mirrors wodStatus: 0 when the status is 0 and 1 for any other
 				// value.
-				if (updatedList.get(j).wodStatus == 0){
+				if (updatedList.get(j).status == 0){
 					System.out.println(
 							"update list of Wod categories : "
-									+ updatedList.get(j).categoryName
+									+ updatedList.get(j).name
 									+ "0");
-					DatabaseUtils.getInstance(HomeActivity.appContext)
-							.updateWodCategory(updatedList.get(j).categoryId,
-									updatedList.get(j).categoryName,
-									updatedList.get(j).displayName,
-							updatedList.get(j).wodStatus, 0);
+					DatabaseUtils.init(HomeActivity.appContext)
+							.updateWodCategory(updatedList.get(j).id,
+									updatedList.get(j).name,
+									updatedList.get(j).code,
+							updatedList.get(j).status, 0);
 				}else {
 					System.out.println(
 							"update list of Wod categories : "
-									+ updatedList.get(j).categoryName
+									+ updatedList.get(j).name
 									+ "1");
-					DatabaseUtils.getInstance(HomeActivity.appContext)
-							.updateWodCategory(updatedList.get(j).categoryId,
-									updatedList.get(j).categoryName,
-									updatedList.get(j).displayName,
-							updatedList.get(j).wodStatus, 1);
+					DatabaseUtils.init(HomeActivity.appContext)
+							.updateWodCategory(updatedList.get(j).id,
+									updatedList.get(j).name,
+									updatedList.get(j).code,
+							updatedList.get(j).status, 1);
 				}
 
 			}
@@ -201,7 +201,7 @@ public final class AppHelper {
 	 * Statuses are reset only when at least one stored category with status 0 still exists in the
 	 * base list. The sync is always marked finished at the end.
 	 */
-	private static void syncWordCategories(ArrayList<CategoryStatus> customCategoryList, ArrayList<CategoryItem> baseLanguageCategoryListTemp) {
+	private static void syncWordCategories(ArrayList<CategoryStatus> customCategoryList, ArrayList<LanguageItem2> baseLanguageCategoryListTemp) {
 		boolean isOutDated = false;
 		boolean wasActive = false;
 		SharedPreferences sp = HomeActivity.appContext.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
@@ -210,9 +210,9 @@ public final class AppHelper {
 			for(int j=0; j<baseLanguageCategoryListTemp.size();j++){
 				// A category present in both lists with wodStatus 0 is reset in the language
 				// database. Matching is by name only, so duplicates are reset once per match.
-				if(customCategoryList.get(i).categoryName.equalsIgnoreCase(baseLanguageCategoryListTemp.get(j).categoryName) && customCategoryList.get(i).wodStatus==0){
+				if(customCategoryList.get(i).categoryName.equalsIgnoreCase(baseLanguageCategoryListTemp.get(j).code) && !customCategoryList.get(i).selected){
 					isOutDated = true;
-					LanguageDatabase.getInstance(ActionBarHomeActivity.activityContext).resetWodStatus(customCategoryList.get(i).categoryName);
+					LanguageDatabase.getInstance(ActionBarHomeActivity.context).resetWodStatus(customCategoryList.get(i).categoryName);
 				}
 			}
 		}
@@ -227,8 +227,8 @@ public final class AppHelper {
 				updatedCategoryList.add(customCategoryList.get(i).categoryName);
 			}
 			for(int j=0; j<baseLanguageCategoryListTemp.size();j++){
-				baseCateGoryList.add(baseLanguageCategoryListTemp.get(j).categoryName);
-				baseCateGoryList2.add(baseLanguageCategoryListTemp.get(j).categoryName);
+				baseCateGoryList.add(baseLanguageCategoryListTemp.get(j).code);
+				baseCateGoryList2.add(baseLanguageCategoryListTemp.get(j).code);
 			}
 			// After retainAll, updatedCategoryList holds only the stored names that still exist in
 			// the base list. The containment checks in retainAll and removeAll are case-sensitive,
@@ -236,7 +236,7 @@ public final class AppHelper {
 			updatedCategoryList.retainAll(baseCateGoryList);
 			for(int m=0; m<updatedCategoryList.size(); m++){
 				for(int n=0; n<customCategoryList.size(); n++){
-					if(updatedCategoryList.get(m).equalsIgnoreCase(customCategoryList.get(n).categoryName) && customCategoryList.get(n).wodStatus==1){
+					if(updatedCategoryList.get(m).equalsIgnoreCase(customCategoryList.get(n).categoryName) && customCategoryList.get(n).selected){
 						wasActive = true;
 					}
 				}
@@ -265,8 +265,8 @@ public final class AppHelper {
 				if(baseCateGoryList2.size()>0){
 					for(int k=0; k<baseCateGoryList2.size(); k++){
 						for(int l = 0; l<baseLanguageCategoryListTemp.size(); l++){
-							if(baseCateGoryList2.get(k).equalsIgnoreCase(baseLanguageCategoryListTemp.get(l).categoryName)){
-								LanguageDatabase.getInstance(ActionBarHomeActivity.activityContext).resetWodStatus(baseCateGoryList2.get(k));
+							if(baseCateGoryList2.get(k).equalsIgnoreCase(baseLanguageCategoryListTemp.get(l).code)){
+								LanguageDatabase.getInstance(ActionBarHomeActivity.context).resetWodStatus(baseCateGoryList2.get(k));
 							}
 						}
 					}
@@ -274,14 +274,14 @@ public final class AppHelper {
 			}
 		}
 		// Runs whether or not any reset happened.
-		DatabaseUtils.getInstance(ActionBarHomeActivity.activityContext).finishWodCategorySync();
+		DatabaseUtils.init(ActionBarHomeActivity.context).refreshWodCategories();
 	}
 
 	public static void showAlert(final String msg, final Context context){
 		ArrayList<String>txttoDisplayList = new ArrayList<String>();
 		txttoDisplayList.add("lblOkAlert");
 		// The OK label comes from the localized key-text table, so it follows the app's language.
-		final HashMap<String, String> keyTextMap = DatabaseUtils.getInstance(context).getKeyTextMap(txttoDisplayList);
+		final HashMap<String, String> keyTextMap = DatabaseUtils.init(context).getKeyTextMap(txttoDisplayList);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(true);
@@ -314,7 +314,7 @@ public final class AppHelper {
 	public static void showMessageDialog(int msg, Context context){
 		ArrayList<String>txttoDisplayList = new ArrayList<String>();
 		txttoDisplayList.add("lblOkAlert");
-		final HashMap<String, String> keyTextMap = DatabaseUtils.getInstance(context).getKeyTextMap(txttoDisplayList);
+		final HashMap<String, String> keyTextMap = DatabaseUtils.init(context).getKeyTextMap(txttoDisplayList);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(true);
@@ -399,6 +399,16 @@ public final class AppHelper {
 	}
 
 	/**
+	 * Re-enables a single audio button at full alpha, undoing disableViewTreeExcept for it.
+	 */
+	public static void resetAudioButton(Context context, View view) {
+	    view.setEnabled(true);
+	    if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ){
+			view.setAlpha(1.0f);
+		}
+	}
+
+	/**
 	 * Leaves other than exceptView are dimmed to half alpha. enableViewTreeExcept restores them.
 	 */
 	public static void disableViewTreeExcept(ViewGroup viewGroup, View exceptView) {
@@ -424,7 +434,7 @@ public final class AppHelper {
 	 * is skipped if the localized text map is not loaded yet.
 	 */
 	public static Boolean checkInternet(Context mContext, Boolean showAlert){
-		HashMap<String,String> keyTextMap = ActionBarHomeActivity.getKeyTextMap();
+		HashMap<String,String> keyTextMap = ActionBarHomeActivity.loadStringMap();
 	    try
 	    {    
 	        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -486,18 +496,18 @@ public final class AppHelper {
             NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
             mChannel.setDescription(description);
             mChannel.enableLights(true);
-            mChannel.setLightColor(androidx.core.content.a_2.c(mContext,R.color.bg_action_bar));
+            mChannel.setLightColor(androidx.core.content.ContextCompat.getColor(mContext,R.color.bg_action_bar));
             mChannel.enableVibration(true);
             notificationManager.createNotificationChannel(mChannel);
 
         }
-        androidx.core.app.g.d_2 builder = new androidx.core.app.g.d_2(mContext, channelId);
-        builder.a(getNotificationIcon());
-        builder.a(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
-        builder.f = contentIntent;
-        builder.a("Speak Turkish");
-        builder.b(content);
-        Notification notification = builder.c();
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(mContext, channelId);
+        builder.setSmallIcon(getNotificationIcon());
+        builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
+        builder.setContentIntent(contentIntent);
+        builder.setContentTitle("Speak Turkish");
+        builder.setContentText(content);
+        Notification notification = builder.build();
 
         // Fixed id 1 means each daily notification replaces the previous one instead of stacking.
         notificationManager.notify(1, notification);
@@ -505,15 +515,15 @@ public final class AppHelper {
 
 	public static String findLanguageCode(String languageName){
 		ArrayList<LanguageItem> totalLanguageList = new ArrayList<LanguageItem>();
-		totalLanguageList = LanguageDatabase.getInstance(HomeActivity.appContext).getActiveLanguagesWithLocale(HomeActivity.appContext, selectedLanguage);
+		totalLanguageList = LanguageDatabase.getInstance(HomeActivity.appContext).getActiveLanguagesWithTranslation(HomeActivity.appContext, selectedLanguage);
 		String languageCode = null;
 		for(int i=0; i<totalLanguageList.size(); i++){
-			System.out.println("extracting lang name : "+languageName+" "+totalLanguageList.get(i).languageName+" "+totalLanguageList.get(i).languageCode);
+			System.out.println("extracting lang name : "+languageName+" "+totalLanguageList.get(i).name+" "+totalLanguageList.get(i).code);
 			// Names are compared ignoring case and spaces, so "British English" matches
 			// "britishenglish". If several languages match, the last one wins. Returns null when
 			// none match.
-			if(totalLanguageList.get(i).languageName.toLowerCase().replace(" ", "").equalsIgnoreCase(languageName.toLowerCase().replace(" ", ""))){
-				languageCode = totalLanguageList.get(i).languageCode;
+			if(totalLanguageList.get(i).name.toLowerCase().replace(" ", "").equalsIgnoreCase(languageName.toLowerCase().replace(" ", ""))){
+				languageCode = totalLanguageList.get(i).code;
 			}
 		}
 		return languageCode;
@@ -600,7 +610,7 @@ public final class AppHelper {
 	 * is true. type chooses the message; any other value leaves it empty.
 	 */
 	public static void showRateDialog(final Activity activity, final int type/*1=InApp, 2=General, 3=Contribute*/) {
-		HashMap<String,String> keyTextMap = ActionBarHomeActivity.getKeyTextMap();
+		HashMap<String,String> keyTextMap = ActionBarHomeActivity.loadStringMap();
 	if(keyTextMap!=null){
 		System.out.println(":-App rate called");
 		long currentMillis = System.currentTimeMillis();
@@ -759,7 +769,7 @@ public static void fetchAppList(final List<AppListEntry> appList, final SyncCall
 	// onSyncFinished is called only after every listed app detail has been processed. If the list
 	// is empty or the mapping document fails to parse, it is never called.
 	customListener.onSyncStarted();
-	final l db= GlobalApplication.getFirestore();
+	final FirebaseFirestore db= GlobalApplication.getFirestore();
 	final Executor executor = Executors.newSingleThreadExecutor();
 	// Clearing stored app details runs on its own thread while the fetch starts. Failures are only
 	// printed.
@@ -767,30 +777,30 @@ public static void fetchAppList(final List<AppListEntry> appList, final SyncCall
 		@Override
 		public void run() {
 			try {
-				DatabaseUtils databaseUtils = DatabaseUtils.getInstance(HomeActivity.appContext);
+				DatabaseUtils databaseUtils = DatabaseUtils.init(HomeActivity.appContext);
 				databaseUtils.clearAppDetails();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	});
-db.b("/app_detail/127/mapping/app_list").a(ad.a).a(new com.google.android.gms.e.c_2<g_2>(){
+db.document("/app_detail/127/mapping/app_list").get(Source.DEFAULT).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>(){
 	@Override
-	public void onComplete(com.google.android.gms.e.h<g_2> task) {
+	public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
 		try {
-			g_2 document = task.d();
+			DocumentSnapshot document = task.getResult();
 			AppDetail appDetailResult2 = new AppDetail();
 			appDetailResult2.appId = 127;
-			final ArrayList<Object> factFileList = (ArrayList<Object>) document.a("app_list_factfile");
-			final ArrayList<Object> featuredList = (ArrayList<Object>) document.a("app_list_featured");
-			final ArrayList<Object> flyerList = (ArrayList<Object>) document.a("app_list_flyer");
+			final ArrayList<Object> factFileList = (ArrayList<Object>) document.get("app_list_factfile");
+			final ArrayList<Object> featuredList = (ArrayList<Object>) document.get("app_list_featured");
+			final ArrayList<Object> flyerList = (ArrayList<Object>) document.get("app_list_flyer");
 			// The intervals are read as strings and parsed. A missing field becomes "null" and
 			// throws, which ends the sync in the outer catch.
-			int featuredInterval = Integer.parseInt(String.valueOf(document.a("featured_interval")));
+			int featuredInterval = Integer.parseInt(String.valueOf(document.get("featured_interval")));
 			appDetailResult2.featuredInterval = featuredInterval;
-			int factFileInterval = Integer.parseInt(String.valueOf(document.a("factfile_interval")));
+			int factFileInterval = Integer.parseInt(String.valueOf(document.get("factfile_interval")));
 			appDetailResult2.factFileInterval = factFileInterval;
-			int flyerInterval = Integer.parseInt(String.valueOf(document.a("flyer_interval")));
+			int flyerInterval = Integer.parseInt(String.valueOf(document.get("flyer_interval")));
 			appDetailResult2.flyerInterval = flyerInterval;
 			// Concatenates the three id lists with no duplicates, keeping the last list that
 			// contains an id. Example: factfile [1, 2], featured [2, 3], flyer [3] gives [1, 2,
@@ -802,9 +812,9 @@ db.b("/app_detail/127/mapping/app_list").a(ad.a).a(new com.google.android.gms.e.
 			finalList.removeAll(flyerList);
 			finalList.addAll(flyerList);
 			if (finalList.size() > 0) {
-				ArrayList<com.google.android.gms.e.h<g_2>> taskList = new ArrayList<com.google.android.gms.e.h<g_2>>();
-				ArrayList<g_2> appDetailsList = new ArrayList<g_2>();
-				ArrayList<g_2> appDetailsResultList = new ArrayList<g_2>();
+				ArrayList<com.google.android.gms.tasks.Task<DocumentSnapshot>> taskList = new ArrayList<com.google.android.gms.tasks.Task<DocumentSnapshot>>();
+				ArrayList<DocumentSnapshot> appDetailsList = new ArrayList<DocumentSnapshot>();
+				ArrayList<DocumentSnapshot> appDetailsResultList = new ArrayList<DocumentSnapshot>();
 				// syncedCount is a shared static counter reset for each fetch and compared against
 				// this fetch's size.
 				syncedCount = 0;
@@ -815,27 +825,27 @@ db.b("/app_detail/127/mapping/app_list").a(ad.a).a(new com.google.android.gms.e.
 					path =  "/app_detail/" + finalList.get(i) + "/localized_detail/" + "english".toLowerCase();
 					System.out.println("Sync path:"+path);
 					final int finalFlyerInterval = flyerInterval;
-					final com.google.android.gms.e.h<g_2> task1 = db.b(path).a(ad.a);
+					final com.google.android.gms.tasks.Task<DocumentSnapshot> task1 = db.document(path).get(Source.DEFAULT);
 					final int finalFactFileInterval = factFileInterval;
 					final int finalFeaturedInterval = featuredInterval;
-					task1.a(new com.google.android.gms.e.c_2<g_2>() {
+					task1.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
 						@Override
-						public void onComplete(final com.google.android.gms.e.h<g_2> appTask) {
+						public void onComplete(final com.google.android.gms.tasks.Task<DocumentSnapshot> appTask) {
 							try {
 								final Executor detailExecutor = Executors.newSingleThreadExecutor();
 								detailExecutor.execute(new Runnable() {
 									@Override
 									public void run() {
-										g_2 appDocument = appTask.d();
+										DocumentSnapshot appDocument = appTask.getResult();
 										AppDetail appDetail = new AppDetail();
-										String appId = appDocument.a("app_id").toString();
+										String appId = appDocument.get("app_id").toString();
 										appDetail.appId = Integer.parseInt(appId);
-										appDetail.appName = appDocument.a("app_name").toString();
-										appDetail.logoUrl = appDocument.a("app_logo_url").toString();
-										appDetail.factFile = appDocument.a("factfile").toString();
-										appDetail.featured = appDocument.a("featured").toString();
-										appDetail.flyer = appDocument.a("flyer").toString();
-										appDetail.playStoreUrl = appDocument.a("play_store_url").toString();
+										appDetail.appName = appDocument.get("app_name").toString();
+										appDetail.iconUrl = appDocument.get("app_logo_url").toString();
+										appDetail.factFile = appDocument.get("factfile").toString();
+										appDetail.featured = appDocument.get("featured").toString();
+										appDetail.flyerUrl = appDocument.get("flyer").toString();
+										appDetail.appUrl = appDocument.get("play_store_url").toString();
 										appDetail.flyerInterval = finalFlyerInterval;
 										appDetail.featuredInterval = finalFeaturedInterval;
 										appDetail.factFileInterval = finalFactFileInterval;
@@ -884,7 +894,7 @@ db.b("/app_detail/127/mapping/app_list").a(ad.a).a(new com.google.android.gms.e.
 										// bad insert does not hold back onSyncFinished.
 										syncedCount++;
 										try {
-											DatabaseUtils.getInstance(HomeActivity.appContext).insertAppDetail(appDetail);
+											DatabaseUtils.init(HomeActivity.appContext).insertAppDetail(appDetail);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -1020,7 +1030,7 @@ public static boolean isNetworkConnected(Context context){
 		
 		ArrayList<String>txttoDisplayList = new ArrayList<String>();
 		txttoDisplayList.add("lblOkAlert");
-		DatabaseUtils databaseUtils = DatabaseUtils.getInstance(act);
+		DatabaseUtils databaseUtils = DatabaseUtils.init(act);
 		final HashMap<String, String> keyTextMap = databaseUtils.getKeyTextMap(txttoDisplayList);
 		final Activity activity = act;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -1045,7 +1055,7 @@ public static boolean isNetworkConnected(Context context){
 		ArrayList<String>txttoDisplayList = new ArrayList<String>();
 		txttoDisplayList.add("msgStopMultipleDownloading");
 		txttoDisplayList.add("lblDownloadingAudioRequestDescription");
-		final HashMap<String, String> keyTextMap = DatabaseUtils.getInstance(mContext).getKeyTextMap(txttoDisplayList);
+		final HashMap<String, String> keyTextMap = DatabaseUtils.init(mContext).getKeyTextMap(txttoDisplayList);
 
 		if(!isDownloadInProgress(mContext)&&!isExtracting(mContext)){
 			try{
@@ -1084,7 +1094,7 @@ public static boolean isNetworkConnected(Context context){
 	public static void startPackageDownload(Context mContext, String packUrl, String dbName) {
 		ArrayList<String>txttoDisplayList = new ArrayList<String>();
 		txttoDisplayList.add("msgStopMultipleDownloading");
-		final HashMap<String, String> keyTextMap = DatabaseUtils.getInstance(mContext).getKeyTextMap(txttoDisplayList);
+		final HashMap<String, String> keyTextMap = DatabaseUtils.init(mContext).getKeyTextMap(txttoDisplayList);
 
 		if(!isDownloadInProgress(mContext)&&!isExtracting(mContext)){
 			try{
@@ -1132,7 +1142,7 @@ public static boolean isNetworkConnected(Context context){
 						packageDescriptor.name = parser.nextText();
 					} else if (tagname.equals("bundleId")) {
 						String bundleId = parser.nextText();
-						packageDescriptor.bundleId = bundleId;
+						packageDescriptor.productId = bundleId;
 						// The dbName is the bundleId with the fixed prefix removed and "pkg_iLP_"
 						// put in front. Example: "com.mediaagility.valleyoflanguages.abc" becomes
 						// "pkg_iLP_abc".
@@ -1152,9 +1162,9 @@ public static boolean isNetworkConnected(Context context){
 			// A new pack row is inserted only for packs not already stored. The version is updated
 			// in both cases.
 			if(!isExistingPack){
-				DatabaseUtils.getInstance(mContext).insertPackage(packageDescriptor);
+				DatabaseUtils.init(mContext).insertPackage(packageDescriptor);
 			}
-			DatabaseUtils.getInstance(mContext).updatePackageVersion(dbID, packageDescriptor.version);
+			DatabaseUtils.init(mContext).updatePackageVersion(dbID, packageDescriptor.version);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1175,7 +1185,7 @@ public static void promptLanguageDownload(final Context mContext, String selecte
 		txttoDisplayList.add("msgAudioMissing");
 		txttoDisplayList.add("lblCancelAlert");
 		txttoDisplayList.add("lblAudioUpdateMsg");
-		final HashMap<String, String> keyTextMap = DatabaseUtils.getInstance(mContext).getKeyTextMap(txttoDisplayList);
+		final HashMap<String, String> keyTextMap = DatabaseUtils.init(mContext).getKeyTextMap(txttoDisplayList);
 		final SharedPreferences sp = mContext.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
 		final Context context = mContext; 
 
@@ -1183,7 +1193,7 @@ public static void promptLanguageDownload(final Context mContext, String selecte
 			// Falls back from the argument, to the language stored in the database, to the target
 			// language preference. The result may still be null.
 			if(selectedLanguage==null||selectedLanguage.equalsIgnoreCase("")){
-				selectedLanguage = DatabaseUtils.getInstance(mContext).getSelectedLanguageName();
+				selectedLanguage = DatabaseUtils.init(mContext).getSelectedLanguageName();
 			}
 			if(selectedLanguage==null||selectedLanguage.equalsIgnoreCase("")){
 				selectedLanguage = sp.getString("target_language_name", null);
@@ -1195,7 +1205,7 @@ public static void promptLanguageDownload(final Context mContext, String selecte
 			builder.setCancelable(false);
 			// Already-downloaded languages get the update message; others get the missing-audio
 			// message.
-			if(DatabaseUtils.getInstance(mContext).isLanguageDownloaded(selectedLanguage)){
+			if(DatabaseUtils.init(mContext).isLanguageDownloaded(selectedLanguage)){
 				builder.setMessage(keyTextMap.get("lblAudioUpdateMsg"));
 			} else {
 				builder.setMessage(keyTextMap.get("msgAudioMissing"));
@@ -1250,33 +1260,33 @@ public static void promptLanguageDownload(final Context mContext, String selecte
 	public static void addFavouriteToCloud(final int fId, final String langName, final String langCode) {
 		String currentUserId = null;
 		//checks if a user is logged in
-		if (FirebaseAuth.getInstance().c != null) {
-			currentUserId = FirebaseAuth.getInstance().c.a();
+		if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+			currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		}
 		if (currentUserId != null) {
 			// The "language_" + id document name is shared with removeFavouriteFromCloud, so both
 			// target the same document.
 			String documentName = String.valueOf("language_" + fId);
-			l db = l.a();
+			FirebaseFirestore db = FirebaseFirestore.getInstance();
 			Map<String, Object> favEntry = new FavouriteEntry(fId, langName, "language", langCode, "127","Speak Turkish").toMap();
 
-			db.a("user_contribution").a("language")
-					.a("user_collection").a(String.valueOf(currentUserId)).a("favourite_collection").a(documentName)
-					.a(favEntry)
-					.a((Activity) HomeActivity.appContext, new com.google.android.gms.e.c_2<Void>() {
+			db.collection("user_contribution").document("language")
+					.collection("user_collection").document(String.valueOf(currentUserId)).collection("favourite_collection").document(documentName)
+					.set(favEntry)
+					.addOnCompleteListener((Activity) HomeActivity.appContext, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 						@Override
-						public void onComplete(com.google.android.gms.e.h<Void> task) {
-							if (task.b()) {
+						public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+							if (task.isSuccessful()) {
 								Log.d("Firestore", "Added in edubank");
-								DatabaseUtils.getInstance(HomeActivity.appContext).markFavouriteSynced(fId);
+								DatabaseUtils.init(HomeActivity.appContext).markFavouriteSynced(fId);
 							}
 						}
-					}).a((Activity) HomeActivity.appContext, new com.google.android.gms.e.d_2() {
+					}).addOnFailureListener((Activity) HomeActivity.appContext, new com.google.android.gms.tasks.OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
 					// Write failed
 					Log.d("Firestore", "Added in edubank" + e);
-					DatabaseUtils.getInstance(HomeActivity.appContext).markFavouriteSyncFailed(fId);
+					DatabaseUtils.init(HomeActivity.appContext).markFavouriteSyncFailed(fId);
 				}
 			});
 		}
@@ -1289,21 +1299,21 @@ public static void promptLanguageDownload(final Context mContext, String selecte
 	public static void removeFavouriteFromCloud(int languageId) {
 		String currentUserId = null;
 		//checks if a user is logged in
-		if (FirebaseAuth.getInstance().c != null) {
-			currentUserId = FirebaseAuth.getInstance().c.a();
+		if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+			currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		}
 		if(currentUserId!=null){
 			String collectionId = String.valueOf(currentUserId);
-			l db2 = l.a();
+			FirebaseFirestore db2 = FirebaseFirestore.getInstance();
 			String documentName = String.valueOf("language_" + languageId);
-			db2.a("user_contribution").a("language").a("user_collection").a(collectionId).a("favourite_collection").a(documentName).a()
-					.a((Activity) HomeActivity.appContext, new com.google.android.gms.e.e() {
+			db2.collection("user_contribution").document("language").collection("user_collection").document(collectionId).collection("favourite_collection").document(documentName).delete()
+					.addOnSuccessListener((Activity) HomeActivity.appContext, new com.google.android.gms.tasks.OnSuccessListener<Void>() {
 						@Override
-						public void a(Object result) {
+						public void onSuccess(Void result) {
 							Log.d("Firestore", "DocumentSnapshot successfully deleted!");
 						}
 					})
-					.a((Activity) HomeActivity.appContext, new com.google.android.gms.e.d_2() {
+					.addOnFailureListener((Activity) HomeActivity.appContext, new com.google.android.gms.tasks.OnFailureListener() {
 						@Override
 						public void onFailure(Exception e) {
 							Log.w("Firestore", "Error deleting document", e);

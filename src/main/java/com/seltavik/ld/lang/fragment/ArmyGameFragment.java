@@ -40,7 +40,7 @@ import java.util.TimerTask;
 /**
  * Displays the Army Game.
  */
-public final class ArmyGameFragment extends androidx.f.a.d_2 {
+public final class ArmyGameFragment extends androidx.fragment.app.Fragment {
 
     private int level = 0;
 
@@ -102,41 +102,41 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
     private StringBuffer selectedCategories;
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        lablesMap = ActionBarHomeActivity.getLabels();
+        lablesMap = ActionBarHomeActivity.loadStringMap();
         homeActivity = new ActionBarHomeActivity();
         gameMode = activity.getIntent().getIntExtra("selGame", 0);
 
-        S.findViewById(R.id.tv_slash).setVisibility(View.INVISIBLE);
-        wrongAttemptsView = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+        getView().findViewById(R.id.tv_slash).setVisibility(View.INVISIBLE);
+        wrongAttemptsView = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
 
         wrongAttemptsView.setText("" + wrongAttempts);
 
-        timeLabelView = (TextView) S.findViewById(R.id.tv_time_txt);
-        questionNumberView = (TextView) S.findViewById(R.id.tv_ques_no);
+        timeLabelView = (TextView) getView().findViewById(R.id.tv_time_txt);
+        questionNumberView = (TextView) getView().findViewById(R.id.tv_ques_no);
 
-        timerView = (TextView) S.findViewById(R.id.tv_time);
-        scoreView = (TextView) S.findViewById(R.id.tv_score);
-        wordLabelView = (TextView) S.findViewById(R.id.tv_word_txt);
-        scoreLabelView = (TextView) S.findViewById(R.id.tv_score_text);
-        wrongAttemptsLabelView = (TextView) S.findViewById(R.id.tv_wrongatempt_txt);
+        timerView = (TextView) getView().findViewById(R.id.tv_time);
+        scoreView = (TextView) getView().findViewById(R.id.tv_score);
+        wordLabelView = (TextView) getView().findViewById(R.id.tv_word_txt);
+        scoreLabelView = (TextView) getView().findViewById(R.id.tv_score_text);
+        wrongAttemptsLabelView = (TextView) getView().findViewById(R.id.tv_wrongatempt_txt);
 
-        questionView = (TextView) S.findViewById(R.id.tv_question);
+        questionView = (TextView) getView().findViewById(R.id.tv_question);
         questionView.setMovementMethod(new ScrollingMovementMethod());
 
-        skipButton = (Button) S.findViewById(R.id.btn_skip);
-        pauseButton = (Button) S.findViewById(R.id.btn_pause);
+        skipButton = (Button) getView().findViewById(R.id.btn_skip);
+        pauseButton = (Button) getView().findViewById(R.id.btn_pause);
 
-        layoutParent = (LinearLayout) S.findViewById(R.id.ll_parent);
+        layoutParent = (LinearLayout) getView().findViewById(R.id.ll_parent);
 
-        pausedView = (TextView) S.findViewById(R.id.tv_paused);
-        resumeButton = (Button) S.findViewById(R.id.btn_resume);
+        pausedView = (TextView) getView().findViewById(R.id.tv_paused);
+        resumeButton = (Button) getView().findViewById(R.id.btn_resume);
 
-        overlayView = (ImageView) S.findViewById(R.id.iv_transparent);
-        soundButton = (Button) S.findViewById(R.id.btn_sound);
-        promptView = (ImageView) S.findViewById(R.id.iv_hint);
+        overlayView = (ImageView) getView().findViewById(R.id.iv_transparent);
+        soundButton = (Button) getView().findViewById(R.id.btn_sound);
+        promptView = (ImageView) getView().findViewById(R.id.iv_hint);
 
         timeLabelView.setText(lablesMap.get("lblGameTime") + ": ");
         wrongAttemptsLabelView.setText(lablesMap.get("lblGameWrongAtempt") + ": ");
@@ -150,15 +150,15 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
 
         answerButtons = new Button[9];
 
-        answerButtons[0] = (Button) S.findViewById(R.id.btn_option0);
-        answerButtons[1] = (Button) S.findViewById(R.id.btn_option1);
-        answerButtons[2] = (Button) S.findViewById(R.id.btn_option2);
-        answerButtons[3] = (Button) S.findViewById(R.id.btn_option3);
-        answerButtons[4] = (Button) S.findViewById(R.id.btn_option4);
-        answerButtons[5] = (Button) S.findViewById(R.id.btn_option5);
-        answerButtons[6] = (Button) S.findViewById(R.id.btn_option6);
-        answerButtons[7] = (Button) S.findViewById(R.id.btn_option7);
-        answerButtons[8] = (Button) S.findViewById(R.id.btn_option8);
+        answerButtons[0] = (Button) getView().findViewById(R.id.btn_option0);
+        answerButtons[1] = (Button) getView().findViewById(R.id.btn_option1);
+        answerButtons[2] = (Button) getView().findViewById(R.id.btn_option2);
+        answerButtons[3] = (Button) getView().findViewById(R.id.btn_option3);
+        answerButtons[4] = (Button) getView().findViewById(R.id.btn_option4);
+        answerButtons[5] = (Button) getView().findViewById(R.id.btn_option5);
+        answerButtons[6] = (Button) getView().findViewById(R.id.btn_option6);
+        answerButtons[7] = (Button) getView().findViewById(R.id.btn_option7);
+        answerButtons[8] = (Button) getView().findViewById(R.id.btn_option8);
 
         level = activity.getIntent().getIntExtra("level", activity.getResources().getInteger(R.integer.default_level));
 
@@ -195,7 +195,7 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
 
         categories = new ArrayList<>();
         LanguageDatabase.getInstance(activity);
-        categories = LanguageDatabase.getSelectedCategories();
+        categories = LanguageDatabase.getActiveGameCategories();
 
         selectedCategories = new StringBuffer();
         // Builds a quoted, upper-cased, comma-separated list for the database query, e.g.
@@ -306,7 +306,7 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
                     answerLog.set(questionIndex, answerPrefix + currentQuestion.answers.get(0).text
                             + ", " + currentQuestion.answers.get(1).text + ", " + currentQuestion.answers.get(2).text + "|false");
                 } else if (gameMode == 1) {
-                    answerLog.set(questionIndex, currentQuestion.targets.get(0).text + " words from '" + currentQuestion.title
+                    answerLog.set(questionIndex, currentQuestion.groups.get(0).text + " words from '" + currentQuestion.title
                             + "' category -|" + currentQuestion.answers.get(0).text + ", " + currentQuestion.answers.get(1).text + ", "
                             + currentQuestion.answers.get(2).text + "|false");
                 } else {
@@ -325,23 +325,23 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_army, container, false);
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public final void o() {
+    public final void onResume() {
         // The first resume is the normal start; later resumes show the paused overlay and lock the
         // layout until the player taps resume.
         if (resumedOnce) {
@@ -352,26 +352,26 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
             resumeButton.setVisibility(View.VISIBLE);
             AppHelper.disableViewTree(layoutParent);
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         // Pausing the fragment stops the countdown, since the timer task skips updates while
         // paused is true.
         paused = true;
     }
 
     @Override
-    public final void c() {
+    public final void onDestroyView() {
         AppHelper.enableViewTree(layoutParent);
-        super.c();
+        super.onDestroyView();
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onStop() {
+        super.onStop();
         // The timer is only created once loading finishes, so it may still be null if the fragment
         // stops earlier.
         if (countdownTimer != null) {
@@ -408,7 +408,7 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
                     answerLog.set(questionIndex, answerPrefix + currentQuestion.answers.get(0).text
                             + ", " + currentQuestion.answers.get(1).text + ", " + currentQuestion.answers.get(2).text + "|false");
                 } else if (gameMode == 1) {
-                    answerLog.set(questionIndex, currentQuestion.targets.get(0).text + " words from '" + currentQuestion.title
+                    answerLog.set(questionIndex, currentQuestion.groups.get(0).text + " words from '" + currentQuestion.title
                             + "' category -|" + currentQuestion.answers.get(0).text + ", " + currentQuestion.answers.get(1).text + ", "
                             + currentQuestion.answers.get(2).text + "|false");
                 } else {
@@ -485,14 +485,14 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
             currentQuestion = questionList.get(questionIndex);
             String questionString;
             if (gameMode == 0) {
-                categoryName = "'" + AppHelper.capitalizeFirstLetter(currentQuestion.targets.get(0).text) + "', '" + AppHelper.capitalizeFirstLetter(currentQuestion.targets.get(1).text)
-                        + "' " + lablesMap.get("lblAnd") + " '" + AppHelper.capitalizeFirstLetter(currentQuestion.targets.get(2).text) + "'";
+                categoryName = "'" + AppHelper.capitalizeFirstLetter(currentQuestion.groups.get(0).text) + "', '" + AppHelper.capitalizeFirstLetter(currentQuestion.groups.get(1).text)
+                        + "' " + lablesMap.get("lblAnd") + " '" + AppHelper.capitalizeFirstLetter(currentQuestion.groups.get(2).text) + "'";
                 questionString = lablesMap.get("lblArmyOfCategoriesQuestion") + " - " + Html.fromHtml("<b>" + categoryName);
                 String answer = lablesMap.get("lblArmyOfCategoriesScoreCardAns");
                 // The label is used only if it contains the placeholder; otherwise answerPrefix
                 // keeps its previous value.
-                if (answer.contains(a(R.string.translation_identifier))) {
-                    answer = answer.replace(a(R.string.translation_identifier), categoryName);
+                if (answer.contains(getString(R.string.translation_identifier))) {
+                    answer = answer.replace(getString(R.string.translation_identifier), categoryName);
                     answerPrefix = answer + "|";
                 }
                 // The entry is inserted as "true" when the question is shown; skip and timeout
@@ -502,12 +502,12 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
                         + ", " + currentQuestion.answers.get(1).text + ", " + currentQuestion.answers.get(2).text + "|true");
 
             } else if (gameMode == 1) {
-                questionString = "Identify " + currentQuestion.targets.get(0).text + " words from '" + currentQuestion.title + "' category.";
-                answerLog.add(questionIndex, currentQuestion.targets.get(0).text + " words from '" + currentQuestion.title
+                questionString = "Identify " + currentQuestion.groups.get(0).text + " words from '" + currentQuestion.title + "' category.";
+                answerLog.add(questionIndex, currentQuestion.groups.get(0).text + " words from '" + currentQuestion.title
                         + "' category -|" + currentQuestion.answers.get(0).text + ", " + currentQuestion.answers.get(1).text + ", "
                         + currentQuestion.answers.get(2).text + "|true");
             } else {
-                categoryName = currentQuestion.targets.get(0).text + ", " + currentQuestion.targets.get(1).text + " and " + currentQuestion.targets.get(2).text;
+                categoryName = currentQuestion.groups.get(0).text + ", " + currentQuestion.groups.get(1).text + " and " + currentQuestion.groups.get(2).text;
                 questionString = "What is " + currentQuestion.title + " called in " + categoryName + "?";
                 answerLog.add(questionIndex, "'" + currentQuestion.title + "' in " + categoryName + " called |" + currentQuestion.answers.get(0).text
                         + ", " + currentQuestion.answers.get(1).text + ", " + currentQuestion.answers.get(2).text + "|true");
@@ -528,7 +528,7 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
             // six wrong answers after shuffling; fewer options throw IndexOutOfBoundsException
             // here.
             for (int i = 0; i < 9; i++) {
-                ActionBarHomeActivity.setButtonText(activity, answerButtons[i], AppHelper.capitalizeFirstLetter(options.get(i).text.toUpperCase(Locale.ENGLISH)));
+                ActionBarHomeActivity.setTextWithExtraFont(activity, answerButtons[i], AppHelper.capitalizeFirstLetter(options.get(i).text.toUpperCase(Locale.ENGLISH)));
                 answerButtons[i].setOnClickListener(new OptionClickListener());
             }
         }
@@ -629,7 +629,7 @@ public final class ArmyGameFragment extends androidx.f.a.d_2 {
                     currentQuestion = LanguageDatabase.getRandomCategoryQuestion(lowerLimit, upperLimit);
                     if (currentQuestion != null) {
                         LanguageDatabase.getInstance(activity);
-                        ArrayList<QuizItem> wrongAnswerSet = LanguageDatabase.getLanguageByName(currentQuestion.targets.get(0).id, currentQuestion.id);
+                        ArrayList<QuizItem> wrongAnswerSet = LanguageDatabase.getRandomKeys(currentQuestion.groups.get(0).id, currentQuestion.id);
                         currentQuestion.wrongAnswers = wrongAnswerSet;
                         questionList.add(currentQuestion);
                     } else {

@@ -44,7 +44,7 @@ import java.util.TimerTask;
  * option buttons, and the round ends once all three correct answers have been picked or the round
  * is skipped.
  */
-public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
+public final class ArmyGameFragment2 extends androidx.fragment.app.Fragment {
 	private Activity activity;
 	private LinearLayout contentLayout; // Resource
 	private TextView questionView, scoreView, wrongAttemptsView, scoreLabelView,
@@ -102,70 +102,70 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_army, container, false);
 		return v;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.activity = (Activity)context;
 	}
 
 	@Override
-	public void c() {
+	public void onDestroyView() {
 		// Turns the option and control views back on, since pause and round end turn them off
 		// through disableViewTree.
 		AppHelper.enableViewTree(contentLayout);
-		super.c();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		labels = ActionBarHomeActivity.getLabels();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		labels = ActionBarHomeActivity.loadStringMap();
 		actionBarHome = new ActionBarHomeActivity();
 
 		// Get game type
 		gameType = activity.getIntent().getIntExtra("selGame", 0);
 
 		// Resource
-		wrongAttemptsView = (TextView) S.findViewById(
+		wrongAttemptsView = (TextView) getView().findViewById(
 				R.id.tv_wrong_attempts);
 
 		wrongAttemptsView.setText(wrongAttempts + "");
-		timeLabelView = (TextView) S.findViewById(R.id.tv_time_txt);
-		questionNumberView = (TextView) S
+		timeLabelView = (TextView) getView().findViewById(R.id.tv_time_txt);
+		questionNumberView = (TextView) getView()
 				.findViewById(R.id.tv_ques_no);
-		totalQuestionsView = (TextView) S.findViewById(
+		totalQuestionsView = (TextView) getView().findViewById(
 				R.id.tv_total_ques);
-		timeView = (TextView) S.findViewById(R.id.tv_time);
-		wordTextView = (TextView) S.findViewById(R.id.tv_word_txt);
+		timeView = (TextView) getView().findViewById(R.id.tv_time);
+		wordTextView = (TextView) getView().findViewById(R.id.tv_word_txt);
 
-		scoreView = (TextView) S.findViewById(R.id.tv_score);
-		wrongLabelView = (TextView) S.findViewById(
+		scoreView = (TextView) getView().findViewById(R.id.tv_score);
+		wrongLabelView = (TextView) getView().findViewById(
 				R.id.tv_wrongatempt_txt);
-		scoreLabelView = (TextView) S.findViewById(
+		scoreLabelView = (TextView) getView().findViewById(
 				R.id.tv_score_text);
-		questionView = (TextView) S.findViewById(R.id.tv_question);
+		questionView = (TextView) getView().findViewById(R.id.tv_question);
 		questionView.setMovementMethod(new ScrollingMovementMethod());
-		skipButton = (Button) S.findViewById(R.id.btn_skip);
-		pauseButton = (Button) S.findViewById(R.id.btn_pause);
-		contentLayout = (LinearLayout) S.findViewById(R.id.ll_parent);
+		skipButton = (Button) getView().findViewById(R.id.btn_skip);
+		pauseButton = (Button) getView().findViewById(R.id.btn_pause);
+		contentLayout = (LinearLayout) getView().findViewById(R.id.ll_parent);
 
-		pausedLabel = (TextView) S.findViewById(R.id.tv_paused);
-		resumeButton = (Button) S.findViewById(R.id.btn_resume);
-		overlayView = (ImageView) S.findViewById(R.id.iv_transparent);
+		pausedLabel = (TextView) getView().findViewById(R.id.tv_paused);
+		resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+		overlayView = (ImageView) getView().findViewById(R.id.iv_transparent);
 
 		// Sound
-		soundButton = (Button) S.findViewById(R.id.btn_sound);
-		hintView = (ImageView) S.findViewById(R.id.iv_hint);
+		soundButton = (Button) getView().findViewById(R.id.btn_sound);
+		hintView = (ImageView) getView().findViewById(R.id.iv_hint);
 
 		/*
 		 * Setting Label
@@ -181,15 +181,15 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 
 		// Options Resources
 		optionButtons = new Button[9];
-		optionButtons[0] = (Button) S.findViewById(R.id.btn_option0);
-		optionButtons[1] = (Button) S.findViewById(R.id.btn_option1);
-		optionButtons[2] = (Button) S.findViewById(R.id.btn_option2);
-		optionButtons[3] = (Button) S.findViewById(R.id.btn_option3);
-		optionButtons[4] = (Button) S.findViewById(R.id.btn_option4);
-		optionButtons[5] = (Button) S.findViewById(R.id.btn_option5);
-		optionButtons[6] = (Button) S.findViewById(R.id.btn_option6);
-		optionButtons[7] = (Button) S.findViewById(R.id.btn_option7);
-		optionButtons[8] = (Button) S.findViewById(R.id.btn_option8);
+		optionButtons[0] = (Button) getView().findViewById(R.id.btn_option0);
+		optionButtons[1] = (Button) getView().findViewById(R.id.btn_option1);
+		optionButtons[2] = (Button) getView().findViewById(R.id.btn_option2);
+		optionButtons[3] = (Button) getView().findViewById(R.id.btn_option3);
+		optionButtons[4] = (Button) getView().findViewById(R.id.btn_option4);
+		optionButtons[5] = (Button) getView().findViewById(R.id.btn_option5);
+		optionButtons[6] = (Button) getView().findViewById(R.id.btn_option6);
+		optionButtons[7] = (Button) getView().findViewById(R.id.btn_option7);
+		optionButtons[8] = (Button) getView().findViewById(R.id.btn_option8);
 
 		// Game Input and Setup
 		// Number of Questions in the quiz
@@ -209,7 +209,7 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 
 		LanguageDatabase.getInstance(activity);
 		categories = 
-				LanguageDatabase.getActiveGameCategoryNames();
+				LanguageDatabase.getActiveGameCategories();
 
 		// Produces a quoted, comma-separated list of upper-cased category names. For ["food",
 		// "colors"] this gives 'FOOD','COLORS'. It is passed to getQuestionSets along with the
@@ -374,7 +374,7 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 					answerDetails.set(
 							questionIndex,
 							currentQuestion.groups.get(0).text + " words from '"
-									+ currentQuestion.name + "' category -|"
+									+ currentQuestion.title + "' category -|"
 									+ currentQuestion.answers.get(0).text + ", "
 									+ currentQuestion.answers.get(1).text + ", "
 									+ currentQuestion.answers.get(2).text + "|"
@@ -383,7 +383,7 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 
 				} else {
 					answerDetails.set(questionIndex, "'"
-							+ currentQuestion.name + "' in " + answerTitles
+							+ currentQuestion.title + "' in " + answerTitles
 							+ " called |" + currentQuestion.answers.get(0).text + ", "
 							+ currentQuestion.answers.get(1).text + ", "
 							+ currentQuestion.answers.get(2).text + "|false");
@@ -397,7 +397,7 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 				timeView.setText("");
 				questionIndex++;
 				// Update score on screen
-				scoreView.setText(Math.round(scorer.deductPenalty()) + "");
+				scoreView.setText(Math.round(scorer.applyPenalty()) + "");
 				// Show next question
 				showQuestion();
 			}
@@ -406,7 +406,7 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 	}
 
 	@Override
-	public void o() {
+	public void onResume() {
 		// onResume also runs on the first display. Only later resumes, after the fragment has left
 		// the foreground, show the paused overlay, which the player dismisses with the resume
 		// button.
@@ -419,19 +419,19 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 			resumeButton.setVisibility(0);
 			AppHelper.disableViewTree(contentLayout);
 		}
-		super.o();
+		super.onResume();
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onPause() {
+		super.onPause();
 		// Stops the timer task from counting seconds while the fragment is not in the foreground.
 		paused = true;
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onStop() {
+		super.onStop();
 		// The timer is null until the first question is shown, for example while loading is still
 		// in progress.
 		if (timer != null) {
@@ -535,9 +535,9 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 				// Otherwise the summary from the previous question, or the empty default, is used
 				// again.
 				if (msg
-						.contains(a(R.string.translation_identifier))) {
+						.contains(getString(R.string.translation_identifier))) {
 					answerSummary = (msg.replace(
-							a(R.string.translation_identifier),
+							getString(R.string.translation_identifier),
 							answerTitles) + "|");
 				}
 				// Adds the entry at questionIndex as "prompt|answers|true". The skip handler later
@@ -551,9 +551,9 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 				questionView.setText(question);
 			} else if (gameType == 1) {
 				String question = "Identify " + currentQuestion.groups.get(0).text
-						+ " words from '" + currentQuestion.name + "' category.";
+						+ " words from '" + currentQuestion.title + "' category.";
 				answerDetails.add(questionIndex, currentQuestion.groups.get(0).text
-						+ " words from '" + currentQuestion.name
+						+ " words from '" + currentQuestion.title
 						+ "' category -|" + currentQuestion.answers.get(0).text + ", "
 						+ currentQuestion.answers.get(1).text + ", "
 						+ currentQuestion.answers.get(2).text + "|true");
@@ -563,10 +563,10 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 						+ currentQuestion.groups.get(1).text + " " + "and"
 						+ " " + currentQuestion.groups.get(2).text;
 
-				String question = "What is " + currentQuestion.name + " called in "
+				String question = "What is " + currentQuestion.title + " called in "
 						+ answerTitles + "?";
 
-				answerDetails.add(questionIndex, "'" + currentQuestion.name
+				answerDetails.add(questionIndex, "'" + currentQuestion.title
 						+ "' in " + answerTitles + " called |"
 						+ currentQuestion.answers.get(0).text + ", "
 						+ currentQuestion.answers.get(1).text + ", "
@@ -580,14 +580,14 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 
 			ArrayList<QuizItem> options = new ArrayList<QuizItem>();
 			options.addAll(currentQuestion.answers);
-			options.addAll(currentQuestion.decoys);
+			options.addAll(currentQuestion.wrongAnswers);
 			// Shuffle options
 			Collections.shuffle(options);
 			// Setup options
 			for (int i = 0; i < 9; i++) {
 				// Setting Button Text
 				// Button text coming with capital letter
-				ActionBarHomeActivity.setButtonText(activity, optionButtons[i], AppHelper
+				ActionBarHomeActivity.setTextWithExtraFont(activity, optionButtons[i], AppHelper
 						.capitalizeFirstLetter(((QuizItem) options.get(i)).text
 								.toUpperCase(Locale.ENGLISH)));
 				// A new listener is set each round. Buttons disabled in the previous round are
@@ -671,10 +671,10 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 								lowerLimit, upperLimit);
 						if (currentQuestion != null) {
 							LanguageDatabase.getInstance(activity);
-							ArrayList<QuizItem> items = LanguageDatabase.getLanguageByName(
+							ArrayList<QuizItem> items = LanguageDatabase.getRandomKeys(
 									currentQuestion.groups.get(0).id,
 									currentQuestion.id);
-							currentQuestion.decoys = items;
+							currentQuestion.wrongAnswers = items;
 
 							questions.add(currentQuestion);
 						} else {
@@ -698,7 +698,7 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 							LanguageDatabase.getInstance(activity);
 							ArrayList<QuizItem> items = LanguageDatabase.getRandomKeys(
 									kenyWord);
-							currentQuestion.decoys = items;
+							currentQuestion.wrongAnswers = items;
 							questions.add(currentQuestion);
 						} else {
 							failedLoads++;
@@ -785,8 +785,8 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 					totalTime += elapsedSeconds;
 					timer.cancel();
 					// Add score points
-					scorer.addPoints(elapsedSeconds,
-							currentQuestion.name.length());
+					scorer.addWordScore(elapsedSeconds,
+							currentQuestion.title.length());
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							// Show next question
@@ -810,7 +810,7 @@ public final class ArmyGameFragment2 extends androidx.f.a.d_2 {
 				}
 				AppHelper.fadeOutView(hintView);
 				// Update current score
-				scoreView.setText(Math.round(scorer.deductPenalty()) + "");
+				scoreView.setText(Math.round(scorer.applyPenalty()) + "");
 
 			}
 		}

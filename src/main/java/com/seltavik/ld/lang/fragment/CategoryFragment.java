@@ -22,14 +22,14 @@ import com.seltavik.ld.lang.activity.NewUpgradeActivity;
 import com.seltavik.ld.lang.activity.WordsActivity;
 import com.seltavik.ld.lang.adapter.LanguageListAdapter2;
 import com.seltavik.ld.lang.appsupport.AppHelper;
-import com.seltavik.ld.lang.listener.LanguageSelectionListener;
+import com.seltavik.ld.lang.callback.HomeCallback;
 import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 
 import java.util.ArrayList;
 
-public final class CategoryFragment extends androidx.f.a.d_2 {
+public final class CategoryFragment extends androidx.fragment.app.Fragment {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -39,11 +39,11 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
     private ListView listView = null;
     private boolean isParent = false, isTablet = false, clickLocked = false;
     private int selLangId = 1;
-    private LanguageSelectionListener listener;
+    private HomeCallback listener;
     private boolean animating;
 
     /**
-     * Handles a category tap. clickLocked blocks every later tap until o() clears it, so a quick
+     * Handles a category tap. clickLocked blocks every later tap until onResume() clears it, so a quick
      * double tap opens only one screen.
      */
     private void onCategoryClick(AdapterView parent, final View view, int position, long id) {
@@ -51,17 +51,17 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
             clickLocked = true;
 
             adapter.setSelectedPosition(position);
-            listView.setBackgroundColor(k().getResources().getColor(R.color.selector));
-            SharedPreferences sharedPreferences = l().getSharedPreferences(
+            listView.setBackgroundColor(getContext().getResources().getColor(R.color.selector));
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
                     "com.seltavik.ld.lang.german.myPref", 0);
             // Premium state is read fresh on each tap, so a change made elsewhere applies at once.
             final boolean isPremiumUser = sharedPreferences.getBoolean("isPremium", false);
             // Locked categories send non-premium users to the upgrade screen
             if (!isPremiumUser && categories.get(position).isLocked) {
-                ActionBarHomeActivity.openedUpgradeScreen = true;
-                Intent send_intent = new Intent(l(), NewUpgradeActivity.class);
+                ActionBarHomeActivity.isUpgradePageOpened = true;
+                Intent send_intent = new Intent(getActivity(), NewUpgradeActivity.class);
                 send_intent.putExtra("fromPage", "Locked Category");
-                a(send_intent);
+                startActivity(send_intent);
             } else {
                 // progressBar is only looked up on phones, so it stays null on tablets.
                 if (progressBar != null) {
@@ -72,13 +72,13 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
                 if (isParent) {
                     listener.onCategorySelected(categories.get(position).id, categories.get(position).name);
                 } else {
-                    final Intent intent = new Intent(l(), WordsActivity.class);
+                    final Intent intent = new Intent(getActivity(), WordsActivity.class);
 
                     intent.putExtra("categoryId", categories.get(position).id);
                     intent.putExtra("categoryName", categories.get(position).name);
                     intent.putExtra("selLangId", selLangId);
-                    intent.putExtra("selLangCode", q.getString("selLangCode"));
-                    intent.putExtra("language", q.getString("language"));
+                    intent.putExtra("selLangCode", getArguments().getString("selLangCode"));
+                    intent.putExtra("language", getArguments().getString("language"));
 
                     // Fade the clicked item in, then open the words screen
                     ObjectAnimator alphaAnimImage = ObjectAnimator.ofFloat(view.findViewById(R.id.iv_image), "alpha", new float[]{0.3f, 1f});
@@ -100,7 +100,7 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
                         public void onAnimationEnd(Animator animation) {
                             // animating is cleared only after the words screen has been asked to
                             // start.
-                            a(intent);
+                            startActivity(intent);
                             animating = false;
                         }
 
@@ -123,15 +123,15 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_category, container, false);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
-            listener = (LanguageSelectionListener) activity;
+            listener = (HomeCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implemenet CategoryFragment.OnItemSelectedListener");
@@ -139,27 +139,27 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Arguments must hold isParent and selLangId. selLangCode and language are read later,
         // when a tap opens the words screen.
-        listView = S.findViewById(R.id.lv_categories);
-        isParent = q.getBoolean("isParent");
-        selLangId = q.getInt("selLangId");
-        prefs = l().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        listView = getView().findViewById(R.id.lv_categories);
+        isParent = getArguments().getBoolean("isParent");
+        selLangId = getArguments().getInt("selLangId");
+        prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         // A stored width of 600 or more counts as a tablet. A missing value reads as 0, which
         // means phone.
         if (prefs.getInt("screenWidth", 0) >= 600) {
             isTablet = true;
         } else {
-            progressBar = l().findViewById(R.id.progress_bar);
+            progressBar = getActivity().findViewById(R.id.progress_bar);
         }
 
         // If no language is selected, categories and adapter stay null and the list remains empty.
         if (AppHelper.selectedLanguage != null) {
 
-            LanguageDatabase.getInstance(l());
-            categories = LanguageDatabase.getCategoryListWithCounts(l());
-            adapter = new LanguageListAdapter2(categories, l(), isParent, isTablet);
+            LanguageDatabase.getInstance(getActivity());
+            categories = LanguageDatabase.getCategoryListWithCounts(getActivity());
+            adapter = new LanguageListAdapter2(categories, getActivity(), isParent, isTablet);
             listView.setAdapter(adapter);
 
 
@@ -176,12 +176,14 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // State 0 is idle and hides the FAB. State 1 is touch scrolling and shows it.
-                // Fling leaves it unchanged. The host must be a HomePhoneActivity or the cast
-                // throws.
+                // Fling leaves it unchanged. Only the phone home screen's FAB follows this list.
+                if (!(getActivity() instanceof HomePhoneActivity)) {
+                    return;
+                }
                 if (scrollState == 0) {
-                    ((HomePhoneActivity) l()).setFabVisible(Boolean.FALSE);
+                    ((HomePhoneActivity) getActivity()).setFabVisible(Boolean.FALSE);
                 } else if (scrollState == 1) {
-                    ((HomePhoneActivity) l()).setFabVisible(Boolean.TRUE);
+                    ((HomePhoneActivity) getActivity()).setFabVisible(Boolean.TRUE);
                 }
             }
 
@@ -192,12 +194,12 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
         });
 
 
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // Returning to this screen clears the tap lock and the spinner, so the list accepts taps
         // again.
         clickLocked = false;
@@ -206,9 +208,9 @@ public final class CategoryFragment extends androidx.f.a.d_2 {
 
         // Reload the list when the category selection was changed elsewhere
         if (prefs.getInt("categorySelection", 0) == 1 && AppHelper.selectedLanguage != null) {
-            LanguageDatabase.getInstance(l());
-            categories = LanguageDatabase.getCategoryListWithCounts(l());
-            adapter = new LanguageListAdapter2(categories, l(), isParent, isTablet);
+            LanguageDatabase.getInstance(getActivity());
+            categories = LanguageDatabase.getCategoryListWithCounts(getActivity());
+            adapter = new LanguageListAdapter2(categories, getActivity(), isParent, isTablet);
             listView.setAdapter(adapter);
             if (isTablet && isParent) {
                 // As in setup, tablets in parent mode select the first category again after a

@@ -31,7 +31,7 @@ import java.util.HashMap;
  * Fragment showing the text, visual and audio game lists; each child click maps its row to a
  * numeric game code sent to GameLevelActivity as the "selGame" extra.
  */
-public class GameTabFragment extends androidx.f.a.d_2 {
+public class GameTabFragment extends androidx.fragment.app.Fragment {
 
 
     private ExpandableListView textList;
@@ -67,8 +67,8 @@ public class GameTabFragment extends androidx.f.a.d_2 {
      * Called when fragment view need to be drawn
      */
     @Override
-    public final View a(final LayoutInflater inflater,
-                        final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater,
+                        final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_game_tabs, container, false);
     }
 
@@ -76,11 +76,11 @@ public class GameTabFragment extends androidx.f.a.d_2 {
      * Called when the fragment is attached to its activity
      */
     @Override
-    public final void a(final Context context) {
+    public final void onAttach(final Context context) {
         // The cast assumes the fragment is always attached to an Activity; any other Context
         // throws ClassCastException here.
         activity = (Activity) context;
-        super.a(context);
+        super.onAttach(context);
 
     }
 
@@ -90,19 +90,19 @@ public class GameTabFragment extends androidx.f.a.d_2 {
 
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        labels = ActionBarHomeActivity.getLabels();
-        // S is the inflated root view, so these lookups run only after the view exists, which is
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        labels = ActionBarHomeActivity.loadStringMap();
+        // getView() is the inflated root view, so these lookups run only after the view exists, which is
         // why setup lives here and not in the attach callback.
-        textList = (ExpandableListView) S.findViewById(R.id.elv_text);
+        textList = (ExpandableListView) getView().findViewById(R.id.elv_text);
 
-        imageList = (ExpandableListView) S.findViewById(R.id.elv_image);
+        imageList = (ExpandableListView) getView().findViewById(R.id.elv_image);
 
-        audioList = (ExpandableListView) S.findViewById(R.id.elv_audio);
+        audioList = (ExpandableListView) getView().findViewById(R.id.elv_audio);
 
-        btnnext = (Button) S.findViewById(R.id.btn_next);
-        prefs = l().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+        btnnext = (Button) getView().findViewById(R.id.btn_next);
+        prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 
 
         // Order matters: index 0, 1 and 2 are handed to the text, image and audio adapters below.
@@ -113,7 +113,7 @@ public class GameTabFragment extends androidx.f.a.d_2 {
         LanguageDatabase.getInstance(this.activity);
         // With no stored target language the id defaults to 0, and pronunciation depends on what
         // showsLanguageTag returns for 0.
-        if (LanguageDatabase.showsLanguageTag(prefs
+        if (LanguageDatabase.showLanguageTag(prefs
                 .getInt("target_language_id", 0))) {
             pronounceEnabled = true;
         }
@@ -152,13 +152,13 @@ public class GameTabFragment extends androidx.f.a.d_2 {
 
         // The adapter field is overwritten on each assignment, so it ends up holding only the
         // audio list's adapter.
-        adapter = new GameExpandableAdapter(l(), groupTitles[0], textGames, labels);
+        adapter = new GameExpandableAdapter(getActivity(), groupTitles[0], textGames, labels);
         textList.setAdapter(adapter);
 
-        adapter = new GameExpandableAdapter(l(), groupTitles[1], visualGames, labels);
+        adapter = new GameExpandableAdapter(getActivity(), groupTitles[1], visualGames, labels);
         imageList.setAdapter(adapter);
 
-        adapter = new GameExpandableAdapter(l(), groupTitles[2], audioGames, labels);
+        adapter = new GameExpandableAdapter(getActivity(), groupTitles[2], audioGames, labels);
         audioList.setAdapter(adapter);
 
         System.out.println(" target lang :" + AppHelper.pendingLanguage + " " + AppHelper.britishEnglish);
@@ -199,9 +199,9 @@ public class GameTabFragment extends androidx.f.a.d_2 {
                 break;
 
         }
-        Intent intent = new Intent(l(), GameLevelActivity.class);
+        Intent intent = new Intent(getActivity(), GameLevelActivity.class);
         intent.putExtra("selGame", selectedGame);
-        a(intent);
+        startActivity(intent);
         System.out.println("selgame :" + selectedGame);
         return true;
     }
@@ -227,9 +227,9 @@ public class GameTabFragment extends androidx.f.a.d_2 {
 
         }
 
-        Intent intent = new Intent(l(), GameLevelActivity.class);
+        Intent intent = new Intent(getActivity(), GameLevelActivity.class);
         intent.putExtra("selGame", selectedGame);
-        a(intent);
+        startActivity(intent);
         System.out.println("selgame :" + selectedGame);
         return true;
     }
@@ -260,29 +260,29 @@ public class GameTabFragment extends androidx.f.a.d_2 {
         // The dialog is skipped once "complete" is set, or once "image_dialog_counter" is set
         // after the user has answered the dialog either way.
         if (prefs.getBoolean("complete", false)) {
-            intent = new Intent(l(),
+            intent = new Intent(getActivity(),
                     GameLevelActivity.class);
         } else {
             if (prefs.getBoolean("image_dialog_counter", false)) {
-                intent = new Intent(l(),
+                intent = new Intent(getActivity(),
                         GameLevelActivity.class);
             } else {
                 // The dialog is shown again unless the user already accepted it and a download or
                 // extraction is still running. In that case the game opens straight away.
-                if (!imageDownloadAccepted || (!AppHelper.isDownloadInProgress(l()) && !AppHelper.isExtracting(l()))) {
+                if (!imageDownloadAccepted || (!AppHelper.isDownloadInProgress(getActivity()) && !AppHelper.isExtracting(getActivity()))) {
                     showImageDownloadDialog();
                     // The game is launched later from the dialog's button handlers, using the
                     // selectedGame stored above.
                     return true;
                 } else {
-                    intent = new Intent(l(),
+                    intent = new Intent(getActivity(),
                             GameLevelActivity.class);
                 }
             }
         }
         // intent is never null here, since the only branch that leaves it unset returns early.
         intent.putExtra("selGame", selectedGame);
-        a(intent);
+        startActivity(intent);
 
         return true;
 
@@ -306,22 +306,22 @@ public class GameTabFragment extends androidx.f.a.d_2 {
 
         }
 
-        DatabaseUtils.initialise(l());
-        LanguageDatabase.getInstance(l());
+        DatabaseUtils.init(getActivity());
+        LanguageDatabase.getInstance(getActivity());
         // Games are launched only when the target language's data is ready. Otherwise a message is
         // shown and the host activity is closed.
         if (DatabaseUtils
                 .isLanguageReady(LanguageDatabase.getLanguageNameById(
                         prefs.getInt("target_language_id", 0)))) {
-            Intent intent = new Intent(l(), GameLevelActivity.class);
+            Intent intent = new Intent(getActivity(), GameLevelActivity.class);
             intent.putExtra("selGame", selectedGame);
-            a(intent);
+            startActivity(intent);
         } else {
             System.out.println(labels.get("msgStopMultipleDownloading"));
-            AppHelper.showTypefaceToast(l().getApplicationContext(),
+            AppHelper.showTypefaceToastWithDuration(getActivity().getApplicationContext(),
                     labels.get("msgStopMultipleDownloading"),
                     Toast.LENGTH_SHORT);
-            l().finish();
+            getActivity().finish();
         }
 
         return true;
@@ -348,20 +348,20 @@ public class GameTabFragment extends androidx.f.a.d_2 {
 
         }
 
-        DatabaseUtils.initialise(l());
-        LanguageDatabase.getInstance(l());
+        DatabaseUtils.init(getActivity());
+        LanguageDatabase.getInstance(getActivity());
         if (DatabaseUtils
                 .isLanguageReady(LanguageDatabase.getLanguageNameById(
                         prefs.getInt("target_language_id", 0)))) {
-            Intent intent = new Intent(l(), GameLevelActivity.class);
+            Intent intent = new Intent(getActivity(), GameLevelActivity.class);
             intent.putExtra("selGame", selectedGame);
-            a(intent);
+            startActivity(intent);
         } else {
             System.out.println(labels.get("msgStopMultipleDownloading"));
-            AppHelper.showTypefaceToast(l().getApplicationContext(),
+            AppHelper.showTypefaceToastWithDuration(getActivity().getApplicationContext(),
                     labels.get("msgStopMultipleDownloading"),
                     Toast.LENGTH_SHORT);
-            l().finish();
+            getActivity().finish();
         }
 
         return true;
@@ -379,36 +379,36 @@ public class GameTabFragment extends androidx.f.a.d_2 {
         // If a download is already running, open the game and mark the download accepted. With no
         // network, only show an error toast.
         dialog.dismiss();
-        if (!AppHelper.isDownloadInProgress(l())
-                && !AppHelper.isExtracting(l()) && AppHelper.isNetworkConnected(l())) {
+        if (!AppHelper.isDownloadInProgress(getActivity())
+                && !AppHelper.isExtracting(getActivity()) && AppHelper.isNetworkConnected(getActivity())) {
 
-            Intent i = new Intent(l(),
+            Intent i = new Intent(getActivity(),
                     DownloadPackageService.class);
             i.putExtra("isImage", true);
-            l().startService(i);
+            getActivity().startService(i);
 
-            Intent intent = new Intent(l(),
+            Intent intent = new Intent(getActivity(),
                     GameLevelActivity.class);
             intent.putExtra("selGame", selectedGame);
-            a(intent);
+            startActivity(intent);
             // Recording the answer stops later visual-game clicks from showing the dialog again.
             editor = prefs.edit();
             editor.putBoolean("image_dialog_counter", true);
             editor.commit();
 
-        } else if (AppHelper.isNetworkConnected(l()) && (AppHelper.isDownloadInProgress(l())
-                || AppHelper.isExtracting(l()))) {
-            Intent i = new Intent(l(),
+        } else if (AppHelper.isNetworkConnected(getActivity()) && (AppHelper.isDownloadInProgress(getActivity())
+                || AppHelper.isExtracting(getActivity()))) {
+            Intent i = new Intent(getActivity(),
                     DownloadPackageService.class);
             i.putExtra("isImage", true);
-            l().startService(i);
+            getActivity().startService(i);
 
-            Intent intent = new Intent(l(),
+            Intent intent = new Intent(getActivity(),
                     GameLevelActivity.class);
             intent.putExtra("selGame", selectedGame);
             imageDownloadAccepted = true;
 
-            a(intent);
+            startActivity(intent);
             editor = prefs.edit();
             editor.putBoolean("image_dialog_counter", true);
             editor.commit();
@@ -416,7 +416,7 @@ public class GameTabFragment extends androidx.f.a.d_2 {
 
         } else {
             Toast.makeText(
-                    l(),
+                    getActivity(),
                     labels.get("msgInternetErrorAlert"),
                     Toast.LENGTH_SHORT).show();
         }
@@ -432,12 +432,12 @@ public class GameTabFragment extends androidx.f.a.d_2 {
         editor = prefs.edit();
         editor.putBoolean("image_dialog_counter", true);
         editor.commit();
-        AppHelper.showTypefaceToast(l(),
+        AppHelper.showTypefaceToastWithDuration(getActivity(),
                 labels.get("lblDownloadImagesPackageAlert"), Toast.LENGTH_LONG);
-        Intent intent = new Intent(l(),
+        Intent intent = new Intent(getActivity(),
                 GameLevelActivity.class);
         intent.putExtra("selGame", selectedGame);
-        a(intent);
+        startActivity(intent);
 
 
     }
@@ -447,7 +447,7 @@ public class GameTabFragment extends androidx.f.a.d_2 {
      * This dialog is shown when user clicks on any visual game & Imagepack is not downloaded
      */
     private void showImageDownloadDialog() {
-        AlertDialog.Builder alertDialertBuilder = new AlertDialog.Builder(l());
+        AlertDialog.Builder alertDialertBuilder = new AlertDialog.Builder(getActivity());
         alertDialertBuilder.setMessage(labels
                 .get("lblDownloadImagesAlert"));
         alertDialertBuilder.setCancelable(false);

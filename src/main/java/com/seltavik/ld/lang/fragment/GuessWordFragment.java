@@ -44,7 +44,7 @@ import java.util.TimerTask;
  * of the word, and the player drags letter keys onto the matching tiles until the whole word is
  * revealed.
  */
-public final class GuessWordFragment extends androidx.f.a.d_2 {
+public final class GuessWordFragment extends androidx.fragment.app.Fragment {
 
     Activity activity;
     private Button pauseButton;
@@ -142,74 +142,74 @@ public final class GuessWordFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public View a(
-            LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
                 R.layout.fragment_guess_word, container, false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode,
+    public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
 
     {
-        super.a(context);
+        super.onAttach(context);
         activity=(Activity)context;
     }
 
     @Override
-    public void c() {
+    public void onDestroyView() {
         AppHelper.enableViewTree(gameLayout);
-        super.c();
+        super.onDestroyView();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        labels = ActionBarHomeActivity.getLabels();
-        S.findViewById(R.id.tv_slash)
+        labels = ActionBarHomeActivity.loadStringMap();
+        getView().findViewById(R.id.tv_slash)
                 .setVisibility(View.INVISIBLE);
 
-        wrongAttemptsText =S
+        wrongAttemptsText =getView()
                 .findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsText.setText(""
                 + wrongAttempts);
-        questionNumberView = (TextView)S.findViewById(R.id.tv_ques_no);
-        timeView =S.findViewById(R.id.tv_time);
-        scoreView = (TextView)S.findViewById(R.id.tv_score);
-        timeLabel = S.findViewById(R.id.tv_time_txt);
-        scoreLabel = S.findViewById(R.id.tv_score_text);
-        wordLabel = (TextView)S.findViewById(R.id.tv_word_txt);
-        scrambleHintText =S
+        questionNumberView = (TextView)getView().findViewById(R.id.tv_ques_no);
+        timeView =getView().findViewById(R.id.tv_time);
+        scoreView = (TextView)getView().findViewById(R.id.tv_score);
+        timeLabel = getView().findViewById(R.id.tv_time_txt);
+        scoreLabel = getView().findViewById(R.id.tv_score_text);
+        wordLabel = (TextView)getView().findViewById(R.id.tv_word_txt);
+        scrambleHintText =getView()
                 .findViewById(R.id.tv_msg_scramble);
-        wrongAttemptsLabel = S.findViewById(R.id.tv_wrongatempt_txt);
-        questionText = (TextView)S.findViewById(R.id.tv_question);
+        wrongAttemptsLabel = getView().findViewById(R.id.tv_wrongatempt_txt);
+        questionText = (TextView)getView().findViewById(R.id.tv_question);
         questionText.setMovementMethod(new ScrollingMovementMethod());
-        skipButton = (Button)S.findViewById(R.id.btn_skip);
-        pauseButton = (Button)S.findViewById(R.id.btn_pause);
-        answerRowOne =S
+        skipButton = (Button)getView().findViewById(R.id.btn_skip);
+        pauseButton = (Button)getView().findViewById(R.id.btn_pause);
+        answerRowOne =getView()
                 .findViewById(R.id.ll_answer);
-        answerRowTwo = (LinearLayout)S
+        answerRowTwo = (LinearLayout)getView()
                 .findViewById(R.id.ll_answer1);
-        answerRowThree =S
+        answerRowThree =getView()
                 .findViewById(R.id.ll_answer2);
-        gameLayout =S
+        gameLayout =getView()
                 .findViewById(R.id.ll_parent);
-        pausedText = S.findViewById(R.id.tv_paused);
-        resumeButton = (Button)S.findViewById(R.id.btn_resume);
-        overlayImage = (ImageView)S
+        pausedText = getView().findViewById(R.id.tv_paused);
+        resumeButton = (Button)getView().findViewById(R.id.btn_resume);
+        overlayImage = (ImageView)getView()
                 .findViewById(R.id.iv_transparent);
-        soundButton = (Button)S.findViewById(R.id.btn_sound);
-        hintImage = (ImageView)S
+        soundButton = (Button)getView().findViewById(R.id.btn_sound);
+        hintImage = (ImageView)getView()
                 .findViewById(R.id.iv_hint);
-        scaledChar = (TextView)S
+        scaledChar = (TextView)getView()
                 .findViewById(R.id.tv_scaled_char);
 
         timeLabel.setText(labels
@@ -230,56 +230,56 @@ public final class GuessWordFragment extends androidx.f.a.d_2 {
                 .get("lblGameSkip"));
 
         optionViews = new TextView[26];
-        optionViews[0] =S.findViewById(R.id.tv_option_a);
-        optionViews[1] = S
+        optionViews[0] =getView().findViewById(R.id.tv_option_a);
+        optionViews[1] = getView()
                 .findViewById(R.id.tv_option_b);
-        optionViews[2] = S
+        optionViews[2] = getView()
                 .findViewById(R.id.tv_option_c);
-        optionViews[3] =S
+        optionViews[3] =getView()
                 .findViewById(R.id.tv_option_d);
-        optionViews[4] = S
+        optionViews[4] = getView()
                 .findViewById(R.id.tv_option_e);
-        optionViews[5] =S
+        optionViews[5] =getView()
                 .findViewById(R.id.tv_option_f);
-        optionViews[6] = S
+        optionViews[6] = getView()
                 .findViewById(R.id.tv_option_g);
-        optionViews[7] =S
+        optionViews[7] =getView()
                 .findViewById(R.id.tv_option_h);
-        optionViews[8] = S
+        optionViews[8] = getView()
                 .findViewById(R.id.tv_option_i);
-        optionViews[9] =S
+        optionViews[9] =getView()
                 .findViewById(R.id.tv_option_j);
-        optionViews[10] = (TextView) S
+        optionViews[10] = (TextView) getView()
                 .findViewById(R.id.tv_option_k);
-        optionViews[11] =S
+        optionViews[11] =getView()
                 .findViewById(R.id.tv_option_l);
-        optionViews[12] = S
+        optionViews[12] = getView()
                 .findViewById(R.id.tv_option_m);
-        optionViews[13] =S
+        optionViews[13] =getView()
                 .findViewById(R.id.tv_option_n);
-        optionViews[14] = S
+        optionViews[14] = getView()
                 .findViewById(R.id.tv_option_o);
-        optionViews[15] =S
+        optionViews[15] =getView()
                 .findViewById(R.id.tv_option_p);
-        optionViews[16] = S
+        optionViews[16] = getView()
                 .findViewById(R.id.tv_option_q);
-        optionViews[17] =S
+        optionViews[17] =getView()
                 .findViewById(R.id.tv_option_r);
-        optionViews[18] = (TextView) S
+        optionViews[18] = (TextView) getView()
                 .findViewById(R.id.tv_option_s);
-        optionViews[19] =S
+        optionViews[19] =getView()
                 .findViewById(R.id.tv_option_t);
-        optionViews[20] = S
+        optionViews[20] = getView()
                 .findViewById(R.id.tv_option_u);
-        optionViews[21] = S
+        optionViews[21] = getView()
                 .findViewById(R.id.tv_option_v);
-        optionViews[22] = (TextView) S
+        optionViews[22] = (TextView) getView()
                 .findViewById(R.id.tv_option_w);
-        optionViews[23] = (TextView) S
+        optionViews[23] = (TextView) getView()
                 .findViewById(R.id.tv_option_x);
-        optionViews[24] = (TextView) S
+        optionViews[24] = (TextView) getView()
                 .findViewById(R.id.tv_option_y);
-        optionViews[25] = (TextView) S
+        optionViews[25] = (TextView) getView()
                 .findViewById(R.id.tv_option_z);
         answerDetails = new ArrayList<String>();
         prefs =activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
@@ -287,7 +287,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2 {
         selectedCategories = new ArrayList<String>();
         LanguageDatabase.getInstance(activity);
         selectedCategories = LanguageDatabase
-                .getActiveGameCategoryNames();
+                .getActiveGameCategories();
         selectedCategoryQuery = new StringBuffer();
         // Builds a quoted, comma-separated list of upper-cased category names, e.g.
         // 'ANIMALS','FOOD', for use in the word query; an empty category list leaves the buffer
@@ -466,7 +466,7 @@ public final class GuessWordFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         // The first resume follows creation, so no pause overlay is shown; on any later resume the
         // game comes back paused and waits for the resume button.
         if (skipPauseOnResume)
@@ -477,20 +477,20 @@ public final class GuessWordFragment extends androidx.f.a.d_2 {
             resumeButton.setVisibility(View.VISIBLE);
             AppHelper.disableViewTree(gameLayout);
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         // Setting paused stops the timer tasks from forwarding ticks, so time does not run while
         // the screen is in the background.
         paused = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStop() {
+        super.onStop();
         // The timer thread keeps running after the view goes away unless it is cancelled here; it
         // is null if loading has not finished.
         if (gameTimer != null)
@@ -747,9 +747,9 @@ public final class GuessWordFragment extends androidx.f.a.d_2 {
             String question = labels.get("lblGuessTheWordQuestion");
             // The hint is taken from the label text with the translation put in place of the
             // identifier; if the label does not contain the identifier, the previous hint is kept.
-            if (question.contains(a(R.string.translation_identifier)))
+            if (question.contains(getString(R.string.translation_identifier)))
                 currentHint = question.replace(
-                        a(R.string.translation_identifier), "'"
+                        getString(R.string.translation_identifier), "'"
                                 + currentQuestion.translation)
                         + "'.";
             // The entry is saved as solved to begin with; time-out and skip replace it with a

@@ -138,7 +138,7 @@ public final class GuessWordFragment2 extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
 
         initializeViews();
 
@@ -288,7 +288,7 @@ public final class GuessWordFragment2 extends Fragment {
         alphabet = new ArrayList<String>();
 
         LanguageDatabase.getInstance(activity);
-        alphabet = LanguageDatabase.getActiveGameCategoryNames();
+        alphabet = LanguageDatabase.getActiveGameCategories();
 
         // Builds a quoted, comma-separated list of the letters
         allowedLetters = new StringBuffer();
@@ -550,7 +550,7 @@ public final class GuessWordFragment2 extends Fragment {
 
                 if (i < 10) {
                     answerRow1.addView(answerTiles[i]);
-                } else if (i > 10 || i < 20) {
+                } else if (i < 20) {
                     answerRow2.addView(answerTiles[i]);
                 } else if (i > 20 || i < 30) {
                     answerRow3.addView(answerTiles[i]);

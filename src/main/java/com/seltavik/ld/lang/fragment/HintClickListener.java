@@ -77,7 +77,7 @@ final class HintClickListener implements b_2.d_2 {
             // If the answer text is not among the options, the hint target is set to null and
             // hintOptionId stays unchanged.
             this.fragment.hintBuilder.a = selected;
-            this.fragment.hintBuilder.a();
+            this.fragment.hintBuilder.a().a();
         } else if (view.getId() == this.fragment.hintOptionId) {
             int[] iArr = new int[2];
             this.fragment.imageViews[0].getLocationInWindow(iArr);
@@ -87,7 +87,7 @@ final class HintClickListener implements b_2.d_2 {
             this.fragment.viewHeight = this.fragment.imageViews[0].getHeight();
             this.fragment.lineStartX = (float) (this.fragment.viewX + this.fragment.viewWidth);
             this.fragment.lineStartY = (float) (this.fragment.viewY - (this.fragment.viewHeight - (this.fragment.viewHeight / 4)));
-            this.fragment.hintOption = (TextView) this.fragment.S.findViewById(this.fragment.hintOptionId);
+            this.fragment.hintOption = (TextView) this.fragment.getView().findViewById(this.fragment.hintOptionId);
             this.fragment.hintOption.getLocationInWindow(iArr);
             this.fragment.viewX = iArr[0];
             this.fragment.viewY = iArr[1];

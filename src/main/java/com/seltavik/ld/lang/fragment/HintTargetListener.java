@@ -31,8 +31,8 @@ final class HintTargetListener implements b_2.d_2 {
             fragment.selectedText = fragment.questionViews[0].getText().toString();
             for (int k = 0; k < fragment.questions.size() ; k++) {
                 Question2 currentquestion = fragment.questions.get(k);
-                if (fragment.selectedText.equals(currentquestion.questionText)) {
-                    hintAnswer = currentquestion.answerText;
+                if (fragment.selectedText.equals(currentquestion.word)) {
+                    hintAnswer = currentquestion.meaning;
                     currentquestion.matched = true;
                     break;
                 }
@@ -69,7 +69,7 @@ final class HintTargetListener implements b_2.d_2 {
                 }
             }
             fragment.hintHelper.a=view;
-            fragment.hintHelper.a();
+            fragment.hintHelper.a().a();
         }
         else if(v.getId() == fragment.hintTargetId) {
             int[] locationOnScreen = new int[2];
@@ -80,7 +80,7 @@ final class HintTargetListener implements b_2.d_2 {
             fragment.viewHeight = fragment.questionViews[0].getHeight();
             fragment.startX = fragment.viewX + fragment.viewWidth;
             fragment.startY = fragment.viewY - fragment.viewHeight;
-            fragment.hintTargetView=(TextView)fragment.S.findViewById(fragment.hintTargetId);
+            fragment.hintTargetView=(TextView)fragment.getView().findViewById(fragment.hintTargetId);
             fragment.hintTargetView.getLocationInWindow(locationOnScreen);
             fragment.viewX = locationOnScreen[0];
             fragment.viewY = locationOnScreen[1];

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
@@ -53,12 +53,15 @@ import java.util.TimerTask;
  * Fragment class for Image Match game.
  *
  */
-public final class ImageMatchGameFragment extends d_2 {
+public class ImageMatchGameFragment extends Fragment {
     Activity activity;
     b_2.a_2 hintBuilder;
     b_2 hintOverlay;
     HashMap<String, String> labels;
     public static boolean sActive;
+    // The practice twin ImageMatchGameFragment2 sets these two: not a challenge, its own hint flag.
+    boolean challenge = true;
+    String hintKey = "HINT_CALL_FOR_IMAGE_MATCH_CHALLENGE";
     String selectedImageName;
     int viewX;
     int viewY;
@@ -90,13 +93,13 @@ public final class ImageMatchGameFragment extends d_2 {
     private ProgressDialog loadingDialog;
     private AlertDialog errorDialog;
     private int gameState = 1;
-    private Timer gameTimer;
+    Timer gameTimer;
     private int timeLeft;
-    private boolean paused = false;
+    boolean paused = false;
     private ScoreCounter scoreCounter;
     private SoundPlayer soundPlayer;
     private TextView scoreText;
-    private TextView timeText;
+    TextView timeText;
     private Button resumeButton;
     private Button soundButton;
     private boolean soundOn = true;
@@ -104,7 +107,7 @@ public final class ImageMatchGameFragment extends d_2 {
     private boolean finished = false;
     private int wrongAttempts = 0;
     private TextView wrongAttemptsText;
-    private int totalTime;
+    int totalTime;
     private int totalAttempts = 0;
     private int selectedImageId;
     private int previousImageId;
@@ -120,18 +123,18 @@ public final class ImageMatchGameFragment extends d_2 {
     private int loadedImageCount = 0;
 
     @Override
-    public void a(Context ctx) {
-        super.a(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         this.activity = (Activity) ctx;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        labels = ActionBarHomeActivity.getLabels();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        labels = ActionBarHomeActivity.loadStringMap();
         // prefsEditor is only assigned in a(LayoutInflater, ViewGroup), so that callback must
         // already have run by this point or this line throws.
-        prefsEditor.putBoolean("FROM_IMAGE_MATCH_CHALLENGE", true).apply();
+        prefsEditor.putBoolean("FROM_IMAGE_MATCH_CHALLENGE", challenge).apply();
 
         // There are five images but six options, so one option word never has a matching image.
         imageViews = new ImageView[5];
@@ -139,29 +142,29 @@ public final class ImageMatchGameFragment extends d_2 {
         imageNames = new ArrayList<String>();
 
         // S is used here as the inflated root view; every lookup below needs it to be non-null.
-        matchList = S.findViewById(R.id.match_list);
-        transparentView = S.findViewById(R.id.iv_transparent);
+        matchList = getView().findViewById(R.id.match_list);
+        transparentView = getView().findViewById(R.id.iv_transparent);
 
-        imageViews[0] = S.findViewById(R.id.image1);
-        imageViews[1] = S.findViewById(R.id.image2);
-        imageViews[2] = S.findViewById(R.id.image3);
-        imageViews[3] = S.findViewById(R.id.image4);
-        imageViews[4] = S.findViewById(R.id.image5);
+        imageViews[0] = getView().findViewById(R.id.image1);
+        imageViews[1] = getView().findViewById(R.id.image2);
+        imageViews[2] = getView().findViewById(R.id.image3);
+        imageViews[3] = getView().findViewById(R.id.image4);
+        imageViews[4] = getView().findViewById(R.id.image5);
 
-        optionViews[0] = S.findViewById(R.id.tv_option_a);
-        optionViews[1] = S.findViewById(R.id.tv_option_b);
-        optionViews[2] = S.findViewById(R.id.tv_option_c);
-        optionViews[3] = S.findViewById(R.id.tv_option_d);
-        optionViews[4] = S.findViewById(R.id.tv_option_e);
-        optionViews[5] = S.findViewById(R.id.tv_option_f);
+        optionViews[0] = getView().findViewById(R.id.tv_option_a);
+        optionViews[1] = getView().findViewById(R.id.tv_option_b);
+        optionViews[2] = getView().findViewById(R.id.tv_option_c);
+        optionViews[3] = getView().findViewById(R.id.tv_option_d);
+        optionViews[4] = getView().findViewById(R.id.tv_option_e);
+        optionViews[5] = getView().findViewById(R.id.tv_option_f);
 
-        wrongAttemptsText = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+        wrongAttemptsText = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsText.setText("" + wrongAttempts);
-        timeText = (TextView) S.findViewById(R.id.tv_time);
-        scoreText = (TextView) S.findViewById(R.id.tv_score);
+        timeText = (TextView) getView().findViewById(R.id.tv_time);
+        scoreText = (TextView) getView().findViewById(R.id.tv_score);
         scoreText.setText("0");
-        resumeButton = (Button) S.findViewById(R.id.btn_resume);
-        soundButton = (Button) S.findViewById(R.id.btn_sound);
+        resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+        soundButton = (Button) getView().findViewById(R.id.btn_sound);
         zoomOutAnim = AnimationUtils.loadAnimation(activity, R.anim.zoomout);
         resumeButton.setText(labels.get("lblResume"));
 
@@ -174,7 +177,7 @@ public final class ImageMatchGameFragment extends d_2 {
         drawnLines = new ArrayList<LineSegment>();
         wordList = new ArrayList<String>();
         LanguageDatabase.getInstance(this.activity);
-        wordList = LanguageDatabase.getActiveGameCategoryNames();
+        wordList = LanguageDatabase.getActiveGameCategories();
         wordsQuoted = new StringBuffer();
         // Builds a quoted, comma-separated list for the query, e.g. ["cat","dog"] gives
         // 'CAT','DOG'; an empty category list gives an empty buffer.
@@ -214,7 +217,7 @@ public final class ImageMatchGameFragment extends d_2 {
         }
 
         scoreCounter = new ScoreCounter();
-        soundPlayer = new SoundPlayer(j());
+        soundPlayer = new SoundPlayer(getContext());
 
         // The task's onPreExecute creates loadingDialog, and execute() calls it synchronously, so
         // the dialog exists before the listener is attached below.
@@ -282,8 +285,8 @@ public final class ImageMatchGameFragment extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater flater,
-                              ViewGroup parent) {
+    public View onCreateView(LayoutInflater flater,
+                              ViewGroup parent, Bundle savedInstanceState) {
         View view = flater.inflate(R.layout.fragment_match_image_game, parent,
                 false);
         // Preferences are loaded here instead of in c(Bundle) because c(Bundle) reads prefs and
@@ -295,13 +298,13 @@ public final class ImageMatchGameFragment extends d_2 {
     }
 
     @Override
-    public void c() {
+    public void onDestroyView() {
         AppHelper.enableViewTree(matchList);
-        super.c();
+        super.onDestroyView();
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         // The first resume is the initial start, so no pause overlay is shown. Every later resume
         // covers the board until Resume is pressed.
         if (skipFirstResume) {
@@ -322,18 +325,18 @@ public final class ImageMatchGameFragment extends d_2 {
             AppHelper.enableViewTree(matchList);
         }
 
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStop() {
+        super.onStop();
         // Stops the countdown so its thread cannot finish the activity after this fragment is
         // gone.
         if (gameTimer != null) {
@@ -365,10 +368,10 @@ public final class ImageMatchGameFragment extends d_2 {
             imageViews[i].setOnClickListener(new ImageClickListener());
             File f = new File(voicePath + question.image);
             if (f.exists()) {
-                Picasso.a().a(f).a("ImageMatchGametag")
-                        .a(imageViews[i], new Callback() {
+                Picasso.get().load(f).tag("ImageMatchGametag")
+                        .into(imageViews[i], new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 if (!errorShown) {
                                     loadedImageCount++;
                                     // Any finished load (success or failure) marks the watchdog
@@ -390,8 +393,8 @@ public final class ImageMatchGameFragment extends d_2 {
                                         timeLeft = totalTime;
                                         // The guided hint runs only the first time. It starts the
                                         // timer itself once the hinted match is completed.
-                                        if (prefs.getBoolean("HINT_CALL_FOR_IMAGE_MATCH_CHALLENGE", true)) {
-                                            prefsEditor.putBoolean("HINT_CALL_FOR_IMAGE_MATCH_CHALLENGE", false).apply();
+                                        if (prefs.getBoolean(hintKey, true)) {
+                                            prefsEditor.putBoolean(hintKey, false).apply();
                                             hintBuilder = new b_2.a_2(activity);
                                             hintBuilder.b = labels.get("lblImageHintFirst");
                                             hintBuilder.c = b_2.c_2.b;
@@ -409,7 +412,7 @@ public final class ImageMatchGameFragment extends d_2 {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError(Exception e) {
                                 if (!errorShown) {
                                     imageTimedOut = true;
                                 }
@@ -417,10 +420,10 @@ public final class ImageMatchGameFragment extends d_2 {
                             }
                         });
             } else {
-                Picasso.a().a("https://storage.googleapis.com/example-media/" + question.image.replaceAll(" ", "%20")).a("ImageMatchGametag")
-                        .a(imageViews[i], new Callback() {
+                Picasso.get().load("https://storage.googleapis.com/example-media/" + question.image.replaceAll(" ", "%20")).tag("ImageMatchGametag")
+                        .into(imageViews[i], new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 if (!errorShown) {
                                     loadedImageCount++;
 
@@ -435,8 +438,8 @@ public final class ImageMatchGameFragment extends d_2 {
 
                                         totalTime = 50;
                                         timeLeft = totalTime;
-                                        if (prefs.getBoolean("HINT_CALL_FOR_IMAGE_MATCH_CHALLENGE", true)) {
-                                            prefsEditor.putBoolean("HINT_CALL_FOR_IMAGE_MATCH_CHALLENGE", false).apply();
+                                        if (prefs.getBoolean(hintKey, true)) {
+                                            prefsEditor.putBoolean(hintKey, false).apply();
                                             hintBuilder = new b_2.a_2(activity);
                                             hintBuilder.b = labels.get("lblImageHintFirst");
                                             hintBuilder.c = b_2.c_2.b;
@@ -454,7 +457,7 @@ public final class ImageMatchGameFragment extends d_2 {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError(Exception e) {
                                 imageTimedOut = true;
 
                                 if (!errorShown) {
@@ -473,7 +476,7 @@ public final class ImageMatchGameFragment extends d_2 {
                     Log.d("Handler", "Running Handler");
                     if (!imageTimedOut) {
                         // cancels the pending requests by their tag
-                        Picasso.a().a((Object) "ImageMatchGametag");
+                        Picasso.get().cancelTag((Object) "ImageMatchGametag");
                         showErrorDialog();
                     }
                 }
@@ -531,7 +534,7 @@ public final class ImageMatchGameFragment extends d_2 {
                                             if (!finished) {
                                                 finished = true;
                                                 activity.finish();
-                                                a(intent);
+                                                startActivity(intent);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -782,7 +785,7 @@ public final class ImageMatchGameFragment extends d_2 {
                 setOptionsEnabled(imageSelected);
                 skipNextSelect = true;
                 previousImageId = 0;
-                scoreCounter.addRightAnswer(correctCount);
+                scoreCounter.addCorrect(correctCount);
                 scoreText.setText("" + Math.round(scoreCounter.score));
             } else {
                 v.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_red));
@@ -799,7 +802,7 @@ public final class ImageMatchGameFragment extends d_2 {
                 }
                 totalAttempts++;
 
-                scoreCounter.addWrongAnswer();
+                scoreCounter.addWrong();
                 scoreText.setText("" + Math.round(scoreCounter.score));
                 wrongAttempts++;
                 wrongAttemptsText.setText("" + wrongAttempts);
@@ -834,7 +837,7 @@ public final class ImageMatchGameFragment extends d_2 {
                         if (!finished) {
                             finished = true;
                             activity.finish();
-                            a(intent);
+                            startActivity(intent);
                         }
                     }
                 }, 1000);

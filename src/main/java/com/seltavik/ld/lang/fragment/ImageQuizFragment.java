@@ -29,7 +29,7 @@ import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ImageQuizFragment extends androidx.f.a.d_2 {
+public final class ImageQuizFragment extends androidx.fragment.app.Fragment {
     Activity activity;
     LinearLayout parentLayout;
     private TextView wrongAttemptsText;
@@ -97,15 +97,15 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.activity = (Activity)context;
     }
 
     @Override
-    public void c() {
+    public void onDestroyView() {
         AppHelper.enableViewTree(this.parentLayout);
-        super.c();
+        super.onDestroyView();
 
     }
 
@@ -192,7 +192,7 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
                 if (totalQuestions < initialTotal) {
 
                     if (timeOutOccurred) {
-                        a(intent);
+                        startActivity(intent);
                         this.activity.finish();
 
                     } else {
@@ -203,7 +203,7 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
                                 .setPositiveButton(labels.get("lblOkAlert"),new DialogInterface.OnClickListener() {
                                               public void onClick(DialogInterface dialog, int which) {
                                                   dialog.cancel();
-                                                  ImageQuizFragment.this.a(intent);
+                                                  ImageQuizFragment.this.startActivity(intent);
                                                   ImageQuizFragment.this.activity.finish();
                                               }
 
@@ -211,7 +211,7 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
                     }
 
                 } else {
-                    a(intent);
+                    startActivity(intent);
                     this.activity.finish();
                 }
 
@@ -220,6 +220,7 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
             correctStreak = 0;
             wrongStreak = 0;
             clickCount = 0;
+            skipAllowed = true;
             resetOptionBackgrounds();
             currentQuestion = questions.get(questionIndex);
             String question = labels.get("lblImageBasedQuizQuestion");
@@ -228,14 +229,14 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
             scoreText.setText(Math.round(score.getScore()) + "");
             ArrayList<String> OlOptions = new ArrayList<String>();
             OlOptions.add(currentQuestion.word);
-            OlOptions.addAll(currentQuestion.options);
+            OlOptions.addAll(currentQuestion.wrongOptions);
             // The correct word is shuffled in with the distractors. The loop below reads exactly
             // four entries, so the question must have at least three options.
             Collections.shuffle(OlOptions);
             System.out.println("size of OlOptions " + OlOptions.size());
             int i = 0;
             while (i < 4) {
-                ActionBarHomeActivity.setButtonText(activity,optionButtons[i], (AppHelper.capitalizeFirstLetter(OlOptions.get(i).toUpperCase(Locale.ENGLISH))));
+                ActionBarHomeActivity.setTextWithExtraFont(activity,optionButtons[i], (AppHelper.capitalizeFirstLetter(OlOptions.get(i).toUpperCase(Locale.ENGLISH))));
                 optionButtons[i].setOnClickListener(new OptionClickListener());
                 i++;
             }
@@ -246,9 +247,9 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
             questionState = 0;
             // A locally extracted image is preferred. Only when it is absent is the image fetched
             // remotely, with spaces encoded as %20 for the URL.
-            File file = new File(voicePath + currentQuestion.imagePath);
+            File file = new File(voicePath + currentQuestion.imageName);
             if (file.exists()) {
-                t.a().a(file).a("ImageGametag").a(this.imageWord,  new com.squareup.picasso.e() {
+                Picasso.get().load(file).tag("ImageGametag").into(this.imageWord,  new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         questionState = 1;
@@ -256,13 +257,13 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onError(Exception e) {
 
                     }
                 });
             } else {
 
-                t.a().a("https://storage.googleapis.com/edutainment_ventures/" + currentQuestion.imagePath.replaceAll(" ", "%20")).a("ImageGametag").a(this.imageWord,   new com.squareup.picasso.e() {
+                Picasso.get().load("https://storage.googleapis.com/edutainment_ventures/" + currentQuestion.imageName.replaceAll(" ", "%20")).tag("ImageGametag").into(this.imageWord,   new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         questionState = 1;
@@ -270,7 +271,7 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onError(Exception e) {
                         // Only the remote load reports failures through the retry dialog. A failed
                         // local file load leaves the options hidden.
                         showNetworkErrorDialog();
@@ -307,13 +308,13 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
     /**
      * The first tick comes after half a second and then one per second, with the work moved to the
      * UI thread. With timeLeft at 100, the countdown runs for about 100 seconds for the whole
-     * quiz, not per question.
+     * quiz, not per question. Ticks are skipped while the game is paused (Resume shown).
      */
     private void startTimer() {
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                if (activity != null) {
+                if (activity != null && btnResume.getVisibility() != View.VISIBLE) {
                     activity.runOnUiThread(new Runnable() {
 
                         public void run() {
@@ -337,9 +338,9 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
                 }
             } else {
                 // This inserts a "false" record at the current index, in the same pipe-separated
-                // layout of word, translation, image path, result and category used by every
-                // answer path.
-                answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imagePath + "|" + "false" + "|" + currentQuestion.category);
+                // layout of word, audio file, image name, result and translation used by every
+                // answer path (the layout the score card's list reads).
+                answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + currentQuestion.imageName + "|" + "false" + "|" + currentQuestion.translation);
                 // Jumping questionIndex to totalQuestions is what makes loadNextQuestion take its
                 // finishing branch. timeOutOccurred is only set if questions were actually still
                 // left.
@@ -356,38 +357,38 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_image, container, false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         optionButtons = new Button[4];
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
         homeActivity = new ActionBarHomeActivity();
         this.gameType = activity.getIntent().getIntExtra("selGame", 10);
 
-        questionText = (TextView) S.findViewById(R.id.tv_question);
-        wrongAttemptsText = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+        questionText = (TextView) getView().findViewById(R.id.tv_question);
+        wrongAttemptsText = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsText.setText(wrongAttempts + "");
-        timeText = (TextView) S.findViewById(R.id.tv_time);
-        scoreText = (TextView) S.findViewById(R.id.tv_score);
-        btnSkip = (Button) S.findViewById(R.id.btn_skip);
-        btnSound = (Button) S.findViewById(R.id.btn_sound);
-        btnPause = (Button) S.findViewById(R.id.btn_pause);
-        ivTransparent = (ImageView) S.findViewById(R.id.iv_transparent);
-        pausedText = (TextView) S.findViewById(R.id.tv_paused);
-        btnResume = (Button) S.findViewById(R.id.btn_resume);
-        imageWord = (ImageView) S.findViewById(R.id.image_word);
-        parentLayout = (LinearLayout) S.findViewById(R.id.ll_parent);
+        timeText = (TextView) getView().findViewById(R.id.tv_time);
+        scoreText = (TextView) getView().findViewById(R.id.tv_score);
+        btnSkip = (Button) getView().findViewById(R.id.btn_skip);
+        btnSound = (Button) getView().findViewById(R.id.btn_sound);
+        btnPause = (Button) getView().findViewById(R.id.btn_pause);
+        ivTransparent = (ImageView) getView().findViewById(R.id.iv_transparent);
+        pausedText = (TextView) getView().findViewById(R.id.tv_paused);
+        btnResume = (Button) getView().findViewById(R.id.btn_resume);
+        imageWord = (ImageView) getView().findViewById(R.id.image_word);
+        parentLayout = (LinearLayout) getView().findViewById(R.id.ll_parent);
 
-        optionButtons[0] = (Button) S.findViewById(R.id.btn_option0);
-        optionButtons[1] = (Button) S.findViewById(R.id.btn_option1);
+        optionButtons[0] = (Button) getView().findViewById(R.id.btn_option0);
+        optionButtons[1] = (Button) getView().findViewById(R.id.btn_option1);
         // The third and fourth buttons map to the option3 and option4 ids.
-        optionButtons[2] = (Button) S.findViewById(R.id.btn_option3);
-        optionButtons[3] = (Button) S.findViewById(R.id.btn_option4);
+        optionButtons[2] = (Button) getView().findViewById(R.id.btn_option3);
+        optionButtons[3] = (Button) getView().findViewById(R.id.btn_option4);
 
         btnResume.setText(labels.get("lblResume"));
         pausedText.setText(labels.get("lblGamePaused"));
@@ -401,7 +402,7 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
         voicePath = prefs.getString("extractionPath", "") + "voice/";
         selectedCategories = new ArrayList<String>();
         LanguageDatabase.getInstance(this.activity);
-        selectedCategories = LanguageDatabase.getActiveGameCategoryNames();
+        selectedCategories = LanguageDatabase.getActiveGameCategories();
         categoryList = new StringBuffer();
         // This builds a comma-separated, single-quoted, upper-case list, such as 'A','B', for the
         // database query. An empty category list leaves it empty.
@@ -512,7 +513,7 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
                     if (gameType == 10) {
 
 
-                        answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imagePath + "|" + "false" + "|" + currentQuestion.category);
+                        answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + currentQuestion.imageName + "|" + "false" + "|" + currentQuestion.translation);
                     }
                     AppHelper.disableViewTree(parentLayout);
                     questionIndex++;
@@ -523,7 +524,7 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         // The first resume after creation is skipped. Every later resume shows the paused overlay
         // and disables input until Resume is tapped.
         if (firstResume) {
@@ -534,19 +535,19 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
             btnResume.setVisibility(View.VISIBLE);
             AppHelper.disableViewTree(parentLayout);
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         inputLocked = true;
     }
 
 
     @Override
-    public void q() {
-        super.q();
+    public void onStop() {
+        super.onStop();
         // The timer is cancelled when the view goes away, so updateTimer does not run after
         // destruction. The bitmap is recycled only if one was set.
         if (timer != null) {
@@ -577,13 +578,13 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
                 // records the answer and advances. Any later taps on the same question fall
                 // through and only return.
                 if (correctStreak == 1) {
-                    answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imagePath + "|" + "true" + "|" + currentQuestion.category);
+                    answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + currentQuestion.imageName + "|" + "true" + "|" + currentQuestion.translation);
                     AppHelper.disableViewTree(parentLayout);
                     questionIndex++;
 
                     // The score is based on how many taps were needed for this question, counting
                     // both wrong taps and the correct one.
-                    score.recordAnswer(clickCount);
+                    score.addScore(clickCount);
                     // The one-second delay lets the answer colour and sound show before the next
                     // question replaces them. The view tree is disabled first so further taps are
                     // ignored in the meantime.
@@ -615,7 +616,7 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
             // leaves only the correct one untried.
             if (wrongStreak == 3) {
 
-                answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.translation + "|" + currentQuestion.imagePath + "|" + "false" + "|" + currentQuestion.category);
+                answerDetails.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + currentQuestion.imageName + "|" + "false" + "|" + currentQuestion.translation);
                 AppHelper.disableViewTree(parentLayout);
 
                 questionIndex++;
@@ -652,13 +653,13 @@ public final class ImageQuizFragment extends androidx.f.a.d_2 {
                     System.out.println("lower Limit " + lowerLimit);
                     System.out.println("Upper Limit " + upperLimit);
                     LanguageDatabase.getInstance(activity);
-                    questions = LanguageDatabase.getWordsForCategories(lowerLimit, upperLimit, totalQuestions, categoryList);
+                    questions = LanguageDatabase.getPictureWords(lowerLimit, upperLimit, totalQuestions, categoryList);
                     // A missing entry is retried at the same index until the limit is reached.
                     for (int i = 0; i < totalQuestions; ) {
 
                         if (questions.get(i) != null) {
                             LanguageDatabase.getInstance(activity);
-                            questions.get(i).setOptions(LanguageDatabase.getRandomWords(lowerLimit, upperLimit, questions.get(i).wordId));
+                            questions.get(i).setWrongOptions(LanguageDatabase.getRandomTargetWords(lowerLimit, upperLimit, questions.get(i).id));
                             System.out.println("Size of questions arraylist" + questions.size());
                             i++;
                         } else {

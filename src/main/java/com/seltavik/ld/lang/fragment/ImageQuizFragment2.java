@@ -28,7 +28,7 @@ import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
+public final class ImageQuizFragment2 extends androidx.fragment.app.Fragment {
 
     private ActionBarHomeActivity homeActivity;
     public boolean ready = false;
@@ -74,13 +74,13 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
     private boolean scoreCardShown = false;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater
                 .inflate(R.layout.fragment_image, container, false);
     }
 
     @Override
-    public final void o() {
+    public final void onResume() {
         // The first call comes while loading starts, so no pause screen is shown then. Every later
         // call shows the pause overlay and disables the layout until resume is pressed.
         if (skipFirstResume) {
@@ -91,44 +91,44 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
             resumeButton.setVisibility(View.VISIBLE);
             AppHelper.disableViewTree(rootLayout);
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         // Setting paused stops the timer ticks from advancing secondsCounter while the fragment is
         // in the background.
         paused = true;
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onStop() {
+        super.onStop();
         if (timer != null) {
             timer.cancel();
         }
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public final void c() {
+    public final void onDestroyView() {
         // The view tree is enabled again here so that the layout is not left disabled by a pause
         // or the end of the quiz.
         AppHelper.enableViewTree(rootLayout);
-        super.c();
+        super.onDestroyView();
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         optionButtons = new Button[4];
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
         // Only the static labels map is read from ActionBarHomeActivity. This new instance is not
         // attached to any screen.
         homeActivity = new ActionBarHomeActivity();
@@ -136,34 +136,34 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
         // If no game type is passed, the default is 10. Only game 10 loads questions and records
         // skip details.
         selectedGame = activity.getIntent().getIntExtra("selGame", 10);
-        questionText = (TextView) S
+        questionText = (TextView) getView()
                 .findViewById(R.id.tv_question);
-        wrongText = (TextView) S
+        wrongText = (TextView) getView()
                 .findViewById(R.id.tv_wrong_attempts);
         wrongText.setText(wrongCount + "");
-        timeText = (TextView) S
+        timeText = (TextView) getView()
                 .findViewById(R.id.tv_time);
-        scoreText = (TextView) S
+        scoreText = (TextView) getView()
                 .findViewById(R.id.tv_score);
-        skipButton = (Button) S.findViewById(R.id.btn_skip);
-        soundButton = (Button) S.findViewById(R.id.btn_sound);
-        pauseButton = (Button) S
+        skipButton = (Button) getView().findViewById(R.id.btn_skip);
+        soundButton = (Button) getView().findViewById(R.id.btn_sound);
+        pauseButton = (Button) getView()
                 .findViewById(R.id.btn_pause);
-        pauseOverlay = (ImageView) S.findViewById(R.id
+        pauseOverlay = (ImageView) getView().findViewById(R.id
                 .iv_transparent);
-        pausedText = (TextView) S
+        pausedText = (TextView) getView()
                 .findViewById(R.id.tv_paused);
-        resumeButton = (Button) S.findViewById(R.id.btn_resume);
-        wordImage = (ImageView) S
+        resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+        wordImage = (ImageView) getView()
                 .findViewById(R.id.image_word);
-        rootLayout = (LinearLayout) S.findViewById(R.id
+        rootLayout = (LinearLayout) getView().findViewById(R.id
                 .ll_parent);
-        optionButtons[0] = (Button) S.findViewById(R.id.btn_option0);
-        optionButtons[1] = (Button) S.findViewById(R.id.btn_option1);
+        optionButtons[0] = (Button) getView().findViewById(R.id.btn_option0);
+        optionButtons[1] = (Button) getView().findViewById(R.id.btn_option1);
         // The third and fourth option buttons use the ids btn_option3 and btn_option4. There is no
         // btn_option2.
-        optionButtons[2] = (Button) S.findViewById(R.id.btn_option3);
-        optionButtons[3] = (Button) S.findViewById(R.id.btn_option4);
+        optionButtons[2] = (Button) getView().findViewById(R.id.btn_option3);
+        optionButtons[3] = (Button) getView().findViewById(R.id.btn_option4);
         resumeButton.setText(labels.get("lblResume"));
         pausedText.setText(labels.get("lblGamePaused"));
         preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref",
@@ -172,7 +172,7 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
         selectedCategories = new ArrayList<>();
         LanguageDatabase.getInstance(activity);
         selectedCategories = LanguageDatabase
-                .getActiveGameCategoryNames();
+                .getActiveGameCategories();
         // This builds a SQL-style quoted list such as 'ANIMALS','FOOD' from the active category
         // names. If no category is active, the string stays empty.
         categoryFilter = new StringBuffer();
@@ -304,8 +304,7 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
 
             @Override
             public void onClick(View v) {
-                // canSkip is cleared on the first press and is not set back in this class, so the
-                // skip action runs at most once per fragment.
+                // canSkip is cleared on the first press and set back for the next question.
                 if (canSkip) {
                     canSkip = false;
                     disableControls();
@@ -316,10 +315,10 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
                             // detail list.
                             answerDetails.add(questionIndex,
                                     currentQuestion.word + "|"
-                                            + currentQuestion.translation
+                                            + currentQuestion.audioFile
                                             + "|"
                                             + currentQuestion.imageName + "|" + false
-                                            + "|" + currentQuestion.category);
+                                            + "|" + currentQuestion.translation);
 
                         }
 
@@ -398,6 +397,9 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
 
                         public void onClick(DialogInterface dialog, int which) {
                             retryPending = true;
+                            errorShown = false;
+                            timer.cancel();
+                            showNextQuestion();
                         }
                     });
             AlertDialog dialog = null;
@@ -461,12 +463,12 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
                                                 // confirms, and the host activity is finished so
                                                 // that going back does not return to a finished
                                                 // quiz.
-                                                a(scoreCardIntent);
+                                                startActivity(scoreCardIntent);
                                                 activity.finish();
                                             }
                                         }).setCancelable(false).show();
                     } else {
-                        a(scoreCardIntent);
+                        startActivity(scoreCardIntent);
                         activity.finish();
                     }
                 }
@@ -478,6 +480,7 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
                 // Per-question counters are reset here. In the option listener, the first correct
                 // tap moves correctCount from 0 to 1, and three wrong taps end the question.
                 correctCount = 0;
+                canSkip = true;
 
                 wrongClickCount = 0;
                 clickCount = 0;
@@ -503,7 +506,7 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
                 System.out.println("size of OlOptions "+OlOptions.size());
                 answered = 1;
                 for (int j = 0; j < 4; j++) {
-                    ActionBarHomeActivity.setButtonText(activity,
+                    ActionBarHomeActivity.setTextWithExtraFont(activity,
                             optionButtons[j],
                             AppHelper
                                     .capitalizeFirstLetter(OlOptions
@@ -526,31 +529,31 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
                 // the image is fetched by name from the network, with spaces encoded as %20.
                 File imgFile = new  File(voicePath+currentQuestion.imageName);
                 if (imgFile.exists()) {
-                    t.a()
-                            .a(imgFile)
-                            .a("ImageGametag")
-                            .a(wordImage, new com.squareup.picasso.e() {
+                    Picasso.get()
+                            .load(imgFile)
+                            .tag("ImageGametag")
+                            .into(wordImage, new com.squareup.picasso.Callback() {
                                 public void onSuccess() {
                                     loadState = 1;
                                 }
 
-                                public void onError() {
+                                public void onError(Exception e) {
                                     // A failed image load shows the error dialog. That dialog also
                                     // pauses the quiz.
                                     showInternetErrorDialog();
                                 }
                             });
                 } else {
-                    t.a()
-                            .a("https://media.example/quiz-images/" +
+                    Picasso.get()
+                            .load("https://media.example/quiz-images/" +
                                     currentQuestion.imageName.replaceAll(" ", "%20"))
-                            .a("ImageGametag")
-                            .a(wordImage, new com.squareup.picasso.e() {
+                            .tag("ImageGametag")
+                            .into(wordImage, new com.squareup.picasso.Callback() {
                                 public void onSuccess() {
                                     loadState = 1;
                                 }
 
-                                public void onError() {
+                                public void onError(Exception e) {
                                     showInternetErrorDialog();
                                 }
                             });
@@ -626,14 +629,14 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
                     System.out.println("Upper Limit " + upperLimit);
                     LanguageDatabase.getInstance(activity);
                     questions = LanguageDatabase
-                            .getWordsForCategories(lowerLimit, upperLimit,
+                            .getPictureWords(lowerLimit, upperLimit,
                                     maxQuestions,categoryFilter);
                     // a missing entry is counted again on every pass until 20 misses stop the loading
                     while (i < maxQuestions) {
                         if (questions.get(i) != null) {
                             LanguageDatabase.getInstance(activity);
                             ArrayList<String> distractors = LanguageDatabase
-                                    .getRandomWords(
+                                    .getRandomTargetWords(
                                             lowerLimit, upperLimit,
                                             questions.get(i).id);
                             questions.get(i).setWrongOptions(distractors);
@@ -711,11 +714,11 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
                 clickedButton.setEnabled(false);
                 if (correctCount == 1) {
                         // Only the first correct tap records the result. For a question at index
-                        // 2, this inserts "word|translation|image|true|category" at position 2 of
+                        // 2, this inserts "word|audio|image|true|translation" at position 2 of
                         // the detail list sent to the score card.
                         answerDetails.add(questionIndex, currentQuestion.word + "|"
-                                            + currentQuestion.translation + "|" + currentQuestion.imageName
-                                            + "|" + true + "|" + currentQuestion.category);
+                                            + currentQuestion.audioFile + "|" + currentQuestion.imageName
+                                            + "|" + true + "|" + currentQuestion.translation);
 
                     AppHelper.disableViewTree(rootLayout);
                     questionIndex++;
@@ -758,10 +761,10 @@ public final class ImageQuizFragment2 extends androidx.f.a.d_2 {
                 if(wrongClickCount == 3){
                     answerDetails.add(questionIndex,
                             currentQuestion.word + "|"
-                                    + currentQuestion.translation
+                                    + currentQuestion.audioFile
                                     + "|"
                                     + currentQuestion.imageName + "|" + false
-                                    + "|" + currentQuestion.category);
+                                    + "|" + currentQuestion.translation);
                     AppHelper.disableViewTree(rootLayout);
                     questionIndex++;
                     elapsedTime = elapsedTime + secondsCounter;

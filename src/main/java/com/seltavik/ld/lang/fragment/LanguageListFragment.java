@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.seltavik.ld.lang.activity.HomeTabActivity;
 import com.seltavik.ld.lang.adapter.LanguageListAdapter3;
-import com.seltavik.ld.lang.listener.CategorySelectionListener;
+import com.seltavik.ld.lang.callback.ItemSelectionCallback;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
@@ -23,9 +23,9 @@ import java.util.ArrayList;
 
 /**
  * List of languages from LanguageDatabase; clicking one reports its id, name and code to the
- * hosting activity, which must implement CategorySelectionListener.
+ * hosting activity, which must implement ItemSelectionCallback.
  */
-public final class LanguageListFragment extends androidx.f.a.d_2 {
+public final class LanguageListFragment extends androidx.fragment.app.Fragment {
 
     private ListView languageListView;
 
@@ -33,7 +33,7 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
 
     private  ArrayList<LanguageItem> languages;
 
-    private CategorySelectionListener listener;
+    private ItemSelectionCallback listener;
 
     private SharedPreferences preferences;
 
@@ -47,20 +47,20 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
         if (progressBar!= null){
             progressBar.setVisibility(View.VISIBLE);
         }
-        listener.onItemSelected(languages.get(position).languageId, languages.get(position).languageName, languages.get(position).languageCode);
+        listener.onItemSelected(languages.get(position).id, languages.get(position).name, languages.get(position).code);
         adapter.setSelectedPosition(position);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_language, container, false);
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
-        if (activity instanceof CategorySelectionListener) {
-            listener = (CategorySelectionListener) activity;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof ItemSelectionCallback) {
+            listener = (ItemSelectionCallback) activity;
         } else {
             throw new ClassCastException(activity.toString()
                     + " must implemenet MyListFragment.OnItemSelectedListener");
@@ -68,9 +68,9 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void c(Bundle bundle){
-        languageListView = (ListView) S.findViewById(R.id.lv_languages);
-        preferences = l().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+    public final void onActivityCreated(Bundle bundle){
+        languageListView = (ListView) getView().findViewById(R.id.lv_languages);
+        preferences = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         // A stored screen width of 600 or more counts as a tablet; a missing value reads as 0, so
         // phone behaviour is the default.
         if (preferences.getInt("screenWidth", 0 )>=600){
@@ -78,16 +78,16 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
         }else {
             // Only phones look up the progress bar, so it stays null on tablets and the null
             // checks below skip it.
-            progressBar = l().findViewById(R.id.progress_bar);
+            progressBar = getActivity().findViewById(R.id.progress_bar);
         }
-        LanguageDatabase.init(l());
-        languages= LanguageDatabase.getLanguages(l());
-        adapter = new LanguageListAdapter3(languages, l(), isTablet);
+        LanguageDatabase.getInstance(getActivity());
+        languages= LanguageDatabase.getActiveLanguages(getActivity());
+        adapter = new LanguageListAdapter3(languages, getActivity(), isTablet);
         languageListView.setAdapter(adapter);
         // On tablets the first language is reported at once; this assumes the list is not empty,
         // otherwise get(0) throws.
         if (isTablet){
-            listener.onItemSelected(languages.get(0).languageId, languages.get(0).languageName, languages.get(0).languageCode);
+            listener.onItemSelected(languages.get(0).id, languages.get(0).name, languages.get(0).code);
         }
         languageListView.setOnItemClickListener((parent, view, position, id) -> LanguageListFragment.this.onLanguageItemClick(parent, view, position, id));
         languageListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -98,26 +98,26 @@ public final class LanguageListFragment extends androidx.f.a.d_2 {
             public final void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 0 = idle, 1 = touch scrolling
                 if (scrollState == 0) {
-                    ((HomeTabActivity) LanguageListFragment.this.l()).setScrolling(false);
+                    ((HomeTabActivity) LanguageListFragment.this.getActivity()).setFabVisible(false);
                 }else if (scrollState == 1){
-                    ((HomeTabActivity) LanguageListFragment.this.l()).setScrolling(true);
+                    ((HomeTabActivity) LanguageListFragment.this.getActivity()).setFabVisible(true);
                 }
             }
         });
-        super.c(bundle);
+        super.onActivityCreated(bundle);
     }
 
     @Override
-    public final void o(){
-        super.o();
+    public final void onResume() {
+        super.onResume();
         // Reload the list when the language selection was changed elsewhere
         if (preferences.getInt("languageSelection", 0)==1){
-            LanguageDatabase.init(l());
-            languages = LanguageDatabase.getLanguages(l());
-            adapter = new LanguageListAdapter3(languages, l(), isTablet);
+            LanguageDatabase.getInstance(getActivity());
+            languages = LanguageDatabase.getActiveLanguages(getActivity());
+            adapter = new LanguageListAdapter3(languages, getActivity(), isTablet);
             languageListView.setAdapter(adapter);
             if (isTablet){
-                listener.onItemSelected(languages.get(0).languageId, languages.get(0).languageName, languages.get(0).languageCode);
+                listener.onItemSelected(languages.get(0).id, languages.get(0).name, languages.get(0).code);
             }
 
             editor = preferences.edit();

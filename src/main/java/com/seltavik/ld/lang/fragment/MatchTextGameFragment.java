@@ -46,7 +46,7 @@ import java.util.TimerTask;
  * is joined by a drawn line and the round ends when every word is matched or the countdown reaches
  * zero.
  */
-public final class MatchTextGameFragment extends androidx.f.a.d_2 {
+public final class MatchTextGameFragment extends androidx.fragment.app.Fragment {
     public static boolean sGameActive;
     Activity activity;
     String selectedText;
@@ -126,7 +126,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
     b_2 hintPopup;
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View root = layoutInflater.inflate(R.layout.fragment_match_text_game, container, false);
         // Preferences are read here, before the views are wired up in the later callback, because
         // that callback writes to preferencesEditor straight away.
@@ -136,52 +136,52 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
 
     }
 
     @Override
-    public final void c() {
+    public final void onDestroyView() {
         AppHelper.enableViewTree(matchList);
-        super.c();
+        super.onDestroyView();
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
         preferencesEditor.putBoolean("FROM_TEXT_MATCH_CHALLENGE", true).apply();
         // Five words but six answers: one answer has no matching word, and all six are filled from
         // the loaded list.
         questionViews = new TextView[5];
         optionViews = new TextView[6];
-        matchList = (RelativeLayout) S.findViewById(R.id.match_list);
-        overlayView = (ImageView) S.findViewById(R.id.iv_transparent);
+        matchList = (RelativeLayout) getView().findViewById(R.id.match_list);
+        overlayView = (ImageView) getView().findViewById(R.id.iv_transparent);
 
 
-        questionViews[0] = (TextView) S.findViewById(R.id.image1);
-        questionViews[1] = (TextView) S.findViewById(R.id.image2);
-        questionViews[2] = (TextView) S.findViewById(R.id.image3);
-        questionViews[3] = (TextView) S.findViewById(R.id.image4);
-        questionViews[4] = (TextView) S.findViewById(R.id.image5);
+        questionViews[0] = (TextView) getView().findViewById(R.id.image1);
+        questionViews[1] = (TextView) getView().findViewById(R.id.image2);
+        questionViews[2] = (TextView) getView().findViewById(R.id.image3);
+        questionViews[3] = (TextView) getView().findViewById(R.id.image4);
+        questionViews[4] = (TextView) getView().findViewById(R.id.image5);
 
-        optionViews[0] = (TextView) S.findViewById(R.id.tv_option_a);
-        optionViews[1] = (TextView) S.findViewById(R.id.tv_option_b);
-        optionViews[2] = (TextView) S.findViewById(R.id.tv_option_c);
-        optionViews[3] = (TextView) S.findViewById(R.id.tv_option_d);
-        optionViews[4] = (TextView) S.findViewById(R.id.tv_option_e);
-        optionViews[5] = (TextView) S.findViewById(R.id.tv_option_f);
+        optionViews[0] = (TextView) getView().findViewById(R.id.tv_option_a);
+        optionViews[1] = (TextView) getView().findViewById(R.id.tv_option_b);
+        optionViews[2] = (TextView) getView().findViewById(R.id.tv_option_c);
+        optionViews[3] = (TextView) getView().findViewById(R.id.tv_option_d);
+        optionViews[4] = (TextView) getView().findViewById(R.id.tv_option_e);
+        optionViews[5] = (TextView) getView().findViewById(R.id.tv_option_f);
 
 
-        wrongAttemptsView = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+        wrongAttemptsView = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
         wrongAttemptsView.setText("" + wrongAttempts);
-        timeView = (TextView) S.findViewById(R.id.tv_time);
-        scoreView = (TextView) S.findViewById(R.id.tv_score);
-        resumeButton = (Button) S.findViewById(R.id.btn_resume);
-        soundButton = (Button) S.findViewById(R.id.btn_sound);
+        timeView = (TextView) getView().findViewById(R.id.tv_time);
+        scoreView = (TextView) getView().findViewById(R.id.tv_score);
+        resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+        soundButton = (Button) getView().findViewById(R.id.btn_sound);
         zoomOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoomout);
 
         resumeButton.setText(labels.get("lblResume"));
@@ -196,7 +196,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
         }
         categories = new ArrayList<>();
         LanguageDatabase.getInstance(activity);
-        categories = LanguageDatabase.getActiveGameCategoryNames();
+        categories = LanguageDatabase.getActiveGameCategories();
         // Builds a quoted, comma-separated list for the query, e.g. categories [animals, food]
         // give 'ANIMALS','FOOD'. It stays empty when there are no active categories.
         categoryQuery = new StringBuffer();
@@ -239,7 +239,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
         System.out.println("level : " + level);
 
         scoreTracker = new ScoreCounter();
-        soundPlayer = new SoundPlayer(j());
+        soundPlayer = new SoundPlayer(getContext());
         loadTask = new LoadQuestionsTask();
         // The loading dialog is created in onPreExecute, which runs inside execute(), so it
         // already exists when the cancel listener is attached below.
@@ -298,7 +298,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void o() {
+    public final void onResume() {
         if (skipFirstResume) {
             skipFirstResume = false;
         } else {
@@ -315,13 +315,13 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
             setOptionsEnabled(true);
             AppHelper.enableViewTree(matchList);
         }
-        super.o();
+        super.onResume();
 
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         // The timer task checks this flag and skips its ticks, so the countdown freezes while the
         // fragment is paused.
         paused = true;
@@ -329,8 +329,8 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onStop() {
+        super.onStop();
         if (timer != null) {
             timer.cancel();
         }
@@ -407,7 +407,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
             finished = true;
             activity.finish();
 
-            a(scoreintent);
+            startActivity(scoreintent);
         }
     }
 
@@ -457,7 +457,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                                     finished = true;
                                     activity.finish();
 
-                                    a(scoreintent);
+                                    startActivity(scoreintent);
                                 }
                             }
 
@@ -506,8 +506,8 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                 Question2 currentquestion = questions.get(i);
                 // Looks up the answer for the selected word by its text. selectedText is null
                 // until a word has been tapped.
-                if (selectedText.equals(currentquestion.questionText)) {
-                    answer = currentquestion.answerText;
+                if (selectedText.equals(currentquestion.word)) {
+                    answer = currentquestion.meaning;
                     break;
                 }
             }
@@ -560,7 +560,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                 // keeps it disabled from now on.
                 for (int i = 0; i < questions.size(); i++) {
                     Question2 currentquestion = questions.get(i);
-                    if (clickedAnswer.equals(currentquestion.answerText)) {
+                    if (clickedAnswer.equals(currentquestion.meaning)) {
                         currentquestion.matched = true;
                         break;
                     }
@@ -571,7 +571,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                 answerCorrect = true;
                 previousId = 0;
                 answeredCount++;
-                scoreTracker.onCorrectAnswer(answeredCount);
+                scoreTracker.addCorrect(answeredCount);
                 scoreView.setText("" + Math.round(scoreTracker.score));
 
             } else {
@@ -587,7 +587,7 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
                     soundPlayer.play(R.raw.wrong);
                 }
                 totalAttempts++;
-                scoreTracker.onWrongAnswer();
+                scoreTracker.addWrong();
                 scoreView.setText("" + Math.round(scoreTracker.score));
                 wrongAttempts++;
                 wrongAttemptsView.setText("" + wrongAttempts);
@@ -649,14 +649,14 @@ public final class MatchTextGameFragment extends androidx.f.a.d_2 {
             // leaves its answer as the extra distractor.
             for (int i = 0; i < questionViews.length; i++) {
                 Question2 currentQuestion = questions.get(i);
-                System.out.println(currentQuestion.questionText);
-                questionViews[i].setText(currentQuestion.questionText);
+                System.out.println(currentQuestion.word);
+                questionViews[i].setText(currentQuestion.word);
                 questionViews[i].setOnClickListener(new OptionSelectListener());
             }
             Collections.shuffle(questions);
             for (int j = 0; j < optionViews.length; j++) {
                 Question2 currentQuestion = questions.get(j);
-                optionViews[j].setText(currentQuestion.answerText);
+                optionViews[j].setText(currentQuestion.meaning);
             }
             // The countdown is a fixed 50 seconds and ignores the level.
             totalTime = 50;

@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
+public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment {
   public static boolean gameActive;
   
   private int lowerLimit = 0;
@@ -247,9 +247,8 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
     int i = 0;
     if (paramBoolean) {
       for (i = 0; i < (this.optionViews).length; i++) {
-        // Indexes questions by option position; because the list was shuffled after the words were
-        // placed, this ties each option to the question now at that index, not to the question
-        // whose meaning it shows.
+        // Indexes questions by option position; the options are filled from the shuffled list, so
+        // option i shows the meaning of the question now at index i.
         if (!((Question2)this.questions.get(i)).matched.booleanValue() && !this.hintUsed) {
           this.optionViews[i].setEnabled(true);
           this.optionViews[i].setOnClickListener(new AnswerCheckListener());
@@ -271,7 +270,7 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
   }
   
   @Override
-  public final View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle savedInstanceState) {
     View view = paramLayoutInflater.inflate(R.layout.fragment_match_text_game, paramViewGroup, false);
     this.prefs = this.activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
     this.prefsEditor = this.prefs.edit();
@@ -279,42 +278,42 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
   }
   
   @Override
-  public final void a(Context paramContext) {
-    super.a(paramContext);
+  public final void onAttach(Context paramContext) {
+    super.onAttach(paramContext);
     this.activity = (Activity)paramContext;
   }
   
   @Override
-  public final void c() {
+  public final void onDestroyView() {
     AppHelper.enableViewTree(this.matchList);
-    super.c();
+    super.onDestroyView();
   }
   
   @Override
-  public final void c(Bundle paramBundle) {
-    super.c(paramBundle);
-    this.labels = ActionBarHomeActivity.h();
+  public final void onActivityCreated(Bundle paramBundle) {
+    super.onActivityCreated(paramBundle);
+    this.labels = ActionBarHomeActivity.loadStringMap();
     this.imageViews = new TextView[5];
     this.optionViews = new TextView[6];
-    this.matchList = (RelativeLayout)this.S.findViewById(R.id.match_list);
-    this.overlayView = (ImageView)this.S.findViewById(R.id.iv_transparent);
-    this.imageViews[0] = (TextView)this.S.findViewById(R.id.image1);
-    this.imageViews[1] = (TextView)this.S.findViewById(R.id.image2);
-    this.imageViews[2] = (TextView)this.S.findViewById(R.id.image3);
-    this.imageViews[3] = (TextView)this.S.findViewById(R.id.image4);
-    this.imageViews[4] = (TextView)this.S.findViewById(R.id.image5);
-    this.optionViews[0] = (TextView)this.S.findViewById(R.id.tv_option_a);
-    this.optionViews[1] = (TextView)this.S.findViewById(R.id.tv_option_b);
-    this.optionViews[2] = (TextView)this.S.findViewById(R.id.tv_option_c);
-    this.optionViews[3] = (TextView)this.S.findViewById(R.id.tv_option_d);
-    this.optionViews[4] = (TextView)this.S.findViewById(R.id.tv_option_e);
-    this.optionViews[5] = (TextView)this.S.findViewById(R.id.tv_option_f);
-    this.wrongAttemptsView = (TextView)this.S.findViewById(R.id.tv_wrong_attempts);
+    this.matchList = (RelativeLayout)getView().findViewById(R.id.match_list);
+    this.overlayView = (ImageView)getView().findViewById(R.id.iv_transparent);
+    this.imageViews[0] = (TextView)getView().findViewById(R.id.image1);
+    this.imageViews[1] = (TextView)getView().findViewById(R.id.image2);
+    this.imageViews[2] = (TextView)getView().findViewById(R.id.image3);
+    this.imageViews[3] = (TextView)getView().findViewById(R.id.image4);
+    this.imageViews[4] = (TextView)getView().findViewById(R.id.image5);
+    this.optionViews[0] = (TextView)getView().findViewById(R.id.tv_option_a);
+    this.optionViews[1] = (TextView)getView().findViewById(R.id.tv_option_b);
+    this.optionViews[2] = (TextView)getView().findViewById(R.id.tv_option_c);
+    this.optionViews[3] = (TextView)getView().findViewById(R.id.tv_option_d);
+    this.optionViews[4] = (TextView)getView().findViewById(R.id.tv_option_e);
+    this.optionViews[5] = (TextView)getView().findViewById(R.id.tv_option_f);
+    this.wrongAttemptsView = (TextView)getView().findViewById(R.id.tv_wrong_attempts);
     this.wrongAttemptsView.setText((new StringBuilder()).append(this.wrongAttempts).toString());
-    this.timeView = (TextView)this.S.findViewById(R.id.tv_time);
-    this.scoreView = (TextView)this.S.findViewById(R.id.tv_score);
-    this.resumeButton = (Button)this.S.findViewById(R.id.btn_resume);
-    this.soundButton = (Button)this.S.findViewById(R.id.btn_sound);
+    this.timeView = (TextView)getView().findViewById(R.id.tv_time);
+    this.scoreView = (TextView)getView().findViewById(R.id.tv_score);
+    this.resumeButton = (Button)getView().findViewById(R.id.btn_resume);
+    this.soundButton = (Button)getView().findViewById(R.id.btn_sound);
     this.zoomOutAnimation = AnimationUtils.loadAnimation((Context)this.activity, R.anim.zoomout);
     this.resumeButton.setText(this.labels.get("lblResume"));
     // 10 is the fallback game id; it is only passed on to the score card.
@@ -327,7 +326,7 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
     this.drawnLines = new ArrayList<LineSegment>();
     this.selectedCategories = new ArrayList<String>();
     LanguageDatabase.getInstance(this.activity);
-    this.selectedCategories = LanguageDatabase.getActiveGameCategoryNames();
+    this.selectedCategories = LanguageDatabase.getActiveGameCategories();
     // Builds a quoted, comma-separated list for the word query, e.g. ["food","home"] gives
     // 'FOOD','HOME'. Locale.ENGLISH keeps upper-casing independent of the device locale.
     this.categoryBuffer = new StringBuffer();
@@ -373,7 +372,7 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
     } 
     this.upperLimit = i;
     this.scoreTracker = new ScoreCounter();
-    this.soundPlayer = new SoundPlayer(j());
+    this.soundPlayer = new SoundPlayer(getContext());
     this.dataLoadTask = new DataLoadTask();
     this.dataLoadTask.execute(new Void[0]);
     // This works only because DataLoadTask.onPreExecute runs synchronously inside execute() and
@@ -432,7 +431,7 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
   }
   
   @Override
-  public final void o() {
+  public final void onResume() {
     // The first resume follows the fragment's creation, so the pause overlay is shown only on
     // later resumes, when the user comes back to the game.
     if (this.skipFirstResume) {
@@ -451,20 +450,20 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
       setOptionsEnabled(true);
       AppHelper.enableViewTree(this.matchList);
     } 
-    super.o();
+    super.onResume();
   }
   
   @Override
-  public final void p() {
-    super.p();
+  public final void onPause() {
+    super.onPause();
     // Pausing only sets a flag; the timer thread keeps running but the tick skips the update until
     // resumeButton clears the flag.
     this.timerPaused = true;
   }
   
   @Override
-  public final void q() {
-    super.q();
+  public final void onStop() {
+    super.onStop();
     // Cancelling the timer in this callback stops the background thread; startTimer makes a new
     // Timer each time it is called.
     Timer timer = this.timer;
@@ -550,7 +549,7 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
         MatchTextGameFragment2.this.imageViews[MatchTextGameFragment2.this.selectedIndex].setClickable(false);
         MatchTextGameFragment2.this.matchList.addView((View)MatchTextGameFragment2.this.new LineDrawView((Context)MatchTextGameFragment2.this.activity));
         if (MatchTextGameFragment2.this.soundEnabled)
-          MatchTextGameFragment2.this.soundPlayer.playSound(R.raw.right); 
+          MatchTextGameFragment2.this.soundPlayer.play(R.raw.right); 
         MatchTextGameFragment2.this.optionViews[j].setBackgroundDrawable(MatchTextGameFragment2.this.activity.getResources().getDrawable(R.drawable.custom_bg_green));
         MatchTextGameFragment2.this.imageViews[MatchTextGameFragment2.this.selectedIndex].setBackgroundDrawable(MatchTextGameFragment2.this.activity.getResources().getDrawable(R.drawable.custom_bg_green));
         MatchTextGameFragment2.this.optionViews[j].setTextColor(MatchTextGameFragment2.this.activity.getResources().getColor(R.color.white));
@@ -578,7 +577,7 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
         MatchTextGameFragment2.this.skipNextClick = true;
         MatchTextGameFragment2.this.firstClickedViewId = 0;
         MatchTextGameFragment2.this.answeredCount++;
-        MatchTextGameFragment2.this.scoreTracker.recordCorrect(MatchTextGameFragment2.this.answeredCount);
+        MatchTextGameFragment2.this.scoreTracker.addCorrect(MatchTextGameFragment2.this.answeredCount);
         TextView textView = MatchTextGameFragment2.this.scoreView;
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("");
@@ -592,9 +591,9 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
               }
             }, 100L);
         if (MatchTextGameFragment2.this.soundEnabled)
-          MatchTextGameFragment2.this.soundPlayer.playSound(R.raw.wrong); 
+          MatchTextGameFragment2.this.soundPlayer.play(R.raw.wrong); 
         MatchTextGameFragment2.this.totalAttempts++;
-        MatchTextGameFragment2.this.scoreTracker.recordWrong();
+        MatchTextGameFragment2.this.scoreTracker.addWrong();
         MatchTextGameFragment2.this.scoreView.setText((new StringBuilder()).append("").append(Math.round(MatchTextGameFragment2.this.scoreTracker.score)).toString());
         MatchTextGameFragment2.this.wrongAttempts++;
         MatchTextGameFragment2.this.wrongAttemptsView.setText((new StringBuilder()).append(MatchTextGameFragment2.this.wrongAttempts).toString());
@@ -627,7 +626,7 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
                 if (!MatchTextGameFragment2.this.gameFinished) {
                   MatchTextGameFragment2.this.gameFinished = true;
                   MatchTextGameFragment2.this.activity.finish();
-                  MatchTextGameFragment2.this.a(intent);
+                  MatchTextGameFragment2.this.startActivity(intent);
                 } 
               }
             }, 1000L); 
@@ -699,7 +698,7 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
                 view = MatchTextGameFragment2.this.findOptionView(MatchTextGameFragment2.this.selectedAnswer);
                 b_2.a_2 hintBuilder = MatchTextGameFragment2.this.hintBuilder;
                 hintBuilder.a = view;
-                hintBuilder.a();
+                hintBuilder.a().a();
               } else if (param1View.getId() == MatchTextGameFragment2.this.hintViewId) {
                 int[] arrayOfInt = new int[2];
                 MatchTextGameFragment2.this.imageViews[0].getLocationInWindow(arrayOfInt);
@@ -709,7 +708,7 @@ public final class MatchTextGameFragment2 extends androidx.f.a.d_2 {
                 MatchTextGameFragment2.this.viewHeight = MatchTextGameFragment2.this.imageViews[0].getHeight();
                 MatchTextGameFragment2.this.startX = (MatchTextGameFragment2.this.touchX + MatchTextGameFragment2.this.viewWidth);
                 MatchTextGameFragment2.this.startY = (MatchTextGameFragment2.this.touchY - MatchTextGameFragment2.this.viewHeight);
-                MatchTextGameFragment2.this.hintTextView = (TextView)MatchTextGameFragment2.this.S.findViewById(MatchTextGameFragment2.this.hintViewId);
+                MatchTextGameFragment2.this.hintTextView = (TextView)MatchTextGameFragment2.this.getView().findViewById(MatchTextGameFragment2.this.hintViewId);
                 MatchTextGameFragment2.this.hintTextView.getLocationInWindow(arrayOfInt);
                 MatchTextGameFragment2.this.touchX = arrayOfInt[0];
                 MatchTextGameFragment2.this.touchY = arrayOfInt[1];

@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ScrambleFragment extends androidx.f.a.d_2
+public final class ScrambleFragment extends androidx.fragment.app.Fragment
 
 {
     private ScrambleFragment.LoadDataTask loadTask;
@@ -231,9 +231,9 @@ public final class ScrambleFragment extends androidx.f.a.d_2
             int length = word.length();
 
             String question = labels.get("lblGuessTheWordQuestion");
-            if (question.contains(a(R.string.translation_identifier)))
+            if (question.contains(getString(R.string.translation_identifier)))
             {
-                questionText = question.replace(a(R.string.translation_identifier), "'" + currentQuestion.translation) + "'.";
+                questionText = question.replace(getString(R.string.translation_identifier), "'" + currentQuestion.translation) + "'.";
             }
 
             // Entry format: question|answer|answered correctly
@@ -262,7 +262,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2
                 questionTiles[i] = new TextView(activity);
                 questionTiles[i].setLayoutParams(params);
                 questionTiles[i].setBackgroundResource(R.drawable.key);
-                ActionBarHomeActivity.setViewText(activity, questionTiles[i], scrambledLetters.get(i));
+                ActionBarHomeActivity.setTextWithExtraFont(activity, questionTiles[i], scrambledLetters.get(i));
                 if (preferences.getInt("screenWidth", 0) >= 600)
                 {
                     questionTiles[i].setTextSize(20.0f);
@@ -307,66 +307,66 @@ public final class ScrambleFragment extends androidx.f.a.d_2
     }
     
     @Override
-    public final View a(LayoutInflater inf, ViewGroup container)
+    public final View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState)
     {
         return inf.inflate(R.layout.fragment_scramble, container, false);
     }
     
     @Override
-    public final void a(int arg1, int arg2, Intent arg3)
+    public final void onActivityResult(int arg1, int arg2, Intent arg3)
     {
-        super.a(arg1, arg2, arg3);
+        super.onActivityResult(arg1, arg2, arg3);
     }
     
     @Override
-    public final void a(Context context)
+    public final void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         this.activity = (Activity)context;
     }
     
     @Override
-    public final void c()
+    public final void onDestroyView()
     {
         AppHelper.enableViewTree(this.parentLayout);
-        super.c();
+        super.onDestroyView();
     }
     
     @Override
-    public final void c(Bundle bundle)
+    public final void onActivityCreated(Bundle bundle)
     {
-        super.c(bundle);
-        this.labels = ActionBarHomeActivity.getLabels();
+        super.onActivityCreated(bundle);
+        this.labels = ActionBarHomeActivity.loadStringMap();
         this.homeActivity = new ActionBarHomeActivity();
-        this.S.findViewById(R.id.tv_slash).setVisibility(4);
-        this.wrongAttemptsText = this.S.findViewById(R.id.tv_wrong_attempts);
+        getView().findViewById(R.id.tv_slash).setVisibility(4);
+        this.wrongAttemptsText = getView().findViewById(R.id.tv_wrong_attempts);
         StringBuilder _wrongAttempts = new StringBuilder();
         _wrongAttempts.append(this.wrongAttempts);
         this.wrongAttemptsText.setText(_wrongAttempts.toString());
-        this.questionNumberText = this.S.findViewById(R.id.tv_ques_no);
-        this.timeText = this.S.findViewById(R.id.tv_time);
-        this.scoreText = this.S.findViewById(R.id.tv_score);
-        this.questionText2 = this.S.findViewById(R.id.tv_question);
+        this.questionNumberText = getView().findViewById(R.id.tv_ques_no);
+        this.timeText = getView().findViewById(R.id.tv_time);
+        this.scoreText = getView().findViewById(R.id.tv_score);
+        this.questionText2 = getView().findViewById(R.id.tv_question);
         this.questionText2.setMovementMethod(new ScrollingMovementMethod());
-        this.skipButton = this.S.findViewById(R.id.btn_skip);
-        this.scrambleHintText = this.S.findViewById(R.id.tv_msg_scramble);
-        this.timeLabel = this.S.findViewById(R.id.tv_time_txt);
-        this.scoreLabel = this.S.findViewById(R.id.tv_score_text);
-        this.wordLabel = this.S.findViewById(R.id.tv_word_txt);
-        this.wrongAttemptLabel = this.S.findViewById(R.id.tv_wrongatempt_txt);
-        this.shuffleButton = this.S.findViewById(R.id.btn_shuffle);
-        this.pauseButton = this.S.findViewById(R.id.btn_pause);
-        this.questionRowTop = this.S.findViewById(R.id.ll_question);
-        this.answerRowTop = this.S.findViewById(R.id.ll_answer);
-        this.questionRowBottom = this.S.findViewById(R.id.ll_question1);
-        this.answerRowBottom = this.S.findViewById(R.id.ll_answer1);
-        this.parentLayout = this.S.findViewById(R.id.ll_parent);
-        this.pausedText = this.S.findViewById(R.id.tv_paused);
-        this.resumeButton = this.S.findViewById(R.id.btn_resume);
-        this.transparentImage = this.S.findViewById(R.id.iv_transparent);
-        this.soundButton = this.S.findViewById(R.id.btn_sound);
-        this.hintImage = this.S.findViewById(R.id.iv_hint);
-        this.scaledCharText = this.S.findViewById(R.id.tv_scaled_char);
+        this.skipButton = getView().findViewById(R.id.btn_skip);
+        this.scrambleHintText = getView().findViewById(R.id.tv_msg_scramble);
+        this.timeLabel = getView().findViewById(R.id.tv_time_txt);
+        this.scoreLabel = getView().findViewById(R.id.tv_score_text);
+        this.wordLabel = getView().findViewById(R.id.tv_word_txt);
+        this.wrongAttemptLabel = getView().findViewById(R.id.tv_wrongatempt_txt);
+        this.shuffleButton = getView().findViewById(R.id.btn_shuffle);
+        this.pauseButton = getView().findViewById(R.id.btn_pause);
+        this.questionRowTop = getView().findViewById(R.id.ll_question);
+        this.answerRowTop = getView().findViewById(R.id.ll_answer);
+        this.questionRowBottom = getView().findViewById(R.id.ll_question1);
+        this.answerRowBottom = getView().findViewById(R.id.ll_answer1);
+        this.parentLayout = getView().findViewById(R.id.ll_parent);
+        this.pausedText = getView().findViewById(R.id.tv_paused);
+        this.resumeButton = getView().findViewById(R.id.btn_resume);
+        this.transparentImage = getView().findViewById(R.id.iv_transparent);
+        this.soundButton = getView().findViewById(R.id.btn_sound);
+        this.hintImage = getView().findViewById(R.id.iv_hint);
+        this.scaledCharText = getView().findViewById(R.id.tv_scaled_char);
         this.timeLabel.setText(this.labels.get("lblGameTime") + ": ");
         this.wrongAttemptLabel.setText(this.labels.get("lblGameWrongAtempt") + ": ");
         this.scoreLabel.setText(this.labels.get("lblGameScore") + ": ");
@@ -384,7 +384,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2
         this.initialQuestions = this.totalQuestions;
         this.categories = new ArrayList<>();
         LanguageDatabase.getInstance(this.activity);
-        this.categories = LanguageDatabase.getActiveGameCategoryNames();
+        this.categories = LanguageDatabase.getActiveGameCategories();
         this.selectedCategories = new StringBuffer();
         for (int i = 0; i < this.categories.size(); i++)
         {
@@ -501,7 +501,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2
 
                 for (int k = 0; k < scrambledLetters.size(); k++)
                 {
-                    ActionBarHomeActivity.setViewText(
+                    ActionBarHomeActivity.setTextWithExtraFont(
                             activity,
                             questionTiles[k],
                             scrambledLetters.get(k));
@@ -684,7 +684,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2
                 if (t != null) {
                     str = t.getText().toString();
                 }
-                ActionBarHomeActivity.setViewText(activity, textView, str);
+                ActionBarHomeActivity.setTextWithExtraFont(activity, textView, str);
                 scaledCharText.setVisibility(0);
             }
             return true;
@@ -798,7 +798,7 @@ public final class ScrambleFragment extends androidx.f.a.d_2
     }
 
     @Override
-    public final void o()
+    public final void onResume()
     {
 
         if (firstResume)
@@ -813,21 +813,21 @@ public final class ScrambleFragment extends androidx.f.a.d_2
             AppHelper.disableViewTree(parentLayout);
         }
 
-        super.o();
+        super.onResume();
     }
 
 
     @Override
-    public final void p()
+    public final void onPause()
     {
-        super.p();
+        super.onPause();
         paused = true;
     }
     
     @Override
-    public final void q()
+    public final void onStop()
     {
-        super.q();
+        super.onStop();
 
         if (timer != null)
         {

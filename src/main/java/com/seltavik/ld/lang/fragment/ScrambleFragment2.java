@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ScrambleFragment2 extends androidx.f.a.d_2 {
+public final class ScrambleFragment2 extends androidx.fragment.app.Fragment {
 
 	private ActionBarHomeActivity homeActivity;
 
@@ -129,79 +129,79 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 	private int requestedQuestions = 0;
 
 	@Override 
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 
         return inflater.inflate(R.layout.fragment_scramble, container, false);
         
     }
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		super.a(requestCode, resultCode, data);	
+		super.onActivityResult(requestCode, resultCode, data);	
 		
 	}
 	
 	@Override
-	public void a(Context context) {
+	public void onAttach(Context context) {
 		
-		super.a(context);
+		super.onAttach(context);
 		
 		activity = (Activity) context;
 		
 	}
 	
 	@Override
-	public void c() {
+	public void onDestroyView() {
 		
 		AppHelper.enableViewTree(parentLayout);
 		
-		super.c();
+		super.onDestroyView();
 		
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
-		stringMap = ActionBarHomeActivity.getLabels();
+		stringMap = ActionBarHomeActivity.loadStringMap();
 
 		homeActivity = new ActionBarHomeActivity();
 		
-		wrongAttemptsView = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+		wrongAttemptsView = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
 		wrongAttemptsView.setText(wrongAttempts + "");
 
-		questionNumberView = (TextView) S.findViewById(R.id.tv_ques_no);
-		totalQuestionsView = (TextView) S.findViewById(R.id.tv_total_ques);
-		timeView = (TextView) S.findViewById(R.id.tv_time);
-		timeLabel = (TextView) S.findViewById(R.id.tv_time_txt);
-		scoreLabel = (TextView) S.findViewById(R.id.tv_score_text);
-		wordLabel = (TextView) S.findViewById(R.id.tv_word_txt);
-		wrongAttemptLabel = (TextView) S.findViewById(R.id.tv_wrongatempt_txt);
-		scrambleHintView = (TextView) S.findViewById(R.id.tv_msg_scramble);
-		scoreView = (TextView) S.findViewById(R.id.tv_score);
-		questionView = (TextView) S.findViewById(R.id.tv_question);
+		questionNumberView = (TextView) getView().findViewById(R.id.tv_ques_no);
+		totalQuestionsView = (TextView) getView().findViewById(R.id.tv_total_ques);
+		timeView = (TextView) getView().findViewById(R.id.tv_time);
+		timeLabel = (TextView) getView().findViewById(R.id.tv_time_txt);
+		scoreLabel = (TextView) getView().findViewById(R.id.tv_score_text);
+		wordLabel = (TextView) getView().findViewById(R.id.tv_word_txt);
+		wrongAttemptLabel = (TextView) getView().findViewById(R.id.tv_wrongatempt_txt);
+		scrambleHintView = (TextView) getView().findViewById(R.id.tv_msg_scramble);
+		scoreView = (TextView) getView().findViewById(R.id.tv_score);
+		questionView = (TextView) getView().findViewById(R.id.tv_question);
 		questionView.setMovementMethod(new ScrollingMovementMethod());
 
-		skipButton = (Button) S.findViewById(R.id.btn_skip);
-		shuffleButton = (Button) S.findViewById(R.id.btn_shuffle);
-		pauseButton = (Button) S.findViewById(R.id.btn_pause);
+		skipButton = (Button) getView().findViewById(R.id.btn_skip);
+		shuffleButton = (Button) getView().findViewById(R.id.btn_shuffle);
+		pauseButton = (Button) getView().findViewById(R.id.btn_pause);
 
-		questionRowOne = (LinearLayout) S.findViewById(R.id.ll_question);
-		answerRowOne = (LinearLayout) S.findViewById(R.id.ll_answer);
-		questionRowTwo = (LinearLayout) S.findViewById(R.id.ll_question1);
-		answerRowTwo = (LinearLayout) S.findViewById(R.id.ll_answer1);
+		questionRowOne = (LinearLayout) getView().findViewById(R.id.ll_question);
+		answerRowOne = (LinearLayout) getView().findViewById(R.id.ll_answer);
+		questionRowTwo = (LinearLayout) getView().findViewById(R.id.ll_question1);
+		answerRowTwo = (LinearLayout) getView().findViewById(R.id.ll_answer1);
 
-		parentLayout = (LinearLayout) S.findViewById(R.id.ll_parent);
-		pausedView = (TextView) S.findViewById(R.id.tv_paused);
-		resumeButton = (Button) S.findViewById(R.id.btn_resume);
+		parentLayout = (LinearLayout) getView().findViewById(R.id.ll_parent);
+		pausedView = (TextView) getView().findViewById(R.id.tv_paused);
+		resumeButton = (Button) getView().findViewById(R.id.btn_resume);
 
-		transparentOverlay = (ImageView) S.findViewById(R.id.iv_transparent);
+		transparentOverlay = (ImageView) getView().findViewById(R.id.iv_transparent);
 
-		soundButton = (Button) S.findViewById(R.id.btn_sound);
-		hintImage = (ImageView) S.findViewById(R.id.iv_hint);
-		scaledCharView = (TextView) S.findViewById(R.id.tv_scaled_char);
+		soundButton = (Button) getView().findViewById(R.id.btn_sound);
+		hintImage = (ImageView) getView().findViewById(R.id.iv_hint);
+		scaledCharView = (TextView) getView().findViewById(R.id.tv_scaled_char);
 				
 
 		// strings on UI
@@ -219,7 +219,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 		
 		categories = new ArrayList<String>();
 		LanguageDatabase.getInstance(activity);
-		categories = LanguageDatabase.getActiveGameCategoryNames();
+		categories = LanguageDatabase.getActiveGameCategories();
 
 		selectedCategories = new StringBuffer();
 		// This builds a quoted, comma-separated upper-case list, for example 'ANIMALS','FOOD',
@@ -356,14 +356,14 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 		
 						for (int i = 0; i < shuffledLetters.size(); i++) {
 		
-							homeActivity.setStyledText(activity, keyViews[i], shuffledLetters.get(i));
+							homeActivity.setTextWithExtraFont(activity, keyViews[i], shuffledLetters.get(i));
 		
 						}
 		
 						Toast.makeText(activity, stringMap.get("msgOnShuffle"), Toast.LENGTH_SHORT).show();
 						AppHelper.enableViewTree(parentLayout);
 		
-						scoreView.setText(Math.round(scoreTracker.updateScore()) + "");
+						scoreView.setText(Math.round(scoreTracker.applyPenalty()) + "");
 		
 					}
 				});
@@ -461,7 +461,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 		
 						questionIndex += 1;
 		
-						scoreView.setText(Math.round(scoreTracker.updateScore()) + "");
+						scoreView.setText(Math.round(scoreTracker.applyPenalty()) + "");
 		
 						nextQuestion();
 		
@@ -516,7 +516,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 
 				// Shows an enlarged copy of the dragged letter, or empty text when the drag has no
 				// tile.
-				homeActivity.setStyledText(activity, scaledCharView, ((droppedText != null) ? droppedText.getText().toString() : ""));
+				homeActivity.setTextWithExtraFont(activity, scaledCharView, ((droppedText != null) ? droppedText.getText().toString() : ""));
 				scaledCharView.setVisibility(View.VISIBLE);
 
 				break;
@@ -592,9 +592,9 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 						if(soundOn)
 							soundPlayer.play(R.raw.wrong);
 						
-						AppHelper.disableViewTree(hintImage);
+						AppHelper.fadeOutView(hintImage);
 
-						scoreView.setText(Math.round(scoreTracker.updateScore()) + "");
+						scoreView.setText(Math.round(scoreTracker.applyPenalty()) + "");
 
 					}
 
@@ -622,7 +622,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 	}
 
 	@Override
-	public void o() {
+	public void onResume() {
 
 		// The first call is skipped so the initial start does not show the paused overlay. Every
 		// later call shows it and locks input until Resume is pressed.
@@ -638,14 +638,14 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 			
 		}
 
-		super.o();
+		super.onResume();
 
 	}
 	
 	@Override
-	public void p() {
+	public void onPause() {
 		
-		super.p();
+		super.onPause();
 
 		// The timer keeps running but stops counting while paused is true.
 		paused = true;
@@ -653,9 +653,9 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 	}
 
 	@Override
-	public void q() {
+	public void onStop() {
 		
-		super.q();
+		super.onStop();
 
 		// This stops the timer thread so no ticks are posted after this point.
 		if(gameTimer != null)
@@ -754,10 +754,10 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 			String questionLabel = stringMap.get("lblGuessTheWordQuestion");
 			// If the label lacks the identifier, currentQuestionText keeps the previous question's
 			// text, or stays empty for the first question.
-			if (questionLabel.contains(a(R.string.translation_identifier))) {
+			if (questionLabel.contains(getString(R.string.translation_identifier))) {
 
 				// The translation is wrapped in single quotes and followed by a full stop.
-				currentQuestionText = questionLabel.replace(a(R.string.translation_identifier), "'" + currentQuestion.translation) + "'.";
+				currentQuestionText = questionLabel.replace(getString(R.string.translation_identifier), "'" + currentQuestion.translation) + "'.";
 
 			}
 
@@ -797,7 +797,7 @@ public final class ScrambleFragment2 extends androidx.f.a.d_2 {
 				keyViews[i].setLayoutParams(params);
 				keyViews[i].setBackgroundResource(R.drawable.key);
 
-				homeActivity.setStyledText(activity, keyViews[i], shuffledLetters.get(i));
+				homeActivity.setTextWithExtraFont(activity, keyViews[i], shuffledLetters.get(i));
 				if(prefs.getInt("screenWidth", 0) >= 600)
 					keyViews[i].setTextSize(30);
 				else

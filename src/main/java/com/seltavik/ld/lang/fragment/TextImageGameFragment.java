@@ -28,7 +28,7 @@ import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.ScoreTracker;
 import com.seltavik.ld.lang.utils.SoundPlayer;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class TextImageGameFragment extends androidx.f.a.d {
+public final class TextImageGameFragment extends androidx.fragment.app.Fragment {
 	
 	private static int wrongInQuestion;
 	Activity activity;
@@ -104,20 +104,20 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 	private boolean insufficientQuestions = false;
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.text_images_game_fragment, container, false);
 	}
 	
 	@Override
-	public final void a(Context context) {
-		super.a(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		activity = (Activity) context;
 	}
 	
 	@Override
-	public final void c() {
+	public final void onDestroyView() {
 		AppHelper.enableViewTree(root);
-		super.c();
+		super.onDestroyView();
 	}
 	
 	// Shown once when an option image could not be downloaded.
@@ -211,17 +211,17 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 									labels.get("lblOkAlert"), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
 											dialog.cancel();
-											TextImageGameFragment.this.a(iResult);
+											TextImageGameFragment.this.startActivity(iResult);
 											activity.finish();
 										}
 									}).setCancelable(false).show();
 							
 						}else{
-							a(iResult);
+							startActivity(iResult);
 							activity.finish();
 						}
 					}else{
-						a(iResult);
+						startActivity(iResult);
 						activity.finish();
 					}
 				}
@@ -233,6 +233,7 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 			
 			
 			correctInQuestion = 0;
+			canSkip = true;
 			wrongInQuestion = 0;
 			buttonClickCount = 0;
 			resetOptionBackgrounds();
@@ -247,17 +248,17 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 			System.out.println("lblTextImageGameQuestionText : " + text);
 			
 			// If the label lacks the translation placeholder, the question text stays empty.
-			if (text.contains(a(R.string.translation_identifier))) {
+			if (text.contains(getString(R.string.translation_identifier))) {
 				qDesc 
 					= (questionIndex + 1) + ". "
-						+ text.replace(a(R.string.translation_identifier), "'"+ currentQuestion.translation + "'") + ".";
+						+ text.replace(getString(R.string.translation_identifier), "'"+ currentQuestion.translation + "'") + ".";
 			}
 			questionText.setText(qDesc);
 			
 			scoreText.setText("" + Math.round(score.getScore()));
 			ArrayList<String> olOptions = new ArrayList<String>();
 			olOptions.add(currentQuestion.imageName);
-			olOptions.addAll(currentQuestion.optionImages);
+			olOptions.addAll(currentQuestion.wrongOptions);
 			
 			// The correct image is shuffled in with the distractors so its position differs per
 			// question; currentOptions keeps the shuffled order so a click can be mapped back by
@@ -281,30 +282,30 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 				file = new File(voicePath + option);
 				
 				if (file.exists()) {
-					t.a().a(file).a("TextImageGametag").a(view,
-							new com.squareup.picasso.e() {
+					Picasso.get().load(file).tag("TextImageGametag").into(view,
+							new com.squareup.picasso.Callback() {
 								public final void onSuccess() {
 									answerState = 1;
 									dataLoaded = true;
 								}
 								
-								public final void onError() {
+								public final void onError(Exception e) {
 								}
 							});
 				} else {
-					t
-							.a()
-							.a(
+					Picasso
+							.get()
+							.load(
 									"https://storage.googleapis.com/sample_media/"
 											+ option.replaceAll(" ", "%20"))
-											.a("TextImageGametag").a(view,
-													new com.squareup.picasso.e() {
+											.tag("TextImageGametag").into(view,
+													new com.squareup.picasso.Callback() {
 														public final void onSuccess() {
 															answerState = 1;
 															dataLoaded = true;
 														}
 														
-														public final void onError() {
+														public final void onError(Exception e) {
 															showConnectionErrorDialog();
 														}
 													});
@@ -327,7 +328,7 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 			
 			// One timer per question; every path that leaves a question cancels it first,
 			// otherwise two timers would each decrement secondsLeft. secondsLeft is never reset
-			// here, so the 100 seconds set in c(Bundle) are shared by the whole game.
+			// here, so the 100 seconds set in onActivityCreated are shared by the whole game.
 			timer = new Timer();
 			// First tick after 500 ms, then every second; ticks are dropped while paused, and the
 			// UI work is posted to the main thread because TimerTask runs on a background thread.
@@ -355,11 +356,11 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 										{
 											answerLog.add(
 													questionIndex,
-													currentQuestion.translation + "|"
-															+ currentQuestion.word
+													currentQuestion.word + "|"
+															+ currentQuestion.audioFile
 															+ "|" + currentQuestion.imageName
 															+ "|false" + "|"
-															+ currentQuestion.note);
+															+ currentQuestion.translation);
 										}
 										
 										// This is true whenever time runs out before the last
@@ -419,27 +420,27 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 	}
 	
 	@Override
-	public final void c(Bundle arg0) {
-		super.c(arg0);
+	public final void onActivityCreated(Bundle arg0) {
+		super.onActivityCreated(arg0);
 		optionViews = new ImageView[4];
-		labels = ActionBarHomeActivity.getLabels();
+		labels = ActionBarHomeActivity.loadStringMap();
 		homeActivity = new ActionBarHomeActivity();
-		questionText = (TextView) S.findViewById(R.id.tv_question);
-		wrongText = (TextView) S.findViewById(R.id.tv_wrong_attempts);
+		questionText = (TextView) getView().findViewById(R.id.tv_question);
+		wrongText = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
 		wrongText.setText("" + wrongAttempts);
-		timeText = (TextView) S.findViewById(R.id.tv_time);
-		scoreText = (TextView) S.findViewById(R.id.tv_score);
-		skipButton = (Button) S.findViewById(R.id.btn_skip);
-		soundButton = (Button) S.findViewById(R.id.btn_sound);
-		pauseButton = (Button) S.findViewById(R.id.btn_pause);
-		transparentOverlay = (ImageView) S.findViewById(R.id.iv_transparent);
-		pausedText = (TextView) S.findViewById(R.id.tv_paused);
-		resumeButton = (Button) S.findViewById(R.id.btn_resume);
-		root = (LinearLayout) S.findViewById(R.id.ll_parent);
-		optionViews[0] = (ImageView) S.findViewById(R.id.btn_option0);
-		optionViews[1] = (ImageView) S.findViewById(R.id.btn_option1);
-		optionViews[2] = (ImageView) S.findViewById(R.id.btn_option3);
-		optionViews[3] = (ImageView) S.findViewById(R.id.btn_option4);
+		timeText = (TextView) getView().findViewById(R.id.tv_time);
+		scoreText = (TextView) getView().findViewById(R.id.tv_score);
+		skipButton = (Button) getView().findViewById(R.id.btn_skip);
+		soundButton = (Button) getView().findViewById(R.id.btn_sound);
+		pauseButton = (Button) getView().findViewById(R.id.btn_pause);
+		transparentOverlay = (ImageView) getView().findViewById(R.id.iv_transparent);
+		pausedText = (TextView) getView().findViewById(R.id.tv_paused);
+		resumeButton = (Button) getView().findViewById(R.id.btn_resume);
+		root = (LinearLayout) getView().findViewById(R.id.ll_parent);
+		optionViews[0] = (ImageView) getView().findViewById(R.id.btn_option0);
+		optionViews[1] = (ImageView) getView().findViewById(R.id.btn_option1);
+		optionViews[2] = (ImageView) getView().findViewById(R.id.btn_option3);
+		optionViews[3] = (ImageView) getView().findViewById(R.id.btn_option4);
 		resumeButton.setText(labels.get("lblResume"));
 		pausedText.setText(labels.get("lblGamePaused"));
 		
@@ -457,7 +458,7 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 		categories = new ArrayList<String>();
 		
 		LanguageDatabase.getInstance(activity);
-		categories = LanguageDatabase.getActiveGameCategoryNames();
+		categories = LanguageDatabase.getActiveGameCategories();
 		selectedCategories = new StringBuffer();
 		
 		// Builds a quoted, comma-separated, upper-cased list, e.g. "'ANIMALS','FOOD'", used to
@@ -581,7 +582,7 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 		skipButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
-				// canSkip is never set back to true here, so skip works once per game.
+				// canSkip is set back to true for each new question.
 				if (canSkip) {
 					canSkip = false;
 					hideOptions();
@@ -591,11 +592,11 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 							{
 								answerLog.add(
 										questionIndex,
-										currentQuestion.translation + "|"
-												+ currentQuestion.word + "|"
+										currentQuestion.word + "|"
+												+ currentQuestion.audioFile + "|"
 												+ currentQuestion.imageName
 												+ "|false" + "|"
-												+ currentQuestion.note);
+												+ currentQuestion.translation);
 							}
 						}
 						
@@ -619,7 +620,7 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 	}
 	
 	@Override
-	public final void o() {
+	public final void onResume() {
 		// The first resume is the normal start; later resumes come back from the background, so
 		// the game is shown as paused and waits for Resume.
 		if (firstResume) {
@@ -630,18 +631,18 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 			resumeButton.setVisibility(View.VISIBLE);
 			AppHelper.disableViewTree(root);
 		}
-		super.o();
+		super.onResume();
 	}
 	
 	@Override
-	public final void p() {
-		super.p();
+	public final void onPause() {
+		super.onPause();
 		paused = true;
 	}
 	
 	@Override
-	public final void q() {
-		super.q();
+	public final void onStop() {
+		super.onStop();
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -681,10 +682,10 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 				if (correctInQuestion == 1) {
 					{
 						answerLog.add(questionIndex,
-								currentQuestion.translation + "|"
-										+ currentQuestion.word + "|"
+								currentQuestion.word + "|"
+										+ currentQuestion.audioFile + "|"
 										+ currentQuestion.imageName + "|true"
-										+ "|" + currentQuestion.note);
+										+ "|" + currentQuestion.translation);
 					}
 					AppHelper.disableViewTree(root);
 					currentOptions = null;
@@ -692,7 +693,7 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 					totalScore += secondsLeft;
 					timer.cancel();
 					
-					score.recordAnswer(buttonClickCount);
+					score.addScore(buttonClickCount);
 					new Handler().postDelayed(new Runnable() {
 						
 						public void run() {
@@ -720,10 +721,10 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 				if (wrongInQuestion == 3) {
 					{
 						answerLog.add(questionIndex,
-								currentQuestion.translation + "|"
-										+ currentQuestion.word + "|"
+								currentQuestion.word + "|"
+										+ currentQuestion.audioFile + "|"
 										+ currentQuestion.imageName + "|false"
-										+ "|" + currentQuestion.note);
+										+ "|" + currentQuestion.translation);
 					}
 					AppHelper.disableViewTree(root);
 					questionIndex++;
@@ -757,7 +758,7 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 					System.out.println("Upper Limit " + upperLimit);
 					
 					LanguageDatabase.getInstance(activity);
-					questions = LanguageDatabase.getWordsForCategories(lowerLimit, upperLimit, totalQuestions,
+					questions = LanguageDatabase.getPictureWords(lowerLimit, upperLimit, totalQuestions,
 									selectedCategories);
 					
 					// A null entry does not advance count, so the same slot is checked again;
@@ -771,7 +772,7 @@ public final class TextImageGameFragment extends androidx.f.a.d {
 											upperLimit,
 											questions.get(count)
 											.id, activity);
-							((Question) questions.get(count)).optionImages = imageLinks;
+							((Question) questions.get(count)).wrongOptions = imageLinks;
 							System.out.println("Size of questions arraylist1  " + questions.size());
 							count++;
 						} else {

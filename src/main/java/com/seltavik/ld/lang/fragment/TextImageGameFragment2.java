@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
+public final class TextImageGameFragment2 extends androidx.fragment.app.Fragment {
 
     Activity activity;
     private ArrayList<Question> questions;
@@ -107,49 +107,49 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
 
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The context is assumed to be an Activity, and any other kind of context fails this cast.
         activity = (Activity) context;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.seltavik.ld.lang.turkish.R.layout.text_images_game_fragment, container, false);
 
     }
 
     @Override
-    public final void c() {
+    public final void onDestroyView() {
         AppHelper.enableViewTree(parentLayout);
-        super.c();
+        super.onDestroyView();
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         optionViews = new ImageView[4];
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
         homeActivity = new ActionBarHomeActivity();
 
-        questionText = S.findViewById(com.seltavik.ld.lang.turkish.R.id.tv_question);
-        wrongText = S.findViewById(com.seltavik.ld.lang.turkish.R.id.tv_wrong_attempts);
+        questionText = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.tv_question);
+        wrongText = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.tv_wrong_attempts);
         wrongText.setText("" + wrongAttempts);
-        timeText = S.findViewById(com.seltavik.ld.lang.turkish.R.id.tv_time);
-        scoreText = S.findViewById(com.seltavik.ld.lang.turkish.R.id.tv_score);
-        btnSkip = S.findViewById(com.seltavik.ld.lang.turkish.R.id.btn_skip);
-        btnSound = S.findViewById(com.seltavik.ld.lang.turkish.R.id.btn_sound);
-        btnPause = S.findViewById(com.seltavik.ld.lang.turkish.R.id.btn_pause);
-        transparentView = S.findViewById(com.seltavik.ld.lang.turkish.R.id.iv_transparent);
-        pausedText = S.findViewById(com.seltavik.ld.lang.turkish.R.id.tv_paused);
-        btnResume = S.findViewById(com.seltavik.ld.lang.turkish.R.id.btn_resume);
-        parentLayout = S.findViewById(com.seltavik.ld.lang.turkish.R.id.ll_parent);
+        timeText = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.tv_time);
+        scoreText = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.tv_score);
+        btnSkip = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.btn_skip);
+        btnSound = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.btn_sound);
+        btnPause = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.btn_pause);
+        transparentView = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.iv_transparent);
+        pausedText = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.tv_paused);
+        btnResume = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.btn_resume);
+        parentLayout = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.ll_parent);
 
-        optionViews[0] = S.findViewById(com.seltavik.ld.lang.turkish.R.id.btn_option0);
-        optionViews[1] = S.findViewById(com.seltavik.ld.lang.turkish.R.id.btn_option1);
-        optionViews[2] = S.findViewById(com.seltavik.ld.lang.turkish.R.id.btn_option3);
-        optionViews[3] = S.findViewById(com.seltavik.ld.lang.turkish.R.id.btn_option4);
+        optionViews[0] = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.btn_option0);
+        optionViews[1] = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.btn_option1);
+        optionViews[2] = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.btn_option3);
+        optionViews[3] = getView().findViewById(com.seltavik.ld.lang.turkish.R.id.btn_option4);
 
         btnResume.setText(labels.get("lblResume"));
         pausedText.setText(labels.get("lblGamePaused"));
@@ -171,7 +171,7 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
 
         categories = new ArrayList<String>();
         LanguageDatabase.getInstance(activity);
-        categories = LanguageDatabase.getActiveGameCategoryNames();
+        categories = LanguageDatabase.getActiveGameCategories();
         categoriesText = new StringBuffer();
         // This builds a quoted, comma-separated list for the query, e.g. categories [a, b] give
         // 'A','B'. An empty list leaves the buffer empty.
@@ -278,8 +278,7 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // The shown code never sets skipEnabled back to true, so the skip button acts only
-                // once for this fragment.
+                // skipEnabled is set back to true by showNextQuestion for each new question.
                 if (skipEnabled) {
                     skipEnabled = false;
                     hideOptions();
@@ -289,9 +288,9 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
                         if (gameId == 13) {
                             // The entry is inserted at questionIndex, which requires that index to
                             // be no larger than answerLog's size. The format is
-                            // word|hint|answer|result|category.
-                            answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.hint + "|" + currentQuestion.answer
-                                    + "|false|" + currentQuestion.category);
+                            // word|audio|image|result|translation.
+                            answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + currentQuestion.imageName
+                                    + "|false|" + currentQuestion.translation);
                         }
                         hideOptions();
                         // Time is added before the timer is cancelled, using the value one past
@@ -309,7 +308,7 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void o() {
+    public final void onResume() {
         // The first call does not show the pause overlay. Every later call shows the paused
         // overlay and disables input until Resume is tapped.
         if (this.firstResume) {
@@ -320,20 +319,20 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
             this.btnResume.setVisibility(View.VISIBLE);
             AppHelper.disableViewTree(this.parentLayout);
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         // Setting paused stops the timer from counting while the fragment is not in the
         // foreground.
         paused = true;
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onStop() {
+        super.onStop();
         if (timer != null) {
             timer.cancel();
         }
@@ -426,13 +425,13 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
                                 .setPositiveButton(labels.get("lblOkAlert"), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.cancel();
-                                        a(scoreActivity);
+                                        startActivity(scoreActivity);
                                         activity.finish();
                                     }
                                 }).setCancelable(
                                 false).show();
                     } else {
-                        a(scoreActivity);
+                        startActivity(scoreActivity);
                         activity.finish();
                     }
                 }
@@ -460,8 +459,8 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
         System.out.println("lblTextImageGameQuestionText : " + textImageGameQuestion);
         // If the label lacks the translation identifier, the question line stays empty. Otherwise
         // the word replaces it, quoted and numbered, e.g. "3. ... 'word' ...".
-        if (textImageGameQuestion.contains(a(com.seltavik.ld.lang.turkish.R.string.translation_identifier))) {
-            strQuestion = (questionIndex + 1) + ". " + textImageGameQuestion.replace(a(com.seltavik.ld.lang.turkish.R.string.translation_identifier),
+        if (textImageGameQuestion.contains(getString(com.seltavik.ld.lang.turkish.R.string.translation_identifier))) {
+            strQuestion = (questionIndex + 1) + ". " + textImageGameQuestion.replace(getString(com.seltavik.ld.lang.turkish.R.string.translation_identifier),
                     "'" + currentQuestion.word + "'") + ".";
         }
         questionText.setText(strQuestion);
@@ -471,11 +470,12 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
         // The correct answer is mixed with its distractors. The loop below reads four entries, so
         // a question needs at least three distractors.
         final ArrayList<String> olOptions = new ArrayList<>();
-        olOptions.add(currentQuestion.answer);
-        olOptions.addAll(currentQuestion.distractors);
+        olOptions.add(currentQuestion.imageName);
+        olOptions.addAll(currentQuestion.wrongOptions);
         Collections.shuffle(olOptions);
         System.out.println("size of OlOptions " + olOptions.size());
         skipAllowed = 1;
+        skipEnabled = true;
 
         currentOptions = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
@@ -632,7 +632,7 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
                 // This re-reads the question at the current index. questionIndex has not moved
                 // yet, because the advance happens only below.
                 currentQuestion = questions.get(questionIndex);
-                if (strSelOption.equals(currentQuestion.answer)) {
+                if (strSelOption.equals(currentQuestion.imageName)) {
                     if (soundOn) {
                         soundPlayer.play(com.seltavik.ld.lang.turkish.R.raw.right);
                     }
@@ -642,8 +642,8 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
                     opt.setEnabled(false);
 
                     if (consecutiveCorrect == 1) {
-                        answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.hint + "|" + currentQuestion.answer
-                                + "|true|" + currentQuestion.category);
+                        answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + currentQuestion.imageName
+                                + "|true|" + currentQuestion.translation);
                         AppHelper.disableViewTree(parentLayout);
                         ++questionIndex;
 
@@ -652,7 +652,7 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
                         currentOptions = null;
                         totalTime += secondsTick;
                         timer.cancel();
-                        scoreTracker.recordTapCount(tapCount);
+                        scoreTracker.addScore(tapCount);
                         new Handler().postDelayed(new Runnable() {
                             public final void run() {
                                 showNextQuestion();
@@ -675,8 +675,8 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
                     // The third wrong answer ends the question
                     if (wrongStreak == 3) {
 
-                        answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.hint + "|" + currentQuestion.answer
-                                + "|false|" + currentQuestion.category);
+                        answerLog.add(questionIndex, currentQuestion.word + "|" + currentQuestion.audioFile + "|" + currentQuestion.imageName
+                                + "|false|" + currentQuestion.translation);
                         AppHelper.disableViewTree(parentLayout);
                         // This ends the question the same way as a correct answer, after a
                         // one-second delay, but without recording a tap count.
@@ -710,7 +710,7 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
                     System.out.println("lower Limit " + lowerLimit);
                     System.out.println("Upper Limit " + upperLimit);
                     LanguageDatabase.getInstance(activity);
-                    questions = LanguageDatabase.getWordsForCategories(lowerLimit, upperLimit, questionCount, categoriesText);
+                    questions = LanguageDatabase.getPictureWords(lowerLimit, upperLimit, questionCount, categoriesText);
                     int i = 0;
                     // i advances only past a non-null entry. A null at one index is tried again on
                     // each pass, so a single null entry drives missingCount to 20 and ends loading
@@ -718,8 +718,8 @@ public final class TextImageGameFragment2 extends androidx.f.a.d_2 {
                     while (i < questionCount) {
                         if (questions.get(i) != null) {
                             LanguageDatabase.getInstance(activity);
-                            ArrayList<String> ansList = LanguageDatabase.getRandomImages(lowerLimit, upperLimit, questions.get(i).keyId, activity);
-                            questions.get(i).distractors = ansList;
+                            ArrayList<String> ansList = LanguageDatabase.getRandomImages(lowerLimit, upperLimit, questions.get(i).id, activity);
+                            questions.get(i).wrongOptions = ansList;
                             System.out.println("Size of questions arraylist1  " + questions.size());
                             ++i;
                             continue;

@@ -16,7 +16,7 @@ import com.seltavik.ld.lang.utils.LanguageDatabase;
 
 import java.util.ArrayList;
 
-public final class WordListFragment extends androidx.f.a.d_2
+public final class WordListFragment extends androidx.fragment.app.Fragment
 {
 	private ListView listView = null;
 	private LanguageAdapter adapter = null;
@@ -26,30 +26,30 @@ public final class WordListFragment extends androidx.f.a.d_2
 	private void onWordClick(AdapterView parent, View view, int position, long id) {
 		adapter.selectedPosition = position;
 		adapter.notifyDataSetChanged();
-		Intent intent = new Intent(l(), WordActivity.class);
+		Intent intent = new Intent(getActivity(), WordActivity.class);
 		intent.putExtra("categoryName", categoryName + " - ");
 		intent.putExtra("wordName", words.get(position).wordName);
 		intent.putExtra("wordId", words.get(position).wordId);
-		a(intent);
+		startActivity(intent);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_word, container, false);
 	}
 
 	@Override
-	public final void c(Bundle bundle)
+	public final void onActivityCreated(Bundle bundle)
 	{
-		listView = S.findViewById(R.id.lv_words);
+		listView = getView().findViewById(R.id.lv_words);
 		// Category details come from the fragment arguments
-		categoryName = q.getString("categoryName");
-		LanguageDatabase.getInstance(l());
-		words = LanguageDatabase.getKeysByCategory(q.getInt("categoryId", 0));
-		adapter = new LanguageAdapter(words, l());
+		categoryName = getArguments().getString("categoryName");
+		LanguageDatabase.getInstance(getActivity());
+		words = LanguageDatabase.getKeysByCategory(getArguments().getInt("categoryId", 0));
+		adapter = new LanguageAdapter(words, getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener((view, view1, i, l) -> this.onWordClick(view, view1, i, l));
-		super.c(bundle);
+		super.onActivityCreated(bundle);
 	}
 }

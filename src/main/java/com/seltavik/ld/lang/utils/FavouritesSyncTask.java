@@ -9,10 +9,10 @@ import android.util.Log;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.model.FavouriteEntry;
 import com.seltavik.ld.lang.model.Word;
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.ad;
-import com.google.firebase.firestore.ag;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.WriteBatch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,8 +20,8 @@ import java.util.Map;
 
 public final class FavouritesSyncTask extends AsyncTask
 {
-    com.google.firebase.firestore.l firestore;
-    ag firestoreBatch;
+    com.google.firebase.firestore.FirebaseFirestore firestore;
+    WriteBatch firestoreBatch;
     final Context context;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -31,13 +31,13 @@ public final class FavouritesSyncTask extends AsyncTask
 
     public FavouritesSyncTask(Context context)
     {
-        firestore = com.google.firebase.firestore.l.a();
-        firestoreBatch = firestore.b();
+        firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
+        firestoreBatch = firestore.batch();
         this.context = context;
-        userId = FirebaseAuth.getInstance().c.a();
+        userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        translations = ActionBarHomeActivity.h();
+        translations = ActionBarHomeActivity.loadStringMap();
     }
 
     private ArrayList<Integer> uploadFavourites()
@@ -68,12 +68,12 @@ public final class FavouritesSyncTask extends AsyncTask
             {
                 String favouriteIdKey = favouriteEntityKey + noSyncedEntities.get(i);
                 wordName = entryDataList.get(i).wordName;
-                wordMeaning = entryDataList.get(i).wordMeaning;
+                wordMeaning = entryDataList.get(i).imageName;
                 FavouriteEntry firestoreFavouriteEntry = new FavouriteEntry(noSyncedEntities.get(i), wordName, productLine, wordMeaning, appId, "Speak Turkish");
                 Map<String, Object> firestoreFavouriteObject = firestoreFavouriteEntry.toMap();
 
-                firestoreBatch.a(
-                        firestore.a(collectionName).a(productLine).a(appContributionField).a(userCollectionName).a(categoryNameField).a(favouriteIdKey),
+                firestoreBatch.set(
+                        firestore.collection(collectionName).document(productLine).collection(appContributionField).document(userCollectionName).collection(categoryNameField).document(favouriteIdKey),
                         firestoreFavouriteObject);
             }
         }
@@ -85,17 +85,17 @@ public final class FavouritesSyncTask extends AsyncTask
         return uploadFavourites();
     }
 
-    private void onFavouritesLoaded(h task)
+    private void onFavouritesLoaded(Task<com.google.firebase.firestore.QuerySnapshot> task)
     {
-        if (task.b())
+        if (task.isSuccessful())
         {
-            for (com.google.firebase.firestore.y documentSnapshot : (com.google.firebase.firestore.z) task.d())
+            for (com.google.firebase.firestore.QueryDocumentSnapshot documentSnapshot : task.getResult())
             {
-                Log.d("Firestore", documentSnapshot.a());
+                Log.d("Firestore", documentSnapshot.getId());
                 try {
-                    Word word = new Word(((Long)documentSnapshot.c().get("entity_id")).intValue());
+                    Word word = new Word(((Long)documentSnapshot.getData().get("entity_id")).intValue());
                     System.out.println("entity : "+word);
-                    System.out.println("entity id :"+((Long)documentSnapshot.c().get("entity_id")).intValue());
+                    System.out.println("entity id :"+((Long)documentSnapshot.getData().get("entity_id")).intValue());
                     favouriteEntities.add(word);
                 }
                 catch (Exception e)
@@ -107,13 +107,13 @@ public final class FavouritesSyncTask extends AsyncTask
         }
         else
         {
-            Log.d("Firestore", "Error getting documents: ", task.e());
+            Log.d("Firestore", "Error getting documents: ", task.getException());
         }
     }
 
-    private void onFavouritesSaved(final ArrayList<Integer> ids, h task)
+    private void onFavouritesSaved(final ArrayList<Integer> ids, Task<Void> task)
     {
-        if (task.b())
+        if (task.isSuccessful())
         {
             // mark entries as synced
             System.out.println("Data saved for firebase");
@@ -123,7 +123,7 @@ public final class FavouritesSyncTask extends AsyncTask
                     for(int i=0;i<ids.size();i++)
                     {
                         DatabaseUtils.init(context);
-                        DatabaseUtils.markSynced(ids.get(i));
+                        DatabaseUtils.markFavouriteSynced(ids.get(i));
                     }
                     return null;
                 }
@@ -135,14 +135,14 @@ public final class FavouritesSyncTask extends AsyncTask
             String fieldName = "user_collection";
             String fieldValue = "" + userId;
             String edubankFieldName = "favourite_collection";
-            com.google.firebase.firestore.l.a()
-                    .a(collectionName).a(productLine).a(fieldName).a(fieldValue).a(edubankFieldName)
-                    .a(ad.a)
-                    .a((Activity) context, (com.google.android.gms.e.c_2<com.google.firebase.firestore.z>) this::onFavouritesLoaded);
+            com.google.firebase.firestore.FirebaseFirestore.getInstance()
+                    .collection(collectionName).document(productLine).collection(fieldName).document(fieldValue).collection(edubankFieldName)
+                    .get(Source.DEFAULT)
+                    .addOnCompleteListener((Activity) context, (com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot>) this::onFavouritesLoaded);
         }
         else
         {
-            System.out.println("Data not saved :" + task.e());
+            System.out.println("Data not saved :" + task.getException());
         }
     }
 
@@ -153,6 +153,6 @@ public final class FavouritesSyncTask extends AsyncTask
 
         super.onPostExecute(noSyncedEntities);
 
-        firestoreBatch.a().a((Activity) context, (com.google.android.gms.e.c_2<Void>) task -> onFavouritesSaved(noSyncedEntities, task));
+        firestoreBatch.commit().addOnCompleteListener((Activity) context, (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> onFavouritesSaved(noSyncedEntities, task));
     }
 }

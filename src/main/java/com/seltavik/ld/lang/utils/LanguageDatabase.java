@@ -15,12 +15,12 @@ import com.seltavik.ld.lang.model.Category;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.model.LanguageItem2;
 import com.seltavik.ld.lang.model.Question;
+import com.seltavik.ld.lang.model.Question2;
+import com.seltavik.ld.lang.model.Question3;
 import com.seltavik.ld.lang.model.QuestionSet;
 import com.seltavik.ld.lang.model.QuizItem;
 import com.seltavik.ld.lang.model.Word;
-import com.seltavik.ld.lang.model.Word2D;
 import com.seltavik.ld.lang.model.WordItem;
-import com.seltavik.ld.lang.model.WordPair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -332,7 +332,7 @@ public final class LanguageDatabase {
         final String whereClause = " key_id = " + keyId;
 
         try {
-            values.put("`"+langName+"`", val.replaceAll("'","''").trim());
+            values.put("`"+langName+"`", val.trim());
             database.update(keyTypeName, values, whereClause, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,9 +409,9 @@ public final class LanguageDatabase {
 
             );
 
-            DatabaseUtils.ensureOpen(context);
+            DatabaseUtils.init(context);
 
-            if (!DatabaseUtils.isExcluded(languageItem.keyCode)) {
+            if (!DatabaseUtils.isExcluded(languageItem.code)) {
                 languages.add(languageItem);
             }
 
@@ -444,7 +444,7 @@ public final class LanguageDatabase {
                     cursor.getString(cursor.getColumnIndex("key_code"))
 
             );
-            languageItem.wordCount = countLanguage(languageItem.languageId);
+            languageItem.wordCount = countLanguage(languageItem.id);
             languages.add(languageItem);
             cursor.moveToNext();
         }
@@ -461,7 +461,7 @@ public final class LanguageDatabase {
         while (!cursor.isAfterLast()) {
             languageItem = new LanguageItem(cursor.getInt(0), AppHelper.formatCapitalized(cursor.getString(1)),
                     cursor.getString(2), cursor.getString(3));
-            languageItem.wordCount = countLanguage(languageItem.languageId);
+            languageItem.wordCount = countLanguage(languageItem.id);
             cursor.moveToNext();
         }
         cursor.close();
@@ -565,16 +565,16 @@ public final class LanguageDatabase {
         try {
             Cursor cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
-            AppHelper.baseLanguageId = cursor.getInt(0);
+            AppHelper.languageId = cursor.getInt(0);
             AppHelper.selectedLanguage = cursor.getString(1).toLowerCase();
-            editor.putInt("base_language_id", AppHelper.baseLanguageId);
+            editor.putInt("base_language_id", AppHelper.languageId);
             editor.putString("base_language_name", AppHelper.selectedLanguage);
-            if (AppHelper.baseLanguageId != 45 && AppHelper.baseLanguageId != 37) {
+            if (AppHelper.languageId != 45 && AppHelper.languageId != 37) {
                 editor.putBoolean("to_check_ttf_for_base", false);
-                AppHelper.checkTtfForBase = false;
+                AppHelper.isSyncing = false;
             } else {
                 editor.putBoolean("to_check_ttf_for_base", true);
-                AppHelper.checkTtfForBase = true;
+                AppHelper.isSyncing = true;
             }
             editor.apply();
             if (cursor != null) {
@@ -630,21 +630,21 @@ public final class LanguageDatabase {
             Cursor cursor = database.rawQuery(query, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                AppHelper.targetLanguageId = cursor.getInt(0);
+                AppHelper.pageIndex = cursor.getInt(0);
                 AppHelper.pendingLanguage = cursor.getString(1);
             }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        editor.putInt("target_language_id", AppHelper.targetLanguageId);
+        editor.putInt("target_language_id", AppHelper.pageIndex);
         editor.putString("target_language_name", AppHelper.pendingLanguage);
-        if (AppHelper.targetLanguageId != 45 && AppHelper.targetLanguageId != 37) {
+        if (AppHelper.pageIndex != 45 && AppHelper.pageIndex != 37) {
             editor.putBoolean("to_check_ttf_for_target", false);
-            AppHelper.checkTtfForTarget = false;
+            AppHelper.isRatingShown = false;
         } else {
             editor.putBoolean("to_check_ttf_for_target", true);
-            AppHelper.checkTtfForTarget = true;
+            AppHelper.isRatingShown = true;
         }
         editor.commit();
     }
@@ -662,7 +662,7 @@ public final class LanguageDatabase {
         while (!cursor.isAfterLast()) {
             LanguageItem2 category = new LanguageItem2(cursor.getInt(0), cursor.getString(1));
 
-            category.active = cursor.getInt(2) == 1 ? Boolean.TRUE : Boolean.FALSE;
+            category.selected = cursor.getInt(2) == 1 ? Boolean.TRUE : Boolean.FALSE;
 
             categories.add(category);
 
@@ -679,7 +679,7 @@ public final class LanguageDatabase {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             LanguageItem2 language = new LanguageItem2(cursor.getInt(0), AppHelper.formatCapitalized(cursor.getString(1)));
-            language.active = cursor.getInt(2) == 1 ? Boolean.TRUE : Boolean.FALSE;
+            language.selected = cursor.getInt(2) == 1 ? Boolean.TRUE : Boolean.FALSE;
             languages.add(language);
             cursor.moveToNext();
         }
@@ -714,9 +714,9 @@ public final class LanguageDatabase {
                 System.out.println("categorylist query :- "+cursor.getString(1) + " "+cursor.getString(4));
 
                 final Category category = new Category(cursor.getInt(0), cursor.getString(1), path + cursor.getString(2));
-                category.wordCount = cursor.getInt(3);
-                category.engName = cursor.getString(4);
-                category.freeWodCount = cursor.getInt(5);
+                category.itemCount = cursor.getInt(3);
+                category.englishName = cursor.getString(4);
+                category.isLocked = cursor.getInt(5) == 0;
                 categories.add(category);
 
                 cursor.moveToNext();
@@ -741,6 +741,7 @@ public final class LanguageDatabase {
 
         while (!cursor.isAfterLast()) {
             LanguageItem2 item = new LanguageItem2(cursor.getInt(0), cursor.getString(1), cursor.getString(2),cursor.getInt(3));
+            item.selected = cursor.getInt(3) == 1;
             itemList.add(item);
             cursor.moveToNext();
         }
@@ -807,10 +808,10 @@ public final class LanguageDatabase {
 
         for (int i = 0; i < categories.size(); i++) {
             final ContentValues values = new ContentValues();
-            values.put("is_active", categories.get(i).active ? 1 : 0);
+            values.put("is_active", categories.get(i).selected ? 1 : 0);
 
             try {
-                database.update("category", values, "cat_id = " + categories.get(i).languageId +" and type = 'super category'", null);
+                database.update("category", values, "cat_id = " + categories.get(i).id +" and type = 'super category'", null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -820,10 +821,10 @@ public final class LanguageDatabase {
 
         for (int i = 0; i < categories.size(); i++) {
             final ContentValues values = new ContentValues();
-            values.put("game_cat_activies", categories.get(i).active ? 1 : 0);
+            values.put("game_cat_activies", categories.get(i).selected ? 1 : 0);
 
             try {
-                database.update("category", values, "cat_id = " + categories.get(i).languageId +" and type = 'super category'", null);
+                database.update("category", values, "cat_id = " + categories.get(i).id +" and type = 'super category'", null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -836,11 +837,11 @@ public final class LanguageDatabase {
         for (int i = 0; i < categories.size(); i++) {
             final ContentValues values = new ContentValues();
 
-            if (categories.get(i).wodCount == 0) {
+            if (categories.get(i).status == 0) {
                 values.put("is_active", 0);
 
                 try {
-                    database.update("category", values, "cat_id = " + categories.get(i).languageId, null);
+                    database.update("category", values, "cat_id = " + categories.get(i).id, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -861,7 +862,7 @@ public final class LanguageDatabase {
         while (!cursor.isAfterLast()) {
             LanguageItem2 category = new LanguageItem2(cursor.getInt(0), cursor.getString(1),cursor.getString(2));
 
-            category.active = cursor.getInt(3) == 1 ? Boolean.TRUE : Boolean.FALSE;
+            category.selected = cursor.getInt(3) == 1 ? Boolean.TRUE : Boolean.FALSE;
 
             categories.add(category);
 
@@ -1015,10 +1016,10 @@ public final class LanguageDatabase {
     public static void updateLanguageActive(ArrayList<LanguageItem2> languages) {
         for (int i = 0; i < languages.size(); i++) {
             final ContentValues values = new ContentValues();
-            values.put("is_active", languages.get(i).active ? 1 : 0);
+            values.put("is_active", languages.get(i).selected ? 1 : 0);
 
             try {
-                database.update("key_type", values, "key_type_id = " + languages.get(i).languageId, null);
+                database.update("ctrl_language", values, "key_type_id = " + languages.get(i).id, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1045,11 +1046,11 @@ public final class LanguageDatabase {
 
                 if (isPremiumUser || cursor.getString(1).equalsIgnoreCase(lang) ||
                         cursor.getInt(0) == languageBeingUpdated ||
-                        languageDataReceivedListener.isLanguageAvailable(cursor.getString(1).toUpperCase(Locale.ENGLISH))) {
-                    item.active = cursor.getInt(2) == 1 && cursor.getString(1).toUpperCase(Locale.ENGLISH).equalsIgnoreCase(languageSwitcher.resolveLanguage(cursor.getString(1).toUpperCase(Locale.ENGLISH))) ? Boolean.TRUE : Boolean.FALSE;
+                        languageDataReceivedListener.containsLanguage(cursor.getString(1).toUpperCase(Locale.ENGLISH))) {
+                    item.selected = cursor.getInt(2) == 1 && languageSwitcher.containsLanguage(cursor.getString(1).toUpperCase(Locale.ENGLISH)) ? Boolean.TRUE : Boolean.FALSE;
                     item.proVersion = Boolean.FALSE;
                 } else {
-                    item.active = Boolean.FALSE;
+                    item.selected = Boolean.FALSE;
                     item.proVersion = Boolean.TRUE;
                 }
 
@@ -1078,7 +1079,7 @@ public final class LanguageDatabase {
         cursor = database.rawQuery(query, null);
 
         cursor.moveToFirst();
-        questionSet.eng = cursor.getString(0);
+        questionSet.title = cursor.getString(0);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             QuizItem valueElement = new QuizItem(AppHelper.formatCapitalized(cursor.getString(3)));
@@ -1087,8 +1088,8 @@ public final class LanguageDatabase {
             answers.add(keyElement);
             cursor.moveToNext();
         }
-        questionSet.optionItemList = options;
-        questionSet.answerItemList = answers;
+        questionSet.groups = options;
+        questionSet.answers = answers;
         cursor.close();
         return questionSet;
     }
@@ -1108,10 +1109,10 @@ public final class LanguageDatabase {
         cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
 
-        questionSet.eng = cursor.getString(0);
+        questionSet.title = cursor.getString(0);
         questionSet.id = cursor.getInt(1);
         options.add(new QuizItem(cursor.getInt(4),AppHelper.formatCapitalized(cursor.getString(3))));
-        questionSet.optionItemList = options;
+        questionSet.groups = options;
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
@@ -1119,7 +1120,7 @@ public final class LanguageDatabase {
             cursor.moveToNext();
         }
 
-        questionSet.answerItemList = answers;
+        questionSet.answers = answers;
 
         cursor.close();
 
@@ -1237,7 +1238,7 @@ public final class LanguageDatabase {
 
             for (int j = 0; j < itemsWriteLimit; j++) {
                 if (selectedOptions.size() == 0) {
-                    System.out.println("categoriesWar MainWords:- "+j+" "+options.get(correctWordIndex).eng.toLowerCase());
+                    System.out.println("categoriesWar MainWords:- "+j+" "+options.get(correctWordIndex).text.toLowerCase());
 
                     selectedOptions.add(options.get(correctWordIndex));
 
@@ -1246,11 +1247,11 @@ public final class LanguageDatabase {
                     if (j == options.size()) {
                         j = 0;
                     }
-                    System.out.println("categoriesWar MainWords:- "+j+" "+selectedOptions.size()+" "+selectedOptions.get(0).eng +" "+options.get(j).eng.toLowerCase());
+                    System.out.println("categoriesWar MainWords:- "+j+" "+selectedOptions.size()+" "+selectedOptions.get(0).text +" "+options.get(j).text.toLowerCase());
 
-                    if (!selectedOptions.get(0).eng.equalsIgnoreCase(options.get(j).eng.toLowerCase())) {
+                    if (!selectedOptions.get(0).text.equalsIgnoreCase(options.get(j).text.toLowerCase())) {
 
-                        System.out.println("categoriesWar MainWords:- "+j+" "+selectedOptions.size()+" "+selectedOptions.get(0).eng + " "+options.get(j).eng);
+                        System.out.println("categoriesWar MainWords:- "+j+" "+selectedOptions.size()+" "+selectedOptions.get(0).text + " "+options.get(j).text);
 
                         selectedOptions.add(options.get(j));
 
@@ -1264,8 +1265,8 @@ public final class LanguageDatabase {
                         j = 0;
                     }
 
-                    if (!selectedOptions.get(0).eng.equalsIgnoreCase(options.get(j).eng.toLowerCase()) && !selectedOptions.get(1).eng.equalsIgnoreCase(options.get(j).eng.toLowerCase())) {
-                        System.out.println("categoriesWar MainWords:- "+j+" "+selectedOptions.size()+" "+selectedOptions.get(0).eng + " "+options.get(j).eng);
+                    if (!selectedOptions.get(0).text.equalsIgnoreCase(options.get(j).text.toLowerCase()) && !selectedOptions.get(1).text.equalsIgnoreCase(options.get(j).text.toLowerCase())) {
+                        System.out.println("categoriesWar MainWords:- "+j+" "+selectedOptions.size()+" "+selectedOptions.get(0).text + " "+options.get(j).text);
 
                         selectedOptions.add(options.get(j));
 
@@ -1277,12 +1278,12 @@ public final class LanguageDatabase {
                         if (j == options.size()) {
                             j = 0;
                         }
-                        if (!selectedOptions.get(0).eng.equalsIgnoreCase(options.get(j).eng) && !selectedOptions.get(1).eng.equalsIgnoreCase(options.get(j).eng) &&
-                                !selectedOptions.get(2).eng.equalsIgnoreCase(options.get(j).eng)) {
+                        if (!selectedOptions.get(0).text.equalsIgnoreCase(options.get(j).text) && !selectedOptions.get(1).text.equalsIgnoreCase(options.get(j).text) &&
+                                !selectedOptions.get(2).text.equalsIgnoreCase(options.get(j).text)) {
 
                             addedCount++;
 
-                            System.out.println("categoriesWar MainWords:- "+j+" "+addedCount+" "+selectedOptions.size()+" "+selectedOptions.get(0).eng + " "+options.get(j).eng);
+                            System.out.println("categoriesWar MainWords:- "+j+" "+addedCount+" "+selectedOptions.size()+" "+selectedOptions.get(0).text + " "+options.get(j).text);
 
                             selectedOptions.add(options.get(j));
 
@@ -1319,7 +1320,7 @@ public final class LanguageDatabase {
                 for (int k = 0; k < selectedOptions.size(); k++) {
                     if (selectedOptions.get(k).rawValue.contains("|")) {
                         if (k < 3) {
-                            set.eng = target.toUpperCase();
+                            set.title = target.toUpperCase();
                             set.id = targetId;
 
                             String[] tempArray = selectedOptions.get(k).rawValue.split("\\|");
@@ -1344,9 +1345,9 @@ public final class LanguageDatabase {
                     }
                 }
 
-                set.optionItemList = optionsTemp;
-                set.answerItemList = answersTemp;
-                set.noAnswerItemList = noAnswersTemp;
+                set.groups = optionsTemp;
+                set.answers = answersTemp;
+                set.wrongAnswers = noAnswersTemp;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1433,12 +1434,12 @@ public final class LanguageDatabase {
             }
 
             word.wordId = cursor.getInt(0);
-            word.is_sample = cursor.getInt(1);
-            word.image_path = cursor.getString(4);
+            word.unlocked = cursor.getInt(1);
+            word.imageName = cursor.getString(4);
             word.targetWord = targetWord;
             word.targetSample = targetSample;
             word.targetExample = targetExample;
-            word.baseWord = baseWord;
+            word.wordName = baseWord;
             word.baseExample = baseExample;
 
             words.add(word);
@@ -1523,12 +1524,12 @@ public final class LanguageDatabase {
             }
 
             word.wordId = cursor.getInt(0);
-            word.is_sample = cursor.getInt(1);
-            word.image_path = cursor.getString(4);
+            word.unlocked = cursor.getInt(1);
+            word.imageName = cursor.getString(4);
             word.targetWord = targetWord;
             word.targetSample = targetSample;
             word.targetExample = targetExample;
-            word.baseWord = baseWord;
+            word.wordName = baseWord;
             word.baseExample = baseExample;
 
             words.add(word);
@@ -1593,7 +1594,7 @@ public final class LanguageDatabase {
                             cursor.getString(3));
                 }
 
-                word.is_sample = cursor.getInt(0);
+                word.unlocked = cursor.getInt(0);
 
                 words.add(word);
 
@@ -1627,7 +1628,7 @@ public final class LanguageDatabase {
         ArrayList<Integer> listWithIds = new ArrayList<>();
 
         for (int i = 0; i < words.size(); i++) {
-            listWithIds.add(words.get(i).id);
+            listWithIds.add(words.get(i).wordId);
         }
 
         setIds = String.valueOf(listWithIds).replace('[', '(').replace(']', ')');
@@ -1682,8 +1683,8 @@ public final class LanguageDatabase {
                 }
             }
 
-            word.image_path = cursor.getString(1);
-            word.baseWord = baseWord;
+            word.imageName = cursor.getString(1);
+            word.wordName = baseWord;
 
             cursor.moveToNext();
         }
@@ -1903,13 +1904,13 @@ public final class LanguageDatabase {
 
     }
 
-    public static ArrayList<WordPair> getMasterWords(Context context, final int category, final int limit, StringBuffer categories) {
+    public static ArrayList<Question3> getMasterWords(Context context, final int category, final int limit, StringBuffer categories) {
 
         SharedPreferences prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 
         String query;
 
-        ArrayList<WordPair> words = new ArrayList<>();
+        ArrayList<Question3> words = new ArrayList<>();
 
         final int targetId = prefs.getInt("target_language_id", 0);
 
@@ -1971,7 +1972,7 @@ public final class LanguageDatabase {
                 }
             }
 
-            words.add(new WordPair(baseWord, targetSample, target.toUpperCase()));
+            words.add(new Question3(baseWord, targetSample, target.toUpperCase()));
 
             cursor.moveToNext();
         }
@@ -1981,13 +1982,13 @@ public final class LanguageDatabase {
         return words;
     }
 
-    public static ArrayList<WordPair> getRandomWordList(Context context,  int category, int limit, StringBuffer categories) {
+    public static ArrayList<Question3> getRandomWordList(Context context,  int category, int limit, StringBuffer categories) {
 
         SharedPreferences prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 
         String query;
 
-        ArrayList<WordPair> words = new ArrayList<>();
+        ArrayList<Question3> words = new ArrayList<>();
 
         final int targetId = prefs.getInt("target_language_id", 0);
 
@@ -2066,7 +2067,7 @@ public final class LanguageDatabase {
                 }
             }
 
-            words.add(new WordPair(baseWord, targetSample, target.toUpperCase()));
+            words.add(new Question3(baseWord, targetSample, target.toUpperCase()));
 
             cursor.moveToNext();
         }
@@ -2253,7 +2254,7 @@ public final class LanguageDatabase {
         String targetLanguageName = AppHelper.pendingLanguage;
 
 
-        String query = "select set_id, is_sample , [" + AppHelper.selectedLanguage + "] , [" + targetLanguageName + "] , image from masterword where set_id =  " + word.id;
+        String query = "select set_id, is_sample , [" + AppHelper.selectedLanguage + "] , [" + targetLanguageName + "] , image from masterword where set_id =  " + word.wordId;
 
         Cursor cursor;
 
@@ -2297,12 +2298,12 @@ public final class LanguageDatabase {
 
 
             word1.wordId = cursor.getInt(0);
-            word1.is_sample = cursor.getInt(1);
-            word1.image_path = cursor.getString(4);
+            word1.unlocked = cursor.getInt(1);
+            word1.imageName = cursor.getString(4);
             word1.targetWord = targetWord;
             word1.targetSample = targetSample;
             word1.targetExample = targetExample;
-            word1.baseWord = baseWord;
+            word1.wordName = baseWord;
             word1.baseExample = baseExample;
 
             cursor.moveToNext();
@@ -2365,7 +2366,8 @@ public final class LanguageDatabase {
 
                 }
 
-                language = new Word(cursor.getInt(0),targetWord, baseWord);
+                language = new Word(cursor.getInt(0), baseWord);
+                language.targetWord = targetWord;
 
                 System.out.println("word data :-  "+cursor.getInt(0) +" , "+targetWord +", " +baseWord);
 
@@ -2403,11 +2405,8 @@ public final class LanguageDatabase {
         try {
             String word;
             Cursor cursor;
-            // repeat the random pick until exactly three rows come back
-            do {
-                word = null;
-                cursor = database.rawQuery(query, null);
-            } while (cursor.getCount() != 3);
+            word = null;
+            cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (cursor.getString(0).contains("|")) {
@@ -2446,11 +2445,8 @@ public final class LanguageDatabase {
         try {
             String word;
             Cursor cursor;
-            // repeat the random pick until exactly three rows come back
-            do {
-                word = null;
-                cursor = database.rawQuery(query, null);
-            } while (cursor.getCount() != 3);
+            word = null;
+            cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (cursor.getString(0).contains("|")) {
@@ -2488,10 +2484,7 @@ public final class LanguageDatabase {
         }
         try {
             Cursor cursor;
-            // repeat the random pick until exactly three rows come back
-            do {
-                cursor = database.rawQuery(query, null);
-            } while (cursor.getCount() != 3);
+            cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 images.add(cursor.getString(0));
@@ -2512,11 +2505,8 @@ public final class LanguageDatabase {
         try {
             String example;
             Cursor cursor;
-            // repeat the random pick until exactly three rows come back
-            do {
-                example = null;
-                cursor = database.rawQuery(query, null);
-            } while (cursor.getCount() != 3);
+            example = null;
+            cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (cursor.getString(0).contains("|")) {
@@ -2535,8 +2525,8 @@ public final class LanguageDatabase {
         return examples;
     }
 
-    public static ArrayList<Word2D> getPictureWords(int category, int difficulty, int limit, StringBuffer categories) {
-        ArrayList<Word2D> words = new ArrayList<>();
+    public static ArrayList<Question> getPictureWords(int category, int difficulty, int limit, StringBuffer categories) {
+        ArrayList<Question> words = new ArrayList<>();
         final String target = AppHelper.pendingLanguage;
         final String baseLang = AppHelper.selectedLanguage;
         System.out.println("categories :- " + difficulty);
@@ -2581,12 +2571,12 @@ public final class LanguageDatabase {
                         baseWord = tempArray[0].split("=")[1];
                     }
                 }
-                Word2D word = new Word2D();
+                Question word = new Question();
                 word.word = targetWord;
                 word.translation = baseWord;
-                word.sample = targetExample;
+                word.audioFile = targetExample;
                 word.id = cursor.getInt(0);
-                word.image = cursor.getString(3);
+                word.imageName = cursor.getString(3);
                 words.add(word);
                 cursor.moveToNext();
             }
@@ -2598,9 +2588,9 @@ public final class LanguageDatabase {
         return words;
     }
 
-    public static ArrayList<Word2D> getAudioGameWords(int category, int difficulty, Context context, int limit, StringBuffer categories) {
+    public static ArrayList<Question> getAudioGameWords(int category, int difficulty, Context context, int limit, StringBuffer categories) {
 
-        ArrayList<Word2D> words = new ArrayList<>();
+        ArrayList<Question> words = new ArrayList<>();
 
         context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         final String target = AppHelper.pendingLanguage;
@@ -2652,13 +2642,13 @@ public final class LanguageDatabase {
                     }
                 }
 
-                Word2D word = new Word2D();
+                Question word = new Question();
 
                 word.word = baseWord;
 
                 word.id = cursor.getInt(0);
 
-                word.sample = targetExample;
+                word.audioFile = targetExample;
 
                 words.add(word);
                 cursor.moveToNext();
@@ -2671,8 +2661,8 @@ public final class LanguageDatabase {
         return words;
     }
 
-    public static ArrayList<Word2D> getMatchGameWords(int category, int difficulty, int limit, StringBuffer categories) {
-        ArrayList<Word2D> words = new ArrayList<>();
+    public static ArrayList<Question> getMatchGameWords(int category, int difficulty, int limit, StringBuffer categories) {
+        ArrayList<Question> words = new ArrayList<>();
         final String target = AppHelper.pendingLanguage;
         final String baseLang = AppHelper.selectedLanguage;
         String query;
@@ -2735,11 +2725,11 @@ public final class LanguageDatabase {
                         targetExample = tempArray[2].split("\\=")[1];
                     }
                 }
-                Word2D word = new Word2D();
+                Question word = new Question();
                 word.translation = baseWord;
                 word.word = targetWord;
                 word.id = cursor.getInt(0);
-                word.sample = targetExample;
+                word.audioFile = targetExample;
                 words.add(word);
                 cursor.moveToNext();
             }
@@ -2750,9 +2740,9 @@ public final class LanguageDatabase {
         return words;
     }
 
-    public static ArrayList<Question> getWordsForGame(int category, int difficulty, Context context, int limit, StringBuffer categories) {
+    public static ArrayList<Question2> getWordsForGame(int category, int difficulty, Context context, int limit, StringBuffer categories) {
 
-        ArrayList<Question> words = new ArrayList<>();
+        ArrayList<Question2> words = new ArrayList<>();
         context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         final String target = AppHelper.pendingLanguage;
         final String baseLang = AppHelper.selectedLanguage;
@@ -2828,9 +2818,9 @@ public final class LanguageDatabase {
                     }
                 }
 
-                Question word = new Question();
-                word.targetWord = targetWord;
-                word.baseWord = baseWord;
+                Question2 word = new Question2();
+                word.word = targetWord;
+                word.meaning = baseWord;
                 words.add(word);
                 cursor.moveToNext();
             }
@@ -2843,8 +2833,8 @@ public final class LanguageDatabase {
         return words;
     }
 
-    public static ArrayList<Question> getImageMatchWords(int category, int difficulty, Context context, int limit, StringBuffer categories) {
-        ArrayList<Question> words = new ArrayList<>();
+    public static ArrayList<Question2> getImageMatchWords(int category, int difficulty, Context context, int limit, StringBuffer categories) {
+        ArrayList<Question2> words = new ArrayList<>();
         context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         final String target = AppHelper.pendingLanguage;
         System.out.println("ImageMatchGame upperlimit : " + difficulty);
@@ -2899,9 +2889,9 @@ public final class LanguageDatabase {
                         targetWord = tempArray[0].split("=")[1];
                     }
                 }
-                Question word = new Question();
+                Question2 word = new Question2();
                 System.out.println("target name: " + targetWord);
-                word.targetWord = targetWord;
+                word.word = targetWord;
                 word.id = cursor.getInt(0);
                 word.image = cursor.getString(2);
                 words.add(word);
@@ -3216,7 +3206,7 @@ public final class LanguageDatabase {
             try {
                 if (wordCursor.getString(0).contains("|")) {
                     sourceWords[row][0] = new Word();
-                    sourceWords[row][0].baseWord = wordCursor.getString(0).split("\\|")[0].split("=")[1];
+                    sourceWords[row][0].wordName = wordCursor.getString(0).split("\\|")[0].split("=")[1];
                     sourceWords[row][0].targetExample = wordCursor.getString(0).split("\\|")[2].split("=")[1];
                     row++;
                 }
@@ -3228,7 +3218,7 @@ public final class LanguageDatabase {
         }
 
         for (int languageIndex = 1; languageIndex <= length; languageIndex++) {
-            String query = "select key_id, [" + AppHelper.selectedLanguage + "], [" + sourceWords[0][languageIndex].baseWord +
+            String query = "select key_id, [" + AppHelper.selectedLanguage + "], [" + sourceWords[0][languageIndex].wordName +
                     "] from [masterword] where lower([category]) = lower('" + category.replaceAll("'", "''") + "') ";
             if (!isPro)
                 query += " and is_sample=1";
@@ -3246,7 +3236,7 @@ public final class LanguageDatabase {
                     sourceWords[wordCounter][languageIndex].targetSample = languageCursor.getString(2).split("\\|")[1].split("=")[1];
                     sourceWords[wordCounter][languageIndex].targetWord = languageCursor.getString(2).split("\\|")[0].split("=")[1];
                     sourceWords[wordCounter][languageIndex].targetExample = languageCursor.getString(2).split("\\|")[2].split("=")[1];
-                    sourceWords[wordCounter][languageIndex].baseWordLanguageId = sourceWords[0][languageIndex].id;
+                    sourceWords[wordCounter][languageIndex].baseWordLanguageId = sourceWords[0][languageIndex].wordId;
                     wordCounter++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3277,7 +3267,7 @@ public final class LanguageDatabase {
         length = 0;
 
         while (!cursor.isAfterLast()) {
-            if (cursor.getString(0).toUpperCase(Locale.ENGLISH).equalsIgnoreCase(languageSwitcher.resolveLanguage(cursor.getString(0).toUpperCase(Locale.ENGLISH)))) {
+            if (languageSwitcher.containsLanguage(cursor.getString(0).toUpperCase(Locale.ENGLISH))) {
                 length++;
 
                 System.out.println("selected lang count :" + length);
@@ -3302,7 +3292,7 @@ public final class LanguageDatabase {
         int i = 1;
 
         while (!cursor.isAfterLast()) {
-            if (cursor.getString(0).toUpperCase(Locale.ENGLISH).equalsIgnoreCase(languageSwitcher.resolveLanguage(cursor.getString(0).toUpperCase(Locale.ENGLISH)))) {
+            if (languageSwitcher.containsLanguage(cursor.getString(0).toUpperCase(Locale.ENGLISH))) {
                 sourceWords[0][i] = new Word(cursor.getInt(1), cursor.getString(0), cursor.getString(2));
                 i++;
             }
@@ -3319,7 +3309,7 @@ public final class LanguageDatabase {
             try {
                 if (wordCursor.getString(0).contains("|")) {
                     sourceWords[row][0] = new Word();
-                    sourceWords[row][0].baseWord = wordCursor.getString(0).split("\\|")[0].split("=")[1];
+                    sourceWords[row][0].wordName = wordCursor.getString(0).split("\\|")[0].split("=")[1];
                     sourceWords[row][0].targetExample = wordCursor.getString(0).split("\\|")[2].split("=")[1];
                     sourceWords[row][0].targetSample = wordCursor.getString(0).split("\\|")[1].split("=")[1];
                     sourceWords[row][0].targetWord = wordCursor.getString(0).split("\\|")[0].split("=")[1];
@@ -3333,7 +3323,7 @@ public final class LanguageDatabase {
         }
 
         for (int languageIndex = 1; languageIndex <= length; languageIndex++) {
-            String query1 = "select key_id, [" + AppHelper.selectedLanguage + "], [" + sourceWords[0][languageIndex].baseWord +
+            String query1 = "select key_id, [" + AppHelper.selectedLanguage + "], [" + sourceWords[0][languageIndex].wordName +
                     "] from [masterword] where lower([super_category]) = lower('" + category.replaceAll("'", "''") + "') ";
 
             if (!isPro)
@@ -3352,7 +3342,7 @@ public final class LanguageDatabase {
                     sourceWords[wordCounter][languageIndex].targetSample = languageCursor.getString(2).split("\\|")[1].split("=")[1];
                     sourceWords[wordCounter][languageIndex].targetWord = languageCursor.getString(2).split("\\|")[0].split("=")[1];
                     sourceWords[wordCounter][languageIndex].targetExample = languageCursor.getString(2).split("\\|")[2].split("=")[1];
-                    sourceWords[wordCounter][languageIndex].baseWordLanguageId = sourceWords[0][languageIndex].id;
+                    sourceWords[wordCounter][languageIndex].baseWordLanguageId = sourceWords[0][languageIndex].wordId;
                     wordCounter++;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,8 +15,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 
 public final class RewardedAdsManager
 {
-    private com.google.android.gms.ads.e.a_2 rewardedAdPrimary = null;
-    private com.google.android.gms.ads.e.a_2 rewardedAdSecondary = null;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAdPrimary = null;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAdSecondary = null;
     private static int rewardedAdStatus = 2; // 0 for fail, 1 for ready, 2 for empty
     private ProgressDialog progressDialog = null;
     private static RewardedAdsManager instance = null;
@@ -43,13 +43,13 @@ public final class RewardedAdsManager
 
     public final void reloadFailedAds(Context context)
     {
-        if (!rewardedAdPrimary.a.a())
+        if (!rewardedAdPrimary.isLoaded())
         {
             rewardedAdPrimary = null;
             rewardedAdPrimary = loadRewardedAd(context);
             System.out.println("RewardedAdsManager ads rewardedAdPrimary fail");
         }
-        if (!rewardedAdSecondary.a.a())
+        if (!rewardedAdSecondary.isLoaded())
         {
             rewardedAdSecondary = null;
             rewardedAdSecondary = loadRewardedAd(context);
@@ -59,7 +59,7 @@ public final class RewardedAdsManager
 
     public final int getStatus() {
         System.out.println("RewardedAdsManager rewardedAdsStatus :-" + rewardedAdStatus);
-        if (rewardedAdPrimary.a.a() || rewardedAdSecondary.a.a()) {
+        if (rewardedAdPrimary.isLoaded() || rewardedAdSecondary.isLoaded()) {
             rewardedAdStatus = 1;
         }
         return rewardedAdStatus;
@@ -68,13 +68,13 @@ public final class RewardedAdsManager
     public final void showRewardedAd(final ConnectionCallback callback, final Context context)
     {
         progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
-        progressDialog.setMessage((CharSequence) ActionBarHomeActivity.h().get("msgVideoLoading"));
+        progressDialog.setMessage((CharSequence) ActionBarHomeActivity.loadStringMap().get("msgVideoLoading"));
         progressDialog.show();
 
-        com.google.android.gms.ads.e.b_2 rewardedAdCallback = new com.google.android.gms.ads.e.b_2() {
+        com.google.android.gms.ads.rewarded.RewardedAdCallback rewardedAdCallback = new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
 
             @Override
-            public final void a() {
+            public final void onRewardedAdOpened() {
                 // Ad opened.
                 if (progressDialog != null && progressDialog.isShowing())
                 {
@@ -84,16 +84,16 @@ public final class RewardedAdsManager
             }
 
             @Override
-            public final void b() {
+            public final void onRewardedAdClosed() {
                 // Ad closed.
-                if (!rewardedAdPrimary.a.a())
+                if (!rewardedAdPrimary.isLoaded())
                 {
                     rewardedAdPrimary = null;
                     rewardedAdPrimary = loadRewardedAd(context);
                     System.out.println("RewardedAdsManager ads rewardedAdPrimary close");
                 }
 
-                if (!rewardedAdSecondary.a.a())
+                if (!rewardedAdSecondary.isLoaded())
                 {
                     rewardedAdSecondary = null;
                     rewardedAdSecondary = loadRewardedAd(context);
@@ -104,34 +104,34 @@ public final class RewardedAdsManager
             }
 
             @Override
-            public final void c() {
+            public final void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem reward) {
                 // User earned reward.
                 callback.onResult(true);
                 System.out.println("RewardedAdsManager ads onUserEarnedReward");
             }
 
             @Override
-            public final void a(int errorCode) {
+            public final void onRewardedAdFailedToShow(int errorCode) {
                 // Ad failed to display
                 System.out.println("RewardedAdsManager ads onRewardedAdFailedToShow");
                 if (progressDialog != null && progressDialog.isShowing())
                 {
                     progressDialog.dismiss();
                 }
-                if (!rewardedAdPrimary.a.a())
+                if (!rewardedAdPrimary.isLoaded())
                 {
                     rewardedAdPrimary = null;
                     rewardedAdPrimary = loadRewardedAd(context);
                     System.out.println("RewardedAdsManager ads rewardedAdPrimary fail");
                 }
 
-                if (!rewardedAdSecondary.a.a())
+                if (!rewardedAdSecondary.isLoaded())
                 {
                     rewardedAdSecondary = null;
                     rewardedAdSecondary = loadRewardedAd(context);
                     System.out.println("RewardedAdsManager ads rewardedAdSecondary fail");
                 }
-                AppHelper.showTypefaceToastWithDuration(context, ActionBarHomeActivity.h().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
+                AppHelper.showTypefaceToastWithDuration(context, ActionBarHomeActivity.loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
                 switch (errorCode)
                 {
                     case 0:
@@ -153,14 +153,14 @@ public final class RewardedAdsManager
             }
         };
 
-        if (rewardedAdPrimary.a.a())
+        if (rewardedAdPrimary.isLoaded())
         {
-            rewardedAdPrimary.a((Activity) context, rewardedAdCallback);
+            rewardedAdPrimary.show((Activity) context, rewardedAdCallback);
             System.out.println("RewardedAdsManager ads rewardedAdPrimary Show");
         }
-        else if (rewardedAdSecondary.a.a())
+        else if (rewardedAdSecondary.isLoaded())
         {
-            rewardedAdSecondary.a((Activity) context, rewardedAdCallback);
+            rewardedAdSecondary.show((Activity) context, rewardedAdCallback);
             System.out.println("RewardedAdsManager ads rewardedAdSecondary Show");
         }
         else
@@ -169,7 +169,7 @@ public final class RewardedAdsManager
             {
                 progressDialog.dismiss();
             }
-            AppHelper.showTypefaceToastWithDuration(context, ActionBarHomeActivity.h().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
+            AppHelper.showTypefaceToastWithDuration(context, ActionBarHomeActivity.loadStringMap().get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
             rewardedAdPrimary = null;
             rewardedAdPrimary = loadRewardedAd(context);
             System.out.println("RewardedAdsManager ads rewardedAdPrimary close");
@@ -180,36 +180,36 @@ public final class RewardedAdsManager
         }
     }
 
-    public final com.google.android.gms.ads.e.a_2 loadRewardedAd(Context context)
+    public final com.google.android.gms.ads.rewarded.RewardedAd loadRewardedAd(Context context)
     {
         rewardedAdStatus = 2;
         SharedPreferences prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-        com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2();
+        com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
         boolean isAdNonPersonalized = prefs.getBoolean("is_ad_non_personalized", false);
 
         if (isAdNonPersonalized) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            builder.a(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        com.google.android.gms.ads.e.a_2 rewardedAd = new com.google.android.gms.ads.e.a_2(context, context.getString(R.string.adMobVideoId));
-        com.google.android.gms.ads.e.c_2 loadCallback = new com.google.android.gms.ads.e.c_2() {
+        com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = new com.google.android.gms.ads.rewarded.RewardedAd(context, context.getString(R.string.adMobVideoId));
+        com.google.android.gms.ads.rewarded.RewardedAdLoadCallback loadCallback = new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
             @Override
-            public final void a() {
+            public final void onRewardedAdLoaded() {
                 // Ad successfully loaded.
                 rewardedAdStatus = 1;
                 System.out.println("RewardedAdsManager ads onRewardedAdLoaded");
             }
 
             @Override
-            public final void b() {
+            public final void onRewardedAdFailedToLoad(int errorCode) {
                 // Ad failed to load.
                 rewardedAdStatus = 0;
                 System.out.println("RewardedAdsManager ads onRewardedAdFailedToLoad");
             }
         };
-        rewardedAd.a(builder.a(), loadCallback);
+        rewardedAd.loadAd(builder.build(), loadCallback);
         System.out.println("RewardedAdsManager ads loadAd requesting");
         return rewardedAd;
     }

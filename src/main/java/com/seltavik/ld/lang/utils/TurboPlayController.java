@@ -54,7 +54,7 @@ private int repeatTimes = 1, delaySeconds = 1, position = 0;
 
 private HashMap<String, String> labels;
 
-private RecyclerView.l touchBlocker;
+private RecyclerView.OnItemTouchListener touchBlocker;
 
 private ArrayList<Word> items;
 
@@ -103,7 +103,7 @@ public TurboPlayController() {
  * from the map leaves its text null.
  */
 public void bindViews() {
-	labels = ActionBarHomeActivity.getLabels();
+	labels = ActionBarHomeActivity.loadStringMap();
 	turboLayout = (LinearLayout) activity.findViewById(R.id.ll_turbo_play);
 	playToggle = (ToggleButton) activity.findViewById(R.id.tbtn_play);
 	shuffleButton = (Button) activity.findViewById(R.id.btn_shuffle);
@@ -152,9 +152,9 @@ public void bindViews() {
 	popup.addItem(item4);
 	popup.addItem(item5);
 
-	popup.setOnClose(() -> onNoOp());
+	popup.setDismissListener(() -> onNoOp());
 
-	popup.listener = (source, pos, actionId) ->
+	popup.itemClickListener = (source, pos, actionId) ->
 		onItemSelected(source, pos, actionId);
 
 	// play button
@@ -185,7 +185,7 @@ private void onRepeatTimesClicked(ChoicePopup popup,
 	delayMode = true;
 	repeatMode = false;
 
-	Analytics.init(activity);
+	Analytics.getInstance(activity);
 	Analytics.logEvent("Turbo delay time clicked");
 
 	popup.show(clickedView);
@@ -202,7 +202,7 @@ private void onDelayClicked(ChoicePopup popup,
 	delayMode = false;
 	repeatMode = true;
 
-	Analytics.init(activity);
+	Analytics.getInstance(activity);
 	Analytics.logEvent("Turbo repeat button clicked");
 
 	popup.show(clickedView);
@@ -235,7 +235,7 @@ private void onDelayHelpClicked(View v) {
 }
 
 private void onPlayClicked(View v) {
-	Analytics.init(activity);
+	Analytics.getInstance(activity);
 	Analytics.logEvent("Turbo Play button clicked");
 
 	// The toggle's checked state has already flipped by the time the click arrives, so checked
@@ -250,15 +250,15 @@ private void onPlayClicked(View v) {
 	playText.setText(labels.get("lblTurboPlayStop"));
 	// Adds the blocker before playback so the user cannot scroll or tap rows while highlights are
 	// tied to position.
-	recyclerView.a(touchBlocker);
+	recyclerView.addOnItemTouchListener(touchBlocker);
 	if (appBarLayout != null) {
 		appBarLayout.setExpanded(false);
 	}
 
 	playNextItem();
-	recyclerView.c(0);
+	recyclerView.scrollToPosition(0);
 	} else {
-	recyclerView.b(touchBlocker);
+	recyclerView.removeOnItemTouchListener(touchBlocker);
 	AppHelper.isDownloadPending = false;
 	stopPlayback();
 	}
@@ -331,7 +331,7 @@ private void onItemSelected(ChoicePopup source, int pos, int actionId) {
 }
 
 private void onShuffleClicked(View v) {
-	Analytics.init(activity);
+	Analytics.getInstance(activity);
 	Analytics.logEvent("Turbo shuffle clicked");
 
 	shuffleButton.setBackgroundResource(R.drawable.btn_shuffle_on);
@@ -344,7 +344,7 @@ private void onShuffleClicked(View v) {
 }
 
 private void onRepeatClicked(View v) {
-	Analytics.init(activity);
+	Analytics.getInstance(activity);
 	Analytics.logEvent("Turbo repeat clicked");
 
 	if (repeatEnabled) {
@@ -360,7 +360,7 @@ private void onRepeatClicked(View v) {
  * Both the highlight offset (position - span count) and the scroll range use this value.
  */
 final int getSpanCount() {
-	return ((GridLayoutManager) recyclerView.getLayoutManager()).k();
+	return ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
 }
 
 	/**
@@ -375,7 +375,7 @@ final int getSpanCount() {
 
 	playing = false;
 	adapter.isAudioPlaying = false;
-		recyclerView.b(touchBlocker);
+		recyclerView.removeOnItemTouchListener(touchBlocker);
 		AppHelper.enableViewTreeExcept(turboLayout, playToggle);
 		AppHelper.enableViewGroup(recyclerView);
 
@@ -398,23 +398,22 @@ private void playNextItem() {
 	if (playing) {
 
 	if (position < items.size()) {
-		if (showAllItems || (items.get(position).status == 1)) {
+		if (showAllItems || (items.get(position).unlocked == 1)) {
 			System.out.println("is repeat value:- " + repeatEnabled);
 
 			// Both terms come from the same span count, so range is always 0 and the scroll target
 			// is just position.
-			int range = ((GridLayoutManager) recyclerView.getLayoutManager()).k()
+			int range = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()
 				- getSpanCount();
 
-			recyclerView.c(position + (range / 2));
+			recyclerView.scrollToPosition(position + (range / 2));
 			System.out.println("Position " + (range / 2));
 
 			repeatCount = 0;
-			// Records which file later repeats use. repeatCurrent builds the path from audioName,
-			// while this first play uses voiceName.
-			currentFile = items.get(position).audioName;
+			// Records which file later repeats use.
+			currentFile = items.get(position).targetExample;
 			voiceFile = new File(prefs.getString("extractionPath", "")
-				+ "voice/" + items.get(position).voiceName);
+				+ "voice/" + items.get(position).targetExample);
 
 			if ((voiceFile.exists())) {
 
@@ -425,10 +424,10 @@ private void playNextItem() {
 
 					// A new scroll listener is added for every item played and none is ever
 					// removed, so they pile up during a session.
-					recyclerView.a(new RecyclerView.m() {
+					recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 					@Override
-					public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
+					public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
 				if ((!repeatEnabled) && (position == 0)) {
 					//  Do not do anything
 				} else if (recyclerView.getChildAt(position - getSpanCount()) != null) {
@@ -438,8 +437,8 @@ private void playNextItem() {
 				}
 
 				@Override
-						public void a(RecyclerView recyclerView, int dx, int dy) {
-					super.a(recyclerView, dx, dy);
+						public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+					super.onScrolled(recyclerView, dx, dy);
 				}
 			});
 
@@ -465,7 +464,7 @@ private void playNextItem() {
 			} else {
 
 				stopPlayback();
-				AppHelper.promptLanguageDownload(activity, AppHelper.selectedLanguage);
+				AppHelper.promptLanguageDownload(activity, AppHelper.pendingLanguage);
 		}
 		} else {
 		position++;
@@ -478,7 +477,7 @@ private void playNextItem() {
 		lockedCount = 0;
 
 		for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).status == 0) {
+				if (items.get(i).unlocked == 0) {
 					lockedCount = lockedCount + 1;
 			}
 			}
@@ -503,13 +502,13 @@ private void playNextItem() {
 				AppHelper.isDownloadPending = false;
 	}
 
-			recyclerView.c(position);
+			recyclerView.scrollToPosition(position);
 
 	}
 
 	} else {
 		// Reached by a late callback after a stop; it only makes sure the touch blocker is gone.
-		recyclerView.b(touchBlocker);
+		recyclerView.removeOnItemTouchListener(touchBlocker);
 
 	}
 
@@ -522,12 +521,15 @@ private boolean onTrackError(MediaPlayer play, int what, int extra) {
 }
 
 // Swallows all touch events on the list while turbo play is running
-private final class TouchBlocker implements RecyclerView.l {
-	@Override public boolean a(MotionEvent e) {
+private final class TouchBlocker implements RecyclerView.OnItemTouchListener {
+	@Override public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 		return true;
 	}
 
-	@Override public void b(MotionEvent e) {
+	@Override public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+	}
+
+	@Override public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 	}
 }
 

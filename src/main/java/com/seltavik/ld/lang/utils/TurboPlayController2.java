@@ -100,7 +100,7 @@ public final class TurboPlayController2 {
 	}
 
 	public final void initViews() {
-		labels = homeActivity.getLabels();
+		labels = homeActivity.loadStringMap();
 
 		turboPlayLayout = (LinearLayout) activity.findViewById(R.id.ll_turbo_play);
 		playToggle = (ToggleButton) activity.findViewById(R.id.tbtn_play);
@@ -116,12 +116,12 @@ public final class TurboPlayController2 {
 		timerLabel = (TextView) activity.findViewById(R.id.tv_timer);
 		timesLabel = (TextView) activity.findViewById(R.id.tv_no_of_times_txt);
 
-		homeActivity.applyLabel(activity, turboPlayText,labels.get("lblTurboPlay"));
-		homeActivity.applyLabel(activity, playText,labels.get("lblPlay"));
-		homeActivity.applyLabel(activity, shuffleText,labels.get("lblShuffle"));
-		homeActivity.applyLabel(activity, repeatText,labels.get("lblTurboPlayRepeat"));
-		homeActivity.applyLabel(activity, timesLabel,labels.get("lblTurboPlayRepeatTime"));
-		homeActivity.applyLabel(activity, timerLabel,labels.get("lblTurboPlayDelaytime"));
+		homeActivity.setTextWithFont(activity, turboPlayText,labels.get("lblTurboPlay"));
+		homeActivity.setTextWithFont(activity, playText,labels.get("lblPlay"));
+		homeActivity.setTextWithFont(activity, shuffleText,labels.get("lblShuffle"));
+		homeActivity.setTextWithFont(activity, repeatText,labels.get("lblTurboPlayRepeat"));
+		homeActivity.setTextWithFont(activity, timesLabel,labels.get("lblTurboPlayRepeatTime"));
+		homeActivity.setTextWithFont(activity, timerLabel,labels.get("lblTurboPlayDelaytime"));
 
 		timerText.setText(java.lang.Integer.toString(1));
 		timesText.setText(java.lang.Integer.toString(1));
@@ -142,13 +142,13 @@ public final class TurboPlayController2 {
 		callerPopup.addItem(item5);
 
 
-		callerPopup.setAction(() -> {
+		callerPopup.setDismissListener(() -> {
 			doNothing();
 		});
 
 		// One popup serves both the delay and the repeat-count choice. The timerSelecting and
 		// timesSelecting flags decide which value a pick updates.
-		callerPopup.listener = (s, id, index) -> TurboPlayController2.this.onOptionSelected(s, id, index);
+		callerPopup.itemClickListener = (s, id, index) -> TurboPlayController2.this.onOptionSelected(s, id, index);
 
 		timesText.setOnClickListener(v -> onTimesClicked(callerPopup, v));
 
@@ -163,7 +163,7 @@ public final class TurboPlayController2 {
 	}
 
 	private void onRepeatClicked(View v) {
-		Analytics.trackScreen(activity);
+		Analytics.getInstance(activity);
 		Analytics.logEvent("Turbo repeat clicked");
 		if (repeatEnabled) {
 			repeatButton.setBackgroundResource(R.drawable.btn_repeat_off);
@@ -184,7 +184,7 @@ public final class TurboPlayController2 {
 	private void onTimesClicked(final ChoicePopup callerPopup, View v) {
 		timesSelecting = true;
 		timerSelecting = false;
-		Analytics.trackScreen(activity);
+		Analytics.getInstance(activity);
 		Analytics.logEvent("Turbo delay time clicked");
 		callerPopup.show(v);
 		System.out.println(timesToRepeat);
@@ -193,7 +193,7 @@ public final class TurboPlayController2 {
 	private void onTimerClicked(final ChoicePopup callerPopup, View v) {
 		timesSelecting = false;
 		timerSelecting = true;
-		Analytics.trackScreen(activity);
+		Analytics.getInstance(activity);
 		Analytics.logEvent("Turbo repeat button clicked");
 		callerPopup.show(v);
 		System.out.println(delaySeconds);
@@ -207,7 +207,7 @@ public final class TurboPlayController2 {
 			int index) {
 
 		System.out.println("on item click");
-		callerPopup.select(id);
+		callerPopup.setSelectedPosition(id);
 
 		if (timerSelecting) {
 			switch (index) {
@@ -267,7 +267,7 @@ public final class TurboPlayController2 {
 	 * The rest of the panel is disabled so settings cannot change mid-run.
 	 */
 	private void onPlayClicked(View v) {
-		Analytics.trackScreen(activity);
+		Analytics.getInstance(activity);
 		Analytics.logEvent("Turbo Play button clicked");
 		if (playToggle.isChecked()) {
 			playing = true;
@@ -310,8 +310,7 @@ public final class TurboPlayController2 {
 
 	/**
 	 * The loop body runs at most twice. It starts a row and returns, or, with repeat on, wraps to
-	 * row 1 and starts again. An items array with only row 0 and repeat on would spin forever,
-	 * since rowIndex 1 is never less than length 1.
+	 * row 1 and starts again. An items array with only row 0 stops instead of wrapping.
 	 */
 	private void playLoop() {
 		while (playing) {
@@ -322,7 +321,7 @@ public final class TurboPlayController2 {
 				// break returns control to the UI thread.
 				playItem();
 				break;
-			} else if (repeatEnabled) {
+			} else if (repeatEnabled && items.length > 1) {
 				rowIndex = 1;
 				columnIndex = 0;
 			} else {
@@ -353,7 +352,7 @@ public final class TurboPlayController2 {
 									"com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE)
 									.getString("extractionPath", "")
 									+ "voice/"
-									+ currentItem.audioName);
+									+ currentItem.targetExample);
 
 					if (audioFile.exists()) {
 						Uri uri = Uri.fromFile(audioFile);
@@ -375,7 +374,7 @@ public final class TurboPlayController2 {
 					} else {
 						stopPlayback();
 						AppHelper.promptLanguageDownload(activity,
-								AppHelper.selectedLanguage);
+								LanguageDatabase.getLanguageName(currentItem.baseWordLanguageId));
 					}
 				}
 			} else {
@@ -397,7 +396,7 @@ public final class TurboPlayController2 {
 								"com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE)
 								.getString("extractionPath", "")
 								+ "voice/"
-								+ currentItem.audioName);
+								+ currentItem.targetExample);
 
 				if (audioFile.exists()) {
 					Uri uri = Uri.fromFile(audioFile);
@@ -417,7 +416,7 @@ public final class TurboPlayController2 {
 					LanguageDatabase.getInstance(activity);
 					AppHelper.promptLanguageDownload(
 							activity,
-							LanguageDatabase.getLanguageName(currentItem.languageId));
+							AppHelper.pendingLanguage);
 				}
 			} else {
 				columnIndex++;

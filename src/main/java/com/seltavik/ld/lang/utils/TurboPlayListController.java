@@ -80,7 +80,7 @@ public TurboPlayListController() {
 
 public void bindViews() {
 
-	labels = ActionBarHomeActivity.getLabels();
+	labels = ActionBarHomeActivity.loadStringMap();
 
 	turboLayout = (LinearLayout) activity.findViewById(R.id.ll_turbo_play);
 	playToggle = (ToggleButton) activity.findViewById(R.id.tbtn_play);
@@ -127,7 +127,7 @@ public void bindViews() {
  * the walk through the items begin at itemIndex 0.
  */
 private void onPlayClicked(View v) {
-	Analytics.init(activity);
+	Analytics.getInstance(activity);
 	Analytics.logEvent("Turbo Play button clicked");
 
 	if (playToggle.isChecked()) {
@@ -169,7 +169,7 @@ private void onPlayClicked(View v) {
 			} else {
 				stopPlayback();
 				AppHelper.promptLanguageDownload(activity,
-					AppHelper.selectedLanguage);
+					AppHelper.pendingLanguage);
 
 			}
 
@@ -307,7 +307,7 @@ private void playRepeatedItem() {
 }
 
 private void onShuffleClicked(View v) {
-	Analytics.init(activity);
+	Analytics.getInstance(activity);
 	Analytics.logEvent("Turbo shuffle clicked");
 
 	shuffleButton.setBackgroundResource(R.drawable.btn_shuffle_on);
@@ -320,7 +320,7 @@ private void onShuffleClicked(View v) {
 }
 
 private void onRepeatClicked(View v) {
-	Analytics.init(activity);
+	Analytics.getInstance(activity);
 	Analytics.logEvent("Turbo repeat clicked");
 	if (repeatEnabled) {
 	repeatButton.setBackgroundResource(R.drawable.btn_repeat_off);
