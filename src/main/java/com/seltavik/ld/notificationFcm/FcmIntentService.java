@@ -14,14 +14,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.d_2;
-import androidx.core.app.g;
-import androidx.core.content.a_2;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.turkish.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class FcmIntentService extends FirebaseMessagingService {
 
     private NotificationManager notificationManager;
-    private g.b_2 notificationBuilder;
+    private NotificationCompat.BigPictureStyle notificationBuilder;
     private Bitmap largeIcon;
 
     private String packageName = "";
@@ -59,26 +59,26 @@ public class FcmIntentService extends FirebaseMessagingService {
      * On a new token, registration is queued as job 1001 in FcmRegistrationIntentService.
      */
     @Override
-    public final void a(String s) {
-        super.a(s);
+    public final void onNewToken(String s) {
+        super.onNewToken(s);
         // Start the registration service for the new token.
-        d_2.a(this, FcmRegistrationIntentService.class, 1001, new Intent());
+        JobIntentService.enqueueWork(this, FcmRegistrationIntentService.class, 1001, new Intent());
     }
 
     @Override
-    public final void a(c_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a.getString("from"));
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.a().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.a());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
 
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.b() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.b().a);
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         JSONObject jsonData = null;
@@ -86,18 +86,18 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         // This branch reads the notification payload's body without a null check, so a "newentity"
         // message must also carry a notification part.
-        if (remoteMessage.a().containsKey("newentity")) {
-            String newEntity = remoteMessage.a().get("newentity");
-            String messageStr = remoteMessage.b().a;
+        if (remoteMessage.getData().containsKey("newentity")) {
+            String newEntity = remoteMessage.getData().get("newentity");
+            String messageStr = remoteMessage.getNotification().getBody();
 
 
             Intent intent = new Intent(this, SplashActivity.class);
             intent.putExtra("fromGcm", true);
-            intent.putExtra("gcm_entity_id", newEntity);
+            intent.putExtra("gcm_entity_id", Integer.parseInt(newEntity));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_ONE_SHOT makes the tap intent usable once only.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -112,22 +112,22 @@ public class FcmIntentService extends FirebaseMessagingService {
                 NotificationChannel mChannel = new NotificationChannel("Language app notification", name, importance);
                 mChannel.setDescription(description);
                 mChannel.enableLights(true);
-                mChannel.setLightColor(a_2.c(getApplicationContext(), R.color.bg_action_bar));
+                mChannel.setLightColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_action_bar));
                 mChannel.enableVibration(true);
                 notificationManager.createNotificationChannel(mChannel);
             }
 
-            g.d_2 notificationBuilder = new g.d_2(getApplicationContext(), "Language app notification")
-                    .a(getNotificationIcon())
-                    .c("Speak Turkish")
-                    .a(0L)
-                    .a()
-                    .a("Speak Turkish")
-                    .a(new g.c_2()
-                            .a(messageStr));
-            notificationBuilder.C = getApplicationContext().getResources().getColor(R.color.bg_action_bar);
-            notificationBuilder.f = pendingIntent;
-            Notification notification = notificationBuilder.a(defaultSoundUri).b(messageStr).c();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Language app notification")
+                    .setSmallIcon(getNotificationIcon())
+                    .setTicker("Speak Turkish")
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setContentTitle("Speak Turkish")
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(messageStr));
+            notificationBuilder.setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar));
+            notificationBuilder.setContentIntent(pendingIntent);
+            Notification notification = notificationBuilder.setSound(defaultSoundUri).setContentText(messageStr).build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             // notificationId is 0 on this path until a gcmdata message has set it to 127 on this
             // service instance.
@@ -135,7 +135,7 @@ public class FcmIntentService extends FirebaseMessagingService {
             return;
         }
 
-        gcmDataStr = remoteMessage.a().get("gcmdata");
+        gcmDataStr = remoteMessage.getData().get("gcmdata");
 
         try {
             // A missing "gcmdata" key gives null, and the JSONObject constructor then throws. The
@@ -215,7 +215,7 @@ public class FcmIntentService extends FirebaseMessagingService {
                 intent.putExtra("intent_fcm_next_ready_topic", nextReadyTopic);
                 intent.putExtra("imageName", imageUrl);
 
-                d_2.a(this, FcmUpdateDbIntentService.class, 1004, intent);
+                JobIntentService.enqueueWork(this, FcmUpdateDbIntentService.class, 1004, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -223,15 +223,15 @@ public class FcmIntentService extends FirebaseMessagingService {
         } else if (message != null
                 && !message.trim().equalsIgnoreCase("")) {
             try {
-                notificationBuilder = new g.b_2();
-                notificationBuilder.a(message);
+                notificationBuilder = new NotificationCompat.BigPictureStyle();
+                notificationBuilder.setSummaryText(message);
                 try {
                     if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
                         URL finalUrl = new URL(imageUrl);
                         // The image is fetched synchronously on the messaging thread. A failed
                         // download only drops the large picture.
                         largeIcon = BitmapFactory.decodeStream((InputStream) finalUrl.getContent());
-                        notificationBuilder.a = largeIcon;
+                        notificationBuilder.bigPicture(largeIcon);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -272,7 +272,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 
                 // FLAG_UPDATE_CURRENT with request code 0 means the newest notification's extras
                 // replace any pending one's.
-                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Create the NotificationChannel
@@ -282,26 +282,26 @@ public class FcmIntentService extends FirebaseMessagingService {
                     NotificationChannel mChannel = new NotificationChannel("Language app notification", name, importance);
                     mChannel.setDescription(description);
                     mChannel.enableLights(true);
-                    mChannel.setLightColor(a_2.c(getApplicationContext(), R.color.bg_action_bar));
+                    mChannel.setLightColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_action_bar));
                     mChannel.enableVibration(true);
                     notificationManager.createNotificationChannel(mChannel);
                 }
                 // Getting notification from build
                 Notification notification = null;
 
-                g.d_2 mBuilder = new g.d_2(getApplicationContext(), "Language app notification");
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "Language app notification");
 
                 // The two branches differ only in attaching the picture style built above.
                 if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
-                    mBuilder.a(getNotificationIcon()).c("Speak Turkish").a(0L).a().a("Speak Turkish").a(new g.c_2().a(message));
-                    mBuilder.C = getApplicationContext().getResources().getColor(R.color.bg_action_bar);
-                    mBuilder.f = pendingIntent;
-                    notification = mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).b(message).a(notificationBuilder).c();
+                    mBuilder.setSmallIcon(getNotificationIcon()).setTicker("Speak Turkish").setWhen(0L).setAutoCancel(true).setContentTitle("Speak Turkish").setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                    mBuilder.setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar));
+                    mBuilder.setContentIntent(pendingIntent);
+                    notification = mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setContentText(message).setStyle(notificationBuilder).build();
                 } else {
-                    mBuilder.a(getNotificationIcon()).c("Speak Turkish").a(0L).a().a("Speak Turkish").a(new g.c_2().a(message));
-                    mBuilder.C = getApplicationContext().getResources().getColor(R.color.bg_action_bar);
-                    mBuilder.f = pendingIntent;
-                    notification = mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).b(message).c();
+                    mBuilder.setSmallIcon(getNotificationIcon()).setTicker("Speak Turkish").setWhen(0L).setAutoCancel(true).setContentTitle("Speak Turkish").setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                    mBuilder.setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar));
+                    mBuilder.setContentIntent(pendingIntent);
+                    notification = mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setContentText(message).build();
                 }
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify(notificationId, notification);

@@ -149,7 +149,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                     }
                     if (entityTableName != null && entityId != null) {
                         try {
-                            DatabaseUtils.getInstance(this);
+                            DatabaseUtils.init(this);
                             // The entity id must parse as an integer for this second removal. For
                             // example, "42" works, but a non-numeric id throws
                             // NumberFormatException, which is caught here after the first removal
@@ -214,7 +214,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
         if (success) {
             if (message != null && !message.trim().equalsIgnoreCase("")) {
                 NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-                s.a(message);
+                s.setSummaryText(message);
                 try {
                     // The literal string "null" is treated as no image, in addition to null and
                     // empty.
@@ -222,7 +222,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                         URL url = new URL(imageName);
                         // The image is fetched over the network on this worker thread. An
                         // IOException only drops the picture, and the notification is still shown.
-                        s.a = BitmapFactory.decodeStream((InputStream) url.getContent());
+                        s.bigPicture(BitmapFactory.decodeStream((InputStream) url.getContent()));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -234,7 +234,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 intent2.putExtra("fromGcm", true);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new
                 // notification replaces the extras of the previous one.
-                PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // Notification channels exist only from API 26. Creating an existing channel id
                 // again keeps the settings the user already chose.
                 if (android.os.Build.VERSION.SDK_INT  >= android.os.Build.VERSION_CODES.O) {
@@ -250,24 +250,24 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 // Both branches build the same notification. The image branch then replaces the
                 // big-text style with the picture style.
                 if (imageName != null && !imageName.equalsIgnoreCase("") && !imageName.equalsIgnoreCase("null")) {
-                    mBuilder = mBuilder.a(AppHelper.getNotificationIcon()).c("Speak Turkish")
-                            .a(0L).a()
-                            .a("Speak Turkish").setStyle(new NotificationCompat.BigTextStyle().a(message));
-                    mBuilder.C = getApplicationContext().getResources().getColor(R.color.bg_action_bar);
-                    mBuilder.f = contentIntent;
+                    mBuilder = mBuilder.setSmallIcon(AppHelper.getNotificationIcon()).setTicker("Speak Turkish")
+                            .setWhen(0L).setAutoCancel(true)
+                            .setContentTitle("Speak Turkish").setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                    mBuilder.setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar));
+                    mBuilder.setContentIntent(contentIntent);
                     mBuilder = mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                            .b(message)
+                            .setContentText(message)
                             .setStyle(s);
                 } else {
-                    mBuilder = mBuilder.a(AppHelper.getNotificationIcon()).c("Speak Turkish")
-                            .a(0L).a()
-                            .a("Speak Turkish").setStyle(new NotificationCompat.BigTextStyle().a(message));
-                    mBuilder.C = getApplicationContext().getResources().getColor(R.color.bg_action_bar);
-                    mBuilder.f = contentIntent;
+                    mBuilder = mBuilder.setSmallIcon(AppHelper.getNotificationIcon()).setTicker("Speak Turkish")
+                            .setWhen(0L).setAutoCancel(true)
+                            .setContentTitle("Speak Turkish").setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                    mBuilder.setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar));
+                    mBuilder.setContentIntent(contentIntent);
                     mBuilder = mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                            .b(message);
+                            .setContentText(message);
                 }
-                Notification notification = mBuilder.c();
+                Notification notification = mBuilder.build();
                 // Assigning the flags replaces any flags the builder set, leaving only
                 // auto-cancel.
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -281,10 +281,10 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 // "1.0".
                 if (nextReadyTopic != null && !nextReadyTopic.equalsIgnoreCase("")) {
                     String currentTopic = "127" + "." + prefs.getString("subscribed_topic", "1.0");
-                    FirebaseMessaging.getInstance().b(currentTopic);
-                    FirebaseMessaging.getInstance().b(FcmRegistrationIntentService.topicPrefix + "." + currentTopic);
-                    FirebaseMessaging.getInstance().a("127" + "." + nextReadyTopic);
-                    FirebaseMessaging.getInstance().a(FcmRegistrationIntentService.topicPrefix + ".127" + "." + nextReadyTopic);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(currentTopic);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(FcmRegistrationIntentService.topicPrefix + "." + currentTopic);
+                    FirebaseMessaging.getInstance().subscribeToTopic("127" + "." + nextReadyTopic);
+                    FirebaseMessaging.getInstance().subscribeToTopic(FcmRegistrationIntentService.topicPrefix + ".127" + "." + nextReadyTopic);
                     // The new topic is stored even if an earlier subscription call failed without
                     // throwing, so the stored value can run ahead of the actual subscription.
                     prefsEditor.putString("subscribed_topic", nextReadyTopic).apply();

@@ -123,7 +123,7 @@ public class EditWordDialog extends Activity {
      * Submit a contribution to word details
      */
     private void submitContribution() {
-        Analytics.attach(EditWordDialog.this);
+        Analytics.getInstance(EditWordDialog.this);
         Analytics.logEvent("Edit word Submit clicked");
         word = wordField.getText().toString().trim();
         if (word.length() > 0) {
@@ -158,7 +158,7 @@ public class EditWordDialog extends Activity {
                 // passes null for the audio.
                 ContributionUploadTask tempTask = new ContributionUploadTask(
                         EditWordDialog.this, word, toSave, "", audioPath, "LD",
-                        "Speak Turkish".replaceAll(" ", "%20"), userEmail, "");
+                        "", userEmail, "Speak Turkish".replaceAll(" ", "%20"));
                 tempTask.execute();
                 AppHelper
                         .showTypefaceToastWithDuration(
@@ -449,7 +449,7 @@ public class EditWordDialog extends Activity {
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_edit_word);
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
         // The preference file name is shared with the other screens, which read the same keys.
         prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref",
                 Activity.MODE_PRIVATE);
@@ -485,14 +485,14 @@ public class EditWordDialog extends Activity {
         resetButton.setText(labels.get("lblContributeReset"));
         // The stored contributor id is overwritten on every open from the current sign-in state,
         // with "abcd" when nobody is signed in.
-        if (FirebaseAuth.getInstance().c == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             prefsEditor.putString("user_id_for_contribute", "abcd").apply();
         } else {
             prefsEditor
                     .putString(
                             "user_id_for_contribute",
-                            FirebaseAuth.getInstance().c
-                                    .i())
+                            FirebaseAuth.getInstance().getCurrentUser()
+                                    .getEmail())
                     .apply();
         }
         // audioFile is always null at this point, so play starts disabled.
@@ -556,8 +556,8 @@ public class EditWordDialog extends Activity {
     @Override
     protected void onStart() {
         try {
-            Analytics.attach(EditWordDialog.this);
-            Analytics.attach(EditWordDialog.this);
+            Analytics.getInstance(EditWordDialog.this);
+            Analytics.getInstance(EditWordDialog.this);
             Analytics.logEvent("Edit Word page");
         } catch (Exception error) {
             error.printStackTrace();
@@ -568,8 +568,8 @@ public class EditWordDialog extends Activity {
     @Override
     protected void onStop() {
         try {
-            Analytics.attach(EditWordDialog.this);
-            Analytics.attach(EditWordDialog.this);
+            Analytics.getInstance(EditWordDialog.this);
+            Analytics.getInstance(EditWordDialog.this);
         } catch (Exception error) {
             error.printStackTrace();
         }

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.ld.lang.adapter.PackagePagerAdapter;
 import com.seltavik.ld.lang.appsupport.AppHelper;
-import com.seltavik.ld.lang.callbacks.SelectionCallback;
+import com.seltavik.ld.lang.callback.SelectionCallback;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.Analytics;
 import com.seltavik.ld.lang.utils.DatabaseUtils;
@@ -21,28 +22,36 @@ import java.util.HashMap;
  * This screen shows the available and installed packs as two tabs over a ViewPager, and keeps the
  * tab and page selection in step both ways.
  */
-public class MorePackagesActivity extends ActionBarHomeActivity implements a_2.c_2, SelectionCallback {
+public class MorePackagesActivity extends ActionBarHomeActivity implements ActionBar.TabListener, SelectionCallback {
     /**
-     * The static reference lets other code call refreshPackages on the live screen. It is set in
+     * The static reference lets other code call onSelectionReset (the refresh) on the live screen. It is set in
      * onCreate.
      */
     public static SelectionCallback instance;
     private ViewPager pager;
     SharedPreferences prefs;
     private String[] tabTitles = new String[]{"Available Packs", "Installed Packs"};
-    private a_2 actionBar;
+    private ActionBar actionBar;
     private HashMap<String, String> strings;
     private ArrayList<String> keys;
 
     @Override
-    public final void a(a_2.b_2 tab) {
+    public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // on tab selected
         // show respected fragment view
-        pager.setCurrentItem(tab.a());
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final Void handleFlag(boolean isUninstall) {
+    public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public final void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public final Void onAllSelected(boolean isUninstall) {
         return null;
     }
 
@@ -51,7 +60,7 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements a_2.c
      * content.
      */
     @Override
-    public final Void refreshPackages() {
+    public final Void onSelectionReset() {
         // These keys must match the keys loaded in onCreate, because the adapter looks up the same
         // four labels.
         strings = new HashMap<>();
@@ -61,7 +70,7 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements a_2.c
         keys.add("msgInternetErrorAlert");
         keys.add("lblBuyBtn");
         DatabaseUtils.init(this);
-        strings = DatabaseUtils.getTranslations(keys);
+        strings = DatabaseUtils.getKeyTextMap(keys);
         pager.setAdapter(new PackagePagerAdapter(this, strings));
         return null;
     }
@@ -81,7 +90,7 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements a_2.c
         // during this setup would still find pager unset.
         instance = this;
         pager = (ViewPager) findViewById(R.id.pager);
-        actionBar = d().a();
+        actionBar = getDelegate().getSupportActionBar();
         strings = new HashMap<>();
         keys = new ArrayList<>();
         keys.add("msgAllLanguagePackInstalled");
@@ -89,14 +98,14 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements a_2.c
         keys.add("msgInternetErrorAlert");
         keys.add("lblBuyBtn");
         DatabaseUtils.init(this);
-        strings = DatabaseUtils.getTranslations(keys);
-        actionBar.a();
+        strings = DatabaseUtils.getKeyTextMap(keys);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         // Tabs are added in array order, so tab index 0 matches page 0 (available packs) and index
         // 1 matches page 1 (installed packs).
         for (String tab_name : tabTitles) {
-            actionBar.a(actionBar.c().a(tab_name)
-                    .a(this));
+            actionBar.addTab(actionBar.newTab().setText(tab_name)
+                    .setTabListener(this));
         }
 
         PackagePagerAdapter mAdapter = new PackagePagerAdapter(this, strings);
@@ -106,23 +115,23 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements a_2.c
         /**
          * on swiping the viewpager make respective tab selected
          * */
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // on changing the page
                 // make respected tab selected
-                actionBar.a(position);
+                actionBar.setSelectedNavigationItem(position);
             }
         });
     }
@@ -139,9 +148,9 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements a_2.c
     @Override
     public void onStart() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
-            Analytics.trackEvent("More Packages List Page");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("More Packages List Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,8 +160,8 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements a_2.c
     @Override
     public void onStop() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

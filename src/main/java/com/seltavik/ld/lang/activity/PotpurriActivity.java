@@ -60,7 +60,7 @@ public class PotpurriActivity extends ActionBarWithNavigationActivity {
             return;
         }
 
-        isHomeActivity = false;
+        hideMenuItems = false;
         prefs2 = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
         editor = prefs2.edit();
         setContentView(R.layout.activity_potpurri);

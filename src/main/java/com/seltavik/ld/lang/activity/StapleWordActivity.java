@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.ld.lang.adapter.LanguagePagerAdapter;
@@ -37,10 +38,18 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
     }
 
     @Override
-    public final void a(ActionBar.Tab tab) {
+    public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // Selecting a tab moves the pager to the tab's index, which matches the page order of
         // tabTitles.
-        viewPager.setCurrentItem(tab.a());
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public final void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
@@ -54,7 +63,7 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
             return;
         }
         setContentView(R.layout.activity_more_packages);
-        labels = getLabels();
+        labels = loadStringMap();
 
         tabTitles = new String[]{"Words", "Languages"};
 
@@ -79,14 +88,14 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
         isExistingCategory = categoryIntent.getIntExtra("isExistingCategory", 0);
         categoryName = categoryIntent.getStringExtra("categoryName");
         // initialise the action bar with tabs
-        actionBarTabs = d().a();
+        actionBarTabs = getDelegate().getSupportActionBar();
         // set the action bar title
-        actionBarTabs.b(categoryName);
-        actionBarTabs.a();
+        actionBarTabs.setSubtitle(categoryName);
+        actionBarTabs.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // setup the tabs in the action bar
         for (String tabTitle : tabTitles) {
-            actionBarTabs.a(actionBarTabs.c().a(tabTitle)
-                    .a(this));
+            actionBarTabs.addTab(actionBarTabs.newTab().setText(tabTitle)
+                    .setTabListener(this));
         }
 
         // set the pager adapter
@@ -95,17 +104,17 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Keeps the selected action bar tab in step when the user swipes between pages.
-                actionBarTabs.a(arg0);
+                actionBarTabs.setSelectedNavigationItem(arg0);
             }
 
             @Override
-            public void a(int arg0, float arg1) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -133,7 +142,7 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
         try {
             Analytics.getInstance(this);
             Analytics.getInstance(this);
-            Analytics.trackScreen("Staple Word Phone Page");
+            Analytics.logEvent("Staple Word Phone Page");
 
         } catch (Exception ex) {
             ex.printStackTrace();

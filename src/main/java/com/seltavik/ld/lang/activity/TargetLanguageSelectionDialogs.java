@@ -58,7 +58,7 @@ public class TargetLanguageSelectionDialogs extends Activity {
         this.preferences = this.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         this.editor = this.preferences.edit();
         this.languageStore = new LanguageDataListener(HomeActivity.appContext);
-        this.languageStore.init(HomeActivity.appContext);
+        this.languageStore.open(HomeActivity.appContext);
         // Opening this screen always leaves go_to_single_bepro false; apply() writes it in the
         // background.
         if (this.preferences.getBoolean("go_to_single_bepro", false)) {
@@ -77,7 +77,7 @@ public class TargetLanguageSelectionDialogs extends Activity {
         LanguageDatabase.getInstance(this);
         // The list is fetched with the stored base language name, which is null when none has been
         // saved.
-        this.languages = LanguageDatabase.getActiveLanguagesWithLocale(this, this.preferences.getString("base_language_name", null));
+        this.languages = LanguageDatabase.getActiveLanguagesWithTranslation(this, this.preferences.getString("base_language_name", null));
         int index = 0;
         while (index < this.languages.size()) {
             if (this.languages.get(index).name.equalsIgnoreCase("english")) {
@@ -92,7 +92,7 @@ public class TargetLanguageSelectionDialogs extends Activity {
             if (this.languages.get(i).id == this.preferences.getInt("target_language_id", 0)) {
                 this.languages.get(i).selected = true;
             }
-            if (this.languageStore.isLanguageAvailable(this.languages.get(i).name.toUpperCase(Locale.ENGLISH))) {
+            if (this.languageStore.containsLanguage(this.languages.get(i).name.toUpperCase(Locale.ENGLISH))) {
                 this.languages.get(i).selected = true;
             }
         }
@@ -111,9 +111,9 @@ public class TargetLanguageSelectionDialogs extends Activity {
     @Override
     protected void onStart() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
-            Analytics.trackScreen("Base Language Selection Page");
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
+            Analytics.logEvent("Base Language Selection Page");
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -125,8 +125,8 @@ public class TargetLanguageSelectionDialogs extends Activity {
     @Override
     protected void onStop() {
         try {
-            Analytics.init(this);
-            Analytics.init(this);
+            Analytics.getInstance(this);
+            Analytics.getInstance(this);
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -110,7 +110,7 @@ public final class AllAppsCardAdapter extends RecyclerView.Adapter {
 
         Analytics.getInstance(context);
         Analytics
-                .trackEvent("Cross Promotion-All Apps App Selected", apps.get(i).name);
+                .logEvent("Cross Promotion-All Apps App Selected", apps.get(i).name);
 
         context.startActivity(intentmap);
     }

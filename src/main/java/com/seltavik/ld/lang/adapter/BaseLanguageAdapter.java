@@ -1,5 +1,6 @@
 package com.seltavik.ld.lang.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
-import com.seltavik.ld.lang.activity.BaseLanguageSelectionDialog;
 import com.seltavik.ld.lang.activity.NewUpgradeActivity;
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.appsupport.AppHelper;
@@ -51,7 +51,7 @@ public final class BaseLanguageAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		manager= new BaseLanguageDbHelper(context);
-		manager.loadActiveLanguages(context);
+		manager.open(context);
 		homeActivity =new ActionBarHomeActivity();
 	}
 
@@ -79,10 +79,10 @@ public final class BaseLanguageAdapter extends BaseAdapter {
 		ImageView lock = (ImageView) v.findViewById(R.id.lock);
 
 		if(languages.get(position).id==37)
-			homeActivity.setTextInScriptFont(context,tv_name,
+			homeActivity.setTextOriya(context,tv_name,
 					languages.get(position).displayName);
 		else if(languages.get(position).id==45)
-			homeActivity.setTextInAlternateFont(context,tv_name,
+			homeActivity.setTextPunjabi(context,tv_name,
 					languages.get(position).displayName);
 		else
 		tv_name.setText(languages.get(position).displayName);
@@ -100,7 +100,7 @@ public final class BaseLanguageAdapter extends BaseAdapter {
 			tv_name.setTypeface(tv_name.getTypeface(), Typeface.ITALIC);
 			v.setEnabled(false);
 		}
-		Boolean isLanguageActive =manager.isLanguageActive(languages.get(position).name.toUpperCase());
+		Boolean isLanguageActive =manager.containsLanguage(languages.get(position).name.toUpperCase());
 
 
 		if (!isLanguageActive)
@@ -134,11 +134,11 @@ public final class BaseLanguageAdapter extends BaseAdapter {
 							+ prefs.getInt("base_language_id", 0));
 
 					int activeLanguageCount = 0;
-					if (manager.activeLanguages != null) {
-						activeLanguageCount = manager.activeLanguages.size();
+					if (manager.languageNames != null) {
+						activeLanguageCount = manager.languageNames.size();
 					}
 					LanguageDatabase.getInstance(context);
-					Boolean isLanguageActive =manager.isLanguageActive(LanguageDatabase.getLanguageName(prefs.getInt(
+					Boolean isLanguageActive =manager.containsLanguage(LanguageDatabase.getLanguageName(prefs.getInt(
 							"base_language_id", 0)));
 
 					// A language that is not active yet goes through the upgrade screen first
@@ -151,7 +151,7 @@ public final class BaseLanguageAdapter extends BaseAdapter {
 
 						long adCheckTime = System
 								.currentTimeMillis();
-						ActionBarHomeActivity.inAppForBaseLanguageSwitch = true;
+						ActionBarHomeActivity.isUpgradePageOpened = true;
 						Intent viewInAppIntent = new Intent(
 								context, NewUpgradeActivity.class);
 
@@ -181,7 +181,7 @@ public final class BaseLanguageAdapter extends BaseAdapter {
 						view.getContext().startActivity(i);
 
 					}
-					((BaseLanguageSelectionDialog) context).finish();
+					((Activity) context).finish();
 				} else {
 					AppHelper.showToast(context, strings.get("msgInternetErrorAlert"));
 				}

@@ -43,11 +43,11 @@ public final class CategoryPagerAdapter extends PagerAdapter {
         context = container.getContext();
         recyclerView = (RecyclerView) view.findViewById(R.id.event_cardList);
         recyclerView.setHasFixedSize(true);
-        DatabaseUtils.getInstance(context);
+        DatabaseUtils.init(context);
         ArrayList<CrossPromoApp> apps = DatabaseUtils.getCrossPromoApps(0, categories.get(position));
 
         AllAppsCardAdapter allAppsCardAdapter = new AllAppsCardAdapter(apps, activity,baseSize);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(allAppsCardAdapter);
         ((ViewPager) container).addView(view, 0);
@@ -57,8 +57,8 @@ public final class CategoryPagerAdapter extends PagerAdapter {
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class CategoryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(View container, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View)object);
     }
 

@@ -65,7 +65,7 @@ public final class CrossPromotionPagerAdapter extends PagerAdapter {
         Analytics
                 .getInstance(context);
         Analytics
-                .trackEvent(
+                .logEvent(
                         "Cross Promotion-Featured Apps App Selected",
                         apps.get(i).name);
 
@@ -175,7 +175,7 @@ public final class CrossPromotionPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup arg0, int arg1, Object arg2) {
+    public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
         try{
             ((ViewPager) arg0).removeView((ViewGroup) arg2);
         }catch(Exception e){}

@@ -66,9 +66,9 @@ public final class GameListAdapter2 extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The row id comes from Word.id, not from the position, so stable ids follow the item and
+        // The row id comes from Word.wordId, not from the position, so stable ids follow the item and
         // not where it sits in the list.
-        return this.items.get(position).id;
+        return this.items.get(position).wordId;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class GameListAdapter2 extends BaseAdapter {
         TextView tvGameName = convertView.findViewById(R.id.tv_game_name);
         ImageView ivArrow = convertView.findViewById(R.id.iv_arrow);
 
-        gameName = this.items.get(position).name;
+        gameName = this.items.get(position).wordName;
         tvGameName.setText(gameName);
         if (position == selectedIndex) {
             ivArrow.setBackgroundResource(R.drawable.arrow_green);

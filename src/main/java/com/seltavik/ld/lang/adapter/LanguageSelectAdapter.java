@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
-import com.seltavik.ld.lang.activity.BaseLanguageActivity;
 import com.seltavik.ld.lang.activity.SingleLanguageBePro;
 import com.seltavik.ld.lang.activity.SplashActivity;
+import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.appsupport.LanguageDataListener;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.turkish.R;
@@ -56,7 +56,7 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
         this.languages = languages;
         this.fromPage = pageName;
         dbHelper = new LanguageDataListener(context);
-        dbHelper.initialize(context);
+        dbHelper.open(context);
         prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         editor = prefs.edit();
         inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -64,7 +64,7 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
         editor.putBoolean("CHANGE_CALL_SELECT_TARGET_LANG", false).apply();
         colors = new int[]{R.color.item1_color, R.color.item2_color, R.color.item3_color, R.color.item4_color, R.color.item5_color, R.color.item6_color, R.color.item7_color, R.color.item8_color, R.color.item9_color, R.color.item10_color, R.color.item11_color, R.color.item12_color, R.color.item13_color, R.color.item14_color};
         random = new Random();
-        labels = ActionBarHomeActivity.getLabels();
+        labels = ActionBarHomeActivity.loadStringMap();
 
     }
 
@@ -83,7 +83,7 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
 
         final ItemRowHolder holder = (ItemRowHolder)holder1;
 
-        holder.titleText.setText(languages.get(position).title);
+        holder.titleText.setText(languages.get(position).translationName);
 
         String str = languages.get(position).displayName;
         StringBuffer res = new StringBuffer();
@@ -102,7 +102,7 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
 
         // The trial check below runs after this one, so during an active video trial it hides the
         // icon even for a locked language.
-        if (!dbHelper.isUnlocked(languages.get(position).name.toUpperCase(Locale.ENGLISH))) {
+        if (!dbHelper.containsLanguage(languages.get(position).name.toUpperCase(Locale.ENGLISH))) {
             holder.lockIcon.setVisibility(View.VISIBLE);
 
         }else {
@@ -158,7 +158,7 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
         // The base language cannot also be the target; the user sees a message and nothing is
         // saved.
         if (languages.get(position).id == prefs.getInt("base_language_id", 0)) {
-            ActionBarHomeActivity.showMessage(context, labels.get("lblSelectDiffLangMsg"));
+            ActionBarHomeActivity.showFontToast(context, labels.get("lblSelectDiffLangMsg"));
             return;
         }
 
@@ -168,10 +168,10 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
         editor.putBoolean("calling_for_target_language", true);
         editor.commit();
 
-        Analytics.initialize(context);
+        Analytics.getInstance(context);
         Analytics.logEvent("Current_Target_Language",
                 prefs.getString("target_language_name", null));
-        CrashLogger.installCrashLogger();
+        AppHelper.installCrashLogger();
 
         System.out.println("Language id:- "
                 + prefs.getInt("target_language_id", 0));
@@ -181,17 +181,17 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
                 "inapp_for_full_target_package", false)) {
             if (context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean(
                     "isTargetPurchased", false)) {
-                LanguageDatabase.initialize(context);
-                if (dbHelper.isUnlocked(LanguageDatabase
+                LanguageDatabase.getInstance(context);
+                if (dbHelper.containsLanguage(LanguageDatabase
                         .getLanguageName(prefs
                                 .getInt("target_language_id",
                                         0)))) {
-                    LanguageDatabase.initialize(context);
+                    LanguageDatabase.getInstance(context);
                     LanguageDatabase.changeTargetLanguage(prefs
                             .getInt("target_language_id", 0), context);
                     // pendingRefresh is cleared before every route back through the splash screen.
-                    if (ActionBarHomeActivity.pendingRefresh) {
-                        ActionBarHomeActivity.pendingRefresh = false;
+                    if (ActionBarHomeActivity.isTargetLanguageChanged) {
+                        ActionBarHomeActivity.isTargetLanguageChanged = false;
                     }
                     i = new Intent();
                     i.setClass(context, SplashActivity.class);
@@ -207,8 +207,8 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
 
             System.currentTimeMillis();
 
-            LanguageDatabase.initialize(context);
-            if (!dbHelper.isUnlocked(LanguageDatabase
+            LanguageDatabase.getInstance(context);
+            if (!dbHelper.containsLanguage(LanguageDatabase
                     .getLanguageName(prefs
                             .getInt("target_language_id",
                                     0)))) {
@@ -243,7 +243,7 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
 
             } else {
 
-                DatabaseUtils.initialize(
+                DatabaseUtils.init(
                         context);
 
                 if (DatabaseUtils.hasLastLaunch(prefs
@@ -251,26 +251,26 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
                     // When job_schedule_change_target_lang is set, the switch goes ahead without
                     // the unlock check.
                     if (prefs.getBoolean("job_schedule_change_target_lang", false)) {
-                        LanguageDatabase.initialize(context);
+                        LanguageDatabase.getInstance(context);
                         LanguageDatabase.changeTargetLanguage(prefs
                                 .getInt("target_language_id", 0), context);
 
-                        if (ActionBarHomeActivity.pendingRefresh) {
-                            ActionBarHomeActivity.pendingRefresh = false;
+                        if (ActionBarHomeActivity.isTargetLanguageChanged) {
+                            ActionBarHomeActivity.isTargetLanguageChanged = false;
                         }
                         i = new Intent();
                         i.setClass(context, SplashActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         v.getContext().startActivity(i);
                     } else {
-                        LanguageDatabase.initialize(context);
-                        if (dbHelper.isUnlocked(LanguageDatabase.getLanguageName(prefs.getInt("target_language_id", 0)))) {
-                            LanguageDatabase.initialize(context);
+                        LanguageDatabase.getInstance(context);
+                        if (dbHelper.containsLanguage(LanguageDatabase.getLanguageName(prefs.getInt("target_language_id", 0)))) {
+                            LanguageDatabase.getInstance(context);
                             LanguageDatabase.changeTargetLanguage(prefs
                                     .getInt("target_language_id", 0), context);
 
-                            if (ActionBarHomeActivity.pendingRefresh) {
-                                ActionBarHomeActivity.pendingRefresh = false;
+                            if (ActionBarHomeActivity.isTargetLanguageChanged) {
+                                ActionBarHomeActivity.isTargetLanguageChanged = false;
                             }
                             i = new Intent();
                             i.setClass(context, SplashActivity.class);
@@ -281,7 +281,7 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
 
                             // open dialog for purchase target language
                             Intent targetLangDialog = new Intent(
-                                    (BaseLanguageActivity) context,
+                                    context,
                                     SingleLanguageBePro.class);
                             targetLangDialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             targetLangDialog.putExtra("upgradeCallFor", 2);
@@ -295,14 +295,14 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
                     }
                 } else {
 
-                    LanguageDatabase.initialize(context);
+                    LanguageDatabase.getInstance(context);
                     LanguageDatabase.changeTargetLanguage(prefs.getInt(
                             "target_language_id", 0), context);
 
                     i = new Intent();
                     i.setClass(context, SplashActivity.class);
-                    if(ActionBarHomeActivity.pendingRefresh){
-                        ActionBarHomeActivity.pendingRefresh=false;
+                    if(ActionBarHomeActivity.isTargetLanguageChanged){
+                        ActionBarHomeActivity.isTargetLanguageChanged=false;
                     }
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -312,13 +312,13 @@ public final class LanguageSelectAdapter extends RecyclerView.Adapter {
 
         } else {
 
-            LanguageDatabase.initialize(context);
+            LanguageDatabase.getInstance(context);
             LanguageDatabase
                     .changeTargetLanguage(prefs.getInt("target_language_id", 0),
                             context);
 
-            if (ActionBarHomeActivity.pendingRefresh) {
-                ActionBarHomeActivity.pendingRefresh = false;
+            if (ActionBarHomeActivity.isTargetLanguageChanged) {
+                ActionBarHomeActivity.isTargetLanguageChanged = false;
             }
             i = new Intent();
 

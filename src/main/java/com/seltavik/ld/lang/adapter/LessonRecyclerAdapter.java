@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.appsupport.AppHelper;
-import com.seltavik.ld.lang.callbacks.ItemClickListener;
+import com.seltavik.ld.lang.listener.ItemClickListener;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.turkish.R;
 
@@ -43,7 +43,7 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
         prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.homeActivity = new ActionBarHomeActivity();
-        // Always false here, so the main name shows localName untitled.
+        // Always false here, so the main name shows displayName untitled.
         showTargetLanguage = false;
 
         // color array for each item in the list
@@ -83,7 +83,7 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     private void onItemClick(ItemViewHolder holder, View view) {
-        listener.onItemClick(holder.d());
+        listener.onItemClick(holder.getAdapterPosition());
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
         if (showTargetLanguage) {
             objItemHolder.nameView.setText(toTitleCase(items.get(position).name));
         } else {
-            objItemHolder.nameView.setText(items.get(position).localName);
+            objItemHolder.nameView.setText(items.get(position).displayName);
         }
 
         objItemHolder.baseNameView.setText(toTitleCase(items.get(position).name));
@@ -100,7 +100,7 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
 
         // The watch icon is hidden for the currently selected language, and the checks below hide
         // it for any of the purchase flags.
-        if (items.get(position).languageName.equalsIgnoreCase(AppHelper.selectedLanguage)) {
+        if (items.get(position).name.equalsIgnoreCase(AppHelper.selectedLanguage)) {
             objItemHolder.watchIcon.setVisibility(View.INVISIBLE);
         } else {
             objItemHolder.watchIcon.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public final class PackageListAdapter extends RecyclerView.Adapter<PackageListAd
         } else {
             // Set before starting the upgrade screen so the home activity can tell that this
             // screen was requested.
-            ActionBarHomeActivity.upgradeScreenRequested = true;
+            ActionBarHomeActivity.isUpgradePageOpened = true;
             Intent i = new Intent(context, NewUpgradeActivity.class);
             PackageDescriptor p = packages.get(position);
             i.putExtra("productId", p.productId);
@@ -117,25 +117,25 @@ public final class PackageListAdapter extends RecyclerView.Adapter<PackageListAd
     public void onBindViewHolder(PackageListAdapter.PackageViewHolder catViewHolder, final int position) {
 
         currentPackage = packages.get(position);
-        // Icons load only when online, even though they are read from a local file.
-        if(AppHelper.isNetworkConnected(context)) {
+        // Icons are read from a local file.
             File f = new File(currentPackage.iconPath);
             Picasso.get().load(f).into(catViewHolder.iconView, null);
-        }
         catViewHolder.nameView.setText(currentPackage.name);
         if (currentPackage.description.length() > 0) {
-            // Shows the text up to and including the first period; with no period, indexOf gives
-            // -1 and the text is empty.
+            // Shows the text up to and including the first period; with no period, the whole text.
+            int end = currentPackage.description.indexOf(".") + 1;
             catViewHolder.descriptionView.setText(currentPackage.description.substring(0,
-                    currentPackage.description.indexOf(".") + 1));
+                    end > 0 ? end : currentPackage.description.length()));
         }
-        // Visibility is set only for installed rows and never restored, so recycled views can keep
-        // the wrong buttons.
+        // Visibility is set for both kinds of rows, so recycled views show the right buttons.
         if (currentPackage.installed) {
             catViewHolder.priceView.setVisibility(View.GONE);
             catViewHolder.buyButton.setVisibility(View.INVISIBLE);
             catViewHolder.openButton.setVisibility(View.VISIBLE);
         } else {
+            catViewHolder.priceView.setVisibility(View.VISIBLE);
+            catViewHolder.buyButton.setVisibility(View.VISIBLE);
+            catViewHolder.openButton.setVisibility(View.GONE);
             catViewHolder.priceView.setText(priceText);
         }
 

@@ -47,11 +47,11 @@ public final class PackagePagerAdapter extends PagerAdapter {
             case 0:
                 // The database is initialised before every query, since either page may be built
                 // first.
-                DatabaseUtils.initialize(context);
+                DatabaseUtils.init(context);
                 packages = DatabaseUtils.getPurchasablePackages();
                 break;
             case 1:
-                DatabaseUtils.initialize(context);
+                DatabaseUtils.init(context);
                 packages = DatabaseUtils.getInstalledPackages();
                 break;
         }
@@ -71,7 +71,7 @@ public final class PackagePagerAdapter extends PagerAdapter {
             }
         }
         rvPackages.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(context);
         rvPackages.setLayoutManager(layoutManager);
         PackageListAdapter adapter = new PackageListAdapter(context, packages, labels);
         rvPackages.setAdapter(adapter);
@@ -80,7 +80,7 @@ public final class PackagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View collection, Object view) {
+    public void destroyItem(View collection, int position, Object view) {
         ((ViewPager) collection).removeView((View) view);
     }
 

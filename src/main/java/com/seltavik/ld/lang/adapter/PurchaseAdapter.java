@@ -134,9 +134,16 @@ public final class PurchaseAdapter extends RecyclerView.Adapter {
         // Exclamation marks are stripped from the pro label before it is shown.
         viewHolder.beProText.setText((labels.get("lblBePro").replaceAll("!", "")));
 
-        // Views are recycled, and only the removeads and ads products reset visibility and alpha
-        // here, so other cards keep whatever state the holder had before.
+        // Views are recycled, so every card starts from the unpurchased state before the removeads
+        // and ads products set theirs.
         if (position < items.size()) {
+            viewHolder.unlockSingleIcon.setVisibility(View.VISIBLE);
+            viewHolder.unlockAllIcon.setVisibility(View.VISIBLE);
+            viewHolder.unlockPercentageIcon.setVisibility(View.VISIBLE);
+            viewHolder.downloadButton.setVisibility(View.VISIBLE);
+            viewHolder.checkPurchasedIcon.setVisibility(View.GONE);
+            viewHolder.purchasedText.setVisibility(View.GONE);
+            viewHolder.cardRelativeLayout.setAlpha(1.0f);
             viewHolder.nameText.setText((items.get(position).title));
             viewHolder.descriptionText.setText((items.get(position).description));
             viewHolder.priceText.setText(items.get(position).price);

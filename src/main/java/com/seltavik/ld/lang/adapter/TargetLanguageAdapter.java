@@ -66,7 +66,7 @@ public final class TargetLanguageAdapter extends RecyclerView.Adapter {
         colors = new int[]{R.color.item1_color, R.color.item2_color, R.color.item3_color, R.color.item4_color, R.color.item5_color, R.color.item6_color, R.color.item7_color, R.color.item8_color, R.color.item9_color, R.color.item10_color, R.color.item11_color, R.color.item12_color, R.color.item13_color, R.color.item14_color};
         random = new Random();
         dbHelper = new LanguageDataListener(context);
-        dbHelper.initialize(context);
+        dbHelper.open(context);
         prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         homeActivity = new ActionBarHomeActivity();
         editor = prefs.edit();
@@ -84,7 +84,7 @@ public final class TargetLanguageAdapter extends RecyclerView.Adapter {
     }
 
     private void onItemClicked(ItemViewHolder holder, View v) {
-        listener.onItemClick(holder.d());
+        listener.onItemClick(holder.getAdapterPosition());
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class TargetLanguageAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
-        holder.titleText.setText(languages.get(position).title);
+        holder.titleText.setText(languages.get(position).translationName);
         String str = languages.get(position).displayName;
 
         {
@@ -125,7 +125,7 @@ public final class TargetLanguageAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (!dbHelper.isUnlocked(languages.get(position).name.toUpperCase(Locale.ENGLISH))) {
+        if (!dbHelper.containsLanguage(languages.get(position).name.toUpperCase(Locale.ENGLISH))) {
             holder.lockIcon.setVisibility(View.VISIBLE);
         } else {
             holder.lockIcon.setVisibility(View.INVISIBLE);

@@ -132,7 +132,7 @@ public class ImageMatchGameFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         labels = ActionBarHomeActivity.loadStringMap();
-        // prefsEditor is only assigned in a(LayoutInflater, ViewGroup), so that callback must
+        // prefsEditor is only assigned in onCreateView, so that callback must
         // already have run by this point or this line throws.
         prefsEditor.putBoolean("FROM_IMAGE_MATCH_CHALLENGE", challenge).apply();
 
@@ -141,7 +141,7 @@ public class ImageMatchGameFragment extends Fragment {
         optionViews = new TextView[6];
         imageNames = new ArrayList<String>();
 
-        // S is used here as the inflated root view; every lookup below needs it to be non-null.
+        // getView() is used here as the inflated root view; every lookup below needs it to be non-null.
         matchList = getView().findViewById(R.id.match_list);
         transparentView = getView().findViewById(R.id.iv_transparent);
 
@@ -289,7 +289,7 @@ public class ImageMatchGameFragment extends Fragment {
                               ViewGroup parent, Bundle savedInstanceState) {
         View view = flater.inflate(R.layout.fragment_match_image_game, parent,
                 false);
-        // Preferences are loaded here instead of in c(Bundle) because c(Bundle) reads prefs and
+        // Preferences are loaded here instead of in onActivityCreated because it reads prefs and
         // prefsEditor, so they must be ready first.
         prefs = activity.getSharedPreferences(
                 "com.seltavik.ld.lang.german.myPref", 0);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Fragment listing built-in and user categories; a tap opens WordsActivity for that category, and
  * a long press offers delete and rename for user categories.
  */
-public class StaplesPhoneFragment extends androidx.f.a.d_2 {
+public class StaplesPhoneFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Static flag set when rename opens EditCatDialog; the resume callback checks it to reload the
@@ -54,38 +54,38 @@ public class StaplesPhoneFragment extends androidx.f.a.d_2 {
     private boolean animating;
 
     @Override
-    public final View a(final LayoutInflater inflater,
-                        final ViewGroup container) {
-        // Inflated without attachToRoot=false, so the layout is attached to container immediately.
-        View v = inflater.inflate(R.layout.fragment_staple_phone, container);
-        activity = l();
+    public final View onCreateView(final LayoutInflater inflater,
+                        final ViewGroup container, final Bundle savedInstanceState) {
+        // Inflated with attachToRoot=false: the fragment manager adds the returned view to container.
+        View v = inflater.inflate(R.layout.fragment_staple_phone, container, false);
+        activity = getActivity();
         return v;
     }
 
     @Override
-    public final boolean a(final MenuItem item) {
+    public final boolean onContextItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_cat_delete:
-                DatabaseUtils.initialise(l());
+                DatabaseUtils.init(getActivity());
                 DatabaseUtils.deleteUserCategory(selectedCategoryId);
-                DatabaseUtils.initialise(l());
+                DatabaseUtils.init(getActivity());
                 // After a delete the list is rebuilt from the package categories plus user
                 // categories; if none remain, the host activity closes.
                 categories = DatabaseUtils.loadCategories(prefs.getString(
                         "dbName", "pkg_iLP_ldprodlangpkg"));
-                LanguageDatabase.getInstance(l());
+                LanguageDatabase.getInstance(getActivity());
                 categories.addAll(LanguageDatabase
                         .getUserCategories());
                 if (categories.size() > 0) {
-                    categoryAdapter = new GameListAdapter(l(),
+                    categoryAdapter = new GameListAdapter(getActivity(),
                             categories);
                     categoryList.setAdapter(categoryAdapter);
                 } else {
-                    l().finish();
+                    getActivity().finish();
                 }
                 return true;
             case R.id.menu_cat_rename:
-                Intent intent = new Intent(l(), EditCatDialog.class);
+                Intent intent = new Intent(getActivity(), EditCatDialog.class);
                 intent.putExtra("categoryId", selectedCategoryId);
                 activity.startActivity(intent);
                 // Set after launching the rename screen so the list is reloaded when this fragment
@@ -93,7 +93,7 @@ public class StaplesPhoneFragment extends androidx.f.a.d_2 {
                 categoryEdited = true;
                 return true;
             default:
-                return super.a(item);
+                return super.onContextItemSelected(item);
         }
 
     }
@@ -114,22 +114,22 @@ public class StaplesPhoneFragment extends androidx.f.a.d_2 {
             // two must stay in step.
             categoryAdapter.selectedPosition = position;
             categoryAdapter.notifyDataSetChanged();
-            categoryList.setBackgroundColor(k().getResources()
+            categoryList.setBackgroundColor(getContext().getResources()
                     .getColor(R.color.selector));
 
 
-            LanguageDatabase.getInstance(l());
+            LanguageDatabase.getInstance(getActivity());
             LanguageItem language = LanguageDatabase
-                    .getFirstNonTargetLanguage();
+                    .getInactiveTargetLanguage();
 
 
-            final Intent intent = new Intent(l(),
+            final Intent intent = new Intent(getActivity(),
                     WordsActivity.class);
             intent.putExtra("categoryId", categories.get(position).id);
             intent.putExtra("categoryName", categories.get(position).name);
-            intent.putExtra("isExistingCategory", categories.get(position).isExisting);
+            intent.putExtra("isExistingCategory", categories.get(position).status);
             intent.putExtra("fromStaple", true);
-            // A null result from getFirstNonTargetLanguage would throw here.
+            // A null result from getInactiveTargetLanguage would throw here.
             intent.putExtra("selLangId", language.id);
             intent.putExtra("language", language.name);
 
@@ -177,47 +177,47 @@ public class StaplesPhoneFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        categoryList = (ListView) S.findViewById(R.id.lv_categories);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        categoryList = (ListView) getView().findViewById(R.id.lv_categories);
         // Registers this fragment to build the long-press menu for list rows.
         categoryList.setOnCreateContextMenuListener(this);
-        prefs = l().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-        DatabaseUtils.initialise(l());
+        prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+        DatabaseUtils.init(getActivity());
         categories = DatabaseUtils.loadCategories(prefs.getString(
                 "dbName", "pkg_iLP_ldprodlangpkg"));
-        LanguageDatabase.getInstance(l());
+        LanguageDatabase.getInstance(getActivity());
         categories.addAll(LanguageDatabase.getUserCategories());
-        categoryAdapter = new GameListAdapter(l(), categories);
+        categoryAdapter = new GameListAdapter(getActivity(), categories);
         categoryList.setAdapter(categoryAdapter);
         categoryList.setOnItemClickListener((parent, view, position, id) -> onCategoryClick(parent, view, position, id));
         // Here the superclass call comes after setup, unlike GameTabFragment, which calls it
         // first.
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void o() {
+    public final void onResume() {
         if (categoryEdited) {
             categoryEdited = false;
-            DatabaseUtils.initialise(l());
+            DatabaseUtils.init(getActivity());
             categories = DatabaseUtils.loadCategories(prefs.getString(
                     "dbName", "pkg_iLP_ldprodlangpkg"));
-            LanguageDatabase.getInstance(l());
+            LanguageDatabase.getInstance(getActivity());
             categories.addAll(LanguageDatabase
                     .getUserCategories());
             if (categories.size() > 0) {
-                categoryAdapter = new GameListAdapter(l(),
+                categoryAdapter = new GameListAdapter(getActivity(),
                         categories);
                 categoryList.setAdapter(categoryAdapter);
             } else {
-                l().finish();
+                getActivity().finish();
             }
         }
 
         // The tap lock is released here, since this runs after the animation ends and the launched
         // activity returns.
         clickLocked = false;                  //on resume is calling after animation end
-        super.o();
+        super.onResume();
     }
 
     @Override
@@ -226,10 +226,10 @@ public class StaplesPhoneFragment extends androidx.f.a.d_2 {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // selectedCategoryId is set for every row, but the menu is inflated only for rows with
-        // isExisting == 0; the other rows get no delete or rename options.
+        // status == 0; the other rows get no delete or rename options.
         selectedCategoryId = categories.get(info.position).id;
-        if (categories.get(info.position).isExisting == 0) {
-            MenuInflater inflater = new MenuInflater(l());
+        if (categories.get(info.position).status == 0) {
+            MenuInflater inflater = new MenuInflater(getActivity());
             inflater.inflate(R.menu.staple_menu, menu);
             menu.setHeaderTitle(categories.get(info.position).name);
         }

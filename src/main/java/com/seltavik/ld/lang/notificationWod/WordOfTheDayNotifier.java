@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.model.CategoryStatus;
@@ -47,7 +47,7 @@ public final class WordOfTheDayNotifier extends AsyncTask
         wordOfTheDayCategory = prefs.getString("wordOfTheDayCategoryName", "");
         baseLanguageName = prefs.getString("base_language_name", "");
         wordOfTheDay = new Word();
-        Analytics.init(context);
+        Analytics.getInstance(context);
         Analytics.logEvent("wod_notification_count");
     }
 
@@ -62,20 +62,20 @@ public final class WordOfTheDayNotifier extends AsyncTask
             if (wordOfTheDayCategory == null || wordOfTheDayCategory.equalsIgnoreCase(""))
             {
                 DatabaseUtils.init(context);
-                if (DatabaseUtils.isEnabled("user_category"))
+                if (!DatabaseUtils.isWodCategoryTableEmpty())
                 {
                     userCategories = new ArrayList<>();
                     DatabaseUtils.init(context);
-                    userCategories = DatabaseUtils.getUserCategories();
+                    userCategories = DatabaseUtils.getWodCategories();
 
                     if (userCategories != null && userCategories.size() > 0)
                     {
                         categoryWords = new ArrayList<>();
                         for (int i = 0; i < userCategories.size(); i++)
                         {
-                            if (userCategories.get(i).active == 1)
+                            if (userCategories.get(i).selected)
                             {
-                                categoryWords.add(userCategories.get(i).name);
+                                categoryWords.add(userCategories.get(i).categoryName);
                             }
                         }
                         System.out.println("replace words : " + categoryWords.size());
@@ -112,14 +112,14 @@ public final class WordOfTheDayNotifier extends AsyncTask
         translationKeys.add("lblSettingIn");
         translationKeys.add("lblWodNotificationMessage");
         DatabaseUtils.init(context);
-        translations = DatabaseUtils.getMessages(translationKeys);
+        translations = DatabaseUtils.getKeyTextMap(translationKeys);
 
         LanguageDatabase.getInstance(context);
-        wordOfTheDay = LanguageDatabase.getRandomSampleWord(wordOfTheDayCategory, baseLanguageName, targetLanguageName);
+        wordOfTheDay = LanguageDatabase.getRandomSampleWord(wordOfTheDayCategory, targetLanguageName, baseLanguageName);
         if (targetLanguageName != null)
         {
             LanguageDatabase.getInstance(context);
-            targetLanguageName = LanguageDatabase.getCtrlLanguageValue(prefs.getString("base_language_name", ""), prefs.getInt("target_language_id", 0));
+            targetLanguageName = LanguageDatabase.getLanguageTranslation(prefs.getString("base_language_name", ""), prefs.getInt("target_language_id", 0));
         }
         System.out.println("targetLang: " + targetLanguageName);
         return null;
@@ -138,9 +138,9 @@ public final class WordOfTheDayNotifier extends AsyncTask
 
             messageText = messageText != null ? messageText
                     .replace("@", wordOfTheDay.wordName)
-                    .replace("#", wordOfTheDay.targetName)
+                    .replace("#", wordOfTheDay.targetWord)
                     .replace("$", targetLanguageName)
-                : "\'" + wordOfTheDay.wordName + "\' is called \'" + wordOfTheDay.targetName + "\' in  " + targetLanguageName + "!";
+                : "\'" + wordOfTheDay.wordName + "\' is called \'" + wordOfTheDay.targetWord + "\' in  " + targetLanguageName + "!";
 
             Intent intent = new Intent().setClass(context, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -154,7 +154,7 @@ public final class WordOfTheDayNotifier extends AsyncTask
             intent.putExtra("fromWod", true);
             prefsEditor.putBoolean("word_of_the_day_dialog_showed", false).apply();
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String NOTIFICATION_CHANNEL = "Language local notification";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
@@ -162,17 +162,17 @@ public final class WordOfTheDayNotifier extends AsyncTask
                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL, "Speak Turkish Daily Notification", importance);
                 notificationChannel.setDescription("Word of the day to make you indulge in the language!");
                 notificationChannel.enableLights(true);
-                notificationChannel.setLightColor(androidx.core.content.a_2.c(context, R.color.bg_action_bar));
+                notificationChannel.setLightColor(androidx.core.content.ContextCompat.getColor(context, R.color.bg_action_bar));
                 notificationChannel.enableVibration(true);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            g.d_2 builder = new g.d_2(context, NOTIFICATION_CHANNEL);
-            builder.f = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL);
+            builder.setContentIntent(pendingIntent);
 
-            builder.a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.android_l_logo : R.mipmap.ic_launcher)
-                    .c("Speak Turkish").a(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo)).a().a(translations.get("msgWordOfTheDay")).b(messageText).a(new g.c_2().a(String.valueOf(messageText)));
+            builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.android_l_logo : R.mipmap.ic_launcher)
+                    .setTicker("Speak Turkish").setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo)).setAutoCancel(true).setContentTitle(translations.get("msgWordOfTheDay")).setContentText(messageText).setStyle(new NotificationCompat.BigTextStyle().bigText(String.valueOf(messageText)));
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(100, builder.c());
+            mNotificationManager.notify(100, builder.build());
         }
         else
         {

@@ -68,7 +68,8 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 .putString("downloadingItemDbName", dbName)
                 .putString("downloadedFilePath", file.getPath())
                 .commit();
-        new FileDownloadTask(context.getApplicationContext(), file.getPath()).execute();
+        // Run beside the app's other tasks, which share AsyncTask's serial executor.
+        new FileDownloadTask(context.getApplicationContext(), file.getPath()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     static String audioUrl(String languageName, String suffix) {

@@ -51,7 +51,6 @@ public class LanguageChangeJob {
             if (trialLanguageId != 0 && prefs.getInt("target_language_id", 0) == trialLanguageId && defaultLanguageId != 0) {
                 editor.putInt("target_language_id", defaultLanguageId);
                 editor.putString("target_language_name", LanguageDatabase.getLanguageNameById(defaultLanguageId));
-                editor.commit();
                 LanguageDatabase.changeTargetLanguage(defaultLanguageId, this);
             }
             editor.commit();
