@@ -342,6 +342,7 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 				adContainer.removeAllViews();
 				// Each call replaces the AdView from the layout with a new one.
 				adView = new AdView(this);				
+				adView.setId(R.id.adView); // found again when the screen sets its banner up a second time
 				adView.setAdSize(AdSize.SMART_BANNER);
 				adView.setAdUnitId(getString(R.string.adUnitBannerId));
 				adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

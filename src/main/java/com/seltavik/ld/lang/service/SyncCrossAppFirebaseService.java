@@ -2,13 +2,17 @@ package com.seltavik.ld.lang.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.callback.SyncCallback;
+import com.seltavik.ld.lang.model.AppListEntry;
 import com.seltavik.ld.lang.utils.DatabaseUtils;
+
+import java.util.ArrayList;
 
 /**
  * Reads the list of the publisher's other apps (featured, fact file and flyer apps) from
@@ -34,8 +38,7 @@ public class SyncCrossAppFirebaseService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        DatabaseUtils.init(this);
-        AppHelper.fetchAppList(DatabaseUtils.getAppListEntries(), new SyncCallback() {
+        AppHelper.fetchAppList(readAppList(), new SyncCallback() {
             @Override
             public void onSyncStarted() {
             }
@@ -47,5 +50,21 @@ public class SyncCrossAppFirebaseService extends JobIntentService {
                 }
             }
         });
+    }
+
+    /** The apps whose flyer the user opened (table app_list of the user database). */
+    private ArrayList<AppListEntry> readAppList() {
+        ArrayList<AppListEntry> appList = new ArrayList<AppListEntry>();
+        DatabaseUtils.init(this);
+        Cursor cursor = DatabaseUtils.database.rawQuery("select app_id, app_name, app_url from app_list", null);
+        while (cursor.moveToNext()) {
+            AppListEntry entry = new AppListEntry();
+            entry.appId = cursor.getInt(0);
+            entry.appName = cursor.getString(1);
+            entry.appUrl = cursor.getString(2);
+            appList.add(entry);
+        }
+        cursor.close();
+        return appList;
     }
 }

@@ -1,0 +1,95 @@
+package com.seltavik.ld.lang;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seltavik.ld.lang.turkish.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: runs the app as a phone would (launcher activity, main looper, background tasks). */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Launches the manifest's launcher activity on a phone with its storage mounted. */
+    public static Activity launch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return open(launch);
+    }
+
+    /** Builds, creates, starts and resumes the activity the intent names. */
+    public static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper, giving background tasks time, until the condition holds (30 s at most). */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + what);
+    }
+
+    /** Waits until `from` starts an activity (answering the consent dialog if it asks) and opens it. */
+    public static Activity next(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(from.getClass().getSimpleName() + "'s next screen", () -> {
+            Dialog consent = ShadowDialog.getLatestDialog();
+            if (consent != null && consent.isShowing() && consent.findViewById(R.id.btn_consent_yes) != null) {
+                consent.findViewById(R.id.btn_consent_yes).performClick();
+            }
+            return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+        });
+        return open(next[0]);
+    }
+
+    /** The app from its launcher to the first screen the splash opens. */
+    public static Activity home() throws Exception {
+        return next(launch());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible texts under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
