@@ -515,6 +515,8 @@ INSERT INTO app_messages (keys, English) VALUES ('msgconvertingAppInNativeLangua
 INSERT INTO app_messages (keys, English) VALUES ('regYouTubeURL', '');
 -- the sample package has its labels in English only: every other language column shows the English text
 UPDATE app_messages SET [AmericanEnglish] = English, [BritishEnglish] = English, [German] = English, [French] = English, [Spanish] = English, [Turkish] = English, [Hindi] = English;
+-- the home screen's title also in German and French, to tell the chosen native language apart
+UPDATE app_messages SET [German] = 'Kategorien', [French] = 'Catégories' WHERE keys = 'lblCategories';
 
 -- Older package layout, still read under its own names: views over the tables above, so each value is kept once.
 -- key_type: the languages (SettingSelectionActivity stores a language's is_active through it).

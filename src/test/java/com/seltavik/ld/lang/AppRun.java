@@ -72,6 +72,21 @@ public final class AppRun {
         return next(launch());
     }
 
+    /** The app from its launcher to the home screen, with the first-run native language chosen in its dialog. */
+    public static Activity homeIn(String language) throws Exception {
+        Activity home = home();
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.Base_list1);
+        idle();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(language)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                return next(next(home));
+            }
+        }
+        throw new AssertionError(language + " not offered");
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -73,6 +73,8 @@ public class PotpurriActivity extends ActionBarWithNavigationActivity {
 
         categoriesList = (ListView) findViewById(R.id.lv_categories);
         showSearchItem = false;
+        // Its action bar offers the language choice (PotpurriLanguageSelection).
+        showLanguageItem = true;
 
         // The rate-dialog counter only advances when the page opens normally; an open from the
         // action bar just clears that flag.

@@ -8,10 +8,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.seltavik.ld.lang.fragment.CategoryFragment;
+import com.seltavik.ld.lang.fragment.LanguageListFragment;
 
 /**
- * Pager adapter of the phone home screen: a single page with the category list in parent mode,
- * so a category tap is handed to the hosting activity.
+ * Pager adapter of the phone home screen. Page 0: the category list in parent mode, so a category
+ * tap is handed to the hosting activity (HomeCallback: the category's word list). Page 1: the
+ * language list, whose tap the hosting activity turns into that language's categories
+ * (ItemSelectionCallback), from which a category opens its words grid.
  */
 public final class PageAdapter extends FragmentPagerAdapter {
 
@@ -21,6 +24,9 @@ public final class PageAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        if (position == 1) {
+            return new LanguageListFragment();
+        }
         Fragment fragment = new CategoryFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isParent", true);
@@ -30,6 +36,6 @@ public final class PageAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 1;
+        return 2;
     }
 }

@@ -295,7 +295,7 @@ public class GameTabFragment extends androidx.fragment.app.Fragment {
     private boolean onAudioChildClick(ExpandableListView parent, View v,
                                       int groupPosition, int childPosition, long id) {
         // Only rows 0 and 1 exist in this list, mapped to codes 5 and 6; the pronounce list maps
-        // them in reverse order.
+        // them one row lower.
         switch (childPosition) {
             case 0:
                 selectedGame = 5;
@@ -333,17 +333,17 @@ public class GameTabFragment extends androidx.fragment.app.Fragment {
      **********************************/
     private boolean onPronounceChildClick(ExpandableListView parent, View v,
                                           int groupPosition, int childPosition, long id) {
-        // Row 0 is the pronounce game, code 8; rows 1 and 2 give codes 6 and 5, the reverse of
+        // Row 0 is the pronounce game, code 8; rows 1 and 2 give codes 5 and 6, as in
         // onAudioChildClick.
         switch (childPosition) {
             case 0:
                 selectedGame = 8;
                 break;
             case 1:
-                selectedGame = 6;
+                selectedGame = 5;
                 break;
             case 2:
-                selectedGame = 5;
+                selectedGame = 6;
                 break;
 
         }

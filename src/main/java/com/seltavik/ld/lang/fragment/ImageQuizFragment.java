@@ -719,6 +719,8 @@ public final class ImageQuizFragment extends androidx.fragment.app.Fragment {
     }
 
     public void showOptions() {
+        // The buttons the last question disabled take taps again.
+        AppHelper.enableViewTree(parentLayout);
         for (int i = 0; i < optionButtons.length; i++) {
             optionButtons[i].setVisibility(View.VISIBLE);
         }

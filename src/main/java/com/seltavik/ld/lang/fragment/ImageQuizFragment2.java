@@ -559,11 +559,12 @@ public final class ImageQuizFragment2 extends androidx.fragment.app.Fragment {
                             });
                 }
                 // The controls come back after 2000 ms, whether or not the image has finished
-                // loading.
+                // loading, with the buttons the last question disabled enabled again.
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
+                        AppHelper.enableViewTree(rootLayout);
                         restoreControls();
                     }
                 }, 2000);

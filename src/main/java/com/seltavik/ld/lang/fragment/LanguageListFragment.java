@@ -96,7 +96,10 @@ public final class LanguageListFragment extends androidx.fragment.app.Fragment {
 
             @Override
             public final void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 = idle, 1 = touch scrolling
+                // 0 = idle, 1 = touch scrolling. Only the two-pane home's FAB follows this list.
+                if (!(getActivity() instanceof HomeTabActivity)) {
+                    return;
+                }
                 if (scrollState == 0) {
                     ((HomeTabActivity) LanguageListFragment.this.getActivity()).setFabVisible(false);
                 }else if (scrollState == 1){

@@ -1,0 +1,46 @@
+package com.seltavik.ld.lang.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.seltavik.ld.lang.AppRun;
+import com.seltavik.ld.lang.turkish.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The two-pane tablet home (StaplesActivity opens it on a wide screen when its interstitial closes). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
+public class HomeTabActivityTest {
+
+    @Test
+    public void languagesAndCategoriesPanesReachACategorysWords() throws Exception {
+        Activity wideHome = AppRun.homeIn("German");
+        Activity home = AppRun.open(new Intent(wideHome, HomeTabActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        // Languages on the left; the first one's categories on the right, each opening its words.
+        assertTrue(AppRun.texts(home.findViewById(R.id.holder_left)).contains("Turkish"));
+        ListView right = home.findViewById(R.id.holder_right).findViewById(R.id.lv_categories);
+        HomePhoneActivityTest.tap(right, "Tiere");
+        AppRun.waitFor("the words screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Activity words = AppRun.next(home);
+        assertEquals(WordsActivity.class, words.getClass());
+        assertEquals("Tiere", words.getIntent().getStringExtra("categoryName"));
+
+        // "Categories": the categories on the left, the first one's words on the right.
+        home.findViewById(R.id.btn_category).performClick();
+        AppRun.waitFor("the words pane", () -> AppRun.texts(home.findViewById(R.id.holder_right)).contains("dog"));
+        List<String> left = AppRun.texts(home.findViewById(R.id.holder_left));
+        assertTrue(left.toString(), left.contains("Tiere") && left.contains("Essen"));
+    }
+}
