@@ -74,6 +74,7 @@ public final class LocalServer {
     private final Map<String, String> audioVersions = new HashMap<String, String>();
     private final List<Received> received = new ArrayList<Received>();
     private HttpServer http;
+    private int dropAfter = -1;
 
     /**
      * Builds the packages from a language package folder as the app unpacks it:
@@ -135,6 +136,14 @@ public final class LocalServer {
         audioVersions.put(language.toLowerCase(Locale.ENGLISH).replace(" ", ""), version);
     }
 
+    /**
+     * The next package file asked for whole is cut off after this many bytes, as a dropped
+     * connection leaves it.
+     */
+    public synchronized void dropNextAfter(int bytes) {
+        dropAfter = bytes;
+    }
+
     /** The bytes served at a path (e.g. "/packages.example/audio/turkish.zip"), or null. */
     public byte[] file(String path) {
         return files.get(path);
@@ -175,7 +184,23 @@ public final class LocalServer {
                                 "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
                     }
                 } else {
-                    answer(exchange, 200, file, null);
+                    int drop;
+                    synchronized (this) {
+                        drop = dropAfter;
+                        dropAfter = -1;
+                    }
+                    if (drop >= 0) {
+                        exchange.sendResponseHeaders(200, file.length);
+                        OutputStream out = exchange.getResponseBody();
+                        out.write(file, 0, drop);
+                        out.flush();
+                        try {
+                            out.close(); // closes the connection: fewer bytes than announced
+                        } catch (IOException expected) {
+                        }
+                    } else {
+                        answer(exchange, 200, file, null);
+                    }
                 }
             } else {
                 answer(exchange, 404, new byte[0], null);

@@ -3,8 +3,9 @@
 -- <mainDBextractionPath>userDB.db on first run. Read and written by utils/DatabaseUtils.java;
 -- on an app update DatabaseUtils.addTable / migrateSchema create the tables an older copy lacks,
 -- taking their definitions from this schema.
--- No seed rows: the UI texts (key_text) are copied from the package's app_messages when the
--- package is set up (DatabaseUtils.setupDatabase) and when the base language changes.
+-- Seed rows: one user category (user_cat) and one language package to buy (package_detail) only.
+-- The UI texts (key_text) are copied from the package's app_messages when the package is set up
+-- (DatabaseUtils.setupDatabase) and when the base language changes.
 
 -- UI texts of the current base language (getKeyTextMap / saveImages)
 CREATE TABLE [key_text] (
@@ -32,6 +33,8 @@ CREATE TABLE [user_cat] (
   [user_cat_id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,
   [user_cat_text] VARCHAR(255),
   [db_name] VARCHAR(255));
+-- one of the user's own quick-list categories of the sample package (renamed or deleted in the quick list)
+INSERT INTO user_cat (user_cat_id, user_cat_text, db_name) VALUES (1, 'My words', 'pkg_iLP_ldprodlangpkg');
 
 -- languages stored after a purchase; is_active 1 = the selected one
 CREATE TABLE [language] (
@@ -71,6 +74,8 @@ CREATE TABLE [package_detail] (
   [icon_path] VARCHAR(255) DEFAULT '',
   [description] VARCHAR(255) DEFAULT '',
   [installed] INTEGER DEFAULT 0);
+INSERT INTO package_detail VALUES ('com.mediaagility.valleyoflanguages.ldprodlangpkg2', 'Learn Turkish: Travel', 'pkg_iLP_ldprodlangpkg2', '1',
+  'language', '', 'Words for the journey. Airports, hotels and directions.', 0);
 
 -- other apps of the maker (cross promotion, flyers)
 CREATE TABLE [app_detail] (

@@ -439,6 +439,7 @@ INSERT INTO app_messages (keys, English) VALUES ('lblSettingShareApp', 'Share th
 INSERT INTO app_messages (keys, English) VALUES ('lblSettings', 'Settings');
 INSERT INTO app_messages (keys, English) VALUES ('lblSettingsCategory', 'Category settings');
 INSERT INTO app_messages (keys, English) VALUES ('lblSettingsLanguage', 'Languages');
+INSERT INTO app_messages (keys, English) VALUES ('lblSettingsPackages', 'Language packages');
 INSERT INTO app_messages (keys, English) VALUES ('lblSettingsSave', 'Save');
 INSERT INTO app_messages (keys, English) VALUES ('lblSharingTitle', 'Share with');
 INSERT INTO app_messages (keys, English) VALUES ('lblShuffle', 'Shuffle');

@@ -302,6 +302,14 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
 
         });
 
+        // Cancel leaves without saving, so the stored ticks stay as they were.
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
         selectAllBox.setOnClickListener(new View.OnClickListener() {
             int i;
 

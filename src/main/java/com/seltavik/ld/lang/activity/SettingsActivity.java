@@ -112,8 +112,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
             soundSwitch = findViewById(R.id.switch_btn_sound);
             selectedCategoryText = findViewById(R.id.selected_category);
 
-            inappPackageText.setVisibility(View.GONE);
-            inappPackageLayout.setVisibility(View.GONE);
+            inappPackageText.setText(labels.get("lblSettingsPackages"));
             languageSettingsText.setText(labels.get("lblSettingsLanguage"));
             removeAdsText.setText(labels.get("lblBePro"));
             categorySettingsText.setText(labels.get("lblSettingsCategory"));
@@ -230,7 +229,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
     }
 
     private void openUpgrade(View view) {
-        Intent intent = new Intent(this, NewUpgradeActivity.class);
+        Intent intent = new Intent(this, MorePackagesActivity.class);
         intent.putExtra("fromPage","Settings");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);

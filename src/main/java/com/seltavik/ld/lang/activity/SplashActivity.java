@@ -1163,12 +1163,15 @@ public class SplashActivity extends Activity {
             }
             // setting target language....
             LanguageDatabase.getInstance(appContext);
-            // The target is switched to a fixed id first. The real target id and name are then
-            // read back from the package database and saved over the preferences.
-            LanguageDatabase.changeTargetLanguage(7, appContext);
+            // A fresh install starts on the app's own target (id 7); later launches keep the target
+            // chosen since. The target id and name are then read back from the package database
+            // and saved over the preferences.
+            if (freshInstall) {
+                LanguageDatabase.changeTargetLanguage(7, appContext);
+            }
             LanguageDatabase.getInstance(appContext);
             // The id and name read here overwrite "target_language_id" and "target_language_name"
-            // on every launch, whatever was chosen earlier.
+            // with the package database's current target.
             int fmTargetLaguageId = LanguageDatabase.languageExists(appContext, "pkg_iLP_ldprodlangpkg");
             LanguageDatabase.getInstance(appContext);
             String fmActiveLanguageName = LanguageDatabase.getTargetLanguageName(appContext).toLowerCase();

@@ -138,6 +138,9 @@ public final class LanguageDialogAdapter extends BaseAdapter {
     private void selectLanguage(int position, View v){
 
         languages.get(position).selected = true;
+        // The unlock screen restores this target when it is left without unlocking.
+        editor.putString("previous_selected_target_language", prefs.getString("target_language_name", ""));
+        editor.putInt("previous_selected_target_language_id", prefs.getInt("target_language_id", 0));
         editor.putString("target_language_name", languages.get(position).name);
         editor.putInt("target_language_id", languages.get(position).id);
         editor.putBoolean("calling_for_target_language", true);

@@ -133,7 +133,7 @@ public final class GuessWordFragment extends androidx.fragment.app.Fragment {
                 }
                 currentIndex = questionCount;
                 scoreView.setText(""
-                        + Math.round(scoreTimer.getScore()));
+                        + Math.round(scoreTimer.applyPenalty()));
                 showNextQuestion();
             }
         } catch (Exception e) {
@@ -459,7 +459,7 @@ public final class GuessWordFragment extends androidx.fragment.app.Fragment {
                                 + currentQuestion.translation);
                         currentIndex++;
                         scoreView.setText(""
-                                + Math.round(scoreTimer.getScore()));
+                                + Math.round(scoreTimer.applyPenalty()));
                         showNextQuestion();
                     }
                 });
@@ -577,7 +577,7 @@ public final class GuessWordFragment extends androidx.fragment.app.Fragment {
                                 soundPlayer.play(R.raw.wrong);
                             AppHelper.fadeOutView(hintImage);
                             scoreView.setText(""
-                                    + Math.round(scoreTimer.getScore()));
+                                    + Math.round(scoreTimer.applyPenalty()));
                         }
                     } catch (Exception ignored) {
                     }

@@ -77,7 +77,7 @@ final class HintClickListener implements b_2.d_2 {
             // If the answer text is not among the options, the hint target is set to null and
             // hintOptionId stays unchanged.
             this.fragment.hintBuilder.a = selected;
-            this.fragment.hintBuilder.a().a();
+            this.fragment.hintBuilder.a();
         } else if (view.getId() == this.fragment.hintOptionId) {
             int[] iArr = new int[2];
             this.fragment.imageViews[0].getLocationInWindow(iArr);
@@ -113,7 +113,8 @@ final class HintClickListener implements b_2.d_2 {
             this.fragment.hintRunning = false;
             return;
         }
-        // Any other tapped view just shows the hint overlay again with its current target.
+        // Any other tapped view just shows the hint overlay again with its current target; the
+        // first step comes here too, showing it on the option.
         this.fragment.hintOverlay = this.fragment.hintBuilder.a();
         this.fragment.hintOverlay.a();
     }

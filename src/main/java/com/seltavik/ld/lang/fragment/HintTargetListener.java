@@ -69,7 +69,7 @@ final class HintTargetListener implements b_2.d_2 {
                 }
             }
             fragment.hintHelper.a=view;
-            fragment.hintHelper.a().a();
+            fragment.hintHelper.a();
         }
         else if(v.getId() == fragment.hintTargetId) {
             int[] locationOnScreen = new int[2];

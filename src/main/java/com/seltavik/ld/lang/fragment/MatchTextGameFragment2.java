@@ -698,7 +698,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
                 view = MatchTextGameFragment2.this.findOptionView(MatchTextGameFragment2.this.selectedAnswer);
                 b_2.a_2 hintBuilder = MatchTextGameFragment2.this.hintBuilder;
                 hintBuilder.a = view;
-                hintBuilder.a().a();
+                hintBuilder.a();
               } else if (param1View.getId() == MatchTextGameFragment2.this.hintViewId) {
                 int[] arrayOfInt = new int[2];
                 MatchTextGameFragment2.this.imageViews[0].getLocationInWindow(arrayOfInt);

@@ -148,7 +148,7 @@ public final class ScrambleFragment extends androidx.fragment.app.Fragment
                     timedOut = true;
                 }
                 currentIndex = totalQuestions;
-                scoreText.setText("" + Math.round(scorer.getScore()));
+                scoreText.setText("" + Math.round(scorer.applyPenalty()));
                 nextQuestion();
             }
         }
@@ -516,7 +516,7 @@ public final class ScrambleFragment extends androidx.fragment.app.Fragment
                 AppHelper.enableViewTree(parentLayout);
 
                 scoreText.setText(
-                        "" + Math.round(scorer.getScore())
+                        "" + Math.round(scorer.applyPenalty())
                 );
             }
         });
@@ -603,7 +603,7 @@ public final class ScrambleFragment extends androidx.fragment.app.Fragment
                 currentIndex++;
 
                 scoreText.setText(
-                        "" + Math.round(scorer.getScore())
+                        "" + Math.round(scorer.applyPenalty())
                 );
 
                 nextQuestion();
@@ -665,7 +665,7 @@ public final class ScrambleFragment extends androidx.fragment.app.Fragment
                             AppHelper.fadeOutView(hintImage);
                             stringBuilder = new StringBuilder();
                             stringBuilder.append("");
-                            stringBuilder.append(Math.round(scorer.getScore()));
+                            stringBuilder.append(Math.round(scorer.applyPenalty()));
                             scoreText.setText(stringBuilder.toString());
                             break;
                         } catch (Exception e) {

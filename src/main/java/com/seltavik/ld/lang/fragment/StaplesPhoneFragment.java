@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.seltavik.ld.lang.activity.EditCatDialog;
-import com.seltavik.ld.lang.activity.WordsActivity;
+import com.seltavik.ld.lang.activity.StapleWordActivity;
 import com.seltavik.ld.lang.adapter.GameListAdapter;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.model.LanguageItem2;
@@ -30,7 +30,7 @@ import com.seltavik.ld.lang.utils.LanguageDatabase;
 import java.util.ArrayList;
 
 /**
- * Fragment listing built-in and user categories; a tap opens WordsActivity for that category, and
+ * Fragment listing built-in and user categories; a tap opens StapleWordActivity for that category, and
  * a long press offers delete and rename for user categories.
  */
 public class StaplesPhoneFragment extends androidx.fragment.app.Fragment {
@@ -124,7 +124,7 @@ public class StaplesPhoneFragment extends androidx.fragment.app.Fragment {
 
 
             final Intent intent = new Intent(getActivity(),
-                    WordsActivity.class);
+                    StapleWordActivity.class);
             intent.putExtra("categoryId", categories.get(position).id);
             intent.putExtra("categoryName", categories.get(position).name);
             intent.putExtra("isExistingCategory", categories.get(position).status);

@@ -29,7 +29,8 @@ public class LanguageChangeJob {
     /**
      * When the trial is over: the trial language is locked again (taken out of the unlocked
      * target languages), the trial is marked over, and if it is still the target language the
-     * target goes back to the language chosen before the trial ("default_language_id").
+     * target goes back to the language chosen before the trial ("previous_selected_target_language_id",
+     * saved by the language lists when the trial language was picked).
      */
     public static class TrialEndService extends JobService {
 
@@ -47,7 +48,7 @@ public class LanguageChangeJob {
             }
             editor.putBoolean("VEDIO_WATCH_TRIAL_OVER_CHECKED_SPLASH", true);
             editor.putBoolean("job_schedule_change_target_lang", false);
-            int defaultLanguageId = prefs.getInt("default_language_id", 0);
+            int defaultLanguageId = prefs.getInt("previous_selected_target_language_id", 0);
             if (trialLanguageId != 0 && prefs.getInt("target_language_id", 0) == trialLanguageId && defaultLanguageId != 0) {
                 editor.putInt("target_language_id", defaultLanguageId);
                 editor.putString("target_language_name", LanguageDatabase.getLanguageNameById(defaultLanguageId));

@@ -25,8 +25,4 @@ public class ScoreTracker2 {
         score = Math.max(0f, score - PENALTY);
         return score;
     }
-
-    public float getScore() {
-        return score;
-    }
 }

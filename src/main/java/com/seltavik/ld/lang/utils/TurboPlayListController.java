@@ -265,8 +265,9 @@ private void playRepeatedItem() {
 
 			LanguageDatabase.getInstance(activity);
 
+			// The item's clip is its "example=" part, the file its row's audio button plays.
 			String path = extractionPath + "voice/"
-				+ LanguageDatabase.getPairValue(currentItem.id);
+				+ currentItem.targetExample;
 
 			voiceFile = new File(path);
 

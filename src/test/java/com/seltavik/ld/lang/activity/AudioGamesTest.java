@@ -1,6 +1,11 @@
 package com.seltavik.ld.lang.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.AppRun;
+import com.seltavik.ld.lang.utils.DatabaseUtils;
 import com.seltavik.ld.lang.turkish.R;
 
 import org.junit.Test;
@@ -20,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
@@ -45,8 +54,8 @@ public class AudioGamesTest {
 
     private Activity home;
 
-    /** First run, native language chosen; the audio package's clips (placeholders) in <extractionPath>voice/. */
-    private void start() throws Exception {
+    /** First run, native language chosen; with clips: the audio package's clips (placeholders) in <extractionPath>voice/. */
+    private void start(boolean withClips) throws Exception {
         home = AppRun.home();
         ListView choice = ShadowDialog.getLatestDialog().findViewById(R.id.Base_list1);
         int german = -1;
@@ -58,7 +67,7 @@ public class AudioGamesTest {
         File voice = new File(prefs().getString("extractionPath", ""), "voice");
         voice.mkdirs();
         try (Cursor c = db().rawQuery("select [turkish] from masterword", null)) {
-            while (c.moveToNext()) {
+            while (withClips && c.moveToNext()) {
                 File clip = new File(voice, c.getString(0).split("example=")[1]);
                 clip.createNewFile();
                 clips.put(DataSource.toDataSource(home, Uri.fromFile(clip)), clip.getName());
@@ -88,8 +97,8 @@ public class AudioGamesTest {
         }
     }
 
-    /** Home -> games FAB -> audio list row -> level screen -> Start: the game the row names. */
-    private Activity openGame(String name) throws Exception {
+    /** Home -> games FAB -> the audio list's row; returns the games menu. */
+    private Activity tapGame(String name) throws Exception {
         home.findViewById(R.id.fab).performClick();
         Activity games = AppRun.next(home);
         ExpandableListView audio = games.findViewById(R.id.elv_audio);
@@ -98,7 +107,12 @@ public class AudioGamesTest {
         // the row, scrolled into view (flat position: the group header is 0)
         View rowView = audio.getExpandableListAdapter().getChildView(0, row, false, null, audio);
         audio.performItemClick(rowView, row + 1, audio.getItemIdAtPosition(row + 1));
-        Activity level = AppRun.next(games);
+        return games;
+    }
+
+    /** ... -> level screen -> Start: the game the row names. */
+    private Activity openGame(String name) throws Exception {
+        Activity level = AppRun.next(tapGame(name));
         level.findViewById(R.id.btn_start).performClick();
         return AppRun.next(level);
     }
@@ -113,7 +127,7 @@ public class AudioGamesTest {
 
     @Test
     public void soundChamp() throws Exception {
-        start();
+        start(true);
         AudioGameSample1 game = (AudioGameSample1) openGame("Sound Champ");
         AppRun.waitFor("the first question", () -> text(game, R.id.tv_question).startsWith("1."));
         assertTrue("the clip plays by itself", game.isSoundPlaying);
@@ -152,7 +166,7 @@ public class AudioGamesTest {
 
     @Test
     public void soundDice() throws Exception {
-        start();
+        start(true);
         Activity game = openGame("Sound Dice");
         AppRun.waitFor("the first question", () -> text(game, R.id.tv_question).startsWith("1."));
         String question = text(game, R.id.tv_question);
@@ -190,5 +204,64 @@ public class AudioGamesTest {
         assertTrue(question.contains("'" + AppRun.texts(answers.getAdapter().getView(0, null, answers)).get(0) + "'"));
         card.findViewById(R.id.btn_retry).performClick();
         assertEquals(AudioGameSample2.class, AppRun.next(card).getClass());
+    }
+
+    /** Taps the microphone and lets the device's recognizer hear the given words. */
+    private static void say(Activity game, String words) {
+        game.findViewById(R.id.outside_imageview).performClick();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals("tr-TR", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words, "other")));
+        recognizer.triggerOnResults(results);
+    }
+
+    @Test
+    public void pronounce() throws Exception {
+        start(true);
+        Activity game = openGame("Pronounce");
+        AppRun.waitFor("the first question", () -> text(game, R.id.tv_question).startsWith("1."));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        game.onRequestPermissionsResult(503, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        String question = text(game, R.id.tv_question); // "1. Say 'Kedi' in 'Turkish'."
+        say(game, question.split("'")[1].toLowerCase(new Locale("tr")));
+        assertEquals("11", text(game, R.id.tv_score)); // 10 + 1 right so far
+        wait(600);
+        assertTrue(text(game, R.id.tv_question).startsWith("2."));
+        say(game, "merhaba");
+        assertEquals("1", text(game, R.id.tv_wrong_attempts));
+        assertEquals("9", text(game, R.id.tv_score)); // 11 - 2.5
+        wait(600);
+        for (int i = 0; i < 3; i++) {
+            game.findViewById(R.id.btn_skip).performClick();
+            AppRun.idle();
+        }
+        Activity card = AppRun.next(game);
+        assertEquals("9.0", text(card, R.id.tv_score));
+        ListView answers = card.findViewById(R.id.lv_answers);
+        assertEquals(5, answers.getCount());
+        assertEquals(question.split("'")[1].toLowerCase(new Locale("tr")),
+                AppRun.texts(answers.getAdapter().getView(0, null, answers)).get(0).toLowerCase(new Locale("tr")));
+        card.findViewById(R.id.btn_retry).performClick();
+        assertEquals(AudioSpeechGame.class, AppRun.next(card).getClass());
+    }
+
+    @Test
+    public void missingAudioAsksForTheDownloadAndAQueuedDownloadKeepsTheGamesClosed() throws Exception {
+        start(false);
+        openGame("Sound Champ");
+        AppRun.waitFor("the download prompt", () -> ShadowDialog.getLatestDialog() != null
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Audio is missing for this language. Download it now?"));
+
+        // an audio update queued for the target language (as the update check leaves it)
+        DatabaseUtils.init(home);
+        DatabaseUtils.addAudioPackages(new ArrayList<>(Arrays.asList("TURKISH")));
+        Activity games = tapGame("Sound Dice");
+        assertEquals("A download is already running.", ShadowToast.getTextOfLatestToast());
+        assertTrue(games.isFinishing());
+        assertEquals(null, shadowOf(games).getNextStartedActivity());
     }
 }

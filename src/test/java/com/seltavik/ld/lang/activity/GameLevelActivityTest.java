@@ -2,140 +2,148 @@ package com.seltavik.ld.lang.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.DragEvent;
-import android.view.ViewGroup;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.seltavik.ld.lang.AppRun;
+import com.seltavik.ld.lang.fragment.ArmyGameFragment;
 import com.seltavik.ld.lang.turkish.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLevelActivityTest {
 
-    static Activity games(String nativeLanguage) throws Exception {
+    /** Start -> native language British English (the splash reloads) -> the home screen's game button -> games menu. */
+    public static Activity games() throws Exception {
+        // the game sounds (res/raw) open as on a device
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Activity home = AppRun.home();
-        Dialog choice = ShadowDialog.getLatestDialog();
-        ListView list = choice.findViewById(R.id.Base_list1);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (AppRun.texts(list.getChildAt(i)).contains(nativeLanguage)) {
-                list.performItemClick(list.getChildAt(i), i, i);
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.Base_list1);
+        for (int i = 0; i < languages.getCount(); i++) {
+            if (AppRun.texts(languages.getChildAt(i)).contains("British English")) {
+                languages.performItemClick(languages.getChildAt(i), i, i);
             }
         }
         home = AppRun.next(AppRun.next(home));
         home.findViewById(R.id.fab).performClick();
-        return AppRun.next(home);
+        Activity games = AppRun.next(home);
+        assertEquals(GameActivity.class, games.getClass());
+        return games;
     }
 
-    static void drop(TextView tile, TextView slot) {
-        DragEvent event = ReflectionHelpers.callConstructor(DragEvent.class);
-        ReflectionHelpers.setField(event, "mAction", DragEvent.ACTION_DROP);
-        ReflectionHelpers.setField(event, "mLocalState", tile);
-        slot.dispatchDragEvent(event);
+    /** The rows of one of the menu's lists. */
+    public static List<String> rows(Activity games, int list) {
+        ExpandableListAdapter adapter = ((ExpandableListView) games.findViewById(list)).getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) rows.add((String) adapter.getChild(0, i));
+        return rows;
     }
 
-    static void later(int seconds) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    /** Taps the game's row in the menu and opens the level screen it starts. */
+    public static Activity level(Activity games, int list, String game) throws Exception {
+        ExpandableListView view = games.findViewById(list);
+        int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, rows(games, list).indexOf(game)));
+        view.performItemClick(view.getChildAt(flat), flat, view.getItemIdAtPosition(flat));
+        Activity level = AppRun.next(games);
+        assertEquals(GameLevelActivity.class, level.getClass());
+        return level;
     }
 
-    static android.view.View overlay(Activity a) {
-        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) if (decor.getChildAt(i) instanceof d.a.a.a.b_2) return decor.getChildAt(i);
-        return null;
+    public static Fragment fragment(Activity game) {
+        return ((FragmentActivity) game).getSupportFragmentManager().findFragmentById(R.id.rl_fragment);
     }
 
-    static void tapOutside(android.view.View v) {
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the screen's own delays (Handler) run. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static CheckBox tick(Dialog dialog, String category) {
+        ListView list = dialog.findViewById(R.id.lv_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.texts(list.getChildAt(i)).contains(category)) return list.getChildAt(i).findViewById(R.id.checkbox1);
+        }
+        throw new AssertionError("no " + category);
     }
 
     @Test
-    public void exploreMatch() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
-        Activity games = games("British English");
-        ExpandableListView text = games.findViewById(R.id.elv_text);
-        text.performItemClick(null, 3, 2);
-        Activity level = AppRun.next(games);
-        System.out.println("LEVEL " + AppRun.texts(level.getWindow().getDecorView()));
+    public void menuListsTheGamesAndTheLevelScreenStartsTheChosenOne() throws Exception {
+        Activity games = games();
+        assertEquals(Arrays.asList("Army of Categories", "Scramble", "Word Match", "Guess the Word"), rows(games, R.id.elv_text));
+        assertEquals(Arrays.asList("Visual Round Quiz", "Image Match", "Guess Visual for Word"), rows(games, R.id.elv_image));
+        assertEquals(Arrays.asList("Pronounce", "Sound Champ", "Sound Dice"), rows(games, R.id.elv_audio));
+
+        Activity level = level(games, R.id.elv_text, "Army of Categories");
+        List<String> texts = AppRun.texts(level.getWindow().getDecorView());
+        assertTrue(texts.containsAll(Arrays.asList("Army of Categories", "Practice", "Challenge", "All categories",
+                "Beginner", "Expert", "Number of words:- 5", "Start")));
+        // practice: the seek bar sets the question count; none hides Start
+        SeekBar count = level.findViewById(R.id.sb_no_of_questions);
+        count.setProgress(0);
+        assertEquals(View.INVISIBLE, level.findViewById(R.id.btn_start).getVisibility());
+        count.setProgress(3);
+        assertEquals("Number of words:- 3", text(level, R.id.tv_sel_questions));
+        assertEquals(View.VISIBLE, level.findViewById(R.id.btn_start).getVisibility());
+        // categories: untick Animals and save; the tick is kept per category
+        level.findViewById(R.id.select_category).performClick();
+        AppRun.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) dialog.findViewById(R.id.select_all)).isChecked());
+        View animals = (View) tick(dialog, "Animals").getParent();
+        animals.performClick();
+        assertFalse(((CheckBox) dialog.findViewById(R.id.select_all)).isChecked());
+        dialog.findViewById(R.id.btn_save).performClick();
+        AppRun.idle();
+        assertFalse(dialog.isShowing());
+        level.findViewById(R.id.select_category).performClick();
+        AppRun.idle();
+        dialog = ShadowDialog.getLatestDialog();
+        assertFalse(tick(dialog, "Animals").isChecked());
+        assertTrue(tick(dialog, "Food").isChecked());
+        assertFalse(((CheckBox) dialog.findViewById(R.id.select_all)).isChecked());
+        dialog.dismiss();
+        // challenge hides the count; expert
         level.findViewById(R.id.btn_selecte_chanllenge).performClick();
-        level.findViewById(R.id.btn_start).performClick();
-        Activity game = AppRun.next(level);
-        androidx.fragment.app.Fragment f = ((androidx.fragment.app.FragmentActivity) game).getSupportFragmentManager().findFragmentById(R.id.rl_fragment);
-        System.out.println("FRAG " + f);
-        AppRun.waitFor("hint", () -> overlay(game) != null);
-        System.out.println("HINT1 " + AppRun.texts(overlay(game)) + AppRun.texts(game.getWindow().getDecorView()));
-        tapOutside(overlay(game));
-        AppRun.idle();
-        System.out.println("HINT2 " + AppRun.texts(overlay(game)));
-        tapOutside(overlay(game));
-        AppRun.idle();
-        System.out.println("after hint " + overlay(game) + AppRun.texts(game.getWindow().getDecorView()));
-        java.util.List<?> qs = ReflectionHelpers.getField(f, "questions");
-        int[] words = {R.id.image2, R.id.image3, R.id.image4, R.id.image5};
-        int[] opts = {R.id.tv_option_a, R.id.tv_option_b, R.id.tv_option_c, R.id.tv_option_d, R.id.tv_option_e, R.id.tv_option_f};
-        boolean wrongDone = false;
-        for (int w : words) {
-            TextView wv = game.findViewById(w);
-            String meaning = null;
-            for (Object q : qs) if (wv.getText().toString().equals(ReflectionHelpers.getField(q, "word"))) meaning = ReflectionHelpers.getField(q, "meaning");
-            wv.performClick();
-            for (int o : opts) {
-                TextView ov = game.findViewById(o);
-                if (!wrongDone && !ov.getText().toString().equals(meaning) && ov.isEnabled()) { ov.performClick(); wrongDone = true; System.out.println("wrong " + AppRun.texts(game.getWindow().getDecorView())); }
-            }
-            for (int o : opts) {
-                TextView ov = game.findViewById(o);
-                if (ov.getText().toString().equals(meaning)) ov.performClick();
-            }
-            System.out.println("M " + AppRun.texts(game.getWindow().getDecorView()));
-        }
-        later(1);
-        Activity card = AppRun.next(game);
-        System.out.println("CARD " + card.getClass() + AppRun.texts(card.getWindow().getDecorView()));
-        card.findViewById(R.id.ll_retry).performClick();
-        Activity again = AppRun.next(card);
-        System.out.println("AGAIN " + again.getClass() + AppRun.texts(again.getWindow().getDecorView()));
-    }
+        assertEquals(View.GONE, count.getVisibility());
+        level.findViewById(R.id.btn_level_hard).performClick();
 
-    @Test
-    public void exploreGuess() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
-        Activity games = games("British English");
-        ExpandableListView text = games.findViewById(R.id.elv_text);
-        text.performItemClick(null, 4, 3);
-        Activity level = AppRun.next(games);
-        System.out.println("LEVEL " + AppRun.texts(level.getWindow().getDecorView()));
         level.findViewById(R.id.btn_start).performClick();
         Activity game = AppRun.next(level);
-        ViewGroup row = game.findViewById(R.id.ll_answer);
-        for (int q = 0; q < 5 && !game.isFinishing(); q++) {
-            AppRun.waitFor("tiles", () -> row.getChildCount() > 0 && "false".equals(row.getChildAt(0).getTag()));
-            System.out.println("Q " + AppRun.texts(game.getWindow().getDecorView()));
-            for (int r : new int[]{R.id.ll_answer, R.id.ll_answer1, R.id.ll_answer2}) {
-                ViewGroup rr = game.findViewById(r);
-                for (int s = 0; s < rr.getChildCount(); s++) {
-                    TextView slot = (TextView) rr.getChildAt(s);
-                    String letter = slot.getText().toString();
-                    int keyId = game.getResources().getIdentifier("tv_option_" + letter.toLowerCase(), "id", game.getPackageName());
-                    System.out.print(letter + ":" + keyId + " ");
-                    if (keyId != 0) drop(game.findViewById(keyId), slot);
-                }
-            }
-            System.out.println();
-            System.out.println("after " + AppRun.texts(game.getWindow().getDecorView()));
-            later(1);
-        }
-        Activity card = AppRun.next(game);
-        System.out.println("CARD " + card.getClass() + AppRun.texts(card.getWindow().getDecorView()));
-        card.findViewById(R.id.btn_retry).performClick();
-        Activity again = AppRun.next(card);
-        System.out.println("AGAIN " + again.getClass() + AppRun.texts(again.getWindow().getDecorView()));
+        assertEquals(WarOfWordsActivity.class, game.getClass());
+        assertEquals(1, game.getIntent().getIntExtra("selCategory", -1));
+        assertEquals(2, game.getIntent().getIntExtra("level", -1));
+        assertTrue(fragment(game) instanceof ArmyGameFragment);
+        AppRun.waitFor("a question", () -> text(game, R.id.tv_question).length() > 0);
+        String question = text(game, R.id.tv_question);
+        assertTrue(question, question.startsWith("Pick one word of each category"));
+        assertFalse(question, question.contains("ANIMALS"));
     }
 }

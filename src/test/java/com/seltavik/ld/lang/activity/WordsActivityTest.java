@@ -61,12 +61,14 @@ public class WordsActivityTest {
         Activity categories = AppRun.next(home);
         tap(categories.findViewById(R.id.lv_categories), category);
         Activity grid = AppRun.next(categories);
-        // the user allows the storage access the screen asks for
+        // the user allows the storage access the screen asks for (once)
         ShadowActivity.PermissionsRequest request = shadowOf(grid).getLastRequestedPermission();
-        shadowOf(grid).getNextStartedActivity(); // the system's permission dialog
-        shadowOf(grid.getApplication()).grantPermissions(request.requestedPermissions);
-        grid.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
-        AppRun.idle();
+        if (request != null) {
+            shadowOf(grid).getNextStartedActivity(); // the system's permission dialog
+            shadowOf(grid.getApplication()).grantPermissions(request.requestedPermissions);
+            grid.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+            AppRun.idle();
+        }
         return grid;
     }
 
@@ -143,5 +145,82 @@ public class WordsActivityTest {
         row(words, 0).findViewById(R.id.btn_rating).performClick();
         assertFalse(DatabaseUtils.isFavourite(101));
         assertEquals(R.drawable.favourite_off, image(row(words, 0), R.id.btn_rating));
+    }
+
+    @Test
+    public void turboPlayWalksTheFreeWordsWithTheChosenDelayAndRepeats() throws Exception {
+        Activity grid = grid(home(), "Animals");
+        View play = grid.findViewById(R.id.tbtn_play);
+        // no audio package yet: play asks to download the audio
+        play.performClick();
+        assertEquals("Audio is missing for this language. Download it now?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        String[] free = {"cat", "dog", "horse", "cow", "bird", "fish", "sheep", "goat", "duck", "mouse"};
+        File voice = voice(grid, "tr_cat.mp3", "tr_dog.mp3", "tr_horse.mp3", "tr_cow.mp3", "tr_bird.mp3", "tr_fish.mp3",
+                "tr_sheep.mp3", "tr_goat.mp3", "tr_duck.mp3", "tr_mouse.mp3", "tr_bear.mp3", "tr_wolf.mp3");
+        List<DataSource> played = player();
+        // delay 2 s, each word repeated twice, chosen in the popups
+        grid.findViewById(R.id.spinner_timer).performClick();
+        choose("2");
+        grid.findViewById(R.id.spinner_times).performClick();
+        choose("2");
+        play.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // 1 s clip, then the 2 s delay
+        assertEquals(1, played.size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(2, played.size());
+        for (int i = 0; i < 60; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<DataSource> expected = new ArrayList<>();
+        for (String word : free) {
+            for (int i = 0; i < 3; i++) expected.add(clip(grid, voice, "tr_" + word + ".mp3"));
+        }
+        assertEquals(expected, played); // the Pro words (bear, wolf) are skipped; at the end it stops
+        assertEquals("Play", ((TextView) grid.findViewById(R.id.tv_play)).getText().toString());
+
+        // shuffle reorders the words; play then stop ends the walk
+        RecyclerView words = grid.findViewById(R.id.lv_words);
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < 25; i++) order.add(AppRun.texts(row(words, i)).get(0));
+        grid.findViewById(R.id.btn_shuffle).performClick();
+        assertEquals("Letters shuffled.", ShadowToast.getTextOfLatestToast());
+        List<String> shuffled = new ArrayList<>();
+        for (int i = 0; i < 25; i++) shuffled.add(AppRun.texts(row(words, i)).get(0));
+        assertNotEquals(order, shuffled);
+        played.clear();
+        play.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        play.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, played.size());
+    }
+
+    @Test
+    public void eduBankListsTheFavouriteWordsOrSaysItIsEmpty() throws Exception {
+        Activity home = home();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.edubank, 0);
+        assertEquals("EduBank is empty. Tap the star on a word to add it.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+        RecyclerView words = grid(home, "Animals").findViewById(R.id.lv_words);
+        row(words, 1).findViewById(R.id.btn_rating).performClick();
+        row(words, 3).findViewById(R.id.btn_rating).performClick();
+        drawer.getMenu().performIdentifierAction(R.id.edubank, 0);
+        Activity eduBank = AppRun.next(home);
+        assertEquals(WordsActivity.class, eduBank.getClass());
+        assertTrue(AppRun.texts(eduBank.findViewById(R.id.custom_toolbar)).contains("EduBank"));
+        words = eduBank.findViewById(R.id.lv_words);
+        assertEquals(2, words.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("dog", "köpek", "kur-pehk"), AppRun.texts(row(words, 0)));
+        assertEquals(Arrays.asList("cow", "inek", "ee-nehk"), AppRun.texts(row(words, 1)));
+    }
+
+    /** Taps the choice in the popup the app shows. */
+    static void choose(String text) {
+        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> rows = new ArrayList<>();
+        popup.findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        ((View) rows.get(0).getParent()).performClick();
     }
 }

@@ -5,17 +5,24 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.activity.ImageGame;
+import com.seltavik.ld.lang.activity.ImageMatchGame;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
+import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
+import com.seltavik.ld.lang.model.Question2;
 import com.seltavik.ld.lang.turkish.R;
 import com.squareup.picasso.PicassoProvider;
 
@@ -24,12 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import d.a.a.a.b_2;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -57,6 +70,7 @@ public class VisualGamesTest {
             Files.copy(image.toPath(), new File(voice, image.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         prefs.edit().putBoolean("complete", true).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the app's sounds play
 
         home.findViewById(R.id.fab).performClick();
         Activity games = AppRun.next(home);
@@ -66,7 +80,17 @@ public class VisualGamesTest {
     }
 
     private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long t = 0; t < millis; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Waits while the clock runs on (Picasso hands its pictures over in timed batches). */
+    private static void loaded(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            later(100);
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + what);
     }
 
     /** What the picture on the screen shows (the game's own current question). */
@@ -90,6 +114,8 @@ public class VisualGamesTest {
         level.findViewById(R.id.btn_start).performClick();
         Activity game = AppRun.next(level);
         assertEquals(ImageGame.class, game.getClass());
+        TextView question = game.findViewById(R.id.tv_question);
+        AppRun.waitFor("question", () -> question.getText().length() > 0);
         later(2000);
         TextView time = game.findViewById(R.id.tv_time);
         AppRun.waitFor("timer", () -> time.getText().length() > 0);
@@ -125,5 +151,67 @@ public class VisualGamesTest {
         Activity again = AppRun.next(card);
         assertEquals(ImageGame.class, again.getClass());
         assertEquals(2, again.getIntent().getIntExtra("totalQuestions", 0));
+    }
+
+    /** The first-run hint overlay on the screen, if one shows. */
+    private static View hint(Activity game) {
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) if (decor.getChildAt(i) instanceof b_2) return decor.getChildAt(i);
+        return null;
+    }
+
+    private static void tap(View overlay) {
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppRun.idle();
+    }
+
+    @Test
+    public void imageMatchPracticeShowsItsHintDrawsTheMatchesAndEndsOnTheMatchScoreCard() throws Exception {
+        Activity level = levelScreen(1);
+        level.findViewById(R.id.btn_selecte_game).performClick();
+        level.findViewById(R.id.btn_start).performClick();
+        Activity game = AppRun.next(level);
+        assertEquals(ImageMatchGame.class, game.getClass());
+        loaded("hint", () -> hint(game) != null);
+        Fragment board = ((FragmentActivity) game).getSupportFragmentManager().findFragmentById(R.id.rl_fragment);
+        List<String> imageNames = ReflectionHelpers.getField(board, "imageNames");
+        List<Question2> questions = ReflectionHelpers.getField(board, "questions");
+        ViewGroup matchList = game.findViewById(R.id.match_list);
+        int children = matchList.getChildCount();
+
+        // the hint: first picture, then its word; that pair is matched with a line and the clock starts
+        System.out.println("H0 " + ReflectionHelpers.getField(hint(game), "target"));
+        tap(hint(game));
+        assertTrue(hint(game) != null);
+        System.out.println("H1 " + ReflectionHelpers.getField(hint(game), "target") + " " + ReflectionHelpers.getField(board, "hintOptionId") + " " + ((ViewGroup) game.getWindow().getDecorView()).getChildCount());
+        tap(hint(game));
+        System.out.println("H2 " + ReflectionHelpers.getField(hint(game), "target") + " " + ReflectionHelpers.getField(board, "hintOptionId")+ " " + ((ViewGroup) game.getWindow().getDecorView()).getChildCount());
+        assertEquals(null, hint(game));
+        assertEquals(children + 1, matchList.getChildCount());
+        TextView time = game.findViewById(R.id.tv_time);
+        AppRun.waitFor("timer", () -> time.getText().length() > 0);
+
+        int[] images = {R.id.image2, R.id.image3, R.id.image4, R.id.image5};
+        int[] options = {R.id.tv_option_a, R.id.tv_option_b, R.id.tv_option_c, R.id.tv_option_d, R.id.tv_option_e, R.id.tv_option_f};
+        for (int i = 0; i < images.length; i++) {
+            String word = null;
+            for (Question2 q : questions) if (q.image.equals(imageNames.get(i + 1))) word = q.word;
+            game.findViewById(images[i]).performClick();
+            for (int id : options) {
+                TextView option = game.findViewById(id);
+                if (i == 0 && option.isEnabled() && !option.getText().toString().equals(word)) { option.performClick(); break; }
+            }
+            for (int id : options) {
+                TextView option = game.findViewById(id);
+                if (option.getText().toString().equals(word)) option.performClick();
+            }
+            assertEquals(children + 2 + i, matchList.getChildCount());
+        }
+        assertEquals("1", ((TextView) game.findViewById(R.id.tv_wrong_attempts)).getText().toString());
+        later(1000);
+        Activity card = AppRun.next(game);
+        assertEquals(MatchScoreCardActivity.class, card.getClass());
+        System.out.println("MCARD " + AppRun.texts(card.getWindow().getDecorView()));
     }
 }
