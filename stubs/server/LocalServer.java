@@ -162,51 +162,43 @@ public final class LocalServer {
             received.add(new Received(exchange.getRequestMethod(), path, range,
                     exchange.getRequestHeaders().getFirst("Content-Type"), body));
         }
-        try {
-            if ("POST".equals(exchange.getRequestMethod())
-                    && (path.startsWith("/api.crowdsourcing.example/") || path.startsWith("/uploads.example/"))) {
-                answer(exchange, 200, "Success\n".getBytes("UTF-8"), null);
-            } else if (path.startsWith("/packages.example/audio/") && path.endsWith(".version")) {
-                String name = path.substring("/packages.example/audio/".length(), path.length() - ".version".length());
-                String version;
-                synchronized (this) {
-                    version = audioVersions.get(name);
-                }
-                answer(exchange, version != null ? 200 : 404, (version != null ? version + "\n" : "").getBytes("UTF-8"), null);
-            } else if (files.containsKey(path)) {
-                byte[] file = files.get(path);
-                if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
-                    int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
-                    if (from >= file.length) {
-                        answer(exchange, 416, new byte[0], "bytes */" + file.length);
-                    } else {
-                        answer(exchange, 206, Arrays.copyOfRange(file, from, file.length),
-                                "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
-                    }
-                } else {
-                    int drop;
-                    synchronized (this) {
-                        drop = dropAfter;
-                        dropAfter = -1;
-                    }
-                    if (drop >= 0) {
-                        exchange.sendResponseHeaders(200, file.length);
-                        OutputStream out = exchange.getResponseBody();
-                        out.write(file, 0, drop);
-                        out.flush();
-                        try {
-                            out.close(); // closes the connection: fewer bytes than announced
-                        } catch (IOException expected) {
-                        }
-                    } else {
-                        answer(exchange, 200, file, null);
-                    }
-                }
-            } else {
-                answer(exchange, 404, new byte[0], null);
+        if ("POST".equals(exchange.getRequestMethod())
+                && (path.startsWith("/api.crowdsourcing.example/") || path.startsWith("/uploads.example/"))) {
+            answer(exchange, 200, "Success\n".getBytes("UTF-8"), null);
+        } else if (path.startsWith("/packages.example/audio/") && path.endsWith(".version")) {
+            String name = path.substring("/packages.example/audio/".length(), path.length() - ".version".length());
+            String version;
+            synchronized (this) {
+                version = audioVersions.get(name);
             }
-        } finally {
-            exchange.close();
+            answer(exchange, version != null ? 200 : 404, (version != null ? version + "\n" : "").getBytes("UTF-8"), null);
+        } else if (files.containsKey(path)) {
+            byte[] file = files.get(path);
+            if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+                int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
+                if (from >= file.length) {
+                    answer(exchange, 416, new byte[0], "bytes */" + file.length);
+                } else {
+                    answer(exchange, 206, Arrays.copyOfRange(file, from, file.length),
+                            "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+                }
+                return;
+            }
+            int drop;
+            synchronized (this) {
+                drop = dropAfter;
+                dropAfter = -1;
+            }
+            if (drop >= 0) {
+                exchange.sendResponseHeaders(200, file.length);
+                exchange.getResponseBody().write(file, 0, drop);
+                exchange.getResponseBody().flush();
+                // the server then drops the connection, fewer bytes sent than announced
+                throw new IOException("connection dropped after " + drop + " bytes");
+            }
+            answer(exchange, 200, file, null);
+        } else {
+            answer(exchange, 404, new byte[0], null);
         }
     }
 
@@ -220,6 +212,7 @@ public final class LocalServer {
             out.write(body);
             out.close();
         }
+        exchange.close();
     }
 
     /** The value of a key in a word cell "meaning=...|phonetic=...|example=...", or null. */

@@ -344,6 +344,7 @@ INSERT INTO app_messages (keys, English) VALUES ('lblDownloadImagesPackageAlert'
 INSERT INTO app_messages (keys, English) VALUES ('lblDownloadingAudioRequestDescription', 'Downloading audio for @');
 INSERT INTO app_messages (keys, English) VALUES ('lblEditWordSubmit', 'Submit');
 INSERT INTO app_messages (keys, English) VALUES ('lblEditWordTitle', 'Suggest an edit');
+INSERT INTO app_messages (keys, English) VALUES ('lbleditWord/ContributeRecord', 'Record');
 INSERT INTO app_messages (keys, English) VALUES ('lblFavouriteIcon', 'EduBank');
 INSERT INTO app_messages (keys, English) VALUES ('lblGameArmyOfCategories', 'Army of Categories');
 INSERT INTO app_messages (keys, English) VALUES ('lblGameBegineerLevelAplabetsCount', '4 to 6 letters');

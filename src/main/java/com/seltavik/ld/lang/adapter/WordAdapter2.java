@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
@@ -38,6 +40,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -324,6 +327,16 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 					// the load again for all visible rows, not just the tapped one.
 					imageLoaded = false;
 					notifyDataSetChanged();
+					// The loaded picture opens in the fullscreen view, once at a time
+					// ("sp_image_loaded" is cleared when it closes and when the list is set up).
+					if (!prefs.getBoolean("sp_image_loaded", false)) {
+						prefs.edit().putBoolean("sp_image_loaded", true).apply();
+						Bundle bundle = new Bundle();
+						bundle.putStringArrayList("image", new ArrayList<String>(Arrays.asList(words.get(pos).imageName)));
+						FullscreenImageDialog dialog = new FullscreenImageDialog();
+						dialog.setArguments(bundle);
+						dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "image");
+					}
 				}
 			});
 		} else {

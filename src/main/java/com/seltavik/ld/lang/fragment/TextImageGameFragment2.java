@@ -438,6 +438,8 @@ public final class TextImageGameFragment2 extends androidx.fragment.app.Fragment
             }
             return;
         }
+        // The views the last question disabled take taps again once the options show.
+        AppHelper.enableViewTree(parentLayout);
         hideOptions();
         // A fresh question starts at 0 so that the first correct tap brings it to 1, which
         // triggers the advance below.

@@ -2,15 +2,15 @@ package com.seltavik.ld.lang.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.speech.RecognizerIntent;
-import android.speech.SpeechRecognizer;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -18,9 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.AppRun;
-import com.seltavik.ld.lang.utils.DatabaseUtils;
 import com.seltavik.ld.lang.turkish.R;
+import com.seltavik.ld.lang.utils.DatabaseUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +35,17 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The audio games from the games menu: Sound Champ, Sound Dice, Pronounce, their score card, and the missing-audio paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioGamesTest {
 
@@ -54,16 +56,16 @@ public class AudioGamesTest {
 
     private Activity home;
 
+    private SQLiteDatabase db;
+
+    @Before
+    public void newProcess() {
+        GameLevelActivityTest.freshProcess();
+    }
+
     /** First run, native language chosen; with clips: the audio package's clips (placeholders) in <extractionPath>voice/. */
     private void start(boolean withClips) throws Exception {
-        home = AppRun.home();
-        ListView choice = ShadowDialog.getLatestDialog().findViewById(R.id.Base_list1);
-        int german = -1;
-        for (int i = 0; i < choice.getCount(); i++) {
-            if (AppRun.texts(choice.getChildAt(i)).contains("German")) german = i;
-        }
-        choice.performItemClick(choice.getChildAt(german), german, german);
-        home = AppRun.next(AppRun.next(home));
+        home = AppRun.homeIn("German");
         File voice = new File(prefs().getString("extractionPath", ""), "voice");
         voice.mkdirs();
         try (Cursor c = db().rawQuery("select [turkish] from masterword", null)) {
@@ -84,8 +86,11 @@ public class AudioGamesTest {
     }
 
     private SQLiteDatabase db() {
-        return SQLiteDatabase.openDatabase(new File(home.getFilesDir(), "pkg_iLP_ldprodlangpkg/pkg_iLP_ldprodlangpkg.db").getPath(),
-                null, SQLiteDatabase.OPEN_READONLY);
+        if (db == null) {
+            db = SQLiteDatabase.openDatabase(new File(home.getFilesDir(), "pkg_iLP_ldprodlangpkg/pkg_iLP_ldprodlangpkg.db").getPath(),
+                    null, SQLiteDatabase.OPEN_READONLY);
+        }
+        return db;
     }
 
     /** The German word whose Turkish clip is the last one played (what the user hears). */
@@ -117,7 +122,7 @@ public class AudioGamesTest {
         return AppRun.next(level);
     }
 
-    private static void wait(int millis) {
+    private static void elapse(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -131,9 +136,10 @@ public class AudioGamesTest {
         AudioGameSample1 game = (AudioGameSample1) openGame("Sound Champ");
         AppRun.waitFor("the first question", () -> text(game, R.id.tv_question).startsWith("1."));
         assertTrue("the clip plays by itself", game.isSoundPlaying);
-        wait(1000);
+        elapse(1000);
         assertFalse(game.isSoundPlaying);
         String word = heardWord();
+        String clip = played.get(played.size() - 1);
         Button right = null, wrong = null;
         for (int id : new int[]{R.id.btn_option0, R.id.btn_option1, R.id.btn_option3, R.id.btn_option4}) {
             Button b = game.findViewById(id);
@@ -143,10 +149,10 @@ public class AudioGamesTest {
         assertEquals("1", text(game, R.id.tv_wrong_attempts));
         assertFalse(wrong.isEnabled());
         right.performClick();
-        wait(500);
+        elapse(500);
         View board = game.findViewById(R.id.ll_parent);
         assertTrue("the board stays visible", board.isShown() && right.isShown());
-        wait(600);
+        elapse(600);
         assertTrue(text(game, R.id.tv_question).startsWith("2."));
         assertEquals("5", text(game, R.id.tv_score)); // right at the second tap: 10 / 2
         for (int i = 0; i < 4; i++) {
@@ -159,7 +165,11 @@ public class AudioGamesTest {
         assertEquals("1", text(card, R.id.tv_wrong_attempts));
         ListView answers = card.findViewById(R.id.lv_answers);
         assertEquals(5, answers.getCount());
-        assertEquals(word, AppRun.texts(answers.getAdapter().getView(0, null, answers)).get(0));
+        View first = answers.getAdapter().getView(0, null, answers);
+        assertEquals(word, AppRun.texts(first).get(0));
+        int before = played.size();
+        first.findViewById(R.id.iv_sound).performClick();
+        assertEquals("the row replays its clip", Arrays.asList(clip), played.subList(before, played.size()));
         card.findViewById(R.id.btn_retry).performClick();
         assertEquals(AudioGameSample1.class, AppRun.next(card).getClass());
     }
@@ -181,7 +191,7 @@ public class AudioGamesTest {
                 game.findViewById(buttons[1]).performClick();
                 assertEquals("Stop the audio first.", ShadowToast.getTextOfLatestToast());
             }
-            wait(1000);
+            elapse(1000);
             if (question.contains("'" + heardWord() + "'")) right = i;
         }
         int wrong = (right + 1) % 4;
@@ -190,7 +200,7 @@ public class AudioGamesTest {
         assertEquals("1", text(game, R.id.tv_wrong_attempts));
         game.findViewById(labels[right]).performClick();
         assertEquals("Right!", text(game, labels[right]));
-        wait(1100);
+        elapse(1100);
         assertTrue(text(game, R.id.tv_question).startsWith("2."));
         assertEquals("5", text(game, R.id.tv_score)); // one wrong pick before the right one: 10 / 2
         for (int i = 0; i < 4; i++) {
@@ -228,12 +238,12 @@ public class AudioGamesTest {
         String question = text(game, R.id.tv_question); // "1. Say 'Kedi' in 'Turkish'."
         say(game, question.split("'")[1].toLowerCase(new Locale("tr")));
         assertEquals("11", text(game, R.id.tv_score)); // 10 + 1 right so far
-        wait(600);
+        elapse(600);
         assertTrue(text(game, R.id.tv_question).startsWith("2."));
         say(game, "merhaba");
         assertEquals("1", text(game, R.id.tv_wrong_attempts));
         assertEquals("9", text(game, R.id.tv_score)); // 11 - 2.5
-        wait(600);
+        elapse(600);
         for (int i = 0; i < 3; i++) {
             game.findViewById(R.id.btn_skip).performClick();
             AppRun.idle();

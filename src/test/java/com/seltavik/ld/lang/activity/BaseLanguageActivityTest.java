@@ -15,51 +15,88 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Switching the learnt (target) language: the drawer's "switch language" screen and the potpourri language choice. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLanguageActivityTest {
 
-    static void tapRow(ListView list, String text) {
+    /** Taps the row (a view with its own click listener) that shows the text. */
+    private static void tapRow(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (AppRun.texts(row).contains(text)) { row.performClick(); AppRun.idle(); return; }
+            if (AppRun.texts(row).contains(text)) {
+                row.performClick();
+                AppRun.idle();
+                return;
+            }
         }
-        throw new AssertionError(text);
+        throw new AssertionError(text + " not listed");
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppRun.texts(row).contains(text)) return row;
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    private static Activity switchLanguage(Activity home) throws Exception {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.switch_lingo, 0);
+        return AppRun.next(home);
     }
 
     @Test
-    public void explore() throws Exception {
+    public void lockedLanguageLeadsToItsUnlockScreenAnUnlockedOneBecomesTheTarget() throws Exception {
         Activity home = AppRun.homeIn("German");
         SharedPreferences prefs = home.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.switch_lingo, 0);
-        Activity languages = AppRun.next(home);
-        tapRow(languages.findViewById(R.id.Base_list1), "Spanisch");
-        Activity unlock = AppRun.next(languages);
-        System.out.println("UNLOCK " + unlock.getClass());
-        unlock.onBackPressed();
-        AppRun.idle();
-        System.out.println("AFTER BACK " + prefs.getInt("target_language_id", -1) + " " + prefs.getString("target_language_name", "?") + " finished=" + languages.isFinishing());
 
-        LanguageDataListener bought = new LanguageDataListener(home);
-        bought.open(home);
-        bought.addLanguage("FRENCH");
-        bought.save(home);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.switch_lingo, 0);
-        languages = AppRun.next(home);
-        tapRow(languages.findViewById(R.id.Base_list1), "FranzöSisch");
-        System.out.println("DB after tap " + com.seltavik.ld.lang.utils.LanguageDatabase.getTargetLanguageName(home) + " prefs " + prefs.getAll());
-        Activity splash = AppRun.next(languages);
-        System.out.println("DB after splash " + com.seltavik.ld.lang.utils.LanguageDatabase.getTargetLanguageName(home));
-        System.out.println("SPLASH " + splash.getClass());
-        Activity home2 = AppRun.next(splash);
-        System.out.println("HOME2 " + home2.getClass() + " " + prefs.getInt("target_language_id", -1) + " " + prefs.getString("target_language_name", "?"));
-        HomePhoneActivityTest.tap(home2.findViewById(R.id.lv_categories), "Tiere");
-        Activity second = AppRun.next(home2);
-        System.out.println("WORDS " + AppRun.texts(second.getWindow().getDecorView()));
-        HomePhoneActivityTest.tap(second.findViewById(R.id.lv_words), "cat");
-        Activity word = AppRun.next(second);
-        System.out.println("WORD " + word.getClass() + AppRun.texts(word.getWindow().getDecorView()));
+        // The other languages, named in the native language; the native one last and not selectable.
+        Activity languages = switchLanguage(home);
+        ListView list = languages.findViewById(R.id.Base_list1);
+        List<String> names = AppRun.texts(list);
+        assertTrue(names.toString(), names.contains("Spanisch") && names.contains("Hindi"));
+        assertFalse(names.contains("Türkisch"));
+        assertFalse(row(list, "Deutsch").isEnabled());
+
+        // Hindi is locked: its unlock screen; leaving it keeps Turkish.
+        assertEquals(View.VISIBLE, row(list, "Hindi").findViewById(R.id.lock).getVisibility());
+        tapRow(list, "Hindi");
+        Activity unlock = AppRun.next(languages);
+        assertEquals(SingleLanguageBePro.class, unlock.getClass());
+        unlock.onBackPressed();
+        assertEquals(7, prefs.getInt("target_language_id", 0));
+        assertEquals("TURKISH", prefs.getString("target_language_name", ""));
+
+        // Spanish, unlocked as a purchase leaves it, becomes the target: the words now show in Spanish.
+        LanguageDataListener unlocked = new LanguageDataListener(home);
+        unlocked.open(home);
+        unlocked.addLanguage("SPANISH");
+        unlocked.save(home);
+        languages = switchLanguage(home);
+        tapRow(languages.findViewById(R.id.Base_list1), "Spanisch");
+        Activity restarted = AppRun.next(AppRun.next(languages));
+        assertEquals(HomePhoneActivity.class, restarted.getClass());
+        HomePhoneActivityTest.tap(restarted.findViewById(R.id.lv_categories), "Tiere");
+        Activity words = AppRun.next(restarted);
+        HomePhoneActivityTest.tap(words.findViewById(R.id.lv_words), "cat");
+        List<String> word = AppRun.texts(AppRun.next(words).getWindow().getDecorView());
+        assertTrue(word.toString(), word.contains("Katze") && word.contains("gato"));
+        assertFalse(word.contains("kedi"));
+
+        // The potpourri language choice: a locked language leads to its unlock screen too.
+        Activity potpourri = AppRun.open(new Intent(restarted, PotpurriActivity.class));
+        ((androidx.appcompat.widget.Toolbar) potpourri.findViewById(R.id.custom_toolbar)).getMenu()
+                .performIdentifierAction(R.id.language_selection, 0);
+        Activity choice = AppRun.next(potpourri);
+        ListView potpourriLanguages = choice.findViewById(R.id.lv_list);
+        assertEquals(View.VISIBLE, row(potpourriLanguages, "Hindi").findViewById(R.id.rlLocked).getVisibility());
+        tapRow(potpourriLanguages, "Hindi");
+        assertEquals(NewUpgradeSwitchLingoActivity.class, AppRun.next(choice).getClass());
     }
 }

@@ -15,14 +15,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.seltavik.ld.lang.AppRun;
+import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.fragment.ArmyGameFragment;
 import com.seltavik.ld.lang.turkish.R;
+import com.seltavik.ld.lang.utils.DatabaseUtils;
+import com.seltavik.ld.lang.utils.LanguageDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +41,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLevelActivityTest {
+
+    @Before
+    public void newProcess() {
+        freshProcess();
+    }
+
+    /** What a new process starts without: the databases opened and the labels and flags kept by an earlier run. */
+    public static void freshProcess() {
+        LanguageDatabase.close();
+        DatabaseUtils.database = null;
+        ActionBarHomeActivity.stringMap = null;
+        AppHelper.selectedLanguage = null;
+        AppHelper.pendingLanguage = null;
+        ReflectionHelpers.setStaticField(HomePhoneActivity.class, "languageAlertDismissed", false);
+    }
 
     /** Start -> native language British English (the splash reloads) -> the home screen's game button -> games menu. */
     public static Activity games() throws Exception {

@@ -8,18 +8,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
 import com.seltavik.ld.lang.AppRun;
-import com.seltavik.ld.lang.application.GlobalApplication;
 import com.seltavik.ld.lang.turkish.R;
-import com.seltavik.ld.lang.utils.RewardedAdsManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -32,11 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewUpgradeSwitchLingoActivityTest {
 
-    /** A fresh process: the app's rewarded-ads manager of an earlier test is dropped. */
     @Before
-    public void freshAdsManager() {
-        ReflectionHelpers.setStaticField(RewardedAdsManager.class, "instance", null);
-        GlobalApplication.appUtils = RewardedAdsManager.getInstance(RuntimeEnvironment.getApplication());
+    public void newProcess() {
+        SingleLanguageBeProTest.freshProcess();
     }
 
     @Test

@@ -35,7 +35,8 @@ public class SearchActivityTest {
         shadowOf(search).getNextStartedActivity(); // the system's permission dialog
         shadowOf(search.getApplication()).grantPermissions(request.requestedPermissions);
         search.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
-        search.findViewById(R.id.et_search_text).requestFocus();
+        // the typing field has the window's focus (Robolectric keeps the activity's focus apart)
+        shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_search_text));
         return search;
     }
 

@@ -13,8 +13,6 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.android.material.navigation.NavigationView;
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.turkish.R;
@@ -30,7 +28,6 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +84,7 @@ public class SettingsActivityTest {
         SharedPreferences prefs = again.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("sp_set_game_sound", true));
         assertTrue(prefs.getBoolean("is_ad_non_personalized", false));
+
         settings = again;
 
         settings.findViewById(R.id.tv_disclaimer).performClick();
@@ -95,7 +93,9 @@ public class SettingsActivityTest {
         assertTrue(AppRun.texts(help.getWindow().getDecorView()).contains("Disclaimer"));
         String page = shadowOf((WebView) help.findViewById(R.id.webview_help)).getLastLoadedUrl();
         assertTrue(page, page.endsWith("/disclaimer.html"));
-        assertTrue(new File(page.substring("file://".length())).isFile());
+        File disclaimer = new File(page.substring("file://".length()));
+        assertTrue(disclaimer.isFile());
+        assertTrue(new File(disclaimer.getParentFile(), "faq.html").isFile()); // the FAQ row is hidden; its page is copied too
 
         settings.findViewById(R.id.tv_privacy).performClick();
         assertEquals("http://www.langapp.example/privacy.php", shadowOf(settings).getNextStartedActivity().getDataString());

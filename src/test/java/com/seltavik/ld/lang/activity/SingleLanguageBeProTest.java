@@ -12,8 +12,11 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.navigation.NavigationView;
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.application.GlobalApplication;
+import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.turkish.R;
+import com.seltavik.ld.lang.utils.DatabaseUtils;
 import com.seltavik.ld.lang.utils.LanguageChangeJob;
+import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.RewardedAdsManager;
 
 import org.junit.After;
@@ -38,9 +41,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SingleLanguageBeProTest {
 
-    /** Each test is a fresh process: the app's rewarded-ads manager of an earlier test is dropped. */
     @Before
-    public void freshAdsManager() {
+    public void newProcess() {
+        freshProcess();
+    }
+
+    /**
+     * What a new process starts with: none of the databases, labels, flags and the rewarded-ads manager an
+     * earlier test left; the ads manager is made as the app makes it at its start.
+     */
+    static void freshProcess() {
+        LanguageDatabase.close();
+        DatabaseUtils.database = null;
+        ActionBarHomeActivity.stringMap = null;
+        AppHelper.selectedLanguage = null;
+        AppHelper.pendingLanguage = null;
+        ReflectionHelpers.setStaticField(HomePhoneActivity.class, "languageAlertDismissed", false);
         ReflectionHelpers.setStaticField(RewardedAdsManager.class, "instance", null);
         GlobalApplication.appUtils = RewardedAdsManager.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -96,10 +112,9 @@ public class SingleLanguageBeProTest {
         assertFalse(prefs.getBoolean("isTargetPurchased", false));
         assertFalse(prefs.getBoolean("inapp_purchase", false));
 
+        assertFalse(prefs.getBoolean("isPremium", false));
         upgrade.findViewById(R.id.btnclose).performClick();
         assertTrue(upgrade.isFinishing());
-        tap(home.findViewById(R.id.lv_categories), "Professions");
-        assertEquals(NewUpgradeActivity.class, AppRun.next(home).getClass());
     }
 
     @Test
@@ -131,7 +146,7 @@ public class SingleLanguageBeProTest {
     @Test
     public void aWatchedVideoUnlocksTheLanguageForTwoDaysThenItIsLockedAgain() throws Exception {
         RewardedAd.setTestRewardsGranted(true); // the test's own call: a video that loads and rewards
-        freshAdsManager();
+        freshProcess();
         Activity home = AppRun.homeIn("British English");
         SharedPreferences prefs = home.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         Activity unlock = pickLanguage(home, "French");

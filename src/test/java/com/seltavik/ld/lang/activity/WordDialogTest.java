@@ -45,22 +45,27 @@ public class WordDialogTest {
         Activity search = SearchActivityTest.search(WordsActivityTest.home());
         Activity word = open(search, "dog");
         assertEquals(WordDialog.class, word.getClass());
-        System.out.println("WD " + AppRun.texts(word.getWindow().getDecorView()));
+        List<String> shown = AppRun.texts(word.getWindow().getDecorView());
+        assertEquals(Arrays.asList("Rendering", "köpek", "Phonetic", "kur-pehk"), shown.subList(1, 5));
 
         // audio: missing, it asks to download; present, it plays <extractionPath>voice/<clip>
         word.findViewById(R.id.btn_audio).performClick();
-        System.out.println("DL " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Audio is missing for this language. Download it now?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         File voice = WordsActivityTest.voice(word, "tr_dog.mp3");
         List<DataSource> played = WordsActivityTest.player();
         word.findViewById(R.id.btn_audio).performClick();
         assertEquals(Arrays.asList(WordsActivityTest.clip(word, voice, "tr_dog.mp3")), played);
 
         word.findViewById(R.id.btn_share).performClick();
-        Intent share = shadowOf(word).getNextStartedActivity();
-        System.out.println("SHARE " + share + " " + share.getParcelableExtra(Intent.EXTRA_INTENT));
+        Intent share = shadowOf(word).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.seltavik.ld.lang.turkish",
+                share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // the star keeps the word in EduBank (userDB) and is still on when the word is opened again
         word.findViewById(R.id.btn_edubank).performClick();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        assertEquals("Added to EduBank.", ShadowToast.getTextOfLatestToast());
         assertTrue(DatabaseUtils.isFavourite(102));
         Activity again = open(search, "dog");
         assertEquals(R.drawable.favourite_on, background(again, R.id.btn_edubank));

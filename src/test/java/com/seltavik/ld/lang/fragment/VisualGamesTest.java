@@ -22,6 +22,8 @@ import com.seltavik.ld.lang.activity.ImageGame;
 import com.seltavik.ld.lang.activity.ImageMatchGame;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
+import com.seltavik.ld.lang.activity.TextImagesGameActivity;
+import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.model.Question2;
 import com.seltavik.ld.lang.turkish.R;
 import com.squareup.picasso.PicassoProvider;
@@ -181,12 +183,9 @@ public class VisualGamesTest {
         int children = matchList.getChildCount();
 
         // the hint: first picture, then its word; that pair is matched with a line and the clock starts
-        System.out.println("H0 " + ReflectionHelpers.getField(hint(game), "target"));
         tap(hint(game));
         assertTrue(hint(game) != null);
-        System.out.println("H1 " + ReflectionHelpers.getField(hint(game), "target") + " " + ReflectionHelpers.getField(board, "hintOptionId") + " " + ((ViewGroup) game.getWindow().getDecorView()).getChildCount());
         tap(hint(game));
-        System.out.println("H2 " + ReflectionHelpers.getField(hint(game), "target") + " " + ReflectionHelpers.getField(board, "hintOptionId")+ " " + ((ViewGroup) game.getWindow().getDecorView()).getChildCount());
         assertEquals(null, hint(game));
         assertEquals(children + 1, matchList.getChildCount());
         TextView time = game.findViewById(R.id.tv_time);
@@ -213,5 +212,93 @@ public class VisualGamesTest {
         Activity card = AppRun.next(game);
         assertEquals(MatchScoreCardActivity.class, card.getClass());
         System.out.println("MCARD " + AppRun.texts(card.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void guessVisualForWordPracticeEndsOnTheImageScoreCard() throws Exception {
+        Activity level = levelScreen(2);
+        level.findViewById(R.id.btn_selecte_game).performClick();
+        ((SeekBar) level.findViewById(R.id.sb_no_of_questions)).setProgress(2);
+        level.findViewById(R.id.btn_start).performClick();
+        Activity game = AppRun.next(level);
+        assertEquals(TextImagesGameActivity.class, game.getClass());
+        View[] pictures = {game.findViewById(R.id.btn_option0), game.findViewById(R.id.btn_option1),
+                game.findViewById(R.id.btn_option3), game.findViewById(R.id.btn_option4)};
+        Fragment board = ((FragmentActivity) game).getSupportFragmentManager().findFragmentById(R.id.rl_fragment);
+        for (int q = 0; q < 2; q++) {
+            loaded("pictures", () -> pictures[0].getVisibility() == View.VISIBLE);
+            Question question = ReflectionHelpers.getField(board, "currentQuestion");
+            assertTrue(((TextView) game.findViewById(R.id.tv_question)).getText().toString().contains(question.word));
+            List<String> shown = ReflectionHelpers.getField(board, "currentOptions");
+            System.out.println("GQ " + ((TextView) game.findViewById(R.id.tv_question)).getText() + " " + shown);
+            pictures[(shown.indexOf(question.imageName) + 1) % 4].performClick(); // a wrong picture
+            pictures[shown.indexOf(question.imageName)].performClick();
+            later(1000);
+        }
+        assertEquals("2", ((TextView) game.findViewById(R.id.tv_wrong_attempts)).getText().toString());
+        Activity card = AppRun.next(game);
+        assertEquals(ImageScoreCardActivity.class, card.getClass());
+        System.out.println("GCARD " + AppRun.texts(card.getWindow().getDecorView()));
+        assertEquals(2, ((ListView) card.findViewById(R.id.lv_answers)).getCount());
+    }
+
+    @Test
+    public void tmpChallenges() throws Exception {
+        Activity level = levelScreen(2);
+        level.findViewById(R.id.btn_selecte_chanllenge).performClick();
+        level.findViewById(R.id.btn_start).performClick();
+        Activity game = AppRun.next(level);
+        View[] pictures = {game.findViewById(R.id.btn_option0), game.findViewById(R.id.btn_option1),
+                game.findViewById(R.id.btn_option3), game.findViewById(R.id.btn_option4)};
+        Fragment board = ((FragmentActivity) game).getSupportFragmentManager().findFragmentById(R.id.rl_fragment);
+        int n = 0;
+        while (!game.isFinishing() && n < 40) {
+            loaded("pictures", () -> (pictures[0].getVisibility() == View.VISIBLE && ReflectionHelpers.getField(board, "currentOptions") != null) || game.isFinishing());
+            if (game.isFinishing()) break;
+            Question question = ReflectionHelpers.getField(board, "currentQuestion");
+            List<String> shown = ReflectionHelpers.getField(board, "currentOptions");
+            View v = pictures[shown.indexOf(question.imageName)];
+            assertTrue(v.isEnabled());
+            v.performClick();
+            later(1000);
+            n++;
+            System.out.println("CH " + n + " " + ((TextView) game.findViewById(R.id.tv_question)).getText() + " " + ((TextView) game.findViewById(R.id.tv_time)).getText() + " " + ((TextView) game.findViewById(R.id.tv_score)).getText());
+        }
+        System.out.println("CH done " + n + " " + game.isFinishing() + " " + shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void tmpMatchChallenge() throws Exception {
+        Activity level = levelScreen(1);
+        level.findViewById(R.id.btn_selecte_chanllenge).performClick();
+        level.findViewById(R.id.btn_start).performClick();
+        Activity game = AppRun.next(level);
+        loaded("hint", () -> hint(game) != null);
+        tap(hint(game));
+        tap(hint(game));
+        Fragment board = ((FragmentActivity) game).getSupportFragmentManager().findFragmentById(R.id.rl_fragment);
+        List<String> imageNames = ReflectionHelpers.getField(board, "imageNames");
+        List<Question2> questions = ReflectionHelpers.getField(board, "questions");
+        int[] images = {R.id.image2, R.id.image3, R.id.image4, R.id.image5};
+        int[] options = {R.id.tv_option_a, R.id.tv_option_b, R.id.tv_option_c, R.id.tv_option_d, R.id.tv_option_e, R.id.tv_option_f};
+        for (int i = 0; i < images.length; i++) {
+            String word = null;
+            for (Question2 q : questions) if (q.image.equals(imageNames.get(i + 1))) word = q.word;
+            game.findViewById(images[i]).performClick();
+            for (int id : options) {
+                TextView option = game.findViewById(id);
+                if (option.getText().toString().equals(word)) { assertTrue(option.isEnabled()); option.performClick(); }
+            }
+        }
+        TextView time = game.findViewById(R.id.tv_time);
+        AppRun.waitFor("timer", () -> time.getText().length() > 0);
+        later(1000);
+        Activity card = AppRun.next(game);
+        System.out.println("MC " + AppRun.texts(card.getWindow().getDecorView()));
+        card.findViewById(R.id.ll_retry).performClick();
+        Activity again = AppRun.next(card);
+        System.out.println("MC again " + again + " " + again.getIntent().getExtras());
+        loaded("no hint twice", () -> ((TextView) again.findViewById(R.id.tv_time)).getText().length() > 0);
+        System.out.println("MC hint " + hint(again));
     }
 }

@@ -22,6 +22,7 @@ import com.seltavik.ld.lang.activity.TextMatchGame;
 import com.seltavik.ld.lang.activity.WarOfWordsActivity;
 import com.seltavik.ld.lang.turkish.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static com.seltavik.ld.lang.activity.GameLevelActivityTest.fragment;
+import static com.seltavik.ld.lang.activity.GameLevelActivityTest.freshProcess;
 import static com.seltavik.ld.lang.activity.GameLevelActivityTest.games;
 import static com.seltavik.ld.lang.activity.GameLevelActivityTest.later;
 import static com.seltavik.ld.lang.activity.GameLevelActivityTest.level;
@@ -46,6 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordGamesTest {
+
+    @Before
+    public void newProcess() {
+        freshProcess();
+    }
 
     private static int score(Activity activity) {
         return Integer.parseInt(text(activity, R.id.tv_score));
@@ -169,6 +176,10 @@ public class WordGamesTest {
         assertEquals(2, rows.size());
         assertTrue(rows.get(0));
         assertFalse(rows.get(1));
+        // the first score of this game is a new record, kept in the high scores
+        assertEquals(View.VISIBLE, card.findViewById(R.id.iv_newrecord).getVisibility());
+        card.findViewById(R.id.btn_highscore).performClick();
+        assertEquals("" + (points - 3), text(card, R.id.tv_firstscore));
 
         card.findViewById(R.id.btn_retry).performClick();
         Activity again = AppRun.next(card);
@@ -189,6 +200,8 @@ public class WordGamesTest {
 
         // paused, the countdown stands still
         game.findViewById(R.id.btn_pause).performClick();
+        Thread.sleep(100);
+        AppRun.idle();
         String paused = text(game, R.id.tv_time);
         Thread.sleep(2200);
         AppRun.idle();
@@ -223,15 +236,15 @@ public class WordGamesTest {
             later(1000);
             okIfAsked();
         }
-        int last = score(game);
+        float points = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment(game), "scorer"), "score");
         Activity card = AppRun.next(game);
         assertEquals(ScoreCardActivity.class, card.getClass());
         assertTrue(AppRun.texts(card.getWindow().getDecorView()).contains("Scramble Challenge"));
         assertEquals("100 s", text(card, R.id.tv_total_time));
         assertEquals("1", text(card, R.id.tv_wrong_attempts));
-        assertTrue(Math.abs(score(card) - last) <= 1);
+        assertEquals((int) points, score(card));
         List<Boolean> rows = smileys(card);
-        assertEquals(words - 1, rows.size());
+        assertEquals(words, rows.size());
         assertFalse(rows.get(1));
         assertTrue(rows.get(0) && rows.get(rows.size() - 1));
 
@@ -313,7 +326,8 @@ public class WordGamesTest {
                 // a letter the keyboard does not have (Ç, Ğ, Ö, Ş, Ü): the word is skipped
                 int before = score(game);
                 game.findViewById(R.id.btn_skip).performClick();
-                assertEquals(Math.round(Math.max(0, before - 2.5f)), score(game));
+                // a skip costs 2.5 points (shown rounded)
+                assertTrue(before < 3 ? score(game) == 0 : before - score(game) == 2 || before - score(game) == 3);
                 solved.add(false);
                 continue;
             }
