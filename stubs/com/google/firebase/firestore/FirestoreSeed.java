@@ -12,14 +12,15 @@ import java.util.Map;
  * - app_detail/127/mapping/app_list (AppHelper.fetchAppList): the ids of the apps promoted as fact
  *   file, featured and flyer (127 is this app), and how often each kind is shown.
  * - app_detail/<id>/localized_detail/english: one promoted app. Its images are a placeholder
- *   drawable of this app; play_store_url is only opened by an intent.
+ *   picture of this app (drawable/promo_app, a bitmap, as the image loader decodes it); play_store_url
+ *   is only opened by an intent.
  * - data_version/image (HomeActivity): the version of the image package on the server; 1 is newer
  *   than the version a fresh install holds (0), so a signed-in user is offered the image update.
  * User data (user_detail/..., user_contribution/...) starts empty and is written by the app.
  */
 final class FirestoreSeed {
 
-    private static final String IMAGE = "android.resource://com.seltavik.ld.lang.turkish/drawable/more_apps";
+    private static final String IMAGE = "android.resource://com.seltavik.ld.lang.turkish/drawable/promo_app";
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
 
     private FirestoreSeed() {

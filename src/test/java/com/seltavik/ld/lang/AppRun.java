@@ -87,6 +87,25 @@ public final class AppRun {
         throw new AssertionError(language + " not offered");
     }
 
+    /**
+     * What a new process starts with: the tests of one JVM share the app's static state, so a test that
+     * starts from a fresh install first drops what an earlier test left (open databases, labels, the
+     * languages and once-per-process flags, the ads manager made for an earlier application, the signed-in user).
+     */
+    public static void newProcess() {
+        com.seltavik.ld.lang.utils.LanguageDatabase.close();
+        com.seltavik.ld.lang.utils.DatabaseUtils.database = null;
+        com.seltavik.ld.lang.activity.ActionBarHomeActivity.stringMap = null;
+        com.seltavik.ld.lang.appsupport.AppHelper.selectedLanguage = null;
+        com.seltavik.ld.lang.appsupport.AppHelper.pendingLanguage = null;
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.seltavik.ld.lang.activity.HomePhoneActivity.class, "languageAlertDismissed", false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.seltavik.ld.lang.activity.SingleTabActivity.class, "languageSelected", false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.seltavik.ld.lang.utils.RewardedAdsManager.class, "instance", null);
+        com.seltavik.ld.lang.application.GlobalApplication.appUtils =
+                com.seltavik.ld.lang.utils.RewardedAdsManager.getInstance(RuntimeEnvironment.getApplication());
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -694,7 +694,7 @@ public class ActionBarWithNavigationActivity extends
      * This method fills the five featured-app menu slots from the data. It looks the menu up again
      * so it works even before setupNavigation stores it.
      */
-    private void updateMoreAppsMenu(ArrayList<AppDetail> data) {
+    void updateMoreAppsMenu(ArrayList<AppDetail> data) {
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationMenu = navigationView.getMenu();
         try {

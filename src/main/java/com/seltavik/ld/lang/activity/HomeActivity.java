@@ -83,6 +83,17 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
             GlobalApplication.firebaseInitialized = true;
             final Intent firebaseServiceIntent = new Intent(this, SyncCrossAppFirebaseService.class);
             SyncCrossAppFirebaseService.startSync(this, firebaseServiceIntent, result -> {
+                // The stored apps: the featured ones fill the drawer's slots (of every later screen
+                // too), and a flyer is shown while this screen is still open.
+                DatabaseUtils.init(this);
+                featuredApps = DatabaseUtils.getAppDetails("is_featured");
+                appDetails = DatabaseUtils.getAppDetails("is_flyer");
+                runOnUiThread(() -> {
+                    if (!isFinishing()) {
+                        updateMoreAppsMenu(featuredApps);
+                        showFlyerDialog(appDetails);
+                    }
+                });
             });
         }
 

@@ -306,11 +306,11 @@ public class WordDialog extends Activity {
 
                     ArrayList<Word> tempWordList = new ArrayList<>();
                     LanguageDatabase.getInstance(WordDialog.this);
-                    // The word's category and word names for the cloud copy come from the detail
+                    // The word's name and picture for the cloud copy come from the detail
                     // lookup by id, not from the extras.
                     tempWordList.add(LanguageDatabase.getWordDetailById(Integer.valueOf(wordId), WordDialog.this));
 
-                    AppHelper.addFavouriteToCloud(wordId, tempWordList.get(0).categoryName, tempWordList.get(0).wordName);
+                    AppHelper.addFavouriteToCloud(wordId, tempWordList.get(0).wordName, tempWordList.get(0).imageName);
 
                     DatabaseUtils.init(WordDialog.this);
                     // "dbName" falls back to a fixed package name when the preference is unset.

@@ -832,7 +832,9 @@ db.document("/app_detail/127/mapping/app_list").get(Source.DEFAULT).addOnComplet
 						@Override
 						public void onComplete(final com.google.android.gms.tasks.Task<DocumentSnapshot> appTask) {
 							try {
-								final Executor detailExecutor = Executors.newSingleThreadExecutor();
+								// The details are stored one after another on the clearing thread, after the
+								// clear, so the count reaches size once and onSyncFinished is called once.
+								final Executor detailExecutor = executor;
 								detailExecutor.execute(new Runnable() {
 									@Override
 									public void run() {

@@ -22,7 +22,7 @@ public class ApiClient {
     public ApiClient() {
     }
 
-    static String route(String url) {
+    public static String route(String url) {
         String base = System.getProperty(SERVER_PROPERTY);
         if (base == null || base.length() == 0) {
             return url;

@@ -612,6 +612,24 @@ public final class DatabaseUtils {
         database.insertWithOnConflict("app_detail", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /** The stored apps of one kind: kindColumn is is_featured or is_flyer. */
+    public static ArrayList<AppDetail> getAppDetails(String kindColumn) {
+        ArrayList<AppDetail> apps = new ArrayList<AppDetail>();
+        Cursor cursor = database.rawQuery("select app_id, app_name, icon_url, app_url, flyer_url from app_detail"
+                + " where " + kindColumn + " = 1 order by app_id", null);
+        while (cursor.moveToNext()) {
+            AppDetail app = new AppDetail();
+            app.appId = cursor.getInt(0);
+            app.appName = cursor.getString(1);
+            app.iconUrl = cursor.getString(2);
+            app.appUrl = cursor.getString(3);
+            app.flyerUrl = cursor.getString(4);
+            apps.add(app);
+        }
+        cursor.close();
+        return apps;
+    }
+
     /** Remembers an app whose flyer the user opened. */
     public static void addAppListEntry(AppListEntry entry) {
         ContentValues values = new ContentValues();

@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.turkish.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The navigation drawer and the options menu of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarWithNavigationActivityTest {
+
+    @Before
+    public void newProcess() {
+        AppRun.newProcess();
+    }
 
     private Activity home;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.turkish.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Back on the home screen asks whether to exit: "Later" stays, "Yes" closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppExitActivityTest {
+
+    @Before
+    public void newProcess() {
+        AppRun.newProcess();
+    }
 
     /** Back on the home screen, then the exit screen's button; its answer goes back to the home screen. */
     private static void backThenTap(Activity home, int button) throws Exception {

@@ -11,6 +11,7 @@ import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.appsupport.LanguageDataListener;
 import com.seltavik.ld.lang.turkish.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertTrue;
 /** Switching the learnt (target) language: the drawer's "switch language" screen and the potpourri language choice. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLanguageActivityTest {
+
+    @Before
+    public void newProcess() {
+        AppRun.newProcess();
+    }
 
     /** Taps the row (a view with its own click listener) that shows the text. */
     private static void tapRow(ListView list, String text) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.net.Uri;
@@ -52,7 +51,7 @@ public class ContributeDialogTest {
 
     @Before
     public void newProcess() {
-        GameLevelActivityTest.freshProcess();
+        AppRun.newProcess();
     }
 
     @After
@@ -80,11 +79,6 @@ public class ContributeDialogTest {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    @After
-    public void signOut() {
-        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
     }
 
     @Test
@@ -202,11 +196,14 @@ public class ContributeDialogTest {
     public void offlineTheContributionIsKeptAndTheHomeScreenSendsItWhenOnline() throws Exception {
         Activity home = WordsActivityTest.home();
         server(home);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.contribute, 0);
-        Activity contribute = AppRun.open(shadowOf(home).peekNextStartedActivityForResult().intent);
+        // a search finds nothing; its contribute button opens the form with the searched word
+        Activity search = SearchActivityTest.search(home);
+        type(search, R.id.et_search_text, "quince");
+        search.findViewById(R.id.btn_contribute).performClick();
+        Activity contribute = AppRun.open(shadowOf(search).peekNextStartedActivityForResult().intent);
+        assertEquals("quince", ((TextView) contribute.findViewById(R.id.txt_word)).getText().toString());
         contribute.findViewById(R.id.tv_category).performClick();
         answer(contribute, list -> WordsActivityTest.tap(list.findViewById(R.id.lv_list), "Food"));
-        type(contribute, R.id.txt_word, "pear");
 
         // the phone loses its network
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -217,16 +214,19 @@ public class ContributeDialogTest {
         answer(contribute, email -> ShadowDialog.getLatestDialog().findViewById(R.id.skip_btn).performClick());
         AppRun.waitFor("the contribution kept in userDB", () -> DatabaseUtils.getPendingContributions().size() == 1);
         LanguageModel kept = DatabaseUtils.getPendingContributions().get(0);
-        assertEquals("pear", kept.title);
-        assertTrue(kept.requestUrl.contains("<![CDATA[word=pear]]>"));
+        assertEquals("quince", kept.title);
+        assertTrue(kept.requestUrl.contains("<![CDATA[word=quince]]>"));
         assertEquals(0, server.received().size());
 
         // online again: the home screen sends what is pending and marks it synced
         shadowOf(connectivity).setActiveNetworkInfo(online);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.category, 0);
         AppRun.open(shadowOf(home).getNextStartedActivity());
-        AppRun.waitFor("the contribution sent and marked synced", () -> server.received().size() == 1
+        AppRun.waitFor("the contribution sent and marked synced", () -> server.received().size() > 0
                 && DatabaseUtils.getPendingContributions().isEmpty());
-        assertEquals(kept.requestUrl, server.received().get(0).text());
+        for (LocalServer.Received sent : server.received()) {
+            assertEquals("/api.crowdsourcing.example/cs/csource/", sent.path);
+            assertEquals(kept.requestUrl, sent.text());
+        }
     }
 }

@@ -87,6 +87,7 @@ public class DownloadPackageServiceTest {
         Activity grid = AppRun.next(categories);
         ShadowActivity.PermissionsRequest request = shadowOf(grid).getLastRequestedPermission();
         if (request != null) {
+            shadowOf(grid).getNextStartedActivity(); // the system's permission dialog: the user allows
             shadowOf(grid.getApplication()).grantPermissions(request.requestedPermissions);
             grid.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
             AppRun.idle();

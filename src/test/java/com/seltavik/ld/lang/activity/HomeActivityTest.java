@@ -10,6 +10,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.turkish.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen's check for a newer image package (update_dialog_layout). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    @Before
+    public void newProcess() {
+        AppRun.newProcess();
+    }
 
     @Test
     public void aMonthAfterTheLastCheckANewerImagePackageIsOffered() throws Exception {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.turkish.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import static org.junit.Assert.assertTrue;
 /** The phone home screen: its pager's category and language pages reach a category's words. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePhoneActivityTest {
+
+    @Before
+    public void newProcess() {
+        AppRun.newProcess();
+    }
 
     /** Taps the row of the list that shows the text. */
     static void tap(ListView list, String text) {

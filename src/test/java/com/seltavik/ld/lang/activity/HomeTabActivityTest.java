@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.turkish.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class HomeTabActivityTest {
+
+    @Before
+    public void newProcess() {
+        AppRun.newProcess();
+    }
 
     @Test
     public void languagesAndCategoriesPanesReachACategorysWords() throws Exception {

@@ -14,12 +14,13 @@ import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.turkish.R;
 import com.seltavik.ld.lang.utils.DatabaseUtils;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -35,9 +36,9 @@ public class SignInTest {
 
     private static final String FAVOURITES = "user_contribution/language/user_collection/local-user-1/favourite_collection/";
 
-    @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
+    @Before
+    public void newProcess() {
+        AppRun.newProcess();
     }
 
     static Map<String, Object> cloud(String path) {
@@ -86,5 +87,47 @@ public class SignInTest {
         signIn(home);
         AppRun.waitFor("favourites read back", () -> DatabaseUtils.isFavourite(102));
         assertTrue(DatabaseUtils.getUnsyncedFavourites().isEmpty());
+    }
+
+    @Test
+    public void signInFromTheEmailChoiceOfAFirstStar() throws Exception {
+        Activity home = WordsActivityTest.home();
+        Activity grid = WordsActivityTest.grid(home, "Animals");
+        // signed out, the first star of "cat" (101) keeps it locally and offers to sign in
+        WordsActivityTest.row(grid.findViewById(R.id.lv_words), 0).findViewById(R.id.btn_rating).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity choice = AppRun.next(grid);
+        assertEquals(SelectionDialogEmailID.class, choice.getClass());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.signIn_btn).performClick();
+        signIn(choice);
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        assertEquals("local.user@example.com", shadowOf(choice).getResultIntent().getStringExtra("value"));
+        SharedPreferences prefs = choice.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        assertEquals("local-user-1", prefs.getString("FIREBASE_USER_ID", null));
+        assertTrue(prefs.getBoolean("IS_FIREBASE_LOGIN", false));
+        assertEquals("Speak Turkish", cloud("user_detail/local-user-1/app_collection/127").get("app_name"));
+        assertEquals("Local User", ActionBarWithNavigationActivity.navHeaderTextView.getText().toString());
+        AppRun.waitFor("favourites synced", () -> DatabaseUtils.getUnsyncedFavourites().isEmpty());
+        assertEquals("cat", cloud(FAVOURITES + "language_101").get("entity_name"));
+    }
+
+    @Test
+    public void aStarSetOrClearedWhileSignedInIsWrittenToTheCloud() throws Exception {
+        Activity home = WordsActivityTest.home();
+        ActionBarWithNavigationActivity.navHeaderTextView.performClick();
+        signIn(home);
+        Activity search = SearchActivityTest.search(home);
+        WordDialogTest.open(search, "horse").findViewById(R.id.btn_edubank).performClick();
+        AppRun.idle();
+        assertEquals(103L, cloud(FAVOURITES + "language_103").get("entity_id"));
+        assertEquals("horse", cloud(FAVOURITES + "language_103").get("entity_name"));
+        assertTrue(DatabaseUtils.isFavourite(103));
+        assertTrue(DatabaseUtils.getUnsyncedFavourites().isEmpty());
+
+        WordDialogTest.open(search, "horse").findViewById(R.id.btn_edubank).performClick();
+        AppRun.idle();
+        assertNull(cloud(FAVOURITES + "language_103"));
+        assertFalse(DatabaseUtils.isFavourite(103));
     }
 }

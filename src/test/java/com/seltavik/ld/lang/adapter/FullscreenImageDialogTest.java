@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,6 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenImageDialogTest {
+
+    /** Lets the clock run until the condition holds: Picasso hands its pictures over in timed batches. */
+    private static void loaded(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
 
     @Test
     public void aWordsLoadedPictureOpensFullscreenAndATapClosesIt() throws Exception {
@@ -41,11 +50,7 @@ public class FullscreenImageDialogTest {
         Activity grid = WordsActivityTest.grid(home, "Animals");
         RecyclerView words = grid.findViewById(R.id.lv_words);
         View picture = WordsActivityTest.row(words, 0).findViewById(R.id.profile_image);
-        for (int i = 0; i < 20 && !picture.isEnabled(); i++) { // Picasso hands its pictures over in timed batches
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(picture.isEnabled());
+        loaded(picture::isEnabled);
 
         picture.performClick();
         AppRun.idle();
@@ -56,6 +61,7 @@ public class FullscreenImageDialogTest {
         assertTrue(prefs.getBoolean("sp_image_loaded", false));
         ImageView image = dialog.getDialog().findViewById(R.id.imgDisplay);
         assertTrue(image instanceof TouchImageView);
+        loaded(() -> image.getDrawable() != null);
 
         dialog.getDialog().findViewById(R.id.main_parent_layout).performClick();
         AppRun.idle();
