@@ -74,6 +74,7 @@ public final class LocalServer {
     private final Map<String, String> audioVersions = new HashMap<String, String>();
     private final List<Received> received = new ArrayList<Received>();
     private HttpServer http;
+    private String previousServer;
     private int dropAfter = -1;
 
     /**
@@ -119,13 +120,17 @@ public final class LocalServer {
         http.createContext("/", this::handle);
         http.start();
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
-        System.setProperty("com.seltavik.ld.server", base);
+        previousServer = System.setProperty("com.seltavik.ld.server", base);
         return base;
     }
 
-    /** Stops serving; the app's URLs are used as written again. */
+    /** Stops serving; the app is pointed where it was before {@link #start()}. */
     public void stop() {
-        System.clearProperty("com.seltavik.ld.server");
+        if (previousServer != null) {
+            System.setProperty("com.seltavik.ld.server", previousServer);
+        } else {
+            System.clearProperty("com.seltavik.ld.server");
+        }
         if (http != null) {
             http.stop(0);
         }

@@ -1583,6 +1583,8 @@ public class SplashActivity extends Activity {
 				System.out.println("MainDB Path found: "+prefs.getString("mainDBextractionPath", ""));
 
 			}
+			// set before the startup task, whose background work compares it with the last audio check
+			launchTime = System.currentTimeMillis();
 			// Without any stored path there is nowhere to unpack the package, so the splash
 			// closes.
 			if(prefs.getString("extractionPath", "").equalsIgnoreCase("")
@@ -1603,7 +1605,6 @@ public class SplashActivity extends Activity {
 			}
 			
 			ActionBarHomeActivity.activity = null;
-			launchTime = System.currentTimeMillis();
 
 			try {
 				// Cheking Network conncetion

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.seltavik.ld.lang.utils.ApiClient;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.appsupport.AppHelper;
 import com.seltavik.ld.lang.turkish.R;
@@ -87,7 +88,7 @@ public final class AudioScoreAdapter2 extends BaseAdapter {
 
         File f = new File(voiceFolder + values[2]);
         // Spaces become %20 so a name like "red car.png" is a valid URL path.
-        imageUrl = "https://storage.googleapis.com/example-bucket/" + values[2].replaceAll(" ", "%20");
+        imageUrl = ApiClient.route("https://storage.googleapis.com/example-bucket/" + values[2].replaceAll(" ", "%20"));
         (f.exists() ? Picasso.get().load(f) : Picasso.get().load(imageUrl)).into(ivQuestionImage , null);
 
         // Any value other than "true", ignoring case, shows the wrong-answer smiley.

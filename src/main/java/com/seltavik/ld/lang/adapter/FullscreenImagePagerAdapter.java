@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.seltavik.ld.lang.utils.ApiClient;
 import com.seltavik.ld.lang.activity.CustomViewPager;
 import com.seltavik.ld.lang.activity.TouchImageView;
 import com.seltavik.ld.lang.turkish.R;
@@ -65,8 +66,8 @@ public final class FullscreenImagePagerAdapter extends PagerAdapter {
 
         // Use the extracted file when present, otherwise load the image from the server
         (file.exists() ? Picasso.get().load(file)
-                : Picasso.get().load("https://storage.example/app-images/"
-                        + imagePaths.get(position).replaceAll(" ", "%20")))
+                : Picasso.get().load(ApiClient.route("https://storage.example/app-images/"
+                        + imagePaths.get(position).replaceAll(" ", "%20"))))
                 .into(imageView, null);
         ((ViewPager) container).addView(itemView);
         imageView.viewPager = viewPager;

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seltavik.ld.lang.utils.ApiClient;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.EditWordDialog;
 import com.seltavik.ld.lang.activity.NewUpgradeActivity;
@@ -277,8 +278,8 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 				// Without a local file, the image is fetched from remote storage. Spaces in the
 				// image name are encoded as %20, so "red apple.png" becomes "red%20apple.png". No
 				// other character is encoded.
-				String url = "https://storage.googleapis.com/example-bucket/"
-						+ words.get(pos).imageName.replaceAll(" ", "%20");
+				String url = ApiClient.route("https://storage.googleapis.com/example-bucket/"
+						+ words.get(pos).imageName.replaceAll(" ", "%20"));
 				System.out.println("url :" + url);
 				com.squareup.picasso.Picasso.get().load(url)
 						.tag("WordImages")

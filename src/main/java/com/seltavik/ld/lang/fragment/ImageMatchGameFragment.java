@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.seltavik.ld.lang.utils.ApiClient;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
 import com.seltavik.ld.lang.appsupport.AppHelper;
@@ -420,7 +421,7 @@ public class ImageMatchGameFragment extends Fragment {
                             }
                         });
             } else {
-                Picasso.get().load("https://storage.googleapis.com/example-media/" + question.image.replaceAll(" ", "%20")).tag("ImageMatchGametag")
+                Picasso.get().load(ApiClient.route("https://storage.googleapis.com/example-media/" + question.image.replaceAll(" ", "%20"))).tag("ImageMatchGametag")
                         .into(imageViews[i], new Callback() {
                             @Override
                             public void onSuccess() {

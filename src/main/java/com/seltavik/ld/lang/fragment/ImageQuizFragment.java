@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seltavik.ld.lang.utils.ApiClient;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
 import com.seltavik.ld.lang.appsupport.AppHelper;
@@ -263,7 +264,7 @@ public final class ImageQuizFragment extends androidx.fragment.app.Fragment {
                 });
             } else {
 
-                Picasso.get().load("https://storage.googleapis.com/edutainment_ventures/" + currentQuestion.imageName.replaceAll(" ", "%20")).tag("ImageGametag").into(this.imageWord,   new com.squareup.picasso.Callback() {
+                Picasso.get().load(ApiClient.route("https://storage.googleapis.com/edutainment_ventures/" + currentQuestion.imageName.replaceAll(" ", "%20"))).tag("ImageGametag").into(this.imageWord,   new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         questionState = 1;

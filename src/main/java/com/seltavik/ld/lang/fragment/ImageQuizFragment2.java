@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seltavik.ld.lang.utils.ApiClient;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
 import com.seltavik.ld.lang.appsupport.AppHelper;
@@ -545,8 +546,8 @@ public final class ImageQuizFragment2 extends androidx.fragment.app.Fragment {
                             });
                 } else {
                     Picasso.get()
-                            .load("https://media.example/quiz-images/" +
-                                    currentQuestion.imageName.replaceAll(" ", "%20"))
+                            .load(ApiClient.route("https://media.example/quiz-images/" +
+                                    currentQuestion.imageName.replaceAll(" ", "%20")))
                             .tag("ImageGametag")
                             .into(wordImage, new com.squareup.picasso.Callback() {
                                 public void onSuccess() {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seltavik.ld.lang.utils.ApiClient;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
 import com.seltavik.ld.lang.appsupport.AppHelper;
@@ -295,9 +296,9 @@ public final class TextImageGameFragment extends androidx.fragment.app.Fragment 
 				} else {
 					Picasso
 							.get()
-							.load(
+							.load(ApiClient.route(
 									"https://storage.googleapis.com/sample_media/"
-											+ option.replaceAll(" ", "%20"))
+											+ option.replaceAll(" ", "%20")))
 											.tag("TextImageGametag").into(view,
 													new com.squareup.picasso.Callback() {
 														public final void onSuccess() {

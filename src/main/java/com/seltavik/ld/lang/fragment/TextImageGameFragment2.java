@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seltavik.ld.lang.utils.ApiClient;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
 import com.seltavik.ld.lang.appsupport.AppHelper;
@@ -514,7 +515,7 @@ public final class TextImageGameFragment2 extends androidx.fragment.app.Fragment
                     }
                 });
             } else {
-                requestCreator = Picasso.get().load("https://storage.googleapis.com/example_media/" + optionText.replaceAll(" ", "%20"))
+                requestCreator = Picasso.get().load(ApiClient.route("https://storage.googleapis.com/example_media/" + optionText.replaceAll(" ", "%20")))
                         .tag("TextImageGametag");
                 requestCreator.into(opt, new Callback() {
                     @Override

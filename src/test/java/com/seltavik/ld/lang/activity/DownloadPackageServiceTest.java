@@ -126,7 +126,11 @@ public class DownloadPackageServiceTest {
         // a month later the start asks the server for the package's version: a newer one is offered on the home screen
         server.setAudioVersion("Turkish", "1.1");
         prefs.edit().putLong("sp_date_last_lauch_audio_version", System.currentTimeMillis() - 31 * 86400000L).commit();
-        Activity again = AppRun.next(AppRun.launch());
+        Activity splash = AppRun.launch();
+        // the home screen opens after the server's answer has come (on a slow network it opens before and offers nothing)
+        AppRun.waitFor("the version answer", () -> SplashActivity.downloadedLanguageNames != null
+                && SplashActivity.downloadedLanguageNames.contains("turkish"));
+        Activity again = AppRun.next(splash);
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(update.getWindow().getDecorView()).contains("Turkish"));
         update.findViewById(R.id.btn_ok).performClick();

@@ -128,7 +128,7 @@ public class VisualGamesTest {
         later(1000);
         loaded("next picture", () -> options[0].isShown());
         assertNotEquals("0", score.getText().toString());
-        String word2 = ReflectionHelpers.<Question>getField(GameLevelActivityTest.fragment(game), "currentQuestion").word;
+        String word2 = VisualGamesTest.<Question>board(game, "currentQuestion").word;
         for (Button option : options) {
             if (!option.getText().toString().equalsIgnoreCase(word2)) tap(option);
         }
