@@ -30,7 +30,7 @@ public class ActionBarHomeActivityTest {
 
     @Before
     public void newProcess() {
-        SingleLanguageBeProTest.freshProcess();
+        AppRun.newProcess();
         // the game sounds (res/raw) open as on a device
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }

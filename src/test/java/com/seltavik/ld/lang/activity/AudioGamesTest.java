@@ -60,7 +60,7 @@ public class AudioGamesTest {
 
     @Before
     public void newProcess() {
-        GameLevelActivityTest.freshProcess();
+        AppRun.newProcess();
     }
 
     /** First run, native language chosen; with clips: the audio package's clips (placeholders) in <extractionPath>voice/. */

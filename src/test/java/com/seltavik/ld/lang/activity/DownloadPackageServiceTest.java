@@ -48,7 +48,7 @@ public class DownloadPackageServiceTest {
 
     @Before
     public void newProcess() {
-        SingleLanguageBeProTest.freshProcess();
+        AppRun.newProcess();
         // the system creates the app's content providers at start; Picasso learns its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.ld.lang.turkish.com.squareup.picasso");
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);

@@ -44,18 +44,9 @@ public class GameLevelActivityTest {
 
     @Before
     public void newProcess() {
-        freshProcess();
+        AppRun.newProcess();
     }
 
-    /** What a new process starts without: the databases opened and the labels and flags kept by an earlier run. */
-    public static void freshProcess() {
-        LanguageDatabase.close();
-        DatabaseUtils.database = null;
-        ActionBarHomeActivity.stringMap = null;
-        AppHelper.selectedLanguage = null;
-        AppHelper.pendingLanguage = null;
-        ReflectionHelpers.setStaticField(HomePhoneActivity.class, "languageAlertDismissed", false);
-    }
 
     /** Start -> native language British English (the splash reloads) -> the home screen's game button -> games menu. */
     public static Activity games() throws Exception {

@@ -34,7 +34,7 @@ public class MorePackagesActivityTest {
 
     @Before
     public void newProcess() {
-        SingleLanguageBeProTest.freshProcess();
+        AppRun.newProcess();
         // the system creates the app's content providers at start; Picasso learns its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.ld.lang.turkish.com.squareup.picasso");
     }

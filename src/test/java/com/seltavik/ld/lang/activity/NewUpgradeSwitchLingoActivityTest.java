@@ -30,7 +30,7 @@ public class NewUpgradeSwitchLingoActivityTest {
 
     @Before
     public void newProcess() {
-        SingleLanguageBeProTest.freshProcess();
+        AppRun.newProcess();
     }
 
     @Test

@@ -43,23 +43,13 @@ public class SingleLanguageBeProTest {
 
     @Before
     public void newProcess() {
-        freshProcess();
+        AppRun.newProcess();
     }
 
     /**
      * What a new process starts with: none of the databases, labels, flags and the rewarded-ads manager an
      * earlier test left; the ads manager is made as the app makes it at its start.
      */
-    static void freshProcess() {
-        LanguageDatabase.close();
-        DatabaseUtils.database = null;
-        ActionBarHomeActivity.stringMap = null;
-        AppHelper.selectedLanguage = null;
-        AppHelper.pendingLanguage = null;
-        ReflectionHelpers.setStaticField(HomePhoneActivity.class, "languageAlertDismissed", false);
-        ReflectionHelpers.setStaticField(RewardedAdsManager.class, "instance", null);
-        GlobalApplication.appUtils = RewardedAdsManager.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void noRewards() {
@@ -146,7 +136,7 @@ public class SingleLanguageBeProTest {
     @Test
     public void aWatchedVideoUnlocksTheLanguageForTwoDaysThenItIsLockedAgain() throws Exception {
         RewardedAd.setTestRewardsGranted(true); // the test's own call: a video that loads and rewards
-        freshProcess();
+        AppRun.newProcess();
         Activity home = AppRun.homeIn("British English");
         SharedPreferences prefs = home.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         Activity unlock = pickLanguage(home, "French");

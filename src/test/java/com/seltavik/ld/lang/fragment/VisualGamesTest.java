@@ -53,7 +53,7 @@ public class VisualGamesTest {
 
     @Before
     public void newProcess() {
-        GameLevelActivityTest.freshProcess();
+        AppRun.newProcess();
     }
 
     /** Games menu (with the image package in place) -> the visual game -> Practice, n questions -> Start. */

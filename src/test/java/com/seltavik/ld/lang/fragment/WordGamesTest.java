@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Locale;
 
 import static com.seltavik.ld.lang.activity.GameLevelActivityTest.fragment;
-import static com.seltavik.ld.lang.activity.GameLevelActivityTest.freshProcess;
 import static com.seltavik.ld.lang.activity.GameLevelActivityTest.games;
 import static com.seltavik.ld.lang.activity.GameLevelActivityTest.later;
 import static com.seltavik.ld.lang.activity.GameLevelActivityTest.level;
@@ -51,7 +50,7 @@ public class WordGamesTest {
 
     @Before
     public void newProcess() {
-        freshProcess();
+        AppRun.newProcess();
     }
 
     private static int score(Activity activity) {
