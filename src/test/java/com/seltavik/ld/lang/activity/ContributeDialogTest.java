@@ -184,8 +184,9 @@ public class ContributeDialogTest {
         answer(edit, email -> ShadowDialog.getLatestDialog().findViewById(R.id.skip_btn).performClick());
         assertTrue(edit.isFinishing());
         assertTrue(shadowOf(edit).getResultIntent().getBooleanExtra("exist_contribute_counter", false));
-        AppRun.waitFor("the edit at the server", () -> server.received().size() == 1);
-        String form = server.received().get(0).text();
+        // (the grid's pictures are asked of the same server: only the form counts here)
+        AppRun.waitFor("the edit at the server", () -> server.received().stream().anyMatch(r -> r.path.endsWith("/csource/")));
+        String form = server.received().stream().filter(r -> r.path.endsWith("/csource/")).findFirst().get().text();
         assertTrue(form.contains("email=abcd&"));
         for (String pair : new String[]{"word=cat", "phonetic=kat", "similarWords=kitten"}) {
             assertTrue(pair, form.contains("<![CDATA[" + pair + "]]>"));
