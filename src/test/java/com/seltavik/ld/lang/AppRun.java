@@ -31,6 +31,9 @@ public final class AppRun {
     /** Launches the manifest's launcher activity on a phone with its storage mounted. */
     public static Activity launch() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the system creates the app's content providers at start; Picasso learns its context from its own
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.seltavik.ld.lang.turkish.com.squareup.picasso");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return open(launch);

@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.turkish.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +48,6 @@ public class DownloadPackageServiceTest {
     @Before
     public void newProcess() {
         AppRun.newProcess();
-        // the system creates the app's content providers at start; Picasso learns its context from its own
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.ld.lang.turkish.com.squareup.picasso");
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
     }
 

@@ -13,12 +13,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.seltavik.ld.lang.AppRun;
 import com.seltavik.ld.lang.turkish.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +33,6 @@ public class MorePackagesActivityTest {
     @Before
     public void newProcess() {
         AppRun.newProcess();
-        // the system creates the app's content providers at start; Picasso learns its context from its own
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.ld.lang.turkish.com.squareup.picasso");
     }
 
     /** The package row that shows the text, on whichever page of the pager it is. */

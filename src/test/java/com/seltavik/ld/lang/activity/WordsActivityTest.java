@@ -17,7 +17,6 @@ import com.seltavik.ld.lang.utils.DatabaseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,9 +39,6 @@ public class WordsActivityTest {
 
     /** The app from its start to the phone home, with American English chosen as native language. */
     public static Activity home() throws Exception {
-        // the system creates the app's content providers at start; Picasso learns its context from its own
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
-                "com.seltavik.ld.lang.turkish.com.squareup.picasso");
         return AppRun.homeIn("American English");
     }
 

@@ -22,12 +22,10 @@ import com.seltavik.ld.lang.activity.WordsActivityTest;
 import com.seltavik.ld.lang.model.Question;
 import com.seltavik.ld.lang.model.Question2;
 import com.seltavik.ld.lang.turkish.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,8 +57,6 @@ public class VisualGamesTest {
     /** Games menu (with the image package in place) -> the visual game -> Practice, n questions -> Start. */
     private static Activity practice(String game, int questions) throws Exception {
         Activity games = GameLevelActivityTest.games();
-        // the system creates the app's content providers at start; Picasso takes its context from its own
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.ld.lang.turkish.com.squareup.picasso");
         // what the downloaded image package leaves: its pictures in <extractionPath>voice/, "complete" set
         SharedPreferences prefs = games.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         File voice = new File(prefs.getString("extractionPath", ""), "voice");

@@ -36,8 +36,6 @@ public class SyncCrossAppFirebaseServiceTest {
 
     @Test
     public void theHomeScreensSyncFillsTheFeaturedAppsAndShowsAFlyer() throws Exception {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
-                "com.seltavik.ld.lang.turkish.com.squareup.picasso");
         Activity home = AppRun.home(); // the first home screen, its native-language choice open
         Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
 
