@@ -387,7 +387,7 @@ INSERT INTO app_messages (keys, English) VALUES ('lblLater', 'Later');
 INSERT INTO app_messages (keys, English) VALUES ('lblLetConnect', 'Let''s connect');
 INSERT INTO app_messages (keys, English) VALUES ('lblLockedContent', 'Locked content');
 INSERT INTO app_messages (keys, English) VALUES ('lblMsgEduBankClickFirstTime', 'Sign in to keep your EduBank words in the cloud.');
-INSERT INTO app_messages (keys, English) VALUES ('lblMsgSignOut', 'Your EduBank words stay on this device.');
+INSERT INTO app_messages (keys, English) VALUES ('lblMsgSignOut', 'Signing out removes your EduBank words from this device; those saved to your account stay in the cloud.');
 INSERT INTO app_messages (keys, English) VALUES ('lblMsgVedioNotLoadedTryAgainLater', 'The video could not be loaded. Please try again later.');
 INSERT INTO app_messages (keys, English) VALUES ('lblNoAlert', 'No');
 INSERT INTO app_messages (keys, English) VALUES ('lblNoMatchMsg', 'No match found.');
@@ -567,12 +567,15 @@ CREATE VIEW [pair_key] AS
 CREATE VIEW [pair_val] AS SELECT set_id AS pair_key_id, 2 AS key_val_pair_type_id,
   substr(english, instr(english, 'example=') + 8) AS val_name FROM masterword;
 
--- Words tagged to a user category (user_cat_id, key_id = set_id); the user's own tags live in userDB.db.
+-- Words tagged to a user's own quick-list category (user_cat_id, key_id = set_id), as the quick list
+-- lists them: two for the sample's "My words" (user_cat 1 in userDB.db).
 CREATE TABLE [key_tag] (
   [tag_id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,
   [user_cat_id] INTEGER,
   [key_id] INTEGER,
   [is_sync] INTEGER DEFAULT 0);
+INSERT INTO key_tag (user_cat_id, key_id) VALUES (1, 103);
+INSERT INTO key_tag (user_cat_id, key_id) VALUES (1, 105);
 
 -- Word ids of an older package and the set_id they have now (a favourite kept under an old id is moved).
 CREATE TABLE [old_id_map] (

@@ -212,8 +212,8 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
             }
             ArrayList<Word> wordList2;
 
-            // When fromStaple is set but isExistingCategory is not 1, wordList stays null and is
-            // still handed to the adapter and the controller.
+            // From the quick list, a category of the package (isExistingCategory 1) lists its words
+            // by name, a user's own category (a user_cat row) the words tagged to it.
             if (fromStaple) {
                 drawerEnabled = false;
 
@@ -222,6 +222,10 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
                     wordList2 = LanguageDatabase.getUserCategoryWords(
                             categoryName, this);
                     this.wordList = wordList2;
+                } else {
+                    LanguageDatabase.getInstance(this);
+                    this.wordList = LanguageDatabase.getWordDetailsForList(
+                            LanguageDatabase.getTaggedWords(categoryId), this);
                 }
             } else if (fromEduBank) {
                 // The favourite words (EduBank) are listed with their details.

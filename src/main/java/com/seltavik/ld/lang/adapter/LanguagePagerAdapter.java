@@ -44,10 +44,11 @@ public final class LanguagePagerAdapter extends PagerAdapter {
         LanguageDatabase.getInstance(context);
         if (position == 0) {
             view = inflater.inflate(R.layout.fragment_word, null);
-            // As in WordsActivity, only a category of the package (isExistingCategory 1) has words
-            // to list.
+            // As in WordsActivity: a category of the package (isExistingCategory 1) by name, a
+            // user's own category by the words tagged to it.
             final ArrayList<Word> words = isExistingCategory == 1
-                    ? LanguageDatabase.getUserCategoryWords(categoryName, context) : new ArrayList<Word>();
+                    ? LanguageDatabase.getUserCategoryWords(categoryName, context)
+                    : LanguageDatabase.getWordDetailsForList(LanguageDatabase.getTaggedWords(categoryId), context);
             final LanguageAdapter adapter = new LanguageAdapter(words, context);
             ListView listView = (ListView) view.findViewById(R.id.lv_words);
             listView.setAdapter(adapter);

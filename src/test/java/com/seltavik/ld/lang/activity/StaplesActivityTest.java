@@ -3,10 +3,10 @@ package com.seltavik.ld.lang.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -37,6 +37,15 @@ public class StaplesActivityTest {
         AppRun.idle();
     }
 
+    /** One page of a category's pager: its words (lv_words) or its languages (lv_languages). */
+    private static ListView page(Activity pager, int id) {
+        ViewPager pages = pager.findViewById(R.id.pager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getId() == id) return (ListView) pages.getChildAt(i);
+        }
+        throw new AssertionError("no page " + id);
+    }
+
     @Test
     public void quickListRenamesDeletesAndOpensACategorysWords() throws Exception {
         Activity home = AppRun.home();
@@ -51,6 +60,17 @@ public class StaplesActivityTest {
         AppRun.idle();
         ListView list = staples.findViewById(R.id.lv_categories);
         assertEquals(Arrays.asList("My words", "Staples"), AppRun.texts(list));
+
+        // The user's own category: the words tagged to it, and their grid in a language.
+        PotpurriActivityTest.tap(list, "My words");
+        Activity mine = AppRun.next(staples);
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Tap a word to see it in every language."));
+        assertEquals(2, page(mine, R.id.lv_words).getCount());
+        WordsActivityTest.tap(page(mine, R.id.lv_languages), "Turkish");
+        RecyclerView grid = WordsActivityTest.allowStorage(AppRun.next(mine)).findViewById(R.id.lv_words);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("horse", "at", "aht"), AppRun.texts(WordsActivityTest.row(grid, 0)));
 
         menu(list, "Rename");
         controller.pause();
@@ -69,18 +89,9 @@ public class StaplesActivityTest {
         PotpurriActivityTest.tap(list, "Staples");
         Activity pager = AppRun.next(staples);
         assertEquals(StapleWordActivity.class, pager.getClass());
-        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("Tap a word to see it in every language."));
-        ListView words = null;
-        ListView languages = null;
-        ViewPager pages = pager.findViewById(R.id.pager);
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            View page = pages.getChildAt(i);
-            if (page.getId() == R.id.lv_words) words = (ListView) page;
-            if (page.getId() == R.id.lv_languages) languages = (ListView) page;
-        }
+        ListView words = page(pager, R.id.lv_words);
         assertEquals(12, words.getCount());
-        assertTrue(AppRun.texts(languages).contains("German"));
+        assertTrue(AppRun.texts(page(pager, R.id.lv_languages)).contains("German"));
         PotpurriActivityTest.tap(words, "cat");
         Activity word = AppRun.next(pager);
         assertEquals(WordActivity.class, word.getClass());

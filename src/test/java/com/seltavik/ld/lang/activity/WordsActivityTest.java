@@ -48,8 +48,11 @@ public class WordsActivityTest {
         tap(home.findViewById(R.id.lv_languages), "Turkish");
         Activity categories = AppRun.next(home);
         tap(categories.findViewById(R.id.lv_categories), category);
-        Activity grid = AppRun.next(categories);
-        // the user allows the storage access the screen asks for (once)
+        return allowStorage(AppRun.next(categories));
+    }
+
+    /** The user allows the storage access the words grid asks for (once). */
+    public static Activity allowStorage(Activity grid) {
         ShadowActivity.PermissionsRequest request = shadowOf(grid).getLastRequestedPermission();
         if (request != null) {
             shadowOf(grid).getNextStartedActivity(); // the system's permission dialog
