@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -46,15 +45,7 @@ public class PotpurriActivityTest {
     }
 
     static void tap(ListView list, String text) {
-        AppRun.idle();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (AppRun.texts(row).contains(text)) {
-                list.performItemClick(list.getChildCount() > i ? list.getChildAt(i) : row, i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + list);
+        HomePhoneActivityTest.tap(list, text);
     }
 
     /** Taps a category and waits for its table. */

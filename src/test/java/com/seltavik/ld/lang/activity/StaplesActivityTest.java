@@ -67,7 +67,7 @@ public class StaplesActivityTest {
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Tap a word to see it in every language."));
         assertEquals(2, page(mine, R.id.lv_words).getCount());
-        WordsActivityTest.tap(page(mine, R.id.lv_languages), "Turkish");
+        PotpurriActivityTest.tap(page(mine, R.id.lv_languages), "Turkish");
         RecyclerView grid = WordsActivityTest.allowStorage(AppRun.next(mine)).findViewById(R.id.lv_words);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("horse", "at", "aht"), AppRun.texts(WordsActivityTest.row(grid, 0)));
