@@ -122,10 +122,14 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 		}
 
 
-        // The span starts at the first occurrence of highlightedText's first character only. For
-        // "hello world" with highlight "world", the span is 6..11. An empty highlightedText throws
-        // from charAt(0), and a character not found gives -1, which setSpan rejects.
-        startPos = text.indexOf(highlightedText.charAt(0));
+        // The span starts at the first occurrence of highlightedText. For "hello world" with
+        // highlight "world", the span is 6..11. When highlightedText is not found, the text is
+        // shown without a span.
+        startPos = text.indexOf(highlightedText);
+        if (startPos < 0) {
+            textView.setText(text);
+            return;
+        }
         endPos = startPos + highlightedText.length();
 
         SpannableStringBuilder str = new SpannableStringBuilder(text);
@@ -181,7 +185,11 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 		
 		
 
-        startPos = text.indexOf(highlightedText.charAt(0));
+        startPos = text.indexOf(highlightedText);
+        if (startPos < 0) {
+            textView.setText(text);
+            return;
+        }
         endPos = startPos + highlightedText.length();
         int endPos1 = text.length();
         
