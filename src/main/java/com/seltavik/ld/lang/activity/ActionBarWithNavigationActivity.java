@@ -145,6 +145,13 @@ public class ActionBarWithNavigationActivity extends
         dialog.dismiss();
     }
 
+    private void bindHeaderViews() {
+        if (navHeaderView != null) {
+            navHeaderTextView = navHeaderView.findViewById(R.id.nav_header_textView);
+            navHeaderImageView = navHeaderView.findViewById(R.id.nav_header_imageView);
+        }
+    }
+
     /**
      * A header tap starts the sign-in UI only when there is a connection and no user is signed in.
      * Without a connection, a toast is shown instead.
@@ -207,6 +214,7 @@ public class ActionBarWithNavigationActivity extends
      * it stores false and resets the header.
      */
     private void onFirebaseLoginResult(Task task) {
+        bindHeaderViews();
         if (task.isSuccessful()) {
             // The name is set only when present. The header text is locked either way, so a
             // signed-in user cannot start sign-in again.
@@ -982,6 +990,7 @@ public class ActionBarWithNavigationActivity extends
         }
         // 990 is the request code used when the sign-in flow starts from the header.
         if (requestCode == REQUEST_CODE_SIGN_IN) {
+            bindHeaderViews();
             if (resultCode == RESULT_OK) {
                 if (firebaseAuth != null) {
                     // The current user is read again here because the value captured in
