@@ -957,16 +957,16 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
                 totalQuestions = questions.size();
             }
 
-            // When any question was missing, only an alert is shown and showNextQuestion is not
-            // called from here.
+            // When any question was missing, an alert is shown and the game is limited to the
+            // questions loaded before the first missing one.
             if (missingQuestions > 0) {
+                totalQuestions = questions.indexOf(null);
                 AppHelper.showAlert(strings.get("msgQuizLessQuestionAlert"), AudioGameSample1.this);
-            } else {
-                transparentOverlay.setVisibility(View.INVISIBLE);
-                pausedText.setVisibility(View.INVISIBLE);
-                resumeButton.setVisibility(View.INVISIBLE);
-                showNextQuestion();
             }
+            transparentOverlay.setVisibility(View.INVISIBLE);
+            pausedText.setVisibility(View.INVISIBLE);
+            resumeButton.setVisibility(View.INVISIBLE);
+            showNextQuestion();
 
         }
 
