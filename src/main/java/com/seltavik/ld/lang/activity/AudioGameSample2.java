@@ -1082,6 +1082,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
     @Override
     public void onPause() {
+        paused = true;
         super.onPause();
     }
 
@@ -1172,17 +1173,16 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
             if (questionCount > questions.size()) {
                 questionCount = questions.size();
             }
-            // When any question was missing, only the alert is shown; the overlay stays visible
-            // and startNextQuestion is not called, so no question or timer starts from here.
+            // When any question was missing, the alert is shown and the remaining questions
+            // still start.
             if (missingCount > 0) {
                 AppHelper.showAlert(labels.get("msgQuizLessQuestionAlert"), AudioGameSample2.this);
-            } else {
-                System.out.println("Size of questions arraylist" + questions.size());
-                transparentOverlay.setVisibility(View.INVISIBLE);
-                pausedView.setVisibility(View.INVISIBLE);
-                resumeButton.setVisibility(View.INVISIBLE);
-                startNextQuestion();
             }
+            System.out.println("Size of questions arraylist" + questions.size());
+            transparentOverlay.setVisibility(View.INVISIBLE);
+            pausedView.setVisibility(View.INVISIBLE);
+            resumeButton.setVisibility(View.INVISIBLE);
+            startNextQuestion();
         }
 
         /**
@@ -1199,11 +1199,10 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                     System.out.println("Upper Limit " + upperLimit);
                     LanguageDatabase.getInstance(AudioGameSample2.this);
                     questions = LanguageDatabase.getAudioGameWords(lowerLimit, upperLimit, AudioGameSample2.this, questionCount, selectedCategories);
-                    while (i < questionCount) {
-                        // A null entry does not advance i, so the same slot is checked again on
-                        // every pass. missingCount therefore climbs by one per pass and the loop
-                        // ends after the 20th pass on that slot, with questions still holding the
-                        // null.
+                    while (i < questionCount && i < questions.size()) {
+                        // A null entry is removed, so the next entry moves into the same slot.
+                        // missingCount climbs by one per removal and the loop ends after the
+                        // 20th removal.
                         if (questions.get(i) != null) {
                             LanguageDatabase.getInstance(AudioGameSample2.this);
                             ArrayList<String> words = LanguageDatabase.getRandomExamples(questions.get(i).id, AudioGameSample2.this);
@@ -1211,14 +1210,15 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
                             System.out.println("Size of questions arraylist" + questions.size());
                             i++;
                         } else {
+                            questions.remove(i);
                             // Increase the number of questions not loaded
                             missingCount++;
                             // Give up after 20 failed attempts
 
                             if (missingCount == 20) {
                                 // Returning early still reaches onPostExecute, where missingCount
-                                // above zero shows the shortage alert and leaves the first
-                                // question unstarted.
+                                // above zero shows the shortage alert before the first question
+                                // starts.
                                 return null;
                             }
                         }
