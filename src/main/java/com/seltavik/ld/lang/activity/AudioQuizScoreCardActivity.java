@@ -280,9 +280,9 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
                 e.printStackTrace();
             }
             Uri uri;
-            // From Android O on, a content URI from FileProvider is used. Its authority string
+            // From Android N on, a content URI from FileProvider is used. Its authority string
             // must match the provider declared for this package.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.turkish.provider", this.screenshotFile);
             } else {
                 uri = Uri.fromFile(screenshotFile);
