@@ -164,6 +164,10 @@ public class AudioSpeechGame extends ActionBarHomeActivity implements Recognitio
                 }
             }
         }
+        if (categoriesText.length() > 0
+                && categoriesText.charAt(categoriesText.length() - 1) == ',') {
+            categoriesText.deleteCharAt(categoriesText.length() - 1);
+        }
         System.out.println("selected categories: = " + categoriesText);
         totalQuestions = getIntent().getIntExtra(
                 "totalQuestions",
