@@ -200,7 +200,7 @@ public class ContributeDialog extends Activity {
 
             // The app name has its spaces replaced with %20, so "Speak Turkish" is sent as
             // "Speak%20Turkish"; the dataset code is left empty. audioFilePath stays null until a recording has started on this
-            // screen. After resetForm it still holds the path of the deleted file.
+            // screen, and resetForm sets it back to null.
             new ContributionUploadTask(this, word, nameValuePairs, "", audioFilePath, "LD", "",userEmail,"Speak Turkish".replaceAll(" ","%20")).execute();
             AppHelper.showTypefaceToastWithDuration(ContributeDialog.this,translations.get("msgContributionSuccessfulAlert"),
                     Toast.LENGTH_LONG);
@@ -247,6 +247,7 @@ public class ContributeDialog extends Activity {
         if(audioFile!=null){
             audioFile.delete();//Remove the existing recording file so it does not stay on storage.
             audioFile=null;
+            audioFilePath=null;
             playButton.setEnabled(true);
             recordButton.setEnabled(true);
             playButton.setBackgroundResource(R.drawable.btn_play);
@@ -664,6 +665,14 @@ public class ContributeDialog extends Activity {
         super.onDestroy();
         // Exceptions during cleanup are swallowed so the screen can close even if the player is
         // already released or null.
+        if (recording && recorder != null) {
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+            }
+            recorder.release();
+            recorder = null;
+        }
         try {
             if (player != null) {
                 player.release();
