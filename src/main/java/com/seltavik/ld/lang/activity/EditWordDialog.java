@@ -197,6 +197,7 @@ public class EditWordDialog extends Activity {
         if (audioFile != null) {
             audioFile.delete();
             audioFile = null;
+            audioPath = null;
             playButton.setEnabled(true);
             recordButton.setEnabled(true);
             recordButton.setBackgroundResource(R.drawable.btn_record);
@@ -412,8 +413,17 @@ public class EditWordDialog extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Toggles are reset visually only; recorder and player are not stopped here.
+        // Toggles are reset and a running recording is stopped; the player is not stopped here.
         if (recordButton.isChecked() || playButton.isChecked()) {
+            if (recordButton.isChecked() && recorder != null) {
+                try {
+                    recorder.stop();
+                    recorder.release();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+                recording = false;
+            }
             recordButton.setChecked(false);
             playButton.setChecked(false);
             playButton.setBackgroundResource(R.drawable.btn_play);
