@@ -654,8 +654,12 @@ public class GameLevelActivity extends ActionBarHomeActivity implements Selectio
 						instance.updateGameCategoryActive(gameCategories);
 						selectListDialog.dismiss();
 						// Refreshing after saving re-reads the categories so the level controls
-						// match the new selection.
+						// match the new selection; a level already picked is kept while one can be chosen.
+						int chosenLevel = difficulty;
 						refreshCategoryState();
+						int noLevel = getResources().getInteger(R.integer.no_level_selected);
+						if(chosenLevel!=noLevel && difficulty!=noLevel)
+							difficulty = chosenLevel;
 					}
 				});
 				
