@@ -88,9 +88,11 @@ public class ImageGame extends ActionBarHomeActivity {
                 fragmentTransaction.add(R.id.rl_fragment, fragment);
                 title=strings.get("lblVisualRoundQuiz");
             }
-            // The transaction is committed once, after either branch has added its fragment into
-            // rl_fragment.
-            fragmentTransaction.commit();
+            // On a fresh start the transaction is committed once, after either branch has added its
+            // fragment into rl_fragment; a restored fragment is kept as it is.
+            if (savedInstanceState == null) {
+                fragmentTransaction.commit();
+            }
 
             Toolbar toolbar = findViewById(R.id.custom_toolbar);
             setupToolbar(title,toolbar);
