@@ -88,9 +88,11 @@ public class ImageMatchGame extends ActionBarHomeActivity {
                 fragmentTransaction.add(R.id.rl_fragment, fragment);
                 title=strings.get("lblIMageMatch");
             }
-            // The transaction is committed once, after either branch has added its fragment into
-            // rl_fragment.
-            fragmentTransaction.commit();
+            // The transaction is committed once, on a fresh start only, after either branch has
+            // added its fragment into rl_fragment.
+            if (savedInstanceState == null) {
+                fragmentTransaction.commit();
+            }
 
             Toolbar toolbar = findViewById(R.id.custom_toolbar);
             setupToolbar(title,toolbar);
