@@ -199,9 +199,9 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
             }
 
             Uri uri = null;
-            // From API 26 on, the file is exposed through the app's FileProvider authority; older
+            // From API 24 on, the file is exposed through the app's FileProvider authority; older
             // versions use a plain file URI.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.turkish.provider", screenshotFile);
 
             } else {
