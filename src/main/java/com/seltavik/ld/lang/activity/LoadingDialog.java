@@ -40,8 +40,9 @@ public final class LoadingDialog {
             dialog.dismiss();
         }
 
-        // Throws NullPointerException if dismiss() is called before show(), because progressBar is
-        // still null.
-        progressBar.setVisibility(View.GONE);
+        // progressBar is still null if dismiss() is called before show().
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
     }
 }
