@@ -374,9 +374,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
 
             File imageFile = screenshotFile;
             Uri uri = null;
-            // From API 26 onward the file is exposed through the FileProvider authority. Older
+            // From API 24 onward the file is exposed through the FileProvider authority. Older
             // versions send a plain file URI.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 uri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.turkish.provider", imageFile);
             } else {
                 uri = Uri.fromFile(imageFile);
