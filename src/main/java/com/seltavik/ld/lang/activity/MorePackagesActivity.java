@@ -71,7 +71,9 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
         keys.add("lblBuyBtn");
         DatabaseUtils.init(this);
         strings = DatabaseUtils.getKeyTextMap(keys);
+        int currentItem = pager.getCurrentItem();
         pager.setAdapter(new PackagePagerAdapter(this, strings));
+        pager.setCurrentItem(currentItem);
         return null;
     }
 
