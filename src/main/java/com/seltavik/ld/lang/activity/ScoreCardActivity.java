@@ -372,9 +372,9 @@ public class ScoreCardActivity extends ActionBarHomeActivity
 				e.printStackTrace();
 			}
 			Uri uri = null;
-			// From API 26 the file is exposed through a content URI from the FileProvider. The
+			// From API 24 the file is exposed through a content URI from the FileProvider. The
 			// authority must match the one declared in the manifest.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri=FileProvider.getUriForFile(ScoreCardActivity.this,"com.seltavik.ld.lang.turkish.provider",screenshotFile);
 			} else {
 				uri = Uri.fromFile(screenshotFile);
