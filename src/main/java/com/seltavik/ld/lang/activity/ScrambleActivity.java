@@ -49,19 +49,19 @@ public class ScrambleActivity extends ActionBarHomeActivity {
 		{
 			currentFragment=new ScrambleFragment();
 			transaction=getSupportFragmentManager().beginTransaction();
-			// The fragment is added on every onCreate, including recreation after a configuration
-			// change, which can stack a second fragment over one the system has already restored.
+			// The fragment is only committed on a fresh start; after a configuration change the
+			// system restores the existing fragment.
 			transaction.add(R.id.rl_fragment, currentFragment);
 			gameTitle=strings.get("lblChallengeScramble");
 
-			transaction.commit();
+			if (savedInstanceState == null) transaction.commit();
 		}
 		else
 		{
 			currentFragment=new ScrambleFragment2();
 			transaction=getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.rl_fragment, currentFragment);
-			transaction.commit();
+			if (savedInstanceState == null) transaction.commit();
 			gameTitle=strings.get("lblGameScramble");
 		}
 		
