@@ -552,6 +552,10 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
     @Override
     public void onError(int pos) {
 
+        if (!listening) {
+            return;
+        }
+
         String msg;
 
         // Most errors restart listening right away, keeping the mic active. Network, busy and
@@ -632,6 +636,15 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
     }
 
     @Override
+    public void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 503) {
@@ -659,6 +672,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
                 SpeechRecognizer.RESULTS_RECOGNITION);
 
         audioInsideImage.clearAnimation();
+        listening = false;
         // Only the top-ranked recognition result is used as the query.
         String data = matches.get(0);
 
