@@ -223,10 +223,9 @@ public class SelectionDialogEmailID extends Activity {
                         batch.set(firestore.collection("user_detail").document(firebaseUser.getUid()).collection("profile").document("login_info"), login_info);
 
                         try {
-                            // The completion listener is tied to this activity, so it is dropped
-                            // once the activity stops. The activity finishes right after this, so
-                            // the callback may never run.
-                            batch.commit().addOnCompleteListener(this, (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> onFirebaseTaskComplete(task));
+                            // The completion listener is not tied to this activity, so it still
+                            // runs after the activity finishes right after this.
+                            batch.commit().addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) task -> onFirebaseTaskComplete(task));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -248,9 +247,11 @@ public class SelectionDialogEmailID extends Activity {
                 System.out.println("Sign in failed, " +
                         "requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
 
-                // On a cancelled or failed sign-in, a second dialog is built and shown. The list
-                // now holds an extra placeholder, but only index 0 is read.
+                // On a cancelled or failed sign-in, the current dialog is closed and a new one is
+                // built and shown. The list now holds an extra placeholder, but only index 0 is read.
                 this.selectedValues.add("abcd");
+                dialog.setOnDismissListener(null);
+                dialog.dismiss();
                 showDialog();
             }
         }
