@@ -336,9 +336,11 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements S
                         for (i = 0; i < wodCategories.size(); i++) {
                             wodCategories.get(i).selected = true;
                         }
-                        // In mode 2, select-all writes straight to preferences. It clears the
-                        // single chosen category, setting its name to "" and its id to 0. It also
-                        // raises the pending-change flag, so pressing back will save.
+                        // In mode 2, select-all writes straight to preferences and the database. It
+                        // clears the single chosen category, setting its name to "" and its id to 0.
+                        // It also raises the pending-change flag, so pressing back will save.
+                        DatabaseUtils.init(SettingSelectionActivity.this);
+                        DatabaseUtils.updateWodCategories(wodCategories);
                         editor.putInt("COUNT_OF_SELECTED_LIST", wodCategories.size()).apply();
                         categoryAdapter.selectedCount = wodCategories.size();
                         categoryAdapter.notifyDataSetChanged();
