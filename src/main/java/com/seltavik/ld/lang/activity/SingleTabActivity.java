@@ -143,6 +143,7 @@ public class SingleTabActivity extends HomeActivity {
                 // The dialog cannot be dismissed by back or outside taps, so the only way out is
                 // choosing a language, which restarts through the splash screen.
                 alert.setCancelable(false);
+                languageSelected = false;
 
                 languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -177,8 +178,8 @@ public class SingleTabActivity extends HomeActivity {
                         LanguageDatabase.getInstance(SingleTabActivity.this);
                         switcher.addLanguage(LanguageDatabase.getLanguageName(prefs.getInt("base_language_id", 0)));
                         switcher.save(SingleTabActivity.this);
-                        // The static flag lets only the first selection in the process restart
-                        // through the splash screen, even if the activity is recreated.
+                        // The static flag lets only the first selection made in the shown picker
+                        // restart through the splash screen.
                         if (!languageSelected) {
                             languageSelected = true;
 
