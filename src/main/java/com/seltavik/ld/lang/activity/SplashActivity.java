@@ -140,15 +140,25 @@ public class SplashActivity extends Activity {
                 } else {
                     deleteFile(mainDBFile);
                     deleteFile(voiceFolder);
-                    Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+                            finish();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 System.out.println("exception at db extraction : " + e);
             }
         } else {
-            Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
-            finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+                    finish();
+                }
+            });
         }
     }
 
@@ -1100,7 +1110,7 @@ public class SplashActivity extends Activity {
                         BaseLanguageDbHelper baseListener = new BaseLanguageDbHelper(SplashActivity.this);
                         baseListener.open(SplashActivity.this);
                         for (int i = 0; i < languageNames.size(); i++) {
-                            baseListener.addLanguage(languageNames.get(i).toUpperCase());
+                            baseListener.addLanguage(languageNames.get(i).toUpperCase(Locale.ENGLISH));
                         }
                         baseListener.save(SplashActivity.this);
                     } else if (prefs.getBoolean("inapp_for_full_target_package", false)) {
