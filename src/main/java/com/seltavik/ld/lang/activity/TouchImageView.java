@@ -13,6 +13,7 @@ import android.view.ScaleGestureDetector;
 public class TouchImageView extends androidx.appcompat.widget.AppCompatImageView {
     public CustomViewPager viewPager;
     private final Matrix imageMatrix = new Matrix();
+    private final Matrix baseMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     private float scale = 1f;
     private float lastX, lastY;
@@ -27,8 +28,13 @@ public class TouchImageView extends androidx.appcompat.widget.AppCompatImageView
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor())) / scale;
-                scale *= factor;
-                imageMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (scale * detector.getScaleFactor() <= 1f) {
+                    scale = 1f;
+                    imageMatrix.set(baseMatrix);
+                } else {
+                    scale *= factor;
+                    imageMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                }
                 setImageMatrix(imageMatrix);
                 return true;
             }
@@ -40,6 +46,7 @@ public class TouchImageView extends androidx.appcompat.widget.AppCompatImageView
         if (getScaleType() != ScaleType.MATRIX) {
             // Zooming starts from the picture as the layout fitted it.
             imageMatrix.set(getImageMatrix());
+            baseMatrix.set(imageMatrix);
             setScaleType(ScaleType.MATRIX);
             setImageMatrix(imageMatrix);
         }
