@@ -59,8 +59,10 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
         if(category == 1) {
             this.fragment = new ArmyGameFragment();
             this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-            this.fragmentTransaction.add(R.id.rl_fragment,this.fragment);
-            this.fragmentTransaction.commit();
+            if(savedInstanceState == null) {
+                this.fragmentTransaction.add(R.id.rl_fragment,this.fragment);
+                this.fragmentTransaction.commit();
+            }
             // The title is chosen after the transaction is committed; it only has to be set before
             // setupToolbar runs.
             title = labels.get("lblChallengeArmyOfCategories");
@@ -69,8 +71,10 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
         else {
             this.fragment = new ArmyGameFragment2();
             this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-            this.fragmentTransaction.add(R.id.rl_fragment, this.fragment);
-            this.fragmentTransaction.commit();
+            if(savedInstanceState == null) {
+                this.fragmentTransaction.add(R.id.rl_fragment, this.fragment);
+                this.fragmentTransaction.commit();
+            }
             title = labels.get("lblGameArmyOfCategories");
         }
 
