@@ -412,6 +412,7 @@ public class WordsActivity extends ActionBarWithNavigationActivity implements Co
                             Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.fromParts("package", getPackageName(), null));
                             startActivity(settingsIntent);
+                            setupWordsList();
                         }
                     }).show();
                     // Set when the dialog is shown, not when it is dismissed, so it never appears
