@@ -144,8 +144,8 @@ public final class AllAppsCardAdapter extends RecyclerView.Adapter {
 
         File f = new File(path);
         if(f.exists()){
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
                 if(bitmap == null){
                     if(f.exists()){
                         f.delete();
