@@ -122,8 +122,8 @@ public final class CrossPromotionPagerAdapter extends PagerAdapter {
 
         File f = new File(path);
         if(f.exists()){
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
                 if(bitmap == null){
                     if(f.exists()){
                         f.delete();
@@ -149,6 +149,7 @@ public final class CrossPromotionPagerAdapter extends PagerAdapter {
                 openAppStore(position, arg0);
             }
         });
+        view.setTag(position);
         collection.addView(view);
         return view;
     }
@@ -159,7 +160,10 @@ public final class CrossPromotionPagerAdapter extends PagerAdapter {
      * @param position
      */
     public void resetPage(int position) {
-        View view = container.getChildAt(position);
+        View view = container.findViewWithTag(position);
+        if (view == null) {
+            return;
+        }
 
         LinearLayout upperViewLayout = (LinearLayout) view
                 .findViewById(R.id.upperView);
