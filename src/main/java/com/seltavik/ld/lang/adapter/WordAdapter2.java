@@ -245,29 +245,26 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 		if (words.get(pos).imageName != null
 				&& !(words.get(pos).imageName.toString().equalsIgnoreCase(""))) {
 			final File imageFile = new File(voiceDir + words.get(pos).imageName);
+			final boolean[] rowLoaded = {false};
 			if (imageFile.exists()) {
-				// Every request is tagged "WordImages". The timeout handler below uses that tag,
-				// so changing it here and not there stops the fallback from reaching these
-				// requests.
+				// Every request is tagged "WordImages".
 				com.squareup.picasso.Picasso.get().load(imageFile)
 						.tag("WordImages")
 						// or use .memoryPolicy(NO_CACHE) if there is frequent
 						// update in same image path in data base
 						.into(holder.profileImage, new com.squareup.picasso.Callback() {
-							// Success and failure both set the shared imageLoaded flag, so the
-							// 1500 ms fallback below only replaces the image when neither callback
-							// has run yet. The flag belongs to the adapter, not to the row, so any
-							// row that finishes loading suppresses the fallback for every other
-							// row.
+							// Success and failure both mark this row as loaded, so the 1500 ms
+							// fallback below only replaces this row's image when neither callback
+							// has run yet.
 							@Override
 							public void onSuccess() {
-								imageLoaded = true;
+								rowLoaded[0] = true;
 								holder.profileImage.setEnabled(true);
 							}
 
 							@Override
 							public void onError(Exception e) {
-								imageLoaded = true;
+								rowLoaded[0] = true;
 								holder.profileImage
 										.setImageResource(R.drawable.default_image);
 								holder.profileImage.setEnabled(false);
@@ -288,13 +285,13 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 						.into(holder.profileImage, new com.squareup.picasso.Callback() {
 							@Override
 							public void onSuccess() {
-								imageLoaded = true;
+								rowLoaded[0] = true;
 								holder.profileImage.setEnabled(true);
 							}
 
 							@Override
 							public void onError(Exception e) {
-								imageLoaded = true;
+								rowLoaded[0] = true;
 								holder.profileImage
 										.setImageResource(R.drawable.default_image);
 								holder.profileImage.setEnabled(false);
@@ -307,12 +304,11 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 				@Override
 				public void run() {
 					Log.d("Handler", "Running Handler");
-					if (imageLoaded == false) {
-						// This call is passed the same "WordImages" tag, so it acts on every
-						// tagged request at once, not only this row's request. The row then shows
+					if (!rowLoaded[0] && holder.getAdapterPosition() == pos) {
+						// Only this row's request is cancelled. The row then shows
 						// the default image and is disabled, so taps do nothing until a rebind
 						// enables it again.
-						com.squareup.picasso.Picasso.get().cancelTag((Object) "WordImages");
+						com.squareup.picasso.Picasso.get().cancelRequest(holder.profileImage);
 						holder.profileImage
 								.setImageResource(R.drawable.default_image);
 						holder.profileImage.setEnabled(false);
