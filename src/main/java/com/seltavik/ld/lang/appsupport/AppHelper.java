@@ -838,6 +838,7 @@ db.document("/app_detail/127/mapping/app_list").get(Source.DEFAULT).addOnComplet
 								detailExecutor.execute(new Runnable() {
 									@Override
 									public void run() {
+										try {
 										DocumentSnapshot appDocument = appTask.getResult();
 										AppDetail appDetail = new AppDetail();
 										String appId = appDocument.get("app_id").toString();
@@ -902,6 +903,13 @@ db.document("/app_detail/127/mapping/app_list").get(Source.DEFAULT).addOnComplet
 										}
 										if (syncedCount == size) {
 											customListener.onSyncFinished();
+										}
+										} catch (Exception e) {
+											e.printStackTrace();
+											syncedCount++;
+											if (syncedCount == size) {
+												customListener.onSyncFinished();
+											}
 										}
 									}
 								});
