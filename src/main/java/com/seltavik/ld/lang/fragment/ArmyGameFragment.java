@@ -370,6 +370,30 @@ public final class ArmyGameFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+        // Recreates the countdown cancelled in onStop; it stays null until loading has finished.
+        if (countdownTimer != null && !scoreCardLaunched) {
+            countdownTimer = new Timer();
+            countdownTimer.scheduleAtFixedRate(new TimerTask() {
+
+                @Override
+                public void run() {
+                    if (!paused) {
+                        activity.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                updateTimer();
+                            }
+                        });
+                    }
+                }
+            }, 500, 1000);
+        }
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
         // The timer is only created once loading finishes, so it may still be null if the fragment
