@@ -81,6 +81,7 @@ public final class ArmyGameFragment2 extends androidx.fragment.app.Fragment {
 	private QuestionSet currentQuestion;
 	private boolean paused = false;
 	private boolean firstResume = true;
+	private boolean timerStopped = false;
 
 	// tracking parameters
 	private int totalTime = 0, gameType = 0;// 0 - army of categories,
@@ -435,7 +436,18 @@ public final class ArmyGameFragment2 extends androidx.fragment.app.Fragment {
 		// The timer is null until the first question is shown, for example while loading is still
 		// in progress.
 		if (timer != null) {
+			timerStopped = correctCount < 3 && questionIndex < totalQuestions;
 			timer.cancel();
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Restarts the timer of the question that was in progress when the fragment stopped.
+		if (timerStopped) {
+			timerStopped = false;
+			startTimer();
 		}
 	}
 
@@ -597,40 +609,44 @@ public final class ArmyGameFragment2 extends androidx.fragment.app.Fragment {
 
 			// Start time calculation
 			elapsedSeconds = 1;
-			timer = new Timer();
-			// Counts on the UI thread, about once a second, starting after half a second. Ticks
-			// are skipped while paused, so elapsedSeconds counts only unpaused time and feeds both
-			// totalTime and the score.
-			timer.scheduleAtFixedRate(new TimerTask() {
-				public void run() {
-					if (!paused) {
-						if (activity != null) {
-							activity.runOnUiThread(new Runnable() {
-								public void run() {
-									try {
-										// The timer task can still fire after the final question.
-										// In that case it moves the index past the end and reaches
-										// the score-card branch, which isScoreCardShowed keeps to
-										// a single run.
-										if (questionIndex < totalQuestions) {
-											timeView.setText(elapsedSeconds
-													+ "");
-											elapsedSeconds++;
-										} else {
-											questionIndex++;
-											showQuestion();
-										}
+			startTimer();
+		}
+	}
 
-									} catch (Exception e) {
-										e.printStackTrace();
+	private void startTimer() {
+		timer = new Timer();
+		// Counts on the UI thread, about once a second, starting after half a second. Ticks
+		// are skipped while paused, so elapsedSeconds counts only unpaused time and feeds both
+		// totalTime and the score.
+		timer.scheduleAtFixedRate(new TimerTask() {
+			public void run() {
+				if (!paused) {
+					if (activity != null) {
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								try {
+									// The timer task can still fire after the final question.
+									// In that case it moves the index past the end and reaches
+									// the score-card branch, which isScoreCardShowed keeps to
+									// a single run.
+									if (questionIndex < totalQuestions) {
+										timeView.setText(elapsedSeconds
+												+ "");
+										elapsedSeconds++;
+									} else {
+										questionIndex++;
+										showQuestion();
 									}
+
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
-							});
-						}
+							}
+						});
 					}
 				}
-			}, 500, 1000);
-		}
+			}
+		}, 500, 1000);
 	}
 
 	// Inner class for question generation task
