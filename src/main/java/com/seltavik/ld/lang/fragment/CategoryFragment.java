@@ -43,8 +43,8 @@ public final class CategoryFragment extends androidx.fragment.app.Fragment {
     private boolean animating;
 
     /**
-     * Handles a category tap. clickLocked blocks every later tap until onResume() clears it, so a quick
-     * double tap opens only one screen.
+     * Handles a category tap. clickLocked blocks every later tap until onResume() clears it, or until the
+     * hosting activity has taken the category in parent mode, so a quick double tap opens only one screen.
      */
     private void onCategoryClick(AdapterView parent, final View view, int position, long id) {
         if (!clickLocked) {
@@ -71,6 +71,7 @@ public final class CategoryFragment extends androidx.fragment.app.Fragment {
                 // started.
                 if (isParent) {
                     listener.onCategorySelected(categories.get(position).id, categories.get(position).name);
+                    clickLocked = false;
                 } else {
                     final Intent intent = new Intent(getActivity(), WordsActivity.class);
 
@@ -165,8 +166,8 @@ public final class CategoryFragment extends androidx.fragment.app.Fragment {
 
         }
         // On tablets the first category is shown right away
-        if (isTablet && isParent) {
-            // This needs a loaded, non-empty category list. An empty or null list throws here.
+        if (isTablet && isParent && categories != null) {
+            // This needs a non-empty category list. An empty list throws here.
             listener.onCategorySelected(categories.get(0).id, categories.get(0).name);
         }
 
