@@ -489,6 +489,15 @@ public final class GuessWordFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The timer cancelled in onStop is recreated here once loading has finished and the game
+        // is still running.
+        if (gameTimer != null && !scoreCardLaunched)
+            startGameTimer();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // The timer thread keeps running after the view goes away unless it is cancelled here; it
@@ -640,23 +649,7 @@ public final class GuessWordFragment extends androidx.fragment.app.Fragment {
             pausedText.setVisibility(View.INVISIBLE);
             resumeButton.setVisibility(View.INVISIBLE);
 
-            gameTimer = new Timer();
-            // Ticks start after half a second and then run every second on a timer thread; each
-            // tick is sent to the UI thread because it updates views.
-            gameTimer.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    if (!paused) {
-                        activity.runOnUiThread(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                onTimerTick();
-                            }
-                        });
-                    }
-                }
-            }, 500, 1000);
+            startGameTimer();
 
             showNextQuestion();
         }
@@ -669,6 +662,26 @@ public final class GuessWordFragment extends androidx.fragment.app.Fragment {
             overlayImage.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
+    }
+
+    private void startGameTimer() {
+        gameTimer = new Timer();
+        // Ticks start after half a second and then run every second on a timer thread; each
+        // tick is sent to the UI thread because it updates views.
+        gameTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                if (!paused) {
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            onTimerTick();
+                        }
+                    });
+                }
+            }
+        }, 500, 1000);
     }
 
     Question3 currentQuestion;
