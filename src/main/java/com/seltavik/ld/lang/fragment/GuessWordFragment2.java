@@ -186,11 +186,6 @@ public final class GuessWordFragment2 extends Fragment {
 
         super.onStop();
 
-
-        // The running question timer is stopped when the fragment is no longer visible.
-        if (questionTimer != null)
-            questionTimer.cancel();
-
     }
 
     @Override
@@ -199,6 +194,11 @@ public final class GuessWordFragment2 extends Fragment {
         // The tree is re-enabled so that the layout is not left disabled by a pause or a finished
         // question.
         AppHelper.enableViewTree(parentLayout);
+
+        // The running question timer is stopped when the view is destroyed. While the fragment is
+        // hidden, its ticks are ignored because paused stays true.
+        if (questionTimer != null)
+            questionTimer.cancel();
 
         super.onDestroyView();
 
@@ -603,7 +603,8 @@ public final class GuessWordFragment2 extends Fragment {
 
                 AppHelper.disableViewTree(parentLayout);
 
-                questionTimer.cancel();
+                if (questionTimer != null)
+                    questionTimer.cancel();
 
                 final Intent intent = new Intent(activity,
                         ScoreCardActivity.class);
