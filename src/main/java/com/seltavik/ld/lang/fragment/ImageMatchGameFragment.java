@@ -241,7 +241,7 @@ public class ImageMatchGameFragment extends Fragment {
                 if (gameState == 1) {
                     paused = false;
                     lineActive = true;
-                    setOptionsEnabled(true);
+                    setOptionsEnabled(imageSelected);
                     AppHelper.enableViewTree(matchList);
                 }
             }
@@ -333,6 +333,16 @@ public class ImageMatchGameFragment extends Fragment {
     public void onPause() {
         super.onPause();
         paused = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts the countdown cancelled in onStop; ticks stay skipped until Resume clears
+        // paused.
+        if (gameTimer != null && !finished) {
+            startTimer();
+        }
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.TimerTask;
  * time counting up from 1 instead of the 50-second countdown, and its own first-run hint flag.
  */
 public class ImageMatchGameFragment2 extends ImageMatchGameFragment {
-    private int elapsedSeconds;
+    private int elapsedSeconds = 1;
 
     public ImageMatchGameFragment2() {
         challenge = false;
@@ -17,7 +17,6 @@ public class ImageMatchGameFragment2 extends ImageMatchGameFragment {
 
     @Override
     void startTimer() {
-        elapsedSeconds = 1;
         gameTimer = new Timer();
         // Each tick shows the seconds used so far; the score card gets them as totalTime.
         gameTimer.scheduleAtFixedRate(new TimerTask() {
