@@ -535,6 +535,10 @@ public final class ImageQuizFragment extends androidx.fragment.app.Fragment {
             pausedText.setVisibility(View.VISIBLE);
             btnResume.setVisibility(View.VISIBLE);
             AppHelper.disableViewTree(parentLayout);
+            if (timer != null && !scoreCardLaunched) {
+                timer.cancel();
+                startTimer();
+            }
         }
         super.onResume();
     }
