@@ -106,9 +106,14 @@ public final class ImageQuizFragment2 extends androidx.fragment.app.Fragment {
     @Override
     public final void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public final void onDestroy() {
         if (timer != null) {
             timer.cancel();
         }
+        super.onDestroy();
     }
 
     @Override
