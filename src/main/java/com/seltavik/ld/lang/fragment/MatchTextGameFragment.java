@@ -69,6 +69,7 @@ public final class MatchTextGameFragment extends androidx.fragment.app.Fragment 
      */
     private boolean replayingLines = false;
     private boolean paused = false;
+    private boolean timerStopped = false;
     boolean hintUsed = false;
     private int level;
     private int totalQuestions = 0;
@@ -329,10 +330,20 @@ public final class MatchTextGameFragment extends androidx.fragment.app.Fragment 
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+        if (timerStopped && !finished) {
+            timerStopped = false;
+            startTimer();
+        }
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
         if (timer != null) {
             timer.cancel();
+            timerStopped = true;
         }
     }
 
@@ -502,6 +513,9 @@ public final class MatchTextGameFragment extends androidx.fragment.app.Fragment 
             String clickedAnswer = null;
             String answer = null;
             int[] locationOnScreen = new int[2];
+            if (selectedText == null) {
+                return;
+            }
             for (int i = 0; i < questions.size(); i++) {
                 Question2 currentquestion = questions.get(i);
                 // Looks up the answer for the selected word by its text. selectedText is null
