@@ -105,6 +105,8 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
   
   private boolean timerPaused = false;
   
+  private boolean timerStopped = false;
+  
   private Button soundButton;
   
   private boolean soundEnabled = true;
@@ -393,7 +395,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
             if (MatchTextGameFragment2.this.gameState == 1) {
               MatchTextGameFragment2.this.timerPaused = false;
               MatchTextGameFragment2.this.replayingLines = true;
-              MatchTextGameFragment2.this.setOptionsEnabled(true);
+              MatchTextGameFragment2.this.setOptionsEnabled(MatchTextGameFragment2.this.answerPending);
               AppHelper.enableViewTree(MatchTextGameFragment2.this.matchList);
             } 
           }
@@ -467,8 +469,19 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
     // Cancelling the timer in this callback stops the background thread; startTimer makes a new
     // Timer each time it is called.
     Timer timer = this.timer;
-    if (timer != null)
+    if (timer != null) {
       timer.cancel(); 
+      this.timerStopped = true;
+    } 
+  }
+  
+  @Override
+  public final void onStart() {
+    super.onStart();
+    if (this.timerStopped) {
+      this.timerStopped = false;
+      startTimer();
+    } 
   }
   
   final class AnswerCheckListener implements View.OnClickListener {
