@@ -797,6 +797,29 @@ public final class ScrambleFragment extends androidx.fragment.app.Fragment
         }
     }
 
+    private void restartTimer()
+    {
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask()
+        {
+            @Override
+            public void run()
+            {
+                if (!paused)
+                {
+                    activity.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            onTimerTick();
+                        }
+                    });
+                }
+            }
+        }, 500L, 1000L);
+    }
+
     @Override
     public final void onResume()
     {
@@ -811,6 +834,10 @@ public final class ScrambleFragment extends androidx.fragment.app.Fragment
             pausedText.setVisibility(0);
             resumeButton.setVisibility(0);
             AppHelper.disableViewTree(parentLayout);
+            if (timer == null && loadTask != null && loadTask.getStatus() == AsyncTask.Status.FINISHED && !scoreCardShown)
+            {
+                restartTimer();
+            }
         }
 
         super.onResume();
@@ -832,6 +859,7 @@ public final class ScrambleFragment extends androidx.fragment.app.Fragment
         if (timer != null)
         {
             timer.cancel();
+            timer = null;
         }
     }
 }
