@@ -663,6 +663,61 @@ public final class ScrambleFragment2 extends androidx.fragment.app.Fragment {
 		
 	}
 
+	@Override
+	public void onStart() {
+
+		super.onStart();
+
+		// Restarts the tick stopped in onStop while a word is still in play.
+		if(gameTimer != null && questionIndex < totalQuestions)
+			startGameTimer();
+
+	}
+
+	private void startGameTimer() {
+
+		if(gameTimer != null)
+			gameTimer.cancel();
+		gameTimer = new Timer();
+
+		gameTimer.scheduleAtFixedRate(new TimerTask() {
+			public void run() {
+
+				// The tick runs on the Timer thread, so view updates are posted to the UI
+				// thread.
+				if (!paused && activity != null) {
+
+					activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+
+							try {
+
+								// If all questions are done when a tick arrives, the tick
+								// itself ends the game.
+								if (questionIndex < totalQuestions) {
+
+									timeView.setText(secondsElapsed + "");
+									secondsElapsed += 1;
+
+								} else
+									nextQuestion();
+
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
+						}
+					});
+
+				}
+
+			}
+		}, 500, 1000);
+
+	}
+
 	private void nextQuestion() {
 
 		if(questionIndex >= totalQuestions) {
@@ -850,43 +905,7 @@ public final class ScrambleFragment2 extends androidx.fragment.app.Fragment {
 			// starting timer
 			
 			secondsElapsed = 1;
-			gameTimer = new Timer();
-
-			gameTimer.scheduleAtFixedRate(new TimerTask() {
-				public void run() {
-
-					// The tick runs on the Timer thread, so view updates are posted to the UI
-					// thread.
-					if (!paused && activity != null) {
-
-						activity.runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-
-								try {
-
-									// If all questions are done when a tick arrives, the tick
-									// itself ends the game.
-									if (questionIndex < totalQuestions) {
-
-										timeView.setText(secondsElapsed + "");
-										secondsElapsed += 1;
-
-									} else
-										nextQuestion();
-
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-
-							}
-						});
-
-					}
-
-				}
-			}, 500, 1000);
+			startGameTimer();
 			
 		}
 
