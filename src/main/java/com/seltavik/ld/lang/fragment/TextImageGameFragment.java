@@ -644,9 +644,14 @@ public final class TextImageGameFragment extends androidx.fragment.app.Fragment 
 	@Override
 	public final void onStop() {
 		super.onStop();
+	}
+	
+	@Override
+	public final void onDestroy() {
 		if (timer != null) {
 			timer.cancel();
 		}
+		super.onDestroy();
 	}
 	
 	final class OptionClickListener implements android.view.View.OnClickListener {
