@@ -332,6 +332,15 @@ public final class TextImageGameFragment2 extends androidx.fragment.app.Fragment
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+        // A question still in play gets its timer back after onStop cancelled it.
+        if (timer != null && currentOptions != null && questionIndex < questionCount) {
+            startTimer();
+        }
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
         if (timer != null) {
@@ -548,6 +557,10 @@ public final class TextImageGameFragment2 extends androidx.fragment.app.Fragment
         }
 
         secondsTick = 1;
+        startTimer();
+    }
+
+    private void startTimer() {
         timer = new Timer();
         // The first tick comes after 500 ms, then one every 1000 ms. Updates run on the UI thread,
         // and no ticks count while paused is set, for example while the options are hidden.
