@@ -9,6 +9,8 @@ import com.seltavik.ld.lang.model.LanguageModel;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,12 +89,24 @@ public final class ContributionUploadTask extends AsyncTask
             builder.append("</crowdsourcing>");
 
             xmlString =  builder.toString();
-            requestUrl = "format=xml&platform=android&token=YOUR_API_TOKEN&action=crowdsourcingdata&email=" + email + "&app_id=" + appId + "&prod_line=" + productLine + "&dataset_code=" + datasetCode + "&app_name=" + "Speak Turkish".replaceAll(" ", "%20") + "&xmlstring=" + xmlString;
+            requestUrl = "format=xml&platform=android&token=YOUR_API_TOKEN&action=crowdsourcingdata&email=" + encodeValue(email) + "&app_id=" + encodeValue(appId) + "&prod_line=" + encodeValue(productLine) + "&dataset_code=" + encodeValue(datasetCode) + "&app_name=" + "Speak Turkish".replaceAll(" ", "%20") + "&xmlstring=" + encodeValue(xmlString);
             try
             {
                 if (AppHelper.isNetworkConnected((Context)activity))
                 {
-                    postXml(requestUrl);
+                    try
+                    {
+                        postXml(requestUrl);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        // Sending failed: keep the contribution to send it later
+                        String timeStamp = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm").format(Calendar.getInstance().getTime());
+                        LanguageModel entity = new LanguageModel(contributionName, imagePath, audioPath, requestUrl, timeStamp, productLine, appName);
+                        DatabaseUtils.init(activity);
+                        DatabaseUtils.saveContribution(entity);
+                    }
                 }
                 else
                 {
@@ -134,6 +148,10 @@ public final class ContributionUploadTask extends AsyncTask
         }
 
         serverResponse = ApiClient.postForm("http://api.crowdsourcing.example/cs/csource/", requestUrl);
+        if (serverResponse == null)
+        {
+            throw new IllegalStateException("The contribution could not be sent");
+        }
 
         if(serverResponse != null && serverResponse.length() != 0 && serverResponse.contains("Success"))
         {
@@ -142,6 +160,18 @@ public final class ContributionUploadTask extends AsyncTask
                 DatabaseUtils.init(activity);
                 DatabaseUtils.markSynced(entity.id);
             }
+        }
+    }
+
+    private static String encodeValue(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return String.valueOf(value);
         }
     }
 
@@ -174,6 +204,7 @@ public final class ContributionUploadTask extends AsyncTask
         catch (IOException e)
         {
             System.err.println(e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -154,7 +155,7 @@ public class ContributeDialogTest {
         assertTrue(received.get(0).text().contains("name=\"fltype\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\naudio\r\n"));
         assertTrue(received.get(0).text().contains("filename=\"" + recorded[0].getName() + "\""));
         assertEquals("/api.crowdsourcing.example/cs/csource/", received.get(1).path);
-        String form = received.get(1).text();
+        String form = URLDecoder.decode(received.get(1).text(), "UTF-8");
         assertTrue(form.contains("email=local.user@example.com&"));
         for (String pair : new String[]{"category=Animals", "word=fox", "rendring=til-kee", "usage=The fox runs.", "phonetic=tilki",
                 "root=fox", "similarWords=wolf", "oppositeWords=hen"}) {
@@ -186,11 +187,26 @@ public class ContributeDialogTest {
         assertTrue(shadowOf(edit).getResultIntent().getBooleanExtra("exist_contribute_counter", false));
         // (the grid's pictures are asked of the same server: only the form counts here)
         AppRun.waitFor("the edit at the server", () -> server.received().stream().anyMatch(r -> r.path.endsWith("/csource/")));
-        String form = server.received().stream().filter(r -> r.path.endsWith("/csource/")).findFirst().get().text();
+        String form = URLDecoder.decode(server.received().stream().filter(r -> r.path.endsWith("/csource/")).findFirst().get().text(), "UTF-8");
         assertTrue(form.contains("email=abcd&"));
         for (String pair : new String[]{"word=cat", "phonetic=kat", "similarWords=kitten"}) {
             assertTrue(pair, form.contains("<![CDATA[" + pair + "]]>"));
         }
+    }
+
+    @Test
+    public void onlineAContributionTheServerDoesNotTakeIsKept() throws Exception {
+        Activity home = WordsActivityTest.home(); // no server runs: the connection is refused
+        Activity search = SearchActivityTest.search(home);
+        type(search, R.id.et_search_text, "quince");
+        search.findViewById(R.id.btn_contribute).performClick();
+        Activity contribute = AppRun.open(shadowOf(search).peekNextStartedActivityForResult().intent);
+        contribute.findViewById(R.id.tv_category).performClick();
+        answer(contribute, list -> WordsActivityTest.tap(list.findViewById(R.id.lv_list), "Food"));
+        contribute.findViewById(R.id.btn_contribute).performClick();
+        answer(contribute, email -> ShadowDialog.getLatestDialog().findViewById(R.id.skip_btn).performClick());
+        AppRun.waitFor("the contribution kept in userDB", () -> DatabaseUtils.getPendingContributions().size() == 1);
+        assertEquals("quince", DatabaseUtils.getPendingContributions().get(0).title);
     }
 
     @Test
@@ -216,7 +232,7 @@ public class ContributeDialogTest {
         AppRun.waitFor("the contribution kept in userDB", () -> DatabaseUtils.getPendingContributions().size() == 1);
         LanguageModel kept = DatabaseUtils.getPendingContributions().get(0);
         assertEquals("quince", kept.title);
-        assertTrue(kept.requestUrl.contains("<![CDATA[word=quince]]>"));
+        assertTrue(URLDecoder.decode(kept.requestUrl, "UTF-8").contains("<![CDATA[word=quince]]>"));
         assertEquals(0, server.received().size());
 
         // online again: the home screen sends what is pending and marks it synced
