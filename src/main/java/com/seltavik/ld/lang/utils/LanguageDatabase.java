@@ -152,7 +152,7 @@ public final class LanguageDatabase {
         SharedPreferences prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         String path = prefs.getString("mainDBextractionPath","") + ziped + "/" + ziped + ".db";
 
-        SQLiteDatabase.openOrCreateDatabase(
+        SQLiteDatabase database2 = SQLiteDatabase.openOrCreateDatabase(
                 path,
                 null
         );
@@ -164,7 +164,7 @@ public final class LanguageDatabase {
         try {
             query = "select key_type_id, key_type_name, key_type_image, key_code from ctrl_language where fm_active = 1";
 
-            cursor = database.rawQuery(query, null);
+            cursor = database2.rawQuery(query, null);
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -180,6 +180,8 @@ public final class LanguageDatabase {
             ex.printStackTrace();
             languageId = 0;
         }
+
+        database2.close();
 
         return languageId;
     }
@@ -1999,7 +2001,7 @@ public final class LanguageDatabase {
 
             if (category !=0) {
                 if (category <= 6) {
-                    query = "select english , [" + target + "] from masterword where english NOT LIKE 'meaning=%?%|phonetic%'  AND english NOT LIKE 'meaning=%-%|phonetic%' AND english NOT LIKE 'meaning=%!%|phonetic%' AND english NOT LIKE 'meaning=%.%|phonetic%' AND ([english] like 'meaning=____|phonetic%')  OR ([english] like 'meaning=_____|phonetic%' ) OR ([english] like 'meaning=______|phonetic%' )" +
+                    query = "select english , [" + target + "] from masterword where english NOT LIKE 'meaning=%?%|phonetic%'  AND english NOT LIKE 'meaning=%-%|phonetic%' AND english NOT LIKE 'meaning=%!%|phonetic%' AND english NOT LIKE 'meaning=%.%|phonetic%' AND (([english] like 'meaning=____|phonetic%')  OR ([english] like 'meaning=_____|phonetic%' ) OR ([english] like 'meaning=______|phonetic%' ))" +
                             "AND super_category IN (" + categories + ") ORDER BY RANDOM() LIMIT " + limit;
                 } else {
                     query = "select english , [" + target + "] from masterword where english NOT LIKE 'meaning=%?%|phonetic%' AND english NOT LIKE 'meaning=%-%|phonetic%' AND english NOT LIKE 'meaning=%!%|phonetic%' AND english NOT LIKE 'meaning=%.%|phonetic%'  AND ([english] like 'meaning=_______%|phonetic%' )" +
@@ -2961,7 +2963,7 @@ public final class LanguageDatabase {
                 break;
             case 3:
                 if (target.equalsIgnoreCase("mandarin")) {
-                    query = "select english , [" + target + "] from masterword where english NOT LIKE 'meaning=%?%|phonetic%'  AND english NOT LIKE 'meaning=%-%|phonetic%' AND english NOT LIKE 'meaning=%!%|phonetic%' AND english NOT LIKE 'meaning=%.%|phonetic%' AND ([english] like 'meaning=____|phonetic%')  OR ([english] like 'meaning=_____|phonetic%' ) OR ([english] like 'meaning=______|phonetic%' )AND super_category IN (" + categories + ") ORDER BY RANDOM() ";
+                    query = "select english , [" + target + "] from masterword where english NOT LIKE 'meaning=%?%|phonetic%'  AND english NOT LIKE 'meaning=%-%|phonetic%' AND english NOT LIKE 'meaning=%!%|phonetic%' AND english NOT LIKE 'meaning=%.%|phonetic%' AND (([english] like 'meaning=____|phonetic%')  OR ([english] like 'meaning=_____|phonetic%' ) OR ([english] like 'meaning=______|phonetic%' ))AND super_category IN (" + categories + ") ORDER BY RANDOM() ";
                 } else {
                     query = "select english , [" + target + "] from masterword where english NOT LIKE 'meaning=%?%|phonetic%'  AND english NOT LIKE 'meaning=%-%|phonetic%' AND english NOT LIKE 'meaning=%!%|phonetic%' AND english NOT LIKE 'meaning=%.%|phonetic%' AND ([" + target + "] like 'meaning=____%|phonetic%')  AND ([" + target + "] NOT like 'meaning=______%|phonetic%')  AND ([english] Not like 'meaning=___________________%|phonetic%' )AND super_category IN (" + categories + ") ORDER BY RANDOM() ";
                 }
