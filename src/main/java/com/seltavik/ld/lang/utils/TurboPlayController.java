@@ -452,6 +452,10 @@ private void playNextItem() {
 
 			mediaPlayer = MediaPlayer.create(activity, voiceuri);
 			System.out.println("mediaplayer : " + mediaPlayer);
+			if (mediaPlayer == null) {
+				stopPlayback();
+				return;
+			}
 			// Returning false from the error handler makes MediaPlayer also invoke the completion
 			// listener.
 			mediaPlayer.setOnErrorListener((mp, what, extra) -> onTrackError(mp, what, extra));
@@ -577,6 +581,10 @@ private void repeatCurrent() {
 
 			mediaPlayer = MediaPlayer.create(activity, voiceuri);
 					System.out.println("mediaplayer : " + mediaPlayer);
+			if (mediaPlayer == null) {
+				stopPlayback();
+				return;
+			}
 					mediaPlayer.setOnErrorListener((mp, what, extra) -> onSingleError(mp, what, extra));
 			mediaPlayer
 				.setOnCompletionListener(mp -> onRepeatCompletion(mp));
