@@ -362,9 +362,13 @@ public final class TurboPlayController2 {
 							player.release();
 							player = null;
 						}
-						// MediaPlayer.create returns null if the file cannot be prepared, and the
-						// next line would then throw.
+						// MediaPlayer.create returns null if the file cannot be prepared, and
+						// playback then stops.
 						player = MediaPlayer.create(activity, uri);
+						if (player == null) {
+							stopPlayback();
+							return;
+						}
 
 						player.setOnErrorListener((player, what, extra) -> TurboPlayController2.this.onPlayErrorNext(player, what, extra));
 
@@ -405,6 +409,10 @@ public final class TurboPlayController2 {
 						player = null;
 					}
 					player = MediaPlayer.create(activity, uri);
+					if (player == null) {
+						stopPlayback();
+						return;
+					}
 
 					player.setOnErrorListener((player, what, extra) -> TurboPlayController2.this.onPlayErrorRepeat(player, what, extra));
 
