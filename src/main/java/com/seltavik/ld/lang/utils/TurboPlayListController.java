@@ -161,6 +161,10 @@ private void onPlayClicked(View v) {
 				}
 
 				mediaPlayer = MediaPlayer.create(activity, voiceuri);
+				if (mediaPlayer == null) {
+					stopPlayback();
+					return;
+				}
 				mediaPlayer.setOnErrorListener((mp, what, extra) -> onTrackError(mp, what, extra));
 
 				mediaPlayer.setOnCompletionListener(mp -> onDelayedCompletion(mp));
@@ -227,7 +231,12 @@ private boolean onTrackError(MediaPlayer play, int what, int extra) {
 
 private void onDelayedCompletion(MediaPlayer mp) {
 	// Waits a fixed 1000 ms after the lesson audio, whatever repeatDelay is.
-	new Handler().postDelayed(() -> continuePlayback(), 1000);
+	final int generation = playbackGeneration;
+	new Handler().postDelayed(() -> {
+		if (generation == playbackGeneration) {
+			continuePlayback();
+		}
+	}, 1000);
 }
 
 private void continuePlayback() {
@@ -235,6 +244,8 @@ private void continuePlayback() {
 }
 
 private int repeatCount = 0;
+
+private int playbackGeneration = 0;
 
 private boolean onSingleError(MediaPlayer play, int what, int extra) {
 	mediaPlayer.release();
@@ -244,7 +255,12 @@ private boolean onSingleError(MediaPlayer play, int what, int extra) {
 
 private void onDelayedRepeat(MediaPlayer mp) {
 	// Pauses repeatDelay half-seconds between plays, e.g. 1 gives 500 ms.
-	new Handler().postDelayed(() -> advanceRepeat(), repeatDelay * 500);
+	final int generation = playbackGeneration;
+	new Handler().postDelayed(() -> {
+		if (generation == playbackGeneration) {
+			advanceRepeat();
+		}
+	}, repeatDelay * 500);
 }
 
 private void advanceRepeat() {
@@ -280,6 +296,10 @@ private void playRepeatedItem() {
 				}
 
 				mediaPlayer = MediaPlayer.create(activity, voiceuri);
+				if (mediaPlayer == null) {
+					stopPlayback();
+					return;
+				}
 				mediaPlayer.setOnErrorListener((mp, what, extra) -> onSingleError(mp, what, extra));
 				mediaPlayer.setOnCompletionListener(mp -> onDelayedRepeat(mp));
 
@@ -334,8 +354,7 @@ private void onRepeatClicked(View v) {
 
 
 /**
- * Public so the owner can stop audio from outside, but it doesn't release mediaPlayer; the field
- * is public and can be released directly.
+ * Public so the owner can stop audio from outside; it also releases mediaPlayer.
  */
 public void stopPlayback() {
 
@@ -346,6 +365,11 @@ public void stopPlayback() {
 
 	}
 
+	if (mediaPlayer != null) {
+		mediaPlayer.release();
+		mediaPlayer = null;
+	}
+	playbackGeneration++;
 	playing = false;
 	adapter.isPlaying = false;
 	AppHelper.enableViewTreeExcept(turboLayout, playToggle);
