@@ -29,9 +29,14 @@ public class ZipExtractor {
         ZipInputStream zip = new ZipInputStream(in);
         try {
             byte[] buffer = new byte[8192];
+            String destPath = new File(destDir).getCanonicalPath();
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(destPath) && !targetPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Zip entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
