@@ -138,9 +138,9 @@ public class FcmIntentService extends FirebaseMessagingService {
         gcmDataStr = remoteMessage.getData().get("gcmdata");
 
         try {
-            // A missing "gcmdata" key gives null, and the JSONObject constructor then throws. The
-            // catch leaves jsonData null, and the method returns.
-            jsonData = new JSONObject(gcmDataStr);
+            // A missing "gcmdata" key gives null, so no object is built and jsonData stays null. A
+            // malformed string throws, the catch leaves jsonData null, and the method returns.
+            jsonData = gcmDataStr == null ? null : new JSONObject(gcmDataStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
