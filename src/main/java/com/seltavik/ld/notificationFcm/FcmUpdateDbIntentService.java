@@ -71,7 +71,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                     // A field without "#$#" makes index 1 throw ArrayIndexOutOfBoundsException,
                     // which is not caught here and ends the whole job, including later records.
                     String key = rowArray[i].split("#\\$#")[0];
-                    String value = rowArray[i].split("#\\$#")[1];
+                    String value = rowArray[i].split("#\\$#", -1)[1];
                     // Keys are matched case-insensitively. A repeated key overwrites the earlier
                     // value, and unknown keys are ignored.
                     if ("entity_id".equalsIgnoreCase(key)) {
