@@ -13,11 +13,14 @@ import com.seltavik.ld.lang.turkish.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +42,16 @@ public final class AppRun {
         return open(launch);
     }
 
+    /** The controller of each opened activity, for a test that sends it to the background and back. */
+    public static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
     /** Builds, creates, starts and resumes the activity the intent names. */
     public static Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Runs the main looper, giving background tasks time, until the condition holds (30 s at most). */
@@ -96,6 +103,7 @@ public final class AppRun {
      * languages and once-per-process flags, the ads manager made for an earlier application, the signed-in user).
      */
     public static void newProcess() {
+        controllers.clear();
         com.seltavik.ld.lang.utils.LanguageDatabase.close();
         com.seltavik.ld.lang.utils.DatabaseUtils.database = null;
         com.seltavik.ld.lang.activity.ActionBarHomeActivity.stringMap = null;

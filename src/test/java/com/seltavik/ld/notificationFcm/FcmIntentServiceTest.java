@@ -165,6 +165,20 @@ public class FcmIntentServiceTest {
         assertEquals("1.1", prefs.getString("subscribed_topic", ""));
     }
 
+    @Test
+    public void aMessageWithoutDataAndAFieldWithAnEmptyValueAreHandled() throws Exception {
+        AppRun.homeIn("German");
+        runWork(FcmRegistrationIntentService.class);
+        deliver(new Intent(FirebaseMessagingService.MESSAGING_EVENT).putExtra("gcm.notification.body", "Hello")); // notification only
+        assertEquals(0, notifications.size());
+
+        deliver(gcmData("{\"message\":\"A word left\",\"dataquery\":\"entity_id#$#104#@#entity_table_name#$#masterword"
+                + "#@#column_name#$##@#action#$#delete\",\"topic_ready\":\"1.1\"}"));
+        runWork(FcmUpdateDbIntentService.class);
+        assertTrue(LanguageDatabase.getWordsInLanguages(104, app).isEmpty());
+        assertEquals("1.1", prefs.getString("subscribed_topic", ""));
+    }
+
     private static Intent gcmData(String json) {
         return new Intent(FirebaseMessagingService.MESSAGING_EVENT).putExtra("from", "/topics/127.1.0").putExtra("gcmdata", json);
     }

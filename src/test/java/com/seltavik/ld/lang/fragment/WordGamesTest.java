@@ -207,6 +207,12 @@ public class WordGamesTest {
         assertEquals(paused, text(game, R.id.tv_time));
         game.findViewById(R.id.btn_resume).performClick();
         AppRun.waitFor("the countdown to go on", () -> !paused.equals(text(game, R.id.tv_time)));
+        // sent to the background and back: paused until Resume, then the countdown goes on
+        AppRun.controllers.get(game).pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, game.findViewById(R.id.btn_resume).getVisibility());
+        String stopped = text(game, R.id.tv_time);
+        game.findViewById(R.id.btn_resume).performClick();
+        AppRun.waitFor("the countdown to go on after a stop", () -> !stopped.equals(text(game, R.id.tv_time)));
 
         int words = 0;
         while (!game.isFinishing()) {
@@ -302,6 +308,11 @@ public class WordGamesTest {
         assertTrue(fragment(again) instanceof MatchTextGameFragment);
         AppRun.waitFor("the countdown", () -> text(again, R.id.tv_time).length() > 0);
         assertNull(hint(again));
+        // sent to the background and back before a word is picked: after Resume a tap on a meaning does nothing
+        AppRun.controllers.get(again).pause().stop().restart().start().resume();
+        again.findViewById(R.id.btn_resume).performClick();
+        again.findViewById(R.id.tv_option_a).performClick();
+        assertEquals("0", text(again, R.id.tv_wrong_attempts));
     }
 
     @Test
