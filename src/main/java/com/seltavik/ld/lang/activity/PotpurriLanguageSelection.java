@@ -63,10 +63,10 @@ public class PotpurriLanguageSelection extends Activity implements SelectionCall
 
         @Override // java.util.Comparator
         public final int compare(Object obj, Object obj2) {
-            LanguageItem2 languageItem2 = (LanguageItem2) obj;
-            LanguageItem2 languageItem22 = (LanguageItem2) obj2;
-            int compareTo = String.valueOf(languageItem2.proVersion).compareTo(String.valueOf(languageItem22.proVersion));
-            return compareTo != 0 ? compareTo : languageItem2.name.compareTo(languageItem22.name);
+            LanguageItem2 first = (LanguageItem2) obj;
+            LanguageItem2 second = (LanguageItem2) obj2;
+            int byProVersion = String.valueOf(first.proVersion).compareTo(String.valueOf(second.proVersion));
+            return byProVersion != 0 ? byProVersion : first.name.compareTo(second.name);
         }
     }
 

@@ -83,7 +83,7 @@ public final class ScoreAdapter extends BaseAdapter {
         // when quizType is 3.
         String[] split = this.items.get(i).split("\\|");
         // Rows of quiz type 3 carry an extra fourth field
-        String str3 = this.quizType == 3 ? split[3] : "";
+        String highlightedWord = this.quizType == 3 ? split[3] : "";
         // The outer branch picks fonts by two stored flags: whether the target language needs a
         // custom font and whether the base language does. Answers are always upper-cased with
         // Locale.US so the result does not depend on the device locale.
@@ -119,12 +119,12 @@ public final class ScoreAdapter extends BaseAdapter {
                             case 3:
                                 if (this.prefs.getBoolean("to_check_ttf_for_base", false)) {
                                     ActionBarHomeActivity.setTextWithFont(this.context, textView3, split[1].toUpperCase(Locale.US));
-                                    ActionBarHomeActivity.setHighlightedTranslatedText(this.context, textView2, split[0], str3);
+                                    ActionBarHomeActivity.setHighlightedTranslatedText(this.context, textView2, split[0], highlightedWord);
                                     break;
                                 } else {
                                     textView3.setTypeface(null, 0);
                                     textView3.setText(split[1].toUpperCase(Locale.US));
-                                    ActionBarHomeActivity.setHighlightedText(this.context, textView2, split[0], str3);
+                                    ActionBarHomeActivity.setHighlightedText(this.context, textView2, split[0], highlightedWord);
                                     break;
                                 }
                             case 4:
@@ -148,12 +148,12 @@ public final class ScoreAdapter extends BaseAdapter {
                         case 3:
                             if (this.prefs.getBoolean("to_check_ttf_for_base", false)) {
                                 ActionBarHomeActivity.setTextWithFont(this.context, textView3, split[1].toUpperCase(Locale.US));
-                                ActionBarHomeActivity.setHighlightedTranslatedText(this.context, textView2, split[0], str3);
+                                ActionBarHomeActivity.setHighlightedTranslatedText(this.context, textView2, split[0], highlightedWord);
                                 break;
                             } else {
                                 textView3.setTypeface(null, 0);
                                 textView3.setText(split[1].toUpperCase(Locale.US));
-                                ActionBarHomeActivity.setHighlightedText(this.context, textView2, split[0], str3);
+                                ActionBarHomeActivity.setHighlightedText(this.context, textView2, split[0], highlightedWord);
                                 break;
                             }
                         case 4:
@@ -190,7 +190,7 @@ public final class ScoreAdapter extends BaseAdapter {
                         } else {
                             switch (this.quizType) {
                                 case 3:
-                                    ActionBarHomeActivity.setPartialHighlight(this.context, textView2, split[0], str3);
+                                    ActionBarHomeActivity.setPartialHighlight(this.context, textView2, split[0], highlightedWord);
                                     ActionBarHomeActivity.setTextWithFont(this.context, textView3, split[1].toUpperCase(Locale.US));
                                     break;
                                 case 4:
@@ -205,7 +205,7 @@ public final class ScoreAdapter extends BaseAdapter {
                     case 3:
                         switch (this.quizType) {
                             case 3:
-                                ActionBarHomeActivity.setPartialHighlight(this.context, textView2, split[0], str3);
+                                ActionBarHomeActivity.setPartialHighlight(this.context, textView2, split[0], highlightedWord);
                                 ActionBarHomeActivity.setTextWithFont(this.context, textView3, split[1].toUpperCase(Locale.US));
                                 break;
                             case 4:

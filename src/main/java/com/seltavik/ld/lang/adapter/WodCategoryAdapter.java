@@ -57,21 +57,21 @@ public final class WodCategoryAdapter extends BaseAdapter {
      * stores that category's id, name and display name.
      */
     private void updateWodSettings() {
-        String str = null;
-        int i2 = 0;
-        String str2 = null;
-        int i3 = 0;
-        for (int i4 = 0; i4 < this.categories.size(); i4++) {
-            if (this.categories.get(i4).selected.booleanValue()) {
-                i3++;
-                str2 = this.categories.get(i4).categoryName;
-                i2 = this.categories.get(i4).categoryId;
-                str = this.categories.get(i4).displayName;
+        String displayName = null;
+        int categoryId = 0;
+        String categoryName = null;
+        int selectedCount = 0;
+        for (int i = 0; i < this.categories.size(); i++) {
+            if (this.categories.get(i).selected.booleanValue()) {
+                selectedCount++;
+                categoryName = this.categories.get(i).categoryName;
+                categoryId = this.categories.get(i).categoryId;
+                displayName = this.categories.get(i).displayName;
             }
         }
         // With an empty list, zero selected equals the size, so this branch runs and reports all
         // selected.
-        if (i3 == this.categories.size()) {
+        if (selectedCount == this.categories.size()) {
             this.callback.onAllSelected(true);
             this.editor.putBoolean("sp_show_wod_notification", true);
             this.editor.putString("sp_word_of_the_day_local_group_cat_name", this.labels.get("lblNotificationButtonAll"));
@@ -90,7 +90,7 @@ public final class WodCategoryAdapter extends BaseAdapter {
             }
         } else {
             this.callback.onAllSelected(false);
-            if (i3 > 1) {
+            if (selectedCount > 1) {
                 this.editor.putBoolean("sp_show_wod_notification", true);
                 this.editor.putString("sp_word_of_the_day_local_group_cat_name", this.labels.get("lblPersonalized"));
                 this.editor.putString("wordOfTheDayCategoryName", "");
@@ -102,19 +102,19 @@ public final class WodCategoryAdapter extends BaseAdapter {
                 if (this.prefs.getBoolean("sp_show_wod_notification", true)) {
                     new WodNotificationScheduler(this.context).scheduleNotification();
                 }
-            } else if (i3 == 1) {
+            } else if (selectedCount == 1) {
                 this.editor.putBoolean("sp_show_wod_notification", true);
-                this.editor.putInt("wordOfTheDayCategoryId", i2);
-                this.editor.putString("sp_word_of_the_day_local_group_cat_name", str);
+                this.editor.putInt("wordOfTheDayCategoryId", categoryId);
+                this.editor.putString("sp_word_of_the_day_local_group_cat_name", displayName);
                 this.editor.putBoolean("WOD_CATEGORY_SETTING_CHNAGE", true);
-                this.editor.putString("wordOfTheDayCategoryName", str2);
+                this.editor.putString("wordOfTheDayCategoryName", categoryName);
                 this.editor.putBoolean("wod_non_category_selected", false).apply();
                 this.editor.putBoolean("categoryclicked", true);
                 this.editor.commit();
                 if (this.prefs.getBoolean("sp_show_wod_notification", true)) {
                     new WodNotificationScheduler(this.context).scheduleNotification();
                 }
-            } else if (i3 == 0) {
+            } else if (selectedCount == 0) {
                 this.editor.putBoolean("wod_non_category_selected", true).apply();
             }
         }

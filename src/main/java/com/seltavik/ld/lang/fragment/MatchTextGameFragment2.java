@@ -488,17 +488,17 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
     private AnswerCheckListener() {}
     
     public final void onClick(final View view) {
-      String str2 = null;
-      String str1 = null;
-      int[] arrayOfInt = new int[2];
+      String answer = null;
+      String clickedAnswer = null;
+      int[] location = new int[2];
       int i = 0;
       while (true) {
         if (i < MatchTextGameFragment2.this.questions.size()) {
-          Question2 question2 = (Question2)MatchTextGameFragment2.this.questions.get(i);
+          Question2 question2 = MatchTextGameFragment2.this.questions.get(i);
           // selectedAnswer is set by OptionSelectListener; an option is clickable only after a
           // word was picked, because setOptionsEnabled(true) runs there.
           if (MatchTextGameFragment2.this.selectedAnswer.equals(question2.word)) {
-            str2 = question2.meaning;
+            answer = question2.meaning;
             break;
           } 
           i++;
@@ -506,14 +506,14 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
         } 
         // If no question has the selected word, the expected meaning stays null and equals() below
         // fails, so the click counts as wrong.
-        str2 = str1;
+        answer = clickedAnswer;
         break;
       } 
       int j = 0;
       while (true) {
         if (j < (MatchTextGameFragment2.this.optionViews).length) {
           if (view.getId() == MatchTextGameFragment2.this.optionViews[j].getId()) {
-            str1 = MatchTextGameFragment2.this.optionViews[j].getText().toString();
+            clickedAnswer = MatchTextGameFragment2.this.optionViews[j].getText().toString();
             break;
           } 
           j++;
@@ -524,21 +524,21 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
       PrintStream printStream = System.out;
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("answer: ");
-      stringBuilder.append(str2);
+      stringBuilder.append(answer);
       stringBuilder.append("  clickedAnswer: ");
-      stringBuilder.append(str1);
+      stringBuilder.append(clickedAnswer);
       printStream.println(stringBuilder.toString());
-      // str1 is null only if the clicked view is not one of optionViews; this listener is attached
+      // clickedAnswer is null only if the clicked view is not one of optionViews; this listener is attached
       // only to those views.
-      if (str1.equals(str2)) {
+      if (clickedAnswer.equals(answer)) {
         PrintStream printStream1 = System.out;
         StringBuilder stringBuilder1 = new StringBuilder();
         stringBuilder1.append("current question id : ");
         stringBuilder1.append(MatchTextGameFragment2.this.selectedIndex);
         printStream1.println(stringBuilder1.toString());
-        MatchTextGameFragment2.this.imageViews[MatchTextGameFragment2.this.selectedIndex].getLocationInWindow(arrayOfInt);
-        MatchTextGameFragment2.this.touchX = arrayOfInt[0];
-        MatchTextGameFragment2.this.touchY = arrayOfInt[1];
+        MatchTextGameFragment2.this.imageViews[MatchTextGameFragment2.this.selectedIndex].getLocationInWindow(location);
+        MatchTextGameFragment2.this.touchX = location[0];
+        MatchTextGameFragment2.this.touchY = location[1];
         MatchTextGameFragment2.this.viewWidth = MatchTextGameFragment2.this.imageViews[MatchTextGameFragment2.this.selectedIndex].getWidth();
         MatchTextGameFragment2.this.viewHeight = MatchTextGameFragment2.this.imageViews[MatchTextGameFragment2.this.selectedIndex].getHeight();
         // The line runs from the word view's right edge to the option's left edge. Both y values
@@ -546,9 +546,9 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
         // offset on both ends keeps the line level relative to the views.
         MatchTextGameFragment2.this.startX = (MatchTextGameFragment2.this.touchX + MatchTextGameFragment2.this.viewWidth);
         MatchTextGameFragment2.this.startY = (MatchTextGameFragment2.this.touchY - MatchTextGameFragment2.this.viewHeight);
-        MatchTextGameFragment2.this.optionViews[j].getLocationInWindow(arrayOfInt);
-        MatchTextGameFragment2.this.touchX = arrayOfInt[0];
-        MatchTextGameFragment2.this.touchY = arrayOfInt[1];
+        MatchTextGameFragment2.this.optionViews[j].getLocationInWindow(location);
+        MatchTextGameFragment2.this.touchX = location[0];
+        MatchTextGameFragment2.this.touchY = location[1];
         MatchTextGameFragment2.this.viewWidth = MatchTextGameFragment2.this.optionViews[j].getWidth();
         MatchTextGameFragment2.this.viewHeight = MatchTextGameFragment2.this.optionViews[j].getHeight();
         MatchTextGameFragment2.this.endX = MatchTextGameFragment2.this.touchX;
@@ -572,8 +572,8 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
         j = 0;
         while (true) {
           if (j < MatchTextGameFragment2.this.questions.size()) {
-            Question2 question2 = (Question2)MatchTextGameFragment2.this.questions.get(j);
-            if (str1.equals(question2.meaning)) {
+            Question2 question2 = MatchTextGameFragment2.this.questions.get(j);
+            if (clickedAnswer.equals(question2.meaning)) {
               question2.matched = Boolean.valueOf(true);
               break;
             } 
