@@ -215,7 +215,6 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 
 	Boolean falseFlag = false;
 	boolean isTargetPurchased = false;
-	boolean imageLoaded = false;
 
 	@Override
 	public WordViewHolder onCreateViewHolder(ViewGroup viewGroup, final int pos) {
@@ -320,9 +319,8 @@ public final class WordAdapter2 extends RecyclerView.Adapter<WordAdapter2.WordVi
 
 				@Override
 				public void onClick(View v) {
-					// Tapping the image resets the shared flag and rebinds every row, which starts
-					// the load again for all visible rows, not just the tapped one.
-					imageLoaded = false;
+					// Tapping the image rebinds every row, which starts the load again for all
+					// visible rows, not just the tapped one.
 					notifyDataSetChanged();
 					// The loaded picture opens in the fullscreen view, once at a time
 					// ("sp_image_loaded" is cleared when it closes and when the list is set up).
