@@ -310,7 +310,7 @@ public class ActionBarHomeActivity extends AppCompatActivity {
 
 	public final InterstitialAd getInterstitialAd() {
 		// When offline, this returns whatever ad exists already, which may be null.
-		if (AppHelper.isNetworkConnected((Context) activity)) {
+		if (AppHelper.isNetworkConnected(activity)) {
 			// The ad and its builder are built once per activity, so the non-personalized setting
 			// is read only at that point.
 			if (interstitialAd == null || interstitialRequestBuilder == null) {

@@ -123,7 +123,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
         // always written back to false.
         if (!AppHelper.isDownloadInProgress(HomeActivity.this)
                 && !AppHelper.isExtracting(HomeActivity.this)
-                && AppHelper.isNetworkConnected((Context) this)
+                && AppHelper.isNetworkConnected(this)
                 && preferences.getBoolean("to_check_language_selected", false)
                 && !preferences.getBoolean("STOP_CALL_DOWNLOADAUDIOPACKAGE_METHOD", false)) {
 
@@ -144,7 +144,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
                     // because the lookups above touch the database first.
                     if (!AppHelper.isDownloadInProgress(HomeActivity.this)
                             && !AppHelper.isExtracting(HomeActivity.this)
-                            && AppHelper.isNetworkConnected((Context) this)) {
+                            && AppHelper.isNetworkConnected(this)) {
 
                         Intent downloadAudioIntent = new Intent(this, DownloadPackageService.class);
                         downloadAudioIntent.putExtra("productId", langName);
@@ -240,7 +240,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
     }
 
     private void sendContributions() {
-        if (AppHelper.isNetworkConnected((Context) this)) {
+        if (AppHelper.isNetworkConnected(this)) {
             DatabaseUtils.init(this);
             pendingLanguages = DatabaseUtils.getPendingContributions();
             // With no stored contributor id, uploads are sent with the default "abcd".
@@ -325,7 +325,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
             }
             if (!AppHelper.isDownloadInProgress(HomeActivity.this)
                     && !AppHelper.isExtracting(HomeActivity.this)
-                    && AppHelper.isNetworkConnected((Context) this)) {
+                    && AppHelper.isNetworkConnected(this)) {
 
                 if (preferences.getBoolean("toChangeAudioPackage", false)) {
                     editor.putBoolean("toChangeAudioPackage", false).apply();
@@ -395,7 +395,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Sel
                     editor.putLong("sp_date_last_lauch_audio_version", HomeActivity.this.currentTime);
                     editor.apply();
                 }
-            } else if (!AppHelper.isNetworkConnected((Context) this)) {
+            } else if (!AppHelper.isNetworkConnected(this)) {
                 AppHelper.showTypefaceToastWithDuration(HomeActivity.this, translations.get("msgInternetErrorAlert")
                         , 1);
             }

@@ -140,7 +140,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
 
         // The interstitial is only created when online, so interstitialAd stays null offline and
         // every later use checks for null.
-        if (AppHelper.isNetworkConnected((Context) this)) {
+        if (AppHelper.isNetworkConnected(this)) {
             //creating interstitial ad for search category
             interstitialAd = getInterstitialAd();
         }
@@ -341,7 +341,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
                     interstitialCounter = prefs.getInt("for_search_interstitial_counter", 0);
 
 
-                    if (AppHelper.isNetworkConnected((Context) SearchActivity.this)) {
+                    if (AppHelper.isNetworkConnected(SearchActivity.this)) {
 
                         if (interstitialAd != null) {
                             // When the ad is dismissed, a fresh ad is created and the word that
@@ -380,7 +380,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
                             });
                         }
                     }
-                    if (AppHelper.isNetworkConnected((Context) SearchActivity.this)) {
+                    if (AppHelper.isNetworkConnected(SearchActivity.this)) {
 
                         if (prefs.getBoolean("to_check_remove_ads_inapp", false)) {
                             openWord(clickedPosition);

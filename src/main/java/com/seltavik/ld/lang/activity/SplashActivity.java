@@ -486,7 +486,7 @@ public class SplashActivity extends Activity {
                 System.out.println("CallHomeActivityPart:- not called 1");
                 // With a network connection it simply returns, because runLanguageChangeTask will
                 // call back here once the messages are saved.
-                if(AppHelper.isNetworkConnected((Context) this)) {
+                if(AppHelper.isNetworkConnected(this)) {
                         return;
                 } else {
                     AlertDialog.Builder addNewLangAlertDialog = new AlertDialog.Builder(this);
@@ -928,7 +928,7 @@ public class SplashActivity extends Activity {
             downloadedLanguageNames = new ArrayList<String>();
             if (languageNamesToSetUp != null && languageNamesToSetUp.size() > 0) {
                 for (int lang = 0; lang < languageNamesToSetUp.size(); lang++) {
-                    if (AppHelper.isNetworkConnected((Context) SplashActivity.this)) {
+                    if (AppHelper.isNetworkConnected(SplashActivity.this)) {
                         System.out.println("audio download lang name :- " + languageNamesToSetUp.get(lang).toLowerCase(Locale.ENGLISH));
                         AudioDownloadTask audioDownloadTask = new AudioDownloadTask(
                                 SplashActivity.this, languageNamesToSetUp.get(lang).toLowerCase(Locale.ENGLISH));
@@ -1618,7 +1618,7 @@ public class SplashActivity extends Activity {
 
 			try {
 				// Cheking Network conncetion
-				boolean isConnected= AppHelper.isNetworkConnected((Context) this);
+				boolean isConnected= AppHelper.isNetworkConnected(this);
 				if (isConnected) {
 					// FCM registration is queued once on a connected launch, until the token flag
 					// is set.

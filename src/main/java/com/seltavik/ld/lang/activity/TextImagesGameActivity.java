@@ -1,7 +1,6 @@
 package com.seltavik.ld.lang.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -40,13 +39,13 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
     @Override
     public void onBackPressed() {
         TextImagesGameActivity activity = this;
-        if(!AppHelper.isNetworkConnected(((Context) activity))) {
+        if(!AppHelper.isNetworkConnected(activity)) {
             Picasso.get().cancelTag((Object) "TextImageGametag");
         }
 
         // The prompt is not cancelable, so the user must answer "yes" or "no"; only "yes" closes
         // the screen.
-        new AlertDialog.Builder(((Context) activity)).setMessage(activity.labels.get("msgExit")).setPositiveButton(activity.labels.get("lblYesAlert"), (dialog, id) -> confirmExit(dialog, id)).setNegativeButton(activity.labels.get("lblNoAlert"), (dialog, id) -> cancelDialog(dialog, id)).setCancelable(false).show();
+        new AlertDialog.Builder(activity).setMessage(activity.labels.get("msgExit")).setPositiveButton(activity.labels.get("lblYesAlert"), (dialog, id) -> confirmExit(dialog, id)).setNegativeButton(activity.labels.get("lblNoAlert"), (dialog, id) -> cancelDialog(dialog, id)).setCancelable(false).show();
     }
 
     @Override

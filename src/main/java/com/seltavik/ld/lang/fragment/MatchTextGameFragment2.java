@@ -316,7 +316,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
     this.scoreView = (TextView)getView().findViewById(R.id.tv_score);
     this.resumeButton = (Button)getView().findViewById(R.id.btn_resume);
     this.soundButton = (Button)getView().findViewById(R.id.btn_sound);
-    this.zoomOutAnimation = AnimationUtils.loadAnimation((Context)this.activity, R.anim.zoomout);
+    this.zoomOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.zoomout);
     this.resumeButton.setText(this.labels.get("lblResume"));
     // 10 is the fallback game id; it is only passed on to the score card.
     this.selectedGame = this.activity.getIntent().getIntExtra("selGame", 10);
@@ -560,7 +560,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
         MatchTextGameFragment2.this.optionViews[j].setEnabled(false);
         MatchTextGameFragment2.this.imageViews[MatchTextGameFragment2.this.selectedIndex].setEnabled(false);
         MatchTextGameFragment2.this.imageViews[MatchTextGameFragment2.this.selectedIndex].setClickable(false);
-        MatchTextGameFragment2.this.matchList.addView((View)MatchTextGameFragment2.this.new LineDrawView((Context)MatchTextGameFragment2.this.activity));
+        MatchTextGameFragment2.this.matchList.addView(MatchTextGameFragment2.this.new LineDrawView(MatchTextGameFragment2.this.activity));
         if (MatchTextGameFragment2.this.soundEnabled)
           MatchTextGameFragment2.this.soundPlayer.play(R.raw.right); 
         MatchTextGameFragment2.this.optionViews[j].setBackgroundDrawable(MatchTextGameFragment2.this.activity.getResources().getDrawable(R.drawable.custom_bg_green));
@@ -624,7 +624,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
                   timer.cancel();
                 } 
                 int i = Math.round(MatchTextGameFragment2.this.scoreTracker.score);
-                Intent intent = new Intent((Context)MatchTextGameFragment2.this.activity, MatchScoreCardActivity.class);
+                Intent intent = new Intent(MatchTextGameFragment2.this.activity, MatchScoreCardActivity.class);
                 intent.putExtra("totalQuestions", MatchTextGameFragment2.this.totalQuestions);
                 intent.putExtra("level", MatchTextGameFragment2.this.level);
                 intent.putExtra("totalTime", MatchTextGameFragment2.this.totalTime);
@@ -652,7 +652,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
     private Void loadQuestions() {
       try {
         LanguageDatabase.getInstance(MatchTextGameFragment2.this.activity);
-        MatchTextGameFragment2.this.questions = LanguageDatabase.getWordsForGame(MatchTextGameFragment2.this.lowerLimit, MatchTextGameFragment2.this.upperLimit, (Context)MatchTextGameFragment2.this.activity, (MatchTextGameFragment2.this.optionViews).length, MatchTextGameFragment2.this.categoryBuffer);
+        MatchTextGameFragment2.this.questions = LanguageDatabase.getWordsForGame(MatchTextGameFragment2.this.lowerLimit, MatchTextGameFragment2.this.upperLimit, MatchTextGameFragment2.this.activity, (MatchTextGameFragment2.this.optionViews).length, MatchTextGameFragment2.this.categoryBuffer);
       } catch (Exception exception) {
         exception.printStackTrace();
       } 
@@ -691,7 +691,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
       // so closing the app mid-hint skips it the next time.
       if (MatchTextGameFragment2.this.prefs.getBoolean("HINT_CALL_FOR_TEXT_MATCH_GAME", true)) {
         MatchTextGameFragment2.this.prefsEditor.putBoolean("HINT_CALL_FOR_TEXT_MATCH_GAME", false).apply();
-        MatchTextGameFragment2.this.hintBuilder = new b_2.a_2((Context)MatchTextGameFragment2.this.activity);
+        MatchTextGameFragment2.this.hintBuilder = new b_2.a_2(MatchTextGameFragment2.this.activity);
         MatchTextGameFragment2.this.hintBuilder.b = MatchTextGameFragment2.this.labels.get("lblWordHintFirst");
         MatchTextGameFragment2.this.hintBuilder.c = b_2.c_2.b;
         MatchTextGameFragment2.this.hintBuilder.d_4 = b_2.b_3.a;
@@ -738,7 +738,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
                 MatchTextGameFragment2.this.answeredCount++;
                 MatchTextGameFragment2.this.imageViews[0].setEnabled(false);
                 MatchTextGameFragment2.this.imageViews[0].setClickable(false);
-                MatchTextGameFragment2.this.matchList.addView((View)MatchTextGameFragment2.this.new LineDrawView((Context)MatchTextGameFragment2.this.activity));
+                MatchTextGameFragment2.this.matchList.addView(MatchTextGameFragment2.this.new LineDrawView(MatchTextGameFragment2.this.activity));
                 MatchTextGameFragment2.this.hintTextView.setBackgroundDrawable(MatchTextGameFragment2.this.activity.getResources().getDrawable(R.drawable.custom_bg_green));
                 MatchTextGameFragment2.this.imageViews[0].setBackgroundDrawable(MatchTextGameFragment2.this.activity.getResources().getDrawable(R.drawable.custom_bg_green));
                 MatchTextGameFragment2.this.hintTextView.setTextColor(MatchTextGameFragment2.this.activity.getResources().getColor(R.color.white));
@@ -763,7 +763,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
     }
     
     protected final void onPreExecute() {
-      MatchTextGameFragment2.this.loadingDialog = ProgressDialog.show((Context)MatchTextGameFragment2.this.activity, null, MatchTextGameFragment2.this.labels.get("msgDataLoading"), true);
+      MatchTextGameFragment2.this.loadingDialog = ProgressDialog.show(MatchTextGameFragment2.this.activity, null, MatchTextGameFragment2.this.labels.get("msgDataLoading"), true);
       MatchTextGameFragment2.this.loadingDialog.setCancelable(true);
       MatchTextGameFragment2.this.loadingDialog.setCanceledOnTouchOutside(false);
       super.onPreExecute();

@@ -1,7 +1,6 @@
 package com.seltavik.ld.lang.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.seltavik.ld.lang.appsupport.AppHelper;
@@ -92,7 +91,7 @@ public final class ContributionUploadTask extends AsyncTask
             requestUrl = "format=xml&platform=android&token=YOUR_API_TOKEN&action=crowdsourcingdata&email=" + encodeValue(email) + "&app_id=" + encodeValue(appId) + "&prod_line=" + encodeValue(productLine) + "&dataset_code=" + encodeValue(datasetCode) + "&app_name=" + "Speak Turkish".replaceAll(" ", "%20") + "&xmlstring=" + encodeValue(xmlString);
             try
             {
-                if (AppHelper.isNetworkConnected((Context)activity))
+                if (AppHelper.isNetworkConnected(activity))
                 {
                     try
                     {
