@@ -939,8 +939,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
          */
         @Override
         protected final Void doInBackground(final Void... params) {
-            Void doInBackground = loadQuestions();
-            return doInBackground;
+            return loadQuestions();
         }
 
         @Override

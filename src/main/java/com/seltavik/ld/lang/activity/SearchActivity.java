@@ -170,7 +170,7 @@ public class SearchActivity extends ActionBarHomeActivity implements Recognition
         audioOutsideImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
 
                 if (AppHelper.isNetworkConnected(SearchActivity.this)) {
                     if (audioPermissionGranted) {

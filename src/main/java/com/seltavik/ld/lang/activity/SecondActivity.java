@@ -102,7 +102,7 @@ public class SecondActivity extends ActionBarPopupActivity implements HomeCallba
     }
 
 	@Override
-	public void onCategorySelected(int paramInt, String paramString) {
+	public void onCategorySelected(int categoryId, String categoryName) {
 		
 	}
 }

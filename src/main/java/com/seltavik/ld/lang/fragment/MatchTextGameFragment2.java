@@ -200,11 +200,11 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
   
   // Marks the question of the given word as matched and returns the option view showing its meaning,
   // remembering that option's view id for the hint.
-  private final View findOptionView(String paramString) {
+  private final View findOptionView(String word) {
     String meaning = null;
     for (int i = 0; i < this.questions.size(); i++) {
       Question2 question2 = this.questions.get(i);
-      if (paramString.equals(question2.word)) {
+      if (word.equals(question2.word)) {
         meaning = question2.meaning;
         question2.matched = Boolean.TRUE;
         break;
@@ -245,9 +245,9 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
     return null;
   }
   
-  private final void setOptionsEnabled(boolean paramBoolean) {
+  private final void setOptionsEnabled(boolean enabled) {
     int i = 0;
-    if (paramBoolean) {
+    if (enabled) {
       for (i = 0; i < (this.optionViews).length; i++) {
         // Indexes questions by option position; the options are filled from the shuffled list, so
         // option i shows the meaning of the question now at index i.
@@ -272,17 +272,17 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
   }
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle savedInstanceState) {
-    View view = paramLayoutInflater.inflate(R.layout.fragment_match_text_game, paramViewGroup, false);
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_match_text_game, container, false);
     this.prefs = this.activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
     this.prefsEditor = this.prefs.edit();
     return view;
   }
   
   @Override
-  public final void onAttach(Context paramContext) {
-    super.onAttach(paramContext);
-    this.activity = (Activity)paramContext;
+  public final void onAttach(Context context) {
+    super.onAttach(context);
+    this.activity = (Activity)context;
   }
   
   @Override
@@ -292,8 +292,8 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
   }
   
   @Override
-  public final void onActivityCreated(Bundle paramBundle) {
-    super.onActivityCreated(paramBundle);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     this.labels = ActionBarHomeActivity.loadStringMap();
     this.imageViews = new TextView[5];
     this.optionViews = new TextView[6];
