@@ -34,7 +34,6 @@ import com.seltavik.ld.lang.utils.SoundPlayer;
 
 import d.a.a.a.b_2;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -190,7 +189,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
             if (MatchTextGameFragment2.this.activity != null)
               MatchTextGameFragment2.this.activity.runOnUiThread(new Runnable() {
                     public final void run() {
-                      MatchTextGameFragment2.this.timeView.setText((new StringBuilder()).append(MatchTextGameFragment2.this.elapsedSeconds).toString());
+                      MatchTextGameFragment2.this.timeView.setText("" + MatchTextGameFragment2.this.elapsedSeconds);
                       MatchTextGameFragment2.this.elapsedSeconds++;
                     }
                   }); 
@@ -311,7 +310,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
     this.optionViews[4] = (TextView)getView().findViewById(R.id.tv_option_e);
     this.optionViews[5] = (TextView)getView().findViewById(R.id.tv_option_f);
     this.wrongAttemptsView = (TextView)getView().findViewById(R.id.tv_wrong_attempts);
-    this.wrongAttemptsView.setText((new StringBuilder()).append(this.wrongAttempts).toString());
+    this.wrongAttemptsView.setText("" + this.wrongAttempts);
     this.timeView = (TextView)getView().findViewById(R.id.tv_time);
     this.scoreView = (TextView)getView().findViewById(R.id.tv_score);
     this.resumeButton = (Button)getView().findViewById(R.id.btn_resume);
@@ -334,26 +333,12 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
     this.categoryBuffer = new StringBuffer();
     for (i = 0; i < this.selectedCategories.size(); i++) {
       if (i != this.selectedCategories.size() - 1) {
-        StringBuffer stringBuffer = this.categoryBuffer;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("'");
-        stringBuilder.append(((String)this.selectedCategories.get(i)).toUpperCase(Locale.ENGLISH));
-        stringBuilder.append("',");
-        stringBuffer.append(stringBuilder.toString());
+        this.categoryBuffer.append("'" + this.selectedCategories.get(i).toUpperCase(Locale.ENGLISH) + "',");
       } else {
-        StringBuffer stringBuffer = this.categoryBuffer;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("'");
-        stringBuilder.append(((String)this.selectedCategories.get(i)).toUpperCase(Locale.ENGLISH));
-        stringBuilder.append("'");
-        stringBuffer.append(stringBuilder.toString());
+        this.categoryBuffer.append("'" + this.selectedCategories.get(i).toUpperCase(Locale.ENGLISH) + "'");
       } 
     } 
-    PrintStream printStream = System.out;
-    StringBuilder stringBuilder1 = new StringBuilder();
-    stringBuilder1.append("selected categories : = ");
-    stringBuilder1.append(this.categoryBuffer);
-    printStream.println(stringBuilder1.toString());
+    System.out.println("selected categories : = " + this.categoryBuffer);
     this.totalQuestions = this.activity.getIntent().getIntExtra("totalQuestions", this.activity.getResources().getInteger(R.integer.default_questions));
     this.level = this.activity.getIntent().getIntExtra("level", this.activity.getResources().getInteger(R.integer.default_level));
     i = this.level;
@@ -521,21 +506,11 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
         } 
         break;
       } 
-      PrintStream printStream = System.out;
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append("answer: ");
-      stringBuilder.append(answer);
-      stringBuilder.append("  clickedAnswer: ");
-      stringBuilder.append(clickedAnswer);
-      printStream.println(stringBuilder.toString());
+      System.out.println("answer: " + answer + "  clickedAnswer: " + clickedAnswer);
       // clickedAnswer is null only if the clicked view is not one of optionViews; this listener is attached
       // only to those views.
       if (clickedAnswer.equals(answer)) {
-        PrintStream printStream1 = System.out;
-        StringBuilder stringBuilder1 = new StringBuilder();
-        stringBuilder1.append("current question id : ");
-        stringBuilder1.append(MatchTextGameFragment2.this.selectedIndex);
-        printStream1.println(stringBuilder1.toString());
+        System.out.println("current question id : " + MatchTextGameFragment2.this.selectedIndex);
         MatchTextGameFragment2.this.imageViews[MatchTextGameFragment2.this.selectedIndex].getLocationInWindow(location);
         MatchTextGameFragment2.this.touchX = location[0];
         MatchTextGameFragment2.this.touchY = location[1];
@@ -591,11 +566,7 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
         MatchTextGameFragment2.this.firstClickedViewId = 0;
         MatchTextGameFragment2.this.answeredCount++;
         MatchTextGameFragment2.this.scoreTracker.addCorrect(MatchTextGameFragment2.this.answeredCount);
-        TextView textView = MatchTextGameFragment2.this.scoreView;
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append("");
-        stringBuilder2.append(Math.round(MatchTextGameFragment2.this.scoreTracker.score));
-        textView.setText(stringBuilder2.toString());
+        MatchTextGameFragment2.this.scoreView.setText("" + Math.round(MatchTextGameFragment2.this.scoreTracker.score));
       } else {
         view.setBackgroundDrawable(MatchTextGameFragment2.this.activity.getResources().getDrawable(R.drawable.custom_bg_red));
         (new Handler()).postDelayed(new Runnable() {
@@ -607,9 +578,9 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
           MatchTextGameFragment2.this.soundPlayer.play(R.raw.wrong); 
         MatchTextGameFragment2.this.totalAttempts++;
         MatchTextGameFragment2.this.scoreTracker.addWrong();
-        MatchTextGameFragment2.this.scoreView.setText((new StringBuilder()).append("").append(Math.round(MatchTextGameFragment2.this.scoreTracker.score)).toString());
+        MatchTextGameFragment2.this.scoreView.setText("" + Math.round(MatchTextGameFragment2.this.scoreTracker.score));
         MatchTextGameFragment2.this.wrongAttempts++;
-        MatchTextGameFragment2.this.wrongAttemptsView.setText((new StringBuilder()).append(MatchTextGameFragment2.this.wrongAttempts).toString());
+        MatchTextGameFragment2.this.wrongAttemptsView.setText("" + MatchTextGameFragment2.this.wrongAttempts);
       } 
       // Runs after every click. Once answeredCount reaches totalQuestions, the score card opens
       // after a 1-second delay so the last line and sound can finish.
@@ -790,21 +761,11 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
         super.onDraw(param1Canvas);
         int i;
         for (i = 0; i < MatchTextGameFragment2.this.drawnLines.size(); i++) {
-          MatchTextGameFragment2.this.lineStartX = ((MatchTextGameFragment2.LineSegment)MatchTextGameFragment2.this.drawnLines.get(i)).startX;
-          MatchTextGameFragment2.this.lineStartY = ((MatchTextGameFragment2.LineSegment)MatchTextGameFragment2.this.drawnLines.get(i)).startY;
-          MatchTextGameFragment2.this.lineEndX = ((MatchTextGameFragment2.LineSegment)MatchTextGameFragment2.this.drawnLines.get(i)).endX;
-          MatchTextGameFragment2.this.lineEndY = ((MatchTextGameFragment2.LineSegment)MatchTextGameFragment2.this.drawnLines.get(i)).endY;
-          PrintStream printStream = System.out;
-          StringBuilder stringBuilder1 = new StringBuilder();
-          stringBuilder1.append(" coodinates :");
-          stringBuilder1.append(MatchTextGameFragment2.this.startX);
-          stringBuilder1.append(" ");
-          stringBuilder1.append(MatchTextGameFragment2.this.startY);
-          stringBuilder1.append(" ");
-          stringBuilder1.append(MatchTextGameFragment2.this.endX);
-          stringBuilder1.append(" ");
-          stringBuilder1.append(MatchTextGameFragment2.this.endY);
-          printStream.println(stringBuilder1.toString());
+          MatchTextGameFragment2.this.lineStartX = MatchTextGameFragment2.this.drawnLines.get(i).startX;
+          MatchTextGameFragment2.this.lineStartY = MatchTextGameFragment2.this.drawnLines.get(i).startY;
+          MatchTextGameFragment2.this.lineEndX = MatchTextGameFragment2.this.drawnLines.get(i).endX;
+          MatchTextGameFragment2.this.lineEndY = MatchTextGameFragment2.this.drawnLines.get(i).endY;
+          System.out.println(" coodinates :" + MatchTextGameFragment2.this.startX + " " + MatchTextGameFragment2.this.startY + " " + MatchTextGameFragment2.this.endX + " " + MatchTextGameFragment2.this.endY);
           param1Canvas.drawLine(MatchTextGameFragment2.this.lineStartX, MatchTextGameFragment2.this.lineStartY, MatchTextGameFragment2.this.lineEndX, MatchTextGameFragment2.this.lineEndY, this.linePaint);
         } 
         param1Canvas.drawLine(MatchTextGameFragment2.this.startX, MatchTextGameFragment2.this.startY, MatchTextGameFragment2.this.endX, MatchTextGameFragment2.this.endY, this.linePaint);
@@ -818,21 +779,11 @@ public final class MatchTextGameFragment2 extends androidx.fragment.app.Fragment
         for (int i = 0; i < MatchTextGameFragment2.this.drawnLines.size(); i++) {
           // Replay copies every stored line into the shared start and end fields, so they are left
           // holding the last stored line.
-          MatchTextGameFragment2.this.startX = ((MatchTextGameFragment2.LineSegment)MatchTextGameFragment2.this.drawnLines.get(i)).startX;
-          MatchTextGameFragment2.this.startY = ((MatchTextGameFragment2.LineSegment)MatchTextGameFragment2.this.drawnLines.get(i)).startY;
-          MatchTextGameFragment2.this.endX = ((MatchTextGameFragment2.LineSegment)MatchTextGameFragment2.this.drawnLines.get(i)).endX;
-          MatchTextGameFragment2.this.endY = ((MatchTextGameFragment2.LineSegment)MatchTextGameFragment2.this.drawnLines.get(i)).endY;
-          PrintStream printStream = System.out;
-          StringBuilder stringBuilder = new StringBuilder();
-          stringBuilder.append(" coodinates :");
-          stringBuilder.append(MatchTextGameFragment2.this.startX);
-          stringBuilder.append(" ");
-          stringBuilder.append(MatchTextGameFragment2.this.startY);
-          stringBuilder.append(" ");
-          stringBuilder.append(MatchTextGameFragment2.this.endX);
-          stringBuilder.append(" ");
-          stringBuilder.append(MatchTextGameFragment2.this.endY);
-          printStream.println(stringBuilder.toString());
+          MatchTextGameFragment2.this.startX = MatchTextGameFragment2.this.drawnLines.get(i).startX;
+          MatchTextGameFragment2.this.startY = MatchTextGameFragment2.this.drawnLines.get(i).startY;
+          MatchTextGameFragment2.this.endX = MatchTextGameFragment2.this.drawnLines.get(i).endX;
+          MatchTextGameFragment2.this.endY = MatchTextGameFragment2.this.drawnLines.get(i).endY;
+          System.out.println(" coodinates :" + MatchTextGameFragment2.this.startX + " " + MatchTextGameFragment2.this.startY + " " + MatchTextGameFragment2.this.endX + " " + MatchTextGameFragment2.this.endY);
           param1Canvas.drawLine(MatchTextGameFragment2.this.startX, MatchTextGameFragment2.this.startY, MatchTextGameFragment2.this.endX, MatchTextGameFragment2.this.endY, this.linePaint);
         } 
       } 
