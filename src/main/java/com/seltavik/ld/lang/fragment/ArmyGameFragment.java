@@ -374,23 +374,29 @@ public final class ArmyGameFragment extends androidx.fragment.app.Fragment {
         super.onStart();
         // Recreates the countdown cancelled in onStop; it stays null until loading has finished.
         if (countdownTimer != null && !scoreCardLaunched) {
-            countdownTimer = new Timer();
-            countdownTimer.scheduleAtFixedRate(new TimerTask() {
-
-                @Override
-                public void run() {
-                    if (!paused) {
-                        activity.runOnUiThread(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                updateTimer();
-                            }
-                        });
-                    }
-                }
-            }, 500, 1000);
+            startCountdown();
         }
+    }
+
+    private void startCountdown() {
+        countdownTimer = new Timer();
+        countdownTimer.scheduleAtFixedRate(new TimerTask() {
+
+            @Override
+            public void run() {
+                // The timer thread keeps ticking while paused but skips work; UI updates
+                // are posted to the main thread.
+                if (!paused) {
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            updateTimer();
+                        }
+                    });
+                }
+            }
+        }, 500, 1000);
     }
 
     @Override
@@ -710,24 +716,7 @@ public final class ArmyGameFragment extends androidx.fragment.app.Fragment {
                 pausedView.setVisibility(View.INVISIBLE);
                 resumeButton.setVisibility(View.INVISIBLE);
 
-                countdownTimer = new Timer();
-                countdownTimer.scheduleAtFixedRate(new TimerTask() {
-
-                    @Override
-                    public void run() {
-                        // The timer thread keeps ticking while paused but skips work; UI updates
-                        // are posted to the main thread.
-                        if (!paused) {
-                            activity.runOnUiThread(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    updateTimer();
-                                }
-                            });
-                        }
-                    }
-                }, 500, 1000);
+                startCountdown();
 
                 showQuestion();
             }

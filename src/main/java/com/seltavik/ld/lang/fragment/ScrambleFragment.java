@@ -772,32 +772,13 @@ public final class ScrambleFragment extends androidx.fragment.app.Fragment
             pausedText.setVisibility(4);
             resumeButton.setVisibility(4);
 
-            timer = new Timer();
-
-            timer.scheduleAtFixedRate(new TimerTask()
-            {
-                @Override
-                public void run()
-                {
-                    if (!paused)
-                    {
-                        activity.runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                onTimerTick();
-                            }
-                        });
-                    }
-                }
-            }, 500L, 1000L);
+            startTimer();
 
             nextQuestion();
         }
     }
 
-    private void restartTimer()
+    private void startTimer()
     {
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask()
@@ -836,7 +817,7 @@ public final class ScrambleFragment extends androidx.fragment.app.Fragment
             AppHelper.disableViewTree(parentLayout);
             if (timer == null && loadTask != null && loadTask.getStatus() == AsyncTask.Status.FINISHED && !scoreCardShown)
             {
-                restartTimer();
+                startTimer();
             }
         }
 
