@@ -101,19 +101,13 @@ public final class ContributionUploadTask extends AsyncTask
                     {
                         e.printStackTrace();
                         // Sending failed: keep the contribution to send it later
-                        String timeStamp = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm").format(Calendar.getInstance().getTime());
-                        LanguageModel entity = new LanguageModel(contributionName, imagePath, audioPath, requestUrl, timeStamp, productLine, appName);
-                        DatabaseUtils.init(activity);
-                        DatabaseUtils.saveContribution(entity);
+                        keepForLater();
                     }
                 }
                 else
                 {
                     // Offline: keep the contribution to send it later
-                    String timeStamp = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm").format(Calendar.getInstance().getTime());
-                    LanguageModel entity = new LanguageModel(contributionName, imagePath, audioPath, requestUrl, timeStamp, productLine, appName);
-                    DatabaseUtils.init(activity);
-                    DatabaseUtils.saveContribution(entity);
+                    keepForLater();
                 }
             }
             catch (Exception e)
@@ -160,6 +154,14 @@ public final class ContributionUploadTask extends AsyncTask
                 DatabaseUtils.markSynced(entity.id);
             }
         }
+    }
+
+    private void keepForLater()
+    {
+        String timeStamp = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm").format(Calendar.getInstance().getTime());
+        LanguageModel entity = new LanguageModel(contributionName, imagePath, audioPath, requestUrl, timeStamp, productLine, appName);
+        DatabaseUtils.init(activity);
+        DatabaseUtils.saveContribution(entity);
     }
 
     private static String encodeValue(String value)
