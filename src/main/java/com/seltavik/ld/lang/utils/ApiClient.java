@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Plain HTTP requests to the app's servers.
+ * HTTP requests to the app's servers.
  * <p>
  * Every server URL the app names goes through {@link #route}: when the system property
  * {@value #SERVER_PROPERTY} holds a base URL (for example "http://127.0.0.1:8080"), a request

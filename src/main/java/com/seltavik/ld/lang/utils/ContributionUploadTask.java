@@ -140,7 +140,7 @@ public final class ContributionUploadTask extends AsyncTask
             ContributionUploadTask.uploadFile(audioPath, "audio", productLine);
         }
 
-        serverResponse = ApiClient.postForm("http://api.crowdsourcing.example/cs/csource/", requestUrl);
+        serverResponse = ApiClient.postForm("https://api.crowdsourcing.example/cs/csource/", requestUrl);
         if (serverResponse == null)
         {
             throw new IllegalStateException("The contribution could not be sent");
@@ -179,7 +179,7 @@ public final class ContributionUploadTask extends AsyncTask
     private static void uploadFile(String path, String typeName, String productLine)
     {
         File uploadFile = new File(path);
-        String requestURL = "http://uploads.example/dataUploader";
+        String requestURL = "https://uploads.example/dataUploader";
 
         try
         {
