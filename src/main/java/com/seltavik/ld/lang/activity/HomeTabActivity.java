@@ -128,8 +128,8 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 	private void showCategoryTab(View view) {
 		categoryButton.setBackgroundResource(R.drawable.tab_selected);
 		languageButton.setBackgroundResource(R.drawable.tab_unselected);
-		// The tab bar stays disabled until onPostExecute re-enables it, so the user cannot start
-		// overlapping loads.
+		// The tab bar stays disabled until onPostExecute or onCancelled re-enables it, so the user
+		// cannot start overlapping loads.
 		AppHelper.disableViewTree(titleLayout);
 		loadTask=new LanguageTabLoader(0);
 		loadTask.execute();
@@ -167,18 +167,24 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 
 		@Override
 		protected Void doInBackground(Void... param) {
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			// The panes change here, on the UI thread; the load may end after the state was saved.
 			if(tabMode==0){
 				showLanguageFragment(true, -1, "", "");
 				showCategoryFragment(1, "");			
 			} else {
 				sendContributions();
 			}
-			return null;
+			loadingDialog.dismiss();
+			AppHelper.enableViewTree(titleLayout);
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			loadingDialog.dismiss();
+		protected void onCancelled() {
 			AppHelper.enableViewTree(titleLayout);
 		}
 	}
@@ -201,11 +207,11 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 		if (isParent) {
 			leftTransaction = getSupportFragmentManager().beginTransaction();
 			leftTransaction.replace(R.id.holder_left, languageFragment);
-			leftTransaction.commit();
+			leftTransaction.commitAllowingStateLoss();
 		} else {
 			rightTransaction = getSupportFragmentManager().beginTransaction();
 			rightTransaction.replace(R.id.holder_right, languageFragment);
-			rightTransaction.commit();
+			rightTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -213,7 +219,7 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 		homeFragment = new LanguageListFragment();
 		leftTransaction = getSupportFragmentManager().beginTransaction();
 		leftTransaction.replace(R.id.holder_left, homeFragment);
-		leftTransaction.commit();
+		leftTransaction.commitAllowingStateLoss();
 	}
 
 
@@ -225,7 +231,7 @@ public class HomeTabActivity extends HomeActivity implements ItemSelectionCallba
 		categoryFragment.setArguments(fragmentArgs);
 		rightTransaction = getSupportFragmentManager().beginTransaction();
 		rightTransaction.replace(R.id.holder_right, categoryFragment);
-		rightTransaction.commit();
+		rightTransaction.commitAllowingStateLoss();
 	}
 
 

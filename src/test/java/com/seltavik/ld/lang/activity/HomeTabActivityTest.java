@@ -11,8 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,5 +52,28 @@ public class HomeTabActivityTest {
         AppRun.waitFor("the words pane", () -> AppRun.texts(home.findViewById(R.id.holder_right)).contains("dog"));
         List<String> left = AppRun.texts(home.findViewById(R.id.holder_left));
         assertTrue(left.toString(), left.contains("Tiere") && left.contains("Essen"));
+    }
+
+    @Test
+    public void aTabLoadCancelledOrEndingInTheBackgroundLeavesTheTabsWorking() throws Exception {
+        Activity wideHome = AppRun.homeIn("German");
+        Activity home = AppRun.open(new Intent(wideHome, HomeTabActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        home.findViewById(R.id.btn_category).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        AppRun.idle();
+        assertTrue(home.findViewById(R.id.btn_language).isEnabled());
+
+        // the load ends while the screen is in the background; back, the categories show
+        home.findViewById(R.id.btn_category).performClick();
+        ActivityController<?> controller = AppRun.controllers.get(home);
+        controller.pause().stop();
+        loads.forEach(Runnable::run);
+        AppRun.idle();
+        controller.start().resume();
+        AppRun.waitFor("the words pane", () -> AppRun.texts(home.findViewById(R.id.holder_right)).contains("dog"));
+        assertTrue(home.findViewById(R.id.btn_language).isEnabled());
     }
 }
