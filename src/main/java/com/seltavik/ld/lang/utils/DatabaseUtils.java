@@ -319,9 +319,10 @@ public final class DatabaseUtils {
         return languageName;
     }
 
-    /** True when an audio package of the language is on the device. */
+    /** True when an audio package of the language is on the device, not still awaiting its download. */
     public static boolean isLanguageDownloaded(String languageName) {
-        return count("select count(*) from installed_audio_package where language_name = ?", String.valueOf(languageName)) > 0;
+        return count("select count(*) from installed_audio_package where language_name = ? and ifnull(isUpdated, 0) = 1",
+                String.valueOf(languageName)) > 0;
     }
 
     /** True unless the language's audio package still wants a download. */

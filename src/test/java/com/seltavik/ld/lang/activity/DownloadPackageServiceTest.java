@@ -138,6 +138,17 @@ public class DownloadPackageServiceTest {
     }
 
     @Test
+    public void afterAnAppUpdateALanguageWhoseAudioWasNeverDownloadedIsMissingIt() throws Exception {
+        AppRun.homeIn("British English");
+        prefs.edit().putInt("appVersion", -1).commit(); // the build now installed is newer
+        Activity home = AppRun.next(AppRun.launch());
+        View cat = words(home, "Animals").findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_audio);
+        cat.performClick();
+        assertEquals("Audio is missing for this language. Download it now?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void theImagePackageCutOffIsResumedAtTheNextStart() throws Exception {
         Activity home = AppRun.homeIn("British English");
         startServer();
