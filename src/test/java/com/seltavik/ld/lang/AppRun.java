@@ -17,12 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: runs the app as a phone would (launcher activity, main looper, background tasks). */
@@ -62,6 +64,15 @@ public final class AppRun {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + what);
+    }
+
+    /** Lets the clock run until the condition holds: Picasso hands its pictures over in timed batches. */
+    public static void loaded(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Waits until `from` starts an activity (answering the consent dialog if it asks) and opens it. */

@@ -2,7 +2,6 @@ package com.seltavik.ld.lang.adapter;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,26 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenImageDialogTest {
-
-    /** Lets the clock run until the condition holds: Picasso hands its pictures over in timed batches. */
-    private static void loaded(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void aWordsLoadedPictureOpensFullscreenAndATapClosesIt() throws Exception {
@@ -50,7 +37,7 @@ public class FullscreenImageDialogTest {
         Activity grid = WordsActivityTest.grid(home, "Animals");
         RecyclerView words = grid.findViewById(R.id.lv_words);
         View picture = WordsActivityTest.row(words, 0).findViewById(R.id.profile_image);
-        loaded(picture::isEnabled);
+        AppRun.loaded(picture::isEnabled);
 
         picture.performClick();
         AppRun.idle();
@@ -61,7 +48,7 @@ public class FullscreenImageDialogTest {
         assertTrue(prefs.getBoolean("sp_image_loaded", false));
         ImageView image = dialog.getDialog().findViewById(R.id.imgDisplay);
         assertTrue(image instanceof TouchImageView);
-        loaded(() -> image.getDrawable() != null);
+        AppRun.loaded(() -> image.getDrawable() != null);
 
         dialog.getDialog().findViewById(R.id.main_parent_layout).performClick();
         AppRun.idle();

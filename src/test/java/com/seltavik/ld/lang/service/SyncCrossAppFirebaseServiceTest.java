@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,10 +54,7 @@ public class SyncCrossAppFirebaseServiceTest {
                 shadowOf(home).getNextStartedActivity().getDataString());
 
         Dialog flyer = ShadowDialog.getLatestDialog();
-        AppRun.waitFor("the flyer's picture", () -> { // Picasso hands its pictures over in timed batches
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return flyer.findViewById(R.id.progress_bar).getVisibility() == View.GONE;
-        });
+        AppRun.loaded(() -> flyer.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         flyer.findViewById(R.id.flyer).performClick();
         assertFalse(flyer.isShowing());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.languages.spanish",
